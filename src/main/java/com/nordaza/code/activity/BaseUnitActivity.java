@@ -1,0 +1,8 @@
+package com.nordaza.code.activity;
+
+import com.nordaza.code.base.BaseActivity;
+
+public abstract class BaseUnitActivity extends BaseActivity {
+    public abstract void normalizeColons(String errorMsg);
+
+}

@@ -1,0 +1,7 @@
+package com.nordaza.code.activity.practice.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class PracticeAdapterStub {
+}

@@ -1,0 +1,7 @@
+package com.nordaza.code.location;
+
+/**
+ * Declares no fields or methods.
+ */
+public class StatusBarHelper {
+}

@@ -1,0 +1,10 @@
+package com.nordaza.code.model.entity;
+
+import com.nordaza.code.base.BaseModel;
+
+/**
+ * Only the nested data field is declared; everything else comes from BaseModel.
+ */
+public class UpdateMobileEntity extends BaseModel {
+    public UpdateMobileEntity data = null;
+}
