@@ -8,7 +8,7 @@ public class PreferencesUtil {
 
     public  static <T> void  putPreferences(String key, T object) {
         // Values of any other type are skipped, but commit still runs and writes nothing new.
-        SharedPreferences.Editor editor = Library.sharedPreferences.edit();
+        SharedPreferences.Editor editor = Library.preferences.edit();
         if (object instanceof String) {
             editor.putString(key, object.toString());
         } else if (object instanceof Boolean) {
@@ -32,15 +32,15 @@ public class PreferencesUtil {
         if (def instanceof String) {
             // Reading a key stored under another type throws ClassCastException from
             // SharedPreferences.
-            res = (T) Library.sharedPreferences.getString(key, def.toString());
+            res = (T) Library.preferences.getString(key, def.toString());
         } else if (def instanceof Boolean) {
-            res = (T) (Boolean) Library.sharedPreferences.getBoolean(key, (Boolean) def);
+            res = (T) (Boolean) Library.preferences.getBoolean(key, (Boolean) def);
         } else if (def instanceof Integer) {
-            res = (T) (Integer) Library.sharedPreferences.getInt(key, (Integer) def);
+            res = (T) (Integer) Library.preferences.getInt(key, (Integer) def);
         } else if (def instanceof Float) {
-            res = (T) (Float) Library.sharedPreferences.getFloat(key, (Float) def);
+            res = (T) (Float) Library.preferences.getFloat(key, (Float) def);
         } else if (def instanceof Long) {
-            res =(T) (Long) Library.sharedPreferences.getLong(key, (Long) def);
+            res =(T) (Long) Library.preferences.getLong(key, (Long) def);
         }
 
         return res;

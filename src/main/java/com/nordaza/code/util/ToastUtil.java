@@ -26,7 +26,7 @@ public class ToastUtil {
 	}
 
 	public static void toast(String msg, int duration) {
-		Toast.makeText(Library.g, msg, duration).show();
+		Toast.makeText(Library.appContext, msg, duration).show();
 	}
 
 	public static void toast(Context context, String msg, int duration) {
