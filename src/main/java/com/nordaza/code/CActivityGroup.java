@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.statusbar.util.StatusBarHelper;
+import com.nordaza.code.location.StatusBarHelper;
 import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.ServiceActivity;
 import com.nordaza.code.activity.StudyActivity;
@@ -124,7 +124,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
 
     protected void setLayoutWithScale(int layoutId){
         View itemLayout = View.inflate(this, layoutId, null);
-        RelayoutViewTool.relayoutViewWithScale(itemLayout, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(itemLayout, Library.widthScale);
         setContentView(itemLayout);
     }
 

@@ -159,9 +159,9 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
                 try {
                     boolean can_flag = PreferencesUtil.getPreferences("PMEMORY_CAN_USED",true);
                     KutingshuoLibrary.getInstance().memoryCanUsed = can_flag;
-                    KutingshuoLibrary.getInstance().initConfig("","default");
+                    KutingshuoLibrary.getInstance().initUmengAnalytics("","default");
                     MemoryInfo.getMemortCanUsed(SplashActivity.this);
-                    KutingshuoLibrary.getInstance().loadData();
+                    KutingshuoLibrary.getInstance().initServices();
                     Thread.sleep(2000);
                     handler.sendMessage(Message.obtain(null,
                             MSG_INIT_DONE));

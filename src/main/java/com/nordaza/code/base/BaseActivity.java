@@ -355,7 +355,7 @@ public abstract class BaseActivity extends TitleBarActivity {
      * sees the last background loaded.
      */
     public void loadBackgroundImage(String url) {
-        Bitmap bitmap = loadBitmap(true, KutingshuoLibrary.getInstance().getResourceRootPath() + url);
+        Bitmap bitmap = loadBitmap(true, KutingshuoLibrary.getInstance().getHomeDir() + url);
         BitmapDrawable bg = new BitmapDrawable(bitmap);
 
         cachedBackground = bg;

@@ -17,7 +17,7 @@ public abstract class ExpandableBaseAdapter extends BaseExpandableListAdapter {
         // A recycled convertView was already scaled, so relayout must not run again here.
         if (convertView == null) {
             convertView = createGroupView();
-            RelayoutViewTool.relayoutViewWithScale(convertView, Library.scale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, Library.widthScale);
         }
         bindGroupView(groupPosition, isExpanded, convertView, parent);
         return convertView;
@@ -30,7 +30,7 @@ public abstract class ExpandableBaseAdapter extends BaseExpandableListAdapter {
         // Child rows follow the same rule: create and scale once, then bind on every call.
         if (convertView == null) {
             convertView = createChildView();
-            RelayoutViewTool.relayoutViewWithScale(convertView, Library.scale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, Library.widthScale);
         }
         bindChildView(groupPosition, childPosition, isLastChild, convertView,
                 parent);

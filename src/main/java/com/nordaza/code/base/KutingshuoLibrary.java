@@ -44,6 +44,8 @@ public class KutingshuoLibrary extends Library {
 
     public HttpTools httpTools = null;
     public DbTools dbTools = null;
+    /** False once a bitmap ran out of memory: later bitmaps load in the smaller format. */
+    public boolean memoryCanUsed = true;
     public static DbTools.DaoConfig daoConfig = null;
 
     private static KutingshuoLibrary instance;
@@ -252,6 +254,10 @@ public class KutingshuoLibrary extends Library {
 
     private void onStartupHookA() {
 
+    }
+
+    public boolean isMemoryCanUsed() {
+        return memoryCanUsed;
     }
 
     //音频录制

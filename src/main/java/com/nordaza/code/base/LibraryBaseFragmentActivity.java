@@ -44,11 +44,11 @@ public abstract class LibraryBaseFragmentActivity extends FragmentActivity {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
-		com.a.a.b_2 tintManager = new com.a.a.b_2(this);
-		tintManager.a(true);
-		tintManager.b(true);
-		tintManager.d(R.color.top_bg_color);
-		tintManager.f(R.color.top_bg_color);
+		com.nordaza.code.location.StatusBarHelper tintManager = new com.nordaza.code.location.StatusBarHelper(this);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setNavigationBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(R.color.top_bg_color);
+		tintManager.setNavigationBarTintResource(R.color.top_bg_color);
 
 	}
 	/**

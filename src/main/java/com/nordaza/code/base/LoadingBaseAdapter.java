@@ -23,7 +23,7 @@ public abstract class LoadingBaseAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = createView();
             // Scaling only on creation keeps recycled rows from being scaled a second time.
-            RelayoutViewTool.relayoutViewWithScale(convertView, Library.scale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, Library.widthScale);
         }
         bindView(position, convertView, parent);
         return convertView;
@@ -35,7 +35,7 @@ public abstract class LoadingBaseAdapter extends BaseAdapter {
         try {
             // urlAndroid is appended to the root path as is, so it must carry its own leading
             // separator if one is needed.
-            String abspathAndroid = KutingshuoLibrary.getInstance().getRootPath() + urlAndroid;
+            String abspathAndroid = KutingshuoLibrary.getInstance().getHomeDir() + urlAndroid;
             is = new FileInputStream(abspathAndroid);
             d = Drawable.createFromStream(is, null);
         } catch (IOException ex) {

@@ -1,7 +1,14 @@
 package com.nordaza.code.location;
 
+import android.app.Activity;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 /**
- * Declares no fields or methods.
+ * Tints the status and navigation bars of an activity (the systembartint manager).
  */
-public class StatusBarHelper {
+public class StatusBarHelper extends SystemBarTintManager {
+    public StatusBarHelper(Activity activity) {
+        super(activity);
+    }
 }

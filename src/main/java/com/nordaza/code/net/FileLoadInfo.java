@@ -145,7 +145,7 @@ public class FileLoadInfo {
 
                         // The target file sits in the shared download folder, and the unzip step
                         // later looks for it at the same path.
-                        String filePath = KutingshuoLibrary.getInstance().getDownloadPath() +
+                        String filePath = KutingshuoLibrary.getInstance().getHomeDir() +
                                 fileName;
                         NetLoading.getInstance().downLoadFile(base, downUrl, filePath,
                                 new RequestInfo.NetRequestCallback() {
@@ -182,7 +182,7 @@ public class FileLoadInfo {
         // On Wi-Fi the download starts at once with no dialog. Off Wi-Fi the user must confirm
         // first.
         if (toFlag){
-            String filePath = KutingshuoLibrary.getInstance().getDownloadPath() +
+            String filePath = KutingshuoLibrary.getInstance().getHomeDir() +
                     fileName;
             NetLoading.getInstance().downLoadFile(context, downUrl, filePath,
                     new RequestInfo.NetRequestCallback() {
@@ -206,7 +206,7 @@ public class FileLoadInfo {
                     new DialogManager.OkCancelListener() {
                         @Override
                         public void clickOk(String str) {
-                            String filePath = KutingshuoLibrary.getInstance().getDownloadPath() +
+                            String filePath = KutingshuoLibrary.getInstance().getHomeDir() +
                                     fileName;
                             NetLoading.getInstance().downLoadFile(context, downUrl, filePath,
                                     new RequestInfo.NetRequestCallback() {
@@ -246,7 +246,7 @@ public class FileLoadInfo {
         }
         DialogManager.getInstance().dismissDialog(true);
         if (toFlag){
-            String filePath = KutingshuoLibrary.getInstance().getDownloadPath() + fileName;
+            String filePath = KutingshuoLibrary.getInstance().getHomeDir() + fileName;
             NetLoading.getInstance().downLoadFile(context, downUrl, filePath, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception e, int code, String msg, boolean fromCache) {
@@ -261,7 +261,7 @@ public class FileLoadInfo {
                 }
             });
         } else if (downloadMode == 1){
-            String filePath = KutingshuoLibrary.getInstance().getDownloadPath() + fileName;
+            String filePath = KutingshuoLibrary.getInstance().getHomeDir() + fileName;
             NetLoading.getInstance().downLoadFile(context, downUrl, filePath, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception e, int code, String msg, boolean fromCache) {
@@ -282,7 +282,7 @@ public class FileLoadInfo {
 
                 @Override
                 public void clickOk(String str) {
-                    String filePath = KutingshuoLibrary.getInstance().getDownloadPath() + fileName;
+                    String filePath = KutingshuoLibrary.getInstance().getHomeDir() + fileName;
                     // The stored count is read again at click time, since the network may have
                     // changed after the dialog opened. It is incremented only when the confirm
                     // happens off Wi-Fi.
@@ -379,15 +379,15 @@ public class FileLoadInfo {
         try {
             // The unzip runs only if the archive is actually on disk. A missing file does nothing
             // and does not notify the callback.
-            File f = new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() +
                     fileName);
             if (f.exists()) {
                 // The unpacked folder is the archive path with ".zip" and everything after it cut
                 // off. A name without ".zip" gives indexOf -1, so substring throws, the catch
                 // swallows it, and the callback is not notified.
-                ZipUtil.unzip(new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+                ZipUtil.unzip(new File(KutingshuoLibrary.getInstance().getHomeDir() +
                                 fileName),
-                        new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+                        new File(KutingshuoLibrary.getInstance().getHomeDir() +
                                 fileName.substring(0, fileName.indexOf(".zip"))));
 
                 if(!CheckUtil.isEmpty(dlfi)) {
@@ -402,12 +402,12 @@ public class FileLoadInfo {
 
     public static void downLoadFileFinishRead(Context context,String fileName,BaseModel readBook) {
         try {
-            File f = new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() +
                     fileName);
             if (f.exists()) {
-                ZipUtil.unzip(new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+                ZipUtil.unzip(new File(KutingshuoLibrary.getInstance().getHomeDir() +
                                 fileName),
-                        new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+                        new File(KutingshuoLibrary.getInstance().getHomeDir() +
                                 fileName.substring(0, fileName.indexOf(".zip"))));
                 // The receiving screen is picked by the Activity subclass that started the
                 // download. Any other context falls through to the bookstore broadcast.
@@ -456,7 +456,7 @@ public class FileLoadInfo {
             if (f.exists()) {
                 // This output folder is the download path plus the cut-off file name. If file is
                 // already a full path, the download path appears twice in the result.
-                ZipUtil.unzip(new File(file), new File(KutingshuoLibrary.getInstance().getDownloadPath() +
+                ZipUtil.unzip(new File(file), new File(KutingshuoLibrary.getInstance().getHomeDir() +
                         file.substring(0, file.indexOf(".zip"))));
             }
         }catch (Exception e){
@@ -691,7 +691,7 @@ public class FileLoadInfo {
                                 if (!CheckUtil.isEmpty(model)) {
                                     // The full path is built here because downloadMusicData and
                                     // downLoadFileFinishMusic treat fileName as an absolute path.
-                                    final String fileName = KutingshuoLibrary.getInstance().getDownloadPath() + "appid_" + appid + "_bookid_" + bookid + ".zip";
+                                    final String fileName = KutingshuoLibrary.getInstance().getHomeDir() + "appid_" + appid + "_bookid_" + bookid + ".zip";
                                     File tempFile = new File(fileName);
                                     if (tempFile.exists()) {
                                         tempFile.delete();

@@ -101,12 +101,12 @@ public class NetRequest {
 						false, false);
 			}
 			try {
-				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().requestManager)) {
-					KutingshuoLibrary.getInstance().initRequestManager();
+				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().httpTools)) {
+					KutingshuoLibrary.getInstance().initHttpTools();
 				}
 				KutingshuoLibrary
 						.getInstance()
-						.requestManager
+						.httpTools
 						.sendRequest(info.requestMethod, info,
 								new HttpCallback() {
 									@Override
@@ -170,7 +170,7 @@ public class NetRequest {
 								false);
 					}
 				}
-				KutingshuoLibrary.getInstance().resetRequestManager();
+				KutingshuoLibrary.getInstance().initHttpTools();
 				e.printStackTrace();
 			}
 		}
@@ -187,12 +187,12 @@ public class NetRequest {
 						false, false);
 			}
 			try {
-				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().requestManager)) {
-					KutingshuoLibrary.getInstance().initRequestManager();
+				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().httpTools)) {
+					KutingshuoLibrary.getInstance().initHttpTools();
 				}
 				KutingshuoLibrary
 						.getInstance()
-						.requestManager
+						.httpTools
 						.sendRequest(isAsys, info.requestMethod, info,
 								new HttpCallback() {
 									@Override
@@ -251,7 +251,7 @@ public class NetRequest {
 								false);
 					}
 				}
-				KutingshuoLibrary.getInstance().resetRequestManager();
+				KutingshuoLibrary.getInstance().initHttpTools();
 				e.printStackTrace();
 			}
 		}
@@ -267,12 +267,12 @@ public class NetRequest {
 				startPercentProgressBar(info, false, false);
 			}
 			try {
-				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().requestManager)) {
-					KutingshuoLibrary.getInstance().initRequestManager();
+				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().httpTools)) {
+					KutingshuoLibrary.getInstance().initHttpTools();
 				}
 				KutingshuoLibrary
 						.getInstance()
-						.requestManager
+						.httpTools
 						.download(info.getFirstFile().getFileUrl(),
 								info.getFirstFile().getFilePath(), false,
 								new HttpCallback() {
@@ -320,13 +320,13 @@ public class NetRequest {
 					closeProgressBar(info.isShowBar);
 					// Leaves the download queue on failure so no queued file is left half-fetched
 					// after the manager is reset.
-					KutingshuoLibrary.getInstance().requestManager.quitDownloadQueue();
+					KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
 					if (!CheckUtil.isEmpty(info.netRequestCallback)) {
 						info.netRequestCallback.requestSuccess(e, 500, "",
 								false);
 					}
 				}
-				KutingshuoLibrary.getInstance().resetRequestManager();
+				KutingshuoLibrary.getInstance().initHttpTools();
 			}
 		}
 	}
@@ -360,12 +360,12 @@ public class NetRequest {
 				}
 			}
 			try {
-				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().requestManager)) {
-					KutingshuoLibrary.getInstance().initRequestManager();
+				if (CheckUtil.isEmpty(KutingshuoLibrary.getInstance().httpTools)) {
+					KutingshuoLibrary.getInstance().initHttpTools();
 				}
 				KutingshuoLibrary
 						.getInstance()
-						.requestManager
+						.httpTools
 						.download(info.url, info.savePath, false,
 								new HttpCallback() {
 									@Override
@@ -437,13 +437,13 @@ public class NetRequest {
 			} catch (Exception e) {
 				if (!CheckUtil.isEmpty(info)) {
 					closeProgressBar(info.isShowBar);
-					KutingshuoLibrary.getInstance().requestManager.quitDownloadQueue();
+					KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
 					if (!CheckUtil.isEmpty(info.netRequestCallback)) {
 						info.netRequestCallback.requestSuccess(e, 500, "",
 								false);
 					}
 				}
-				KutingshuoLibrary.getInstance().resetRequestManager();
+				KutingshuoLibrary.getInstance().initHttpTools();
 			}
 		}
 	}
@@ -457,7 +457,7 @@ public class NetRequest {
 			if (!info.isShowBar
 					|| !(info.context instanceof Activity && !startPercentProgressBar(
 							info, false, false))) {
-				KutingshuoLibrary.getInstance().requestManager.upload(info.url, info.params,
+				KutingshuoLibrary.getInstance().httpTools.upload(info.url, info.params,
 						new HttpCallback() {
 							@Override
 							public void onCancelled() {
@@ -531,7 +531,7 @@ public class NetRequest {
 		} else {
 			progressBarDialog = null;
 			View contentView = View.inflate(activity, R.layout.dialog_progressbar, null);
-			RelayoutViewTool.relayoutViewWithScale(contentView, Library.screenScale);
+			RelayoutViewTool.relayoutViewWithScale(contentView, Library.widthScale);
 			progressBarDialog = DialogManager.getInstance().createDialog(
 					activity, contentView, false);
 			TextView dialog_loading_txt = (TextView) contentView
@@ -618,7 +618,7 @@ public class NetRequest {
 									}
 								};
 								info.isShowBar = false;
-								KutingshuoLibrary.getInstance().requestManager.quitDownloadQueue();
+								KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
 								closePercentProgressBar(true);
 								if (info.context instanceof DetailActivity) {
 									((DetailActivity) info.context).finish();
@@ -655,7 +655,7 @@ public class NetRequest {
 								}
 							};
 							info.isShowBar = false;
-							KutingshuoLibrary.getInstance().requestManager.quitDownloadQueue();
+							KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
 							closePercentProgressBar(true);
 						}
 						return true;

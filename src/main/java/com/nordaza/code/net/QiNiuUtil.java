@@ -109,7 +109,7 @@ public class QiNiuUtil {
 			token=updateToken;
 		}
 		if (!CheckUtil.isEmpty(filePath)) {
-			File file = new File(KutingshuoLibrary.getInstance().getRootPath() + filePath);
+			File file = new File(KutingshuoLibrary.getInstance().getHomeDir() + filePath);
 			uploadManager.put(file, filePath, token, new UpCompletionHandler() {
 				public void complete(String key, ResponseInfo info,
 						JSONObject res) {
@@ -123,7 +123,7 @@ public class QiNiuUtil {
 	}
 	public void uploadFile(String filePath) {
 		if (!CheckUtil.isEmpty(filePath)) {
-			File file = new File(KutingshuoLibrary.getInstance().getRootPath() + filePath);
+			File file = new File(KutingshuoLibrary.getInstance().getHomeDir() + filePath);
 			uploadManager.put(file, filePath, updateToken, new UpCompletionHandler() {
 				public void complete(String key, ResponseInfo info,
 						JSONObject res) {

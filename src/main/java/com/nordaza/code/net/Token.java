@@ -53,7 +53,7 @@ public class Token extends BaseModel
 	{
 		KutingshuoLibrary.getInstance();
 
-		version = AndroidUtils.getAppVersionCode(KutingshuoLibrary.applicationContext);
+		version = AndroidUtils.getAppVersionCode(KutingshuoLibrary.appContext);
 		isFirstLoad = PreferencesUtil.getPreferences("IS_FIRST_LOAD", true);
 		userToken = PreferencesUtil.getPreferences("USER_TOKEN_LOGIN", "");
 		userMsgModel = new UserMsgModel(true);

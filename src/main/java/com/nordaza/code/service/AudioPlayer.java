@@ -133,7 +133,7 @@ public class AudioPlayer {
 	}
 
 	private static void copyAssetToTmp(String assetName) {
-		String path = KutingshuoLibrary.getInstance().getAudioCachePath();
+		String path = KutingshuoLibrary.getInstance().getHomeDir();
         File dir = new File(path, AppConstants.DATA);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -234,7 +234,7 @@ public class AudioPlayer {
 	public static void playTmpWav(BaseActivity ac) {
 		activity = ac;
 		releasePlayer();
-		String path = KutingshuoLibrary.getInstance().getRecordPath();
+		String path = KutingshuoLibrary.getInstance().getHomeDir();
 		tmpPath = path + "/temp/__tmp.wav";
 		startTmpPlayback();
 	}

@@ -234,7 +234,7 @@ public class DialogManager {
         }
 
         View view = View.inflate(context, R.layout.nocontent_hint, null);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         // The dialog is already showing when createDialog returns, so the views below are filled
         // in while it is on screen.
         dialog = DialogManager.getInstance().createDialog(context, view, false);
@@ -296,7 +296,7 @@ public class DialogManager {
             return;
         }
         View view = View.inflate(context, R.layout.show_hint_dialog_layout, null);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         dialog = DialogManager.getInstance().createDialog(context, view, false);
 
         RelativeLayout confirmView = (RelativeLayout) view.findViewById(R.id.show_hint_confirm_layout);
@@ -511,7 +511,7 @@ public class DialogManager {
             return;
         }
         View view = View.inflate(context, R.layout.show_auto_update_layout, null);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         dialog = DialogManager.getInstance().createDialog(context, view, false);
         TextView updateBtn = (TextView) view.findViewById(R.id.auto_update_tv);
         TextView laterBtn = (TextView) view.findViewById(R.id.auto_update_later_tv);
@@ -821,7 +821,7 @@ public class DialogManager {
             return;
         }
         View view = View.inflate(activity, R.layout.dialog_pay, null);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         dialog = DialogManager.getInstance().createDialog(activity, view, false);
         TextView titleTv = (TextView) view.findViewById(R.id.dialog_msgtitle_text);
         if (CheckUtil.isEmpty(title)) {
@@ -897,7 +897,7 @@ public class DialogManager {
             return;
         }
         View alertView = View.inflate(activity, layoutId, null);
-        RelayoutViewTool.relayoutViewWithScale(alertView, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(alertView, Library.widthScale);
         // Outside touch never closes it, whatever isTouchClose says. isTouchClose only controls
         // the back key.
         agreementDialog = DialogManager.getInstance().createDialog(activity, alertView, false);
@@ -964,7 +964,7 @@ public class DialogManager {
         }
 
         View loadingView = View.inflate(activity, loadingLayout, null);
-        RelayoutViewTool.relayoutViewWithScale(loadingView, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(loadingView, Library.widthScale);
         // Outside touch is always off here. isTouchClose only lets back close the dialog, and
         // isHeight is unused.
         dialog = DialogManager.getInstance().createDialog(activity, loadingView, false);
@@ -1029,7 +1029,7 @@ public class DialogManager {
         }
 
         View loadingView = View.inflate(activity, loadingLayout, null);
-        RelayoutViewTool.relayoutViewWithScale(loadingView, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(loadingView, Library.widthScale);
         dialog = DialogManager.getInstance().createDialog(activity, loadingView, false);
         // Guards against the null that createDialog returns for an empty or restricted context.
         // The other show methods call into the dialog without this check.
@@ -1164,7 +1164,7 @@ public class DialogManager {
 
         View view = View.inflate(activity, R.layout.dialog_readbook_choose, null);
         // Only the title bar is rescaled; the rest of the layout keeps its own sizes.
-        RelayoutViewTool.relayoutViewWithScale(view.findViewById(R.id.readbook_titlebar_layout), Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(view.findViewById(R.id.readbook_titlebar_layout), Library.widthScale);
         dialog = DialogManager.getInstance().createFullscreenDialog(activity, view, false);
 
 

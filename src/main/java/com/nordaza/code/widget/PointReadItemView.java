@@ -351,7 +351,7 @@ public class PointReadItemView extends LinearLayout {
             } else {
                 itemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.study_readpoint_adapter, null);
             }
-            RelayoutViewTool.relayoutViewWithScale(itemLayout, Library.j);
+            RelayoutViewTool.relayoutViewWithScale(itemLayout, Library.widthScale);
         } catch (OutOfMemoryError error) {
             KutingshuoLibrary.a().o = false;
             PreferencesUtil.putPreferences("PMEMORY_CAN_USED", false);

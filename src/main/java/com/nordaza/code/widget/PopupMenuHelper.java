@@ -101,7 +101,7 @@ public class PopupMenuHelper {
             // Scaling is applied only when a new window is created, which keeps an existing view
             // from being scaled twice.
             if (CheckUtil.isEmpty(popupWindow)) {
-                RelayoutViewTool.relayoutViewWithScale(popupView, Library.j);
+                RelayoutViewTool.relayoutViewWithScale(popupView, Library.widthScale);
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -113,8 +113,8 @@ public abstract class BaseWorkActivity extends BaseBitmapActivity {
   protected void saveTempAudio(String name, String audioPath) {
     // Copies the shared temp recording to name under the root path, so it must run before the next
     // recording overwrites the temp file.
-    FileUtils.CopySdcardFileDir(KutingshuoLibrary.getInstance().getRootPath() + "temp/__tmp.wav",
-        KutingshuoLibrary.getInstance().getRootPath() + name, audioPath);
+    FileUtils.CopySdcardFileDir(KutingshuoLibrary.getInstance().getHomeDir() + "temp/__tmp.wav",
+        KutingshuoLibrary.getInstance().getHomeDir() + name, audioPath);
   }
 
   /**调取计时器

@@ -951,7 +951,7 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	}
 
 	public static String getLocalPath(String url) {
-		String base = KutingshuoLibrary.getInstance().getRootPath() + subDir;
+		String base = KutingshuoLibrary.getInstance().getHomeDir() + subDir;
 		File file = new File(base);
 		if (!file.exists()) {
 			file.mkdirs();

@@ -310,7 +310,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         userMusicRecords = UserUnitMusicDB.selectMode(userId);
         mapXmlRelativePath = "appid_" + appId + "_bookid_" + listenBookId + "/" + "map.xml";
-        mapXmlFullPath = KutingshuoLibrary.getInstance().getDownloadPath() + mapXmlRelativePath;
+        mapXmlFullPath = KutingshuoLibrary.getInstance().getHomeDir() + mapXmlRelativePath;
         registerReceivers();
         normalizeColons(mapXmlFullPath);
         downloadCallback = new FileLoadInfo.DownLoadFileInterface() {
@@ -732,7 +732,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void prepareUnitPaths() {
         // Prefixes the paths from map.xml with the book directory on every call. Calling it twice
         // on the same list would prefix them twice.
-        unitBaseDir = KutingshuoLibrary.getInstance().getDownloadPath() + "appid_" + appId + "_bookid_" + listenBookId + "/";
+        unitBaseDir = KutingshuoLibrary.getInstance().getHomeDir() + "appid_" + appId + "_bookid_" + listenBookId + "/";
         if (!CheckUtil.isEmpty(unitList)) {
             for (int i = 0; i < unitList.size(); i++) {
                 unitList.get(i).setSelect(true);

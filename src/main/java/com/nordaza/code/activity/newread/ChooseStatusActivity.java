@@ -241,9 +241,9 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
     @Override
     public void onPracticeClick(NewReadBook book) {
         if (book.getPicType().compareTo("0") == 0) {
-            chunkFilePath = KutingshuoLibrary.getInstance().getBookRootPath() + "curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         } else {
-            chunkFilePath = KutingshuoLibrary.getInstance().getBookRootPath() + book.getPicType() + "2curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "2curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         }
         // The practice folder is checked under the book root, but map.xml is then looked up by the
         // relative path, relying on getMapXMLData to resolve it against the same root.
@@ -324,7 +324,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
         // onReadClick uses for a non-"0" picType, even when picType is "0".
         unitFolderName = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         highlightsDir2 = getCacheDir().getAbsolutePath() + "/Highlights/" + unitFolderName;
-        unitRootPath = KutingshuoLibrary.getInstance().getBookRootPath();
+        unitRootPath = KutingshuoLibrary.getInstance().getHomeDir();
         // The copy must finish before normalizeColons, because the decrypt task is handed
         // highlightsDir2 as its base directory and onDecryptSuccess reads sync.txt from it.
         copyFolder(unitRootPath + unitFolderName, highlightsDir2);

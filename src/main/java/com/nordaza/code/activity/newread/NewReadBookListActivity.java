@@ -372,13 +372,13 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
         boolean isDownloaded = true;
 
         if (book.getPicType().compareTo("0") != 0) {
-            mapFilePath2 = KutingshuoLibrary.getInstance().getBookRootPath()
+            mapFilePath2 = KutingshuoLibrary.getInstance().getHomeDir()
                     + book.getPicType()
                     + "1" +
                     "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                     + book.getBookId() + "_unit_" + book.getUnitId();
         } else {
-            mapFilePath2 = KutingshuoLibrary.getInstance().getBookRootPath()
+            mapFilePath2 = KutingshuoLibrary.getInstance().getHomeDir()
                     + "" +
                     "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                     + book.getBookId() + "_unit_" + book.getUnitId() + "/map.xml";
@@ -414,12 +414,12 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
     @Override
     public void openOrDownloadUnit(NewReadBook book){
         if (book.getPicType().compareTo("0") != 0) {
-            mapFilePath2 = KutingshuoLibrary.getInstance().getBookRootPath()
+            mapFilePath2 = KutingshuoLibrary.getInstance().getHomeDir()
                     + book.getPicType() + "1" +
                     "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                     + book.getBookId() + "_unit_" + book.getUnitId();
         } else {
-            mapFilePath2 = KutingshuoLibrary.getInstance().getBookRootPath()
+            mapFilePath2 = KutingshuoLibrary.getInstance().getHomeDir()
                     + "" + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                     + book.getBookId() + "_unit_" + book.getUnitId() + "/map.xml";
         }
@@ -552,7 +552,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                 "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                 + book.getBookId() + "_unit_" + book.getUnitId();
         highlightsDir3 = getCacheDir().getAbsolutePath() + "/Highlights/" + bookKey;
-        basePath2 = KutingshuoLibrary.getInstance().getBookRootPath();
+        basePath2 = KutingshuoLibrary.getInstance().getHomeDir();
         copyFolder(basePath2 + bookKey,
                 highlightsDir3);
         normalizeColons(bookKey);

@@ -105,7 +105,7 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.new_read_bookself_layout, null);
-		RelayoutViewTool.relayoutViewWithScale(view,Library.screenScale);
+		RelayoutViewTool.relayoutViewWithScale(view,Library.widthScale);
 		// Falls back to 7 when no "appid" preference is stored; this id keys both the cached shelf
 		// and the network request.
 		appId = PreferencesUtil.getPreferences(String.valueOf("appid"), 7).intValue();
@@ -231,11 +231,11 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 		// A non-"0" picture type checks a path built as root + picType + "1" + "curriculum_…",
 		// with no "/map.xml" at the end. Type "0" checks the map.xml file inside the unit folder.
 		if(book.getPicType().compareTo("0") != 0){
-			bookFilePath = KutingshuoLibrary.getInstance().getBookRootPath() + book.getPicType() + "1" + "curriculum_"+ServerConfig.getInstance().applicationId
+			bookFilePath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "1" + "curriculum_"+ServerConfig.getInstance().applicationId
 					+"_book_" + book.getBookId()
 					+"_unit_"+book.getUnitId();
 		}else{
-			bookFilePath = KutingshuoLibrary.getInstance().getBookRootPath() +
+			bookFilePath = KutingshuoLibrary.getInstance().getHomeDir() +
 					"curriculum_"+ServerConfig.getInstance().applicationId
 					+"_book_" + book.getBookId()
 					+"_unit_"+book.getUnitId()

@@ -88,7 +88,7 @@ public class NewReadBookStoreFragment extends BaseNewReadFragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.new_read_bookstore_layout, null);
-		RelayoutViewTool.relayoutViewWithScale(view,Library.screenScale);
+		RelayoutViewTool.relayoutViewWithScale(view,Library.widthScale);
 		appId = PreferencesUtil.getPreferences(String.valueOf("appid"), 7).intValue();
 		recyclerView = (RecyclerView) view.findViewById(R.id.new_read_bookstore_recyclerview);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -202,11 +202,11 @@ public class NewReadBookStoreFragment extends BaseNewReadFragment{
 		// Same path rule as the bookshelf: a non-"0" picture type checks root + picType + "1" +
 		// "curriculum_…", and type "0" checks the unit's map.xml.
 		if(book.getPicType().compareTo("0") != 0){
-			bookFilePath = KutingshuoLibrary.getInstance().getBookRootPath() + book.getPicType() + "1" + "curriculum_"+ ServerConfig.getInstance().applicationId
+			bookFilePath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "1" + "curriculum_"+ ServerConfig.getInstance().applicationId
 					+"_book_" + book.getBookId()
 					+"_unit_"+book.getUnitId();
 		}else{
-			bookFilePath = KutingshuoLibrary.getInstance().getBookRootPath() +
+			bookFilePath = KutingshuoLibrary.getInstance().getHomeDir() +
 					"curriculum_"+ServerConfig.getInstance().applicationId
 					+"_book_" + book.getBookId()
 					+"_unit_"+book.getUnitId()

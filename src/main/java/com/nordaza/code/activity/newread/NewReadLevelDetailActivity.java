@@ -324,7 +324,7 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
         // "p1curriculum_<applicationId>_book_12_unit_3".
         bookFolderName2 = picType + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + item.getBookId() + "_unit_" + item.getUnitId();
         highlightsDirPath = getCacheDir().getAbsolutePath() + "/Highlights/" + bookFolderName2;
-        baseDirPath = KutingshuoLibrary.getInstance().getBookDirPath();
+        baseDirPath = KutingshuoLibrary.getInstance().getHomeDir();
 
         // The copy into the cache folder must run before the decrypt task, which writes into the
         // same highlights folder.

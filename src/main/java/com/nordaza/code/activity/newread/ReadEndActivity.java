@@ -332,9 +332,9 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
         // Practice uses the suffix "2" instead of "1", so it reads from a separate folder from
         // reading, even for the same book and unit.
         if (ncpBookModel.getPicType().compareTo("0") == 0) {
-            localUnitBasePath = KutingshuoLibrary.getInstance().getBookRootPath() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + ncpBookModel.getBookId() + "_unit_" + ncpBookModel.getUnitId();
+            localUnitBasePath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + ncpBookModel.getBookId() + "_unit_" + ncpBookModel.getUnitId();
         } else {
-            localUnitBasePath = KutingshuoLibrary.getInstance().getBookRootPath() + ncpBookModel.getPicType() + "2" + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + ncpBookModel.getBookId() + "_unit_" + ncpBookModel.getUnitId();
+            localUnitBasePath = KutingshuoLibrary.getInstance().getHomeDir() + ncpBookModel.getPicType() + "2" + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + ncpBookModel.getBookId() + "_unit_" + ncpBookModel.getUnitId();
         }
         // A missing folder starts a download instead. The user has to tap again after it finishes,
         // because this call does not continue on its own.
@@ -423,7 +423,7 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
         // Always uses the reading suffix "1", whatever the pic type.
         unitFolderName = ncpBookModel.getPicType() + "1" + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + ncpBookModel.getBookId() + "_unit_" + ncpBookModel.getUnitId();
         highlightsDir4 = getCacheDir().getAbsolutePath() + "/Highlights/" + unitFolderName;
-        basePath3 = KutingshuoLibrary.getInstance().getBookRootPath();
+        basePath3 = KutingshuoLibrary.getInstance().getHomeDir();
         // The returned status is not checked. The decrypt task still runs when the source folder
         // is missing.
         copyFolder(basePath3 + unitFolderName, highlightsDir4);

@@ -125,7 +125,7 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
     public void openBook(ReadBook book) {
         // Example: storage path + "curriculum_5_book_12_unit_3/map.xml" for applicationId 5, book
         // 12, unit 3. The book counts as downloaded only when this map file exists.
-        String filePath = KutingshuoLibrary.getInstance().getStoragePath()
+        String filePath = KutingshuoLibrary.getInstance().getHomeDir()
                 + "curriculum_"
                 + ServerConfig.getInstance().applicationId
                 + "_book_"

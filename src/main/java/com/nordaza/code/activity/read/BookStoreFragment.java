@@ -221,8 +221,8 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
     private void initDetailsPopup() {
         detailsView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.study_read_bookstore_bookdetails_layout, null, false);
-        // Scales the popup layout the same way as the rest of the screen, using Library.scale.
-        RelayoutViewTool.relayoutViewWithScale(detailsView, Library.scale);
+        // Scales the popup layout the same way as the rest of the screen, using Library.widthScale.
+        RelayoutViewTool.relayoutViewWithScale(detailsView, Library.widthScale);
         dismissLayout = (LinearLayout) detailsView
                 .findViewById(R.id.bookstore_bookdetails_dismiss_layout);
         buyStatusImage = (ImageView) detailsView
@@ -447,7 +447,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
     public void openBook(ReadBook book) {
 
         // Same path rule as the shelf: the unit counts as downloaded only when its map.xml exists.
-        String filePath = KutingshuoLibrary.getInstance().getStoragePath()
+        String filePath = KutingshuoLibrary.getInstance().getHomeDir()
                 + "curriculum_"
                 + ServerConfig.getInstance().applicationId
                 + "_book_"

@@ -419,7 +419,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 	 * Returns true only when the unit's map.xml exists under the library book path.
 	 */
 	public static boolean isBookDownloaded(ReadBook data) {
-		String path = KutingshuoLibrary.getInstance().getBookPath();
+		String path = KutingshuoLibrary.getInstance().getHomeDir();
 		ServerConfig cfg = ServerConfig.getInstance();
 		String units = path + "curriculum_" + cfg.applicationId + "_book_" + data.getId() + "_unit_" + data.getUnitId() + "/map.xml";
 		File file = new File(units);

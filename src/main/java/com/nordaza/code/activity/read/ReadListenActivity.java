@@ -180,11 +180,11 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
             setTranslucentStatus(true);
         }
 
-        com.a.a.b_2 tintHelper = new com.a.a.b_2(this);
-        tintHelper.a(true);
-        tintHelper.b(true);
-        tintHelper.d(R.color.top_bg_color);
-        tintHelper.f(R.color.top_bg_color);
+        com.nordaza.code.location.StatusBarHelper tintHelper = new com.nordaza.code.location.StatusBarHelper(this);
+        tintHelper.setStatusBarTintEnabled(true);
+        tintHelper.setNavigationBarTintEnabled(true);
+        tintHelper.setStatusBarTintResource(R.color.top_bg_color);
+        tintHelper.setNavigationBarTintResource(R.color.top_bg_color);
     }
 
 
@@ -476,7 +476,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
                     if ((pointIndex + 1) <= sentences.size() - 1) {
                         suppressSync = false;
                         pointIndex += 1;
-                        AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getResourceRoot()
+                        AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir()
                                 + BaseBitmapActivity.resourceDir
                                 + sentences.get(pointIndex).getMp3(),
                                 ReadListenActivity.this);
@@ -546,7 +546,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
                 if (!CheckUtil.isEmpty(sentences)
                         && pointIndex < sentences.size()) {
                     AudioPlayer.playTmpFile(
-                            KutingshuoLibrary.getInstance().getResourceRoot() + resourceDir
+                            KutingshuoLibrary.getInstance().getHomeDir() + resourceDir
                                     + sentences.get(pointIndex).getMp3(), this);
                 } else {
                     ToastUtil.toast("该文件获取失败");

@@ -132,7 +132,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 							timeLimit = 0;
 							elapsedCount = 0;
 
-							AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getRootPath() + audioDir
+							AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir() + audioDir
 									+ getCurrentSentences().get(position).getMp3(), LookAndSayActivity.this);
 
 							adapter.setCurrentState(getBookType());
@@ -253,7 +253,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 							// Replay prefers the saved last-attempt file. If no record path is
 							// stored, or the file is gone, it falls back to the temporary wav.
 							if (!CheckUtil.isEmpty(getCurrentSentences().get(position).newCourseModel.recordmp3)) {
-								String recordPath = KutingshuoLibrary.getInstance().getRootPath()
+								String recordPath = KutingshuoLibrary.getInstance().getHomeDir()
 										+ getRecordDirectory(getCurrentSentences().get(position))
 										+ getLastRecordFileName(getCurrentSentences().get(position));
 
@@ -501,7 +501,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 		// Stops in order: an active recording is stopped and marked 41, then playback states are
 		// released. pageType captures the resulting state.
 		if (isReadType()) {
-			KutingshuoLibrary.getInstance().stopRecord();
+			KutingshuoLibrary.stopRecording();
 			this.setBookType(41);
 		}
 		finishRecording();
@@ -770,13 +770,13 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 						getCurrentSentences().get(currentSentence).newCourseModel.clorDisplay = "";
 						getCurrentSentences().get(currentSentence).setSentenceScoreXML(createScoreXML(currentSentence));
 
-						File file = new File(KutingshuoLibrary.getInstance().getRootPath() + getRecordDirectory(getCurrentSentences().get(currentSentence))
+						File file = new File(KutingshuoLibrary.getInstance().getHomeDir() + getRecordDirectory(getCurrentSentences().get(currentSentence))
 								+ getLastRecordFileName(getCurrentSentences().get(currentSentence)));
 						
 						FileUtils.deleteQuietly(file);
 						this.setBookType(41);
 						adapter.setCurrentState(getBookType());
-						KutingshuoLibrary.getInstance().stopRecord();
+						KutingshuoLibrary.stopRecording();
 						return;
 					}
 					if (CheckUtil.isEmpty(sentenceScore.mArray)) {
@@ -863,7 +863,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 			getCurrentSentences().get(currentSentence).newCourseModel.needUpdate = 1;
 			adapter.setCurrentState(getBookType());
 			setBookType(-1);
-			KutingshuoLibrary.getInstance().stopRecord();
+			KutingshuoLibrary.stopRecording();
 			if (isScoring) {
 				saveSentenceProgress(getCurrentSentences().get(currentSentence));
 			} else {
@@ -993,7 +993,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 			});
 			List<String> tmpList = new ArrayList<String>();
 			for (int i = 0; i < getCurrentSentences().size(); i++) {
-				tmpList.add(KutingshuoLibrary.getInstance().getRootPath() + audioDir + getCurrentSentences().get(i).getMp3());
+				tmpList.add(KutingshuoLibrary.getInstance().getHomeDir() + audioDir + getCurrentSentences().get(i).getMp3());
 			}
 			AudioPlayer.playStringListFrom(tmpList, LookAndSayActivity.this);
 		}

@@ -193,7 +193,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                         // the new player.
                         timeLimit = 0;
                         elapsedCount = 0;
-                        AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getRootPath()
+                        AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir()
                                 + BaseBitmapActivity.unitPath
                                 + PointReadActivity.this.getCurrentSentences().get(position).getMp3(), PointReadActivity.this);
                         pagerAdapter.hidePage(currentSentence);
@@ -284,10 +284,10 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                         // Prefers the saved last recording file. If no recording is stored, or the
                         // file is gone, it falls back to the temporary wav.
                         if (!CheckUtil.isEmpty(PointReadActivity.this.getCurrentSentences().get(position).newCourseModel.recordmp3)) {
-                            String path = KutingshuoLibrary.getInstance().getRootPath()
+                            String path = KutingshuoLibrary.getInstance().getHomeDir()
                                     + getRecordDirectory(PointReadActivity.this.getCurrentSentences().get(position))
                                     + getLastRecordFileName(PointReadActivity.this.getCurrentSentences().get(position));
-                            if (FileUtils.checkFileExists(path)) {
+                            if (FileUtils.checkFileLExists(path)) {
                                 AudioPlayer.playTmpFile(path, PointReadActivity.this);
                             } else {
                                 AudioPlayer.playTmpWav(PointReadActivity.this);
@@ -522,7 +522,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
         // A recording in progress is stopped and set to 41, so the next tick scores and saves it.
         if (isReadType()) {
             KutingshuoLibrary.getInstance();
-            KutingshuoLibrary.stopRecorder();
+            KutingshuoLibrary.stopRecording();
             setBookType(41);
         }
         if (PointReadActivity.isPracticeType() && !PointReadActivity.isListenType()) {
@@ -577,12 +577,12 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                                         getCurrentSentences().get(currentSentence).newCourseModel.score = 0;
                                         getCurrentSentences().get(currentSentence).newCourseModel.record++;
 
-                                        FileUtils.deleteQuietly(new File(KutingshuoLibrary.getInstance().getRootPath()
+                                        FileUtils.deleteQuietly(new File(KutingshuoLibrary.getInstance().getHomeDir()
                                                 + getRecordDirectory(this.getCurrentSentences().get(currentSentence)) + getLastRecordFileName(this.getCurrentSentences().get(currentSentence))));
                                         setBookType(41);
                                         pagerAdapter.hidePage(currentSentence);
                                         KutingshuoLibrary.getInstance();
-                                        KutingshuoLibrary.stopRecorder();
+                                        KutingshuoLibrary.stopRecording();
                                         Recording.getInstance();
                                         Recording.stopRecording();
                                         return;
@@ -690,7 +690,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                     pagerAdapter.updatePage(currentSentence, getCurrentSentences().get(currentSentence));
                     setBookType(-1);
                     KutingshuoLibrary.getInstance();
-                    KutingshuoLibrary.stopRecorder();
+                    KutingshuoLibrary.stopRecording();
 
                     getCurrentSentences()
                             .get(currentSentence).newCourseModel.needUpdate = 1;

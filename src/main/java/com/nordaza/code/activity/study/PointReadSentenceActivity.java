@@ -131,7 +131,7 @@ public class PointReadSentenceActivity extends BaseActivity implements
 						+ studyData.unitModel.getId() + "/";
 			}
 			Drawable centerDrawable = loadDrawable(KutingshuoLibrary
-					.getInstance().getResourcePath() + unitFolder + "cover-unit.jpg");
+					.getInstance().getHomeDir() + unitFolder + "cover-unit.jpg");
 			if(!CheckUtil.isEmpty(centerDrawable)) {				
 				centerImage.setBackgroundDrawable(centerDrawable);
 			}
@@ -253,7 +253,7 @@ public class PointReadSentenceActivity extends BaseActivity implements
 					// otherwise the temporary recording; any audio already playing is stopped
 					// first so two streams don't overlap.
 					if(!CheckUtil.isEmpty(studyData.sentences.get(position).newCourseModel.recordmp3)){
-						AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getResourcePath()+studyData.sentences.get(position).newCourseModel.recordmp3, PointReadSentenceActivity.this);
+						AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir()+studyData.sentences.get(position).newCourseModel.recordmp3, PointReadSentenceActivity.this);
 					}else{
 						AudioPlayer.playTmpWav(PointReadSentenceActivity.this);
 					}	

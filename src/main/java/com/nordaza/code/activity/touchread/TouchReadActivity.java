@@ -117,7 +117,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
         userId = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
 
         // 0 文件名
-        bookPath = KutingshuoLibrary.getInstance().getBookRootPath()
+        bookPath = KutingshuoLibrary.getInstance().getHomeDir()
                 + Mp3NameFormatter.formatName(book.isEncrypt(), book.getId())
                 + "/";
         Log.w("url==filePath==" +bookPath+Mp3NameFormatter.formatName(book.isEncrypt(),
@@ -248,7 +248,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
 
         isBusy = false;
 
-        File file = new File(KutingshuoLibrary.getInstance().getMediaRootPath()+"/empty.mp3");
+        File file = new File(KutingshuoLibrary.getInstance().getHomeDir()+"/empty.mp3");
         if(!file.exists()) {
             CopyAssetsToSD.getInstance(TouchReadActivity.this).copyAssetsToSD("empty.mp3", "/empty.mp3")
                     .setFileOperateCallback(new CopyAssetsToSD.FileOperateCallback() {

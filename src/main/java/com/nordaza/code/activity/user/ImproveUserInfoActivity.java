@@ -187,7 +187,7 @@ public class ImproveUserInfoActivity extends BaseActivity implements OnClickList
                                     // updated profile.
                                     Token.getInstance().userMsgModel = middle.data;
                                     Token.getInstance().userMsgModel.putImproveUserMsg();
-                                    Intent startLast = new Intent(KutingshuoLibrary.getContext(),
+                                    Intent startLast = new Intent(KutingshuoLibrary.getAppContext(),
                                             ServiceKTS.class);
                                     startLast.putExtra(AppConstants.SERVICE_START_TYPE,
                                             998);

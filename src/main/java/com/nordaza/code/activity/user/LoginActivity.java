@@ -422,7 +422,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
 				MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel
 						.getId());
 				Intent service_intent = new Intent(
-						KutingshuoLibrary.getContext(), ServiceKTS.class);
+						KutingshuoLibrary.getAppContext(), ServiceKTS.class);
 				service_intent.putExtra(AppConstants.SERVICE_START_TYPE,
 						998);
 				startService(service_intent);
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseOtherLoginActivity implements OnClickList
 				MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel
 						.getId());
 				Intent service_intent = new Intent(
-						KutingshuoLibrary.getContext(), ServiceKTS.class);
+						KutingshuoLibrary.getAppContext(), ServiceKTS.class);
 				service_intent.putExtra(AppConstants.SERVICE_START_TYPE,
 						998);
 				startService(service_intent);

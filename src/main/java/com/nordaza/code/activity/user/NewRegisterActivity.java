@@ -118,7 +118,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 							Token.getInstance().userMsgModel.putUserMsg();
 							MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
 							
-							Intent service = new Intent(KutingshuoLibrary.getContext(), ServiceKTS.class);
+							Intent service = new Intent(KutingshuoLibrary.getAppContext(), ServiceKTS.class);
 							service.putExtra(AppConstants.SERVICE_START_TYPE, 998);
 							startService(service);
 							// 昵称和手机号均不为空则直接进入选教材界面，否则先进入完善信息界面

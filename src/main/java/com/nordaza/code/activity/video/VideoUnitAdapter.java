@@ -35,7 +35,7 @@ public class VideoUnitAdapter extends RecyclerView.Adapter<VideoUnitAdapter.Vide
 	@Override
 	public VideoUnitAdapter.VideoUnitViewHolder onCreateViewHolder(ViewGroup parent, int view) {
 		View v = LayoutInflater.from(activity).inflate(R.layout.study_videounit_adapter, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(v, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(v, Library.widthScale);
 		return new VideoUnitViewHolder(v);
 	}
 

@@ -186,7 +186,7 @@ public class HomeWorkBookModel  extends BaseModel {
 
 
     public static void updateHomeWorkBookList() {
-        NetLoading.getInstance().HomeWorkBookList(KutingshuoLibrary.getInstance().context,true, String.valueOf(getBookId()), new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().HomeWorkBookList(KutingshuoLibrary.getInstance().getAppContext(),true, String.valueOf(getBookId()), new RequestInfo.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception ex, int statusCode, String response, boolean isCache) {
                 HomeWorkBookModel accessoryModel = ModelParser.parseModel(response, HomeWorkBookModel.class);
@@ -200,7 +200,7 @@ public class HomeWorkBookModel  extends BaseModel {
         });
     }
     public static void getChooseHomeWorkBook() {
-        NetLoading.getInstance().HomeWorkBook(KutingshuoLibrary.getInstance().context,new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().HomeWorkBook(KutingshuoLibrary.getInstance().getAppContext(),new RequestInfo.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception ex, int statusCode, String response, boolean isCache) {
                 SHomeWorkBookModel accessoryModel = ModelParser.parseModel(response, SHomeWorkBookModel.class);

@@ -506,7 +506,7 @@ public class NetBookModel extends BaseModel {
     }
 
     public static void updateBookList() {
-        NetLoading.getInstance().studyBookList(KutingshuoLibrary.getInstance().context, ServerConfig.getInstance().applicationId, new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().studyBookList(KutingshuoLibrary.getInstance().getAppContext(), ServerConfig.getInstance().applicationId, new RequestInfo.NetRequestCallback() {
 
             @Override
             public void requestSuccess(Exception e, int response_code, String result, boolean hasData) {
@@ -532,7 +532,7 @@ public class NetBookModel extends BaseModel {
      * 以某个平台为标准获取书籍
      * */
     public static void getAppidChooseBook() {
-        NetLoading.getInstance().studyBook(KutingshuoLibrary.getInstance().context, HomeWorkBookModel.getAppId(), new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().studyBook(KutingshuoLibrary.getInstance().getAppContext(), HomeWorkBookModel.getAppId(), new RequestInfo.NetRequestCallback() {
 
             @Override
             public void requestSuccess(Exception e, int response_code, String result, boolean hasData) {
@@ -555,7 +555,7 @@ public class NetBookModel extends BaseModel {
      * 获得用户选择的课程本
      */
     public static void getChooseBook() {
-        NetLoading.getInstance().studyBook(KutingshuoLibrary.getInstance().context, new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().studyBook(KutingshuoLibrary.getInstance().getAppContext(), new RequestInfo.NetRequestCallback() {
 
             @Override
             public void requestSuccess(Exception e, int response_code, String result, boolean hasData) {

@@ -153,7 +153,7 @@ public class PracticeQuestionXML extends BaseModel {
     public static List<PracticeQuestionXML> getXMLSentenceData(String bookId, String answer){
         List<PracticeQuestionXML> selectionList=null;
         try {
-            File dataFile = new File(KutingshuoLibrary.getInstance().getRootPath() + bookId+answer);
+            File dataFile = new File(KutingshuoLibrary.getInstance().getHomeDir() + bookId+answer);
             if(dataFile.exists()){
                 FileInputStream is = new FileInputStream(dataFile);
                 XmlPullParser parser = Xml.newPullParser();

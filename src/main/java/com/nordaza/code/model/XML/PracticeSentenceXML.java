@@ -128,7 +128,7 @@ public class PracticeSentenceXML extends BaseModel {
         List<PracticeSentenceXML> sentenceXMLs=null;
         PracticeSentenceXML sentenceXML= null;
         try {
-            File fileXML = new File(KutingshuoLibrary.getInstance().getResourcePath()+ groupPath+ url);
+            File fileXML = new File(KutingshuoLibrary.getInstance().getHomeDir()+ groupPath+ url);
 
             if (fileXML.exists()) {
                 InputStream in = new FileInputStream(fileXML);

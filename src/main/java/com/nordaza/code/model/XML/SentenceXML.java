@@ -172,7 +172,7 @@ public class SentenceXML extends BaseModel {
         List<SentenceXML> sentenceXMLs=null;
         SentenceXML sentenceXML= null;
         try {
-            File fileXML = new File(KutingshuoLibrary.getInstance().getResourcePath()+mContent);
+            File fileXML = new File(KutingshuoLibrary.getInstance().getHomeDir()+mContent);
 
             if (fileXML.exists()) {
                 InputStream in = new FileInputStream(fileXML);
@@ -234,7 +234,7 @@ public class SentenceXML extends BaseModel {
         List<SentenceXML> sentenceXMLs=null;
         SentenceXML sentenceXML= null;
         try {
-            File fileXML = new File(KutingshuoLibrary.getInstance().getResourcePath()+mContent);
+            File fileXML = new File(KutingshuoLibrary.getInstance().getHomeDir()+mContent);
 
             if (fileXML.exists()) {
                 InputStream in = new FileInputStream(fileXML);

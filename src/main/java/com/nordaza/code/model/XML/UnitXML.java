@@ -116,7 +116,7 @@ public class UnitXML extends BaseModel{
         UnitXML unitXML = null;
         List<UnitXML> dataArrayList = null;
         try {
-            File f = new File(KutingshuoLibrary.getInstance().getFilePath()
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir()
                     + "curriculum_13_book_110_unit_2610/" + path);
             FileInputStream in = new FileInputStream(f);
             XmlPullParser parser = Xml.newPullParser();
@@ -182,7 +182,7 @@ public class UnitXML extends BaseModel{
         List<UnitXML> unitXMLs = null;
         try {
 
-            File f = new File(KutingshuoLibrary.getInstance().getFilePath() + path);
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() + path);
             if (f.exists()) {
                 FileInputStream in = new FileInputStream(f);
                 XmlPullParser parser = Xml.newPullParser();
@@ -234,7 +234,7 @@ public class UnitXML extends BaseModel{
     public static List<UnitXML> getMapXMLData(String path) {
         List<UnitXML> unitXMLs = null;
         try {
-            File f = new File(KutingshuoLibrary.getInstance().getFilePath() + path);
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() + path);
 
             if(f.exists()) {
                 FileInputStream in = new FileInputStream(f);
@@ -296,7 +296,7 @@ public class UnitXML extends BaseModel{
         UnitXML unitXML = null;
         List<UnitXML> unitXMLs = null;
         try {
-            File f = new File(KutingshuoLibrary.getInstance().getFilePath() + path);
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() + path);
             if (f.exists()) {
                 FileInputStream in = new FileInputStream(f);
                 XmlPullParser parser = Xml.newPullParser();
@@ -356,7 +356,7 @@ public class UnitXML extends BaseModel{
     public static List<MusicUnitEntity> getMusicXmlData(String path) {
         List<MusicUnitEntity> unitXMLs = null;
         try {
-            File f = new File(KutingshuoLibrary.getInstance().getFilePath() + path);
+            File f = new File(KutingshuoLibrary.getInstance().getHomeDir() + path);
             if (f.exists()) {
                 FileInputStream in = new FileInputStream(f);
                 XmlPullParser parser = Xml.newPullParser();

@@ -220,9 +220,9 @@ public class NewReadBook extends BaseModel {
         // followed by "1", so picType "2" gives "21curriculum_<appId>_book_<id>_unit_<unitId>".
         // picType must not be null, because compareTo is called on it.
         if (book.getPicType().compareTo("0") == 0) {
-            dirPath = KutingshuoLibrary.getInstance().getDownloadPath() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getId() + "_unit_" + book.getUnitId() + "/map.xml";
+            dirPath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getId() + "_unit_" + book.getUnitId() + "/map.xml";
         } else {
-            dirPath = KutingshuoLibrary.getInstance().getDownloadPath() + book.getPicType() + "" + 1 + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getId() + "_unit_" + book.getUnitId() + "/map.xml";
+            dirPath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "" + 1 + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getId() + "_unit_" + book.getUnitId() + "/map.xml";
         }
         File file = new File(dirPath);
         return file.exists();

@@ -69,7 +69,7 @@ public class TouchBookModel extends BaseModel {
                     PageListBean.Mp3Bean mp3Bean=new PageListBean.Mp3Bean();
                     if(CheckUtil.isEmpty(pageBean.getMp3())||CheckUtil.isEmpty(pageBean.getMp3().getName())){
                         // pages without audio get a short silent placeholder track
-                        mp3Bean.setName(KutingshuoLibrary.getInstance().getRootPath()+"empty.mp3");
+                        mp3Bean.setName(KutingshuoLibrary.getInstance().getHomeDir()+"empty.mp3");
                         // 1.5 s becomes 1500 ms. Seekto 0 and seekend 1500 play the whole
                         // placeholder.
                         mp3Bean.setDuration(1.5*1000);

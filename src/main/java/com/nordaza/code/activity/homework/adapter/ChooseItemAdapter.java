@@ -59,7 +59,7 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
         // Image and text options use different row layouts; the choice is fixed for the adapter's
         // lifetime.
         View itemView = LayoutInflater.from(activity).inflate(imgLayout ? R.layout.homework_choose_itemadapter_img : R.layout.homework_choose_itemadapter_text, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(itemView, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(itemView, Library.widthScale);
         ChooseItemViewHolder viewHolder = new ChooseItemViewHolder(itemView);
         return viewHolder;
     }

@@ -74,7 +74,7 @@ public class CompletionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public CompletionAdapter.CompletionHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.homework_completion_itemadapter, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(itemView, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(itemView, Library.widthScale);
 
         return new CompletionHolder(itemView);
     }

@@ -54,7 +54,7 @@ public class CompletionAdapter2 extends RecyclerView.Adapter {
      */
     public CompletionViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.homework_question_completion1tab_sub_adapter, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(itemView, Library.scale);
+        RelayoutViewTool.relayoutViewWithScale(itemView, Library.widthScale);
         CompletionViewHolder viewHolder = new CompletionViewHolder(itemView);
         return viewHolder;
     }

@@ -51,7 +51,7 @@ public class CompletionTabAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public CompletionTabAdapter.CompletionTabHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.homework_question_completion1tab_adapter, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(itemView, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(itemView, Library.widthScale);
         return new CompletionTabHolder(itemView);
     }
 

@@ -77,9 +77,9 @@ public class TrueFalseAnswerAdapter extends RecyclerView.Adapter<TrueFalseAnswer
             int position) {
         View v = LayoutInflater.from(activity).inflate(
                 R.layout.homework_truefalse_answer, parent, false);
-        // Each inflated row is rescaled by Library.j before use, so layout sizes in the XML are
+        // Each inflated row is rescaled by Library.widthScale before use, so layout sizes in the XML are
         // not final on screen.
-        RelayoutViewTool.relayoutViewWithScale(v, Library.j);
+        RelayoutViewTool.relayoutViewWithScale(v, Library.widthScale);
 
         TrueFalseViewHolder viewHold = new TrueFalseViewHolder(v);
 

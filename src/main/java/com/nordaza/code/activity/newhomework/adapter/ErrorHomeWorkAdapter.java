@@ -93,8 +93,8 @@ public class ErrorHomeWorkAdapter extends RecyclerView.Adapter{
 
     public ErrorItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.error_list_item_layout, parent, false);
-        // Scales the inflated row by Library.j before the holder looks up its views.
-        RelayoutViewTool.relayoutViewWithScale(view, Library.j);
+        // Scales the inflated row by Library.widthScale before the holder looks up its views.
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         ErrorItemViewHolder holder = new ErrorItemViewHolder(view);
         return holder;
     }

@@ -59,7 +59,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
 
     public BookViewHolder createBookHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_read_more_book_layout_item, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         BookViewHolder viewHolder = new BookViewHolder(view);
         return viewHolder;
     }

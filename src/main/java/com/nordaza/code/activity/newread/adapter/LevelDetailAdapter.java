@@ -54,7 +54,7 @@ public class LevelDetailAdapter extends RecyclerView.Adapter {
 
     public LevelViewHolder createLevelHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.new_read_level_detail_item_layout, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         LevelViewHolder viewHolder = new LevelViewHolder(view);
         return viewHolder;
 

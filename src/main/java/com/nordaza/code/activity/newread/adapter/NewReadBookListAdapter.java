@@ -56,7 +56,7 @@ public class NewReadBookListAdapter extends RecyclerView.Adapter<NewReadBookList
     @Override
     public NewReadBookListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View newBookListView = LayoutInflater.from(context).inflate(R.layout.new_read_book_list_item_layout, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(newBookListView, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(newBookListView, Library.widthScale);
         return new NewReadBookListViewHolder(newBookListView);
     }
 

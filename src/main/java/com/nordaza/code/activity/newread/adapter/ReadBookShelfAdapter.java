@@ -62,7 +62,7 @@ public class ReadBookShelfAdapter extends RecyclerView.Adapter<ReadBookShelfAdap
     @Override
     public ReadBookShelfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View bookShelfView = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_read_bookself_adapter_book_item, parent, false);
-        RelayoutViewTool.relayoutViewWithScale(bookShelfView, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(bookShelfView, Library.widthScale);
         return new ReadBookShelfViewHolder(bookShelfView);
     }
 
@@ -76,9 +76,9 @@ public class ReadBookShelfAdapter extends RecyclerView.Adapter<ReadBookShelfAdap
      */
     public boolean isBookDownloaded(NewReadBook book) {
         if (book.getPicType().compareTo("0") != 0) {
-            bookPath = KutingshuoLibrary.getInstance().getDownloadPath() + book.getPicType() + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+            bookPath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         } else {
-            bookPath = KutingshuoLibrary.getInstance().getDownloadPath() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId() + "/map.xml";
+            bookPath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId() + "/map.xml";
         }
         File file = new File(bookPath);
         if (!file.exists()) {

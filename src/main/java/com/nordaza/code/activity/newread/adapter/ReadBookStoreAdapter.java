@@ -74,7 +74,7 @@ public class ReadBookStoreAdapter extends RecyclerView.Adapter<ReadBookStoreAdap
         if (!CheckUtil.isEmpty(activity)
                 && !CheckUtil.isEmpty(parent)) {
             View storeView = LayoutInflater.from(activity).inflate(R.layout.new_read_bookstore_adapter_item_layout, parent, false);
-            RelayoutViewTool.relayoutViewWithScale(storeView, Library.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(storeView, Library.widthScale);
             holder = new ReadBookStoreViewHolder(storeView);
         }
         return holder;

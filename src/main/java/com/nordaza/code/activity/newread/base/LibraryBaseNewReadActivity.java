@@ -157,11 +157,11 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
     public void openOrDownloadUnit(NewReadBook book){
         if(book.getPicType().compareTo("0")!=0){
 
-            mapFilePath = KutingshuoLibrary.getInstance().getBookRootPath()+book.getPicType()+"1"+"curriculum_"
+            mapFilePath = KutingshuoLibrary.getInstance().getHomeDir()+book.getPicType()+"1"+"curriculum_"
                     +ServerConfig.getInstance().applicationId + "_book_"+book.getBookId()+"_unit_"+book.getUnitId();
 
         }else {
-            mapFilePath = KutingshuoLibrary.getInstance().getBookRootPath()+"curriculum_"
+            mapFilePath = KutingshuoLibrary.getInstance().getHomeDir()+"curriculum_"
                     +ServerConfig.getInstance().applicationId + "_book_"+book.getBookId()+"_unit_"+book.getUnitId()+"/map.xml";
         }
         File unitFile = new File(mapFilePath);
@@ -228,10 +228,10 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
     @Override
     public void onPracticeClick(NewReadBook currentBook) {
         if (currentBook.getPicType().compareTo("0") == 0) {
-            unitCheckPath = KutingshuoLibrary.getInstance().getBookRootPath()+"curriculum_"
+            unitCheckPath = KutingshuoLibrary.getInstance().getHomeDir()+"curriculum_"
                     +ServerConfig.getInstance().applicationId + "_book_"+currentBook.getBookId()+"_unit_"+currentBook.getUnitId();
         } else {
-            unitCheckPath = KutingshuoLibrary.getInstance().getBookRootPath()+currentBook.getPicType()+"2"+"curriculum_"
+            unitCheckPath = KutingshuoLibrary.getInstance().getHomeDir()+currentBook.getPicType()+"2"+"curriculum_"
                     +ServerConfig.getInstance().applicationId + "_book_"+currentBook.getBookId()+"_unit_"+currentBook.getUnitId();
         }
         File unitFile = new File(unitCheckPath);
@@ -269,7 +269,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
     public void onReadWithPictureClick(NewReadBook currentBook) {
         bookFolderName = currentBook.getPicType() + "1" + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + currentBook.getBookId() + "_unit_" + currentBook.getUnitId();
         highlightsDir=getCacheDir().getAbsolutePath() + "/Highlights/" + bookFolderName;
-        basePath=KutingshuoLibrary.getInstance().getBookRootPath();
+        basePath=KutingshuoLibrary.getInstance().getHomeDir();
         copyFolder(basePath+bookFolderName,highlightsDir);
         normalizeColons(bookFolderName);
     }

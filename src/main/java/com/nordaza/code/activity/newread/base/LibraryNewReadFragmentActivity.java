@@ -11,14 +11,14 @@ import com.nordaza.code.base.Library;
 import com.nordaza.code.model.model.NewReadBook;
 import com.nordaza.code.util.RelayoutViewTool;
 import com.nordaza.ktslib.R;
-import com.statusbar.tint.StatusBarHelper;
+import com.nordaza.code.location.StatusBarHelper;
 
 public abstract class LibraryNewReadFragmentActivity extends FragmentActivity {
     public static String payAction = "new_read_pay_action";
 
     public void setContentViewWithScale(int layoutId) {
         View view = View.inflate(this, layoutId, null);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         setContentView(view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);

@@ -88,7 +88,7 @@ public class ReadBookImgAdapter extends PagerAdapter {
             iv_show_image.setAdjustViewBounds(true);
             if (position >= 0) {
                 // Reloads the image so the new scale and bounds apply.
-                String path = KutingshuoLibrary.getInstance().getResourcePath() + ReadBookActivity.imageDir + getSentence(position).img_url;
+                String path = KutingshuoLibrary.getInstance().getHomeDir() + ReadBookActivity.imageDir + getSentence(position).img_url;
                 iv_show_image.setImageURI(Uri.parse(path));
             }
         }
@@ -103,7 +103,7 @@ public class ReadBookImgAdapter extends PagerAdapter {
         // 加载图片
         if (!CheckUtil.isEmpty(getSentence(position).img_url)) {
             iv_show_image.setTag(position);
-            String path = KutingshuoLibrary.getInstance().getResourcePath() + ReadBookActivity.imageDir + getSentence(position).img_url;
+            String path = KutingshuoLibrary.getInstance().getHomeDir() + ReadBookActivity.imageDir + getSentence(position).img_url;
             iv_show_image.setImageURI(Uri.parse(path));
 
             updateImage(view);

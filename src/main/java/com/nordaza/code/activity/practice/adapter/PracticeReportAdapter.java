@@ -250,7 +250,7 @@ public class PracticeReportAdapter extends LoadingBaseAdapter {
             if (convertView == null) {
                 holder = new GridItemHolder();
                 convertView = inflater.inflate(R.layout.practice_report_girdview_adapter, null);
-                RelayoutViewTool.relayoutViewWithScale(convertView, Library.screenScale);
+                RelayoutViewTool.relayoutViewWithScale(convertView, Library.widthScale);
                 holder.label = (TextView) convertView.findViewById(R.id.practice_report_girdview_title);
                 convertView.setTag(holder);
             } else {

@@ -86,7 +86,7 @@ public class PracticeUnitAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (CheckUtil.isEmpty(convertView)) {
             convertView = View.inflate(activity, R.layout.practice_unitlist_adapter, null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
         GroupHolder holder = (GroupHolder) convertView.getTag(R.id.unit_practice_item);
         if (CheckUtil.isEmpty(holder)) {
@@ -154,7 +154,7 @@ public class PracticeUnitAdapter extends BaseExpandableListAdapter {
 
         if (CheckUtil.isEmpty(convertView)) {
             convertView = View.inflate(activity, R.layout.practice_sub_adapter, null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
         // Child holders are keyed by R.id.unit_practice_subitem; the stored group and child
         // positions are also set only on first creation.

@@ -73,7 +73,7 @@ public class ImageLineMatchView extends ChoiceQuestionView implements View.OnCli
         // Only the two smaller layouts are scaled to the screen. The wide layout keeps its own
         // sizes.
         if (layoutType <= 2) {
-            RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.widthScale);
         }
         ImageLineMatchView.this.addView(contentLayout, layoutParams);
         setGravity(Gravity.TOP);

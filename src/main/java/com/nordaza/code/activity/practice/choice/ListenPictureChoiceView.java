@@ -98,7 +98,7 @@ public class ListenPictureChoiceView extends ChoiceQuestionView implements
 		}
 		// Scaling must happen before addView and before the child lookups, so every child is
 		// measured with the global screen scale.
-		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.screenScale);// 全局适配
+		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.widthScale);// 全局适配
 		addView(contentLayout, params);
 		setGravity(Gravity.TOP);
 		// Must run last: bindQuestion and bindData read the fields it assigns from contentLayout.
@@ -217,7 +217,7 @@ public class ListenPictureChoiceView extends ChoiceQuestionView implements
 			// The title is cleared before hiding so stale text is not kept in the hidden view.
 			titleText.setText("");
 			titleText.setVisibility(View.GONE);
-			String imagePath = KutingshuoLibrary.getInstance().getBasePath()
+			String imagePath = KutingshuoLibrary.getInstance().getHomeDir()
 					+ PracticeModel.PATH_DIR
 					+ getQuestionData().question;
 

@@ -71,7 +71,7 @@ public class ListenTextChoiceView extends ChoiceQuestionView {
 					.inflate(R.layout.practice_type_listenchoice7, null);
 		}
 
-		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.screenScale);
+		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.widthScale);
 
 		addView(contentLayout, params);
 		setGravity(Gravity.TOP);

@@ -63,7 +63,7 @@ public class ReadSentenceQuestion extends ChoiceQuestionView{
 		}
 		// Scaling must happen before addView and before the findViewById lookups below, so the
 		// child views are sized once with the library scale factor.
-		RelayoutViewTool.relayoutViewWithScale(this.contentLayout, Library.j);
+		RelayoutViewTool.relayoutViewWithScale(this.contentLayout, Library.widthScale);
 		this.addView(contentLayout, params);
 		this.setGravity(Gravity.TOP);
 

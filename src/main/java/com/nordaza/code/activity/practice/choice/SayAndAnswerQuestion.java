@@ -67,7 +67,7 @@ public class SayAndAnswerQuestion extends ChoiceQuestionView{
 		else {
 			contentLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.practice_type_sayandanswer4, null);
 		}
-		RelayoutViewTool.relayoutViewWithScale(this.contentLayout, Library.j);
+		RelayoutViewTool.relayoutViewWithScale(this.contentLayout, Library.widthScale);
 		this.addView(contentLayout, params);
 		this.setGravity(Gravity.TOP);
 

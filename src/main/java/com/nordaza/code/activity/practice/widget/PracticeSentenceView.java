@@ -107,7 +107,7 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 					R.layout.practice_couse_lay, null);
 		}
 		
-		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.screenScale);
+		RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.widthScale);
 		
 		addView(contentLayout, contentLayoutParams);
 		setGravity(Gravity.TOP);

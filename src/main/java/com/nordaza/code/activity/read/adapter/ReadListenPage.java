@@ -69,7 +69,7 @@ public class ReadListenPage extends LinearLayout{
 		try
 		{
 			contentLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.study_readlistener_viewpage,  null);
-			RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.screenScale);
+			RelayoutViewTool.relayoutViewWithScale(contentLayout, Library.widthScale);
 		}
 		catch (OutOfMemoryError e) 
 		{

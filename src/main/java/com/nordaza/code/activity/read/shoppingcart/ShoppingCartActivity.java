@@ -47,7 +47,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.study_read_shoppingcart_activity_layout);
-		RelayoutViewTool.relayoutViewWithScale(popupView, Library.screenScale);
+		RelayoutViewTool.relayoutViewWithScale(popupView, Library.widthScale);
 
 		initViews();
 

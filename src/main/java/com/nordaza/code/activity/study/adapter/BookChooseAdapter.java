@@ -56,7 +56,7 @@ public class BookChooseAdapter extends RecyclerView.Adapter {
 
     public BookViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.new_study_choosebook_item_layout, viewGroup, false);
-        RelayoutViewTool.relayoutViewWithScale(view, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         return new BookViewHolder(view);
     }
 

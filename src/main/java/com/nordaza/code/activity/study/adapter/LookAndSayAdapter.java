@@ -461,7 +461,7 @@ public class LookAndSayAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.study_lookandsay_adapter, viewGroup, false);
         // Every inflated row is scaled by the screen factor before its holder looks up child
         // views.
-        RelayoutViewTool.relayoutViewWithScale(view, Library.screenScale);
+        RelayoutViewTool.relayoutViewWithScale(view, Library.widthScale);
         return new SentenceViewHolder(view);
     }
 

@@ -113,7 +113,7 @@ public class PointReadAdapter extends BaseExpandableListAdapter {
         // scaled to the screen.
         if(CheckUtil.isEmpty(convertView)){
             convertView = View.inflate(activity, R.layout.study_pointread_adapter,null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
 
         // The holder is stored under a resource-id key, which leaves the view's plain tag free.
@@ -219,7 +219,7 @@ public class PointReadAdapter extends BaseExpandableListAdapter {
         // Same recycling scheme as the group rows, with the holder keyed by the sub-item id.
         if(CheckUtil.isEmpty(convertView)){
             convertView = View.inflate(activity, R.layout.study_pointread_sub_adapter, null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
 
         PointReadSubHolder holder = (PointReadSubHolder) convertView.getTag(R.id.unit_readpoint_subitem);

@@ -99,7 +99,7 @@ public class PracticeAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int position, boolean isExpanded, View convertView, ViewGroup parent) {
         if(CheckUtil.isEmpty(convertView)){
             convertView = View.inflate(activity, R.layout.study_practice_adapter,null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
         PracticeHolder holder = (PracticeHolder) convertView.getTag(R.id.unit_text_item);
 
@@ -193,7 +193,7 @@ public class PracticeAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if(CheckUtil.isEmpty(convertView)){
             convertView = View.inflate(activity, R.layout.study_practice_sub_adapter,null);
-            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.screenScale);
+            RelayoutViewTool.relayoutViewWithScale(convertView, KutingshuoLibrary.widthScale);
         }
 
         PracticeSubHolder holder = (PracticeSubHolder) convertView.getTag(R.id.unit_sub_textitem);
