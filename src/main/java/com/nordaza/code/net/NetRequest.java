@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.ext.HttpCallback;
 import com.android.volley.ext.RequestInfo;
-import com.nordaza.code.notification.DownloadNotificationManager;
+import com.nordaza.code.update.DownloadNotificationManager;
 import com.nordaza.code.activity.music.DetailActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.base.Library;
@@ -356,7 +356,7 @@ public class NetRequest {
 							info.progressCan);
 				}
 				if (info.showNotify) {
-					DownloadNotificationManager.getInstance().showNotification(info.context);
+					DownloadNotificationManager.getInstance().init(info.context);
 				}
 			}
 			try {
@@ -417,7 +417,7 @@ public class NetRequest {
 											}
 											if (info.showNotify) {
 												DownloadNotificationManager
-														.getInstance().updateProgress(
+														.getInstance().showProgress(
 																(int) progrssLong);
 											}
 										}
@@ -679,7 +679,7 @@ public class NetRequest {
 				progressPercentDialog.dismiss();
 				return true;
 			}
-			DownloadNotificationManager.getInstance().cancelNotification();
+			DownloadNotificationManager.getInstance().cancel();
 		} 
 		return false;
 	}

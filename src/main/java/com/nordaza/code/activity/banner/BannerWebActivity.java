@@ -296,18 +296,18 @@ public class BannerWebActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onShareComplete(Platform platform,
 			HashMap<String, Object> hashMap) {
-		ShareHelper.sharing = false;
-		reportShare(BannerWebActivity.this, banner.share.getType(), banner.share.getRelateId());
+		ShareHelper.isSharing = false;
+		setShareCount2(BannerWebActivity.this, banner.share.getType(), banner.share.getRelateId());
 	}
 
 	@Override
 	public void onShareError(Platform platform, int arg1, Throwable arg2) {
-		ShareHelper.sharing = false;
+		ShareHelper.isSharing = false;
 	}
 
 	@Override
 	public void onShareCancel(Platform platform, int arg2) {
-		ShareHelper.sharing = false;
+		ShareHelper.isSharing = false;
 	}
 	
 	public class JsBridge {
