@@ -478,7 +478,7 @@ public class PointReadItemView extends LinearLayout {
                         AudioPlayer.setCallback(PointReadItemView.this.playListener);
                         break;
                     case 2:
-                        activity.pageScrollView.setCurrentPage(activity.currentSentence, true);
+                        activity.pageScrollView.setCurrentItem(activity.currentSentence, true);
                         // When paused on a different sentence, the player is released and
                         // restarted at the tapped index instead of resuming.
                         if (AudioPlayer.getCurrentIndex() != activity.currentSentence) {

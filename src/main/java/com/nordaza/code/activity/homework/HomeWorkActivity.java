@@ -1003,12 +1003,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			if (selectedIndex == chooseItem && selectedSubIndex != chooseSubItem) {
 
 				// isJumping makes onPageSelected apply the sub-index after the page change lands.
-				// applyValue is also called directly, because setPage to the same page may not
+				// applyValue is also called directly, because paging to the same page may not
 				// fire onPageSelected.
 				isJumping = true;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 				pagerAdapter.applyValue(chooseItem, chooseSubItem);
 			} else if (selectedIndex != chooseItem
 					&& selectedSubIndex == chooseSubItem) {
@@ -1016,12 +1016,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 				isJumping = false;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 			} else {
 				isJumping = true;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 			}
 		}
 	}

@@ -327,7 +327,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
             }
         });
 
-        listView.setRefreshEnabled(false);
+        listView.setPullRefreshEnable(false);
         listAdapter = new ReadListenListAdapter(this,
                 new ReadListenListAdapter.OnItemClickListener() {
                     @Override

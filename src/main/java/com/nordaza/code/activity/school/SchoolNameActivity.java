@@ -19,7 +19,7 @@ import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.code.util.ToastUtil;
 import com.nordaza.code.widget.DialogManager;
 import com.nordaza.code.widget.listviewutils.BladeView;
-import com.nordaza.code.widget.listviewutils.PinnedHeaderListView;
+import com.nordaza.code.activity.homework.view.PinnedHeaderListView;
 import com.nordaza.code.widget.listviewutils.adapter.SchoolListAdapter;
 import com.nordaza.xbz1l.R;
 
@@ -410,7 +410,7 @@ public class SchoolNameActivity extends BaseActivity implements View.OnClickList
 
 				listView.setAdapter(adapter);
 				listView.setOnScrollListener(adapter);
-				listView.setPinnedHeaderView(LayoutInflater.from(getApplicationContext())
+				listView.setPinnedHeader(LayoutInflater.from(getApplicationContext())
 						.inflate(R.layout.list_group_item, listView, false));
 			} else {
 				if (adapter != null) {

@@ -67,7 +67,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        listView.setLoadMoreEnabled(false);
+        listView.setPullLoadEnable(false);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
                             if(!CheckUtil.isEmpty(bookListAdapter)) {
                                 bookListAdapter.setBooks(netBooks);
                             }
-                            listView.setLoadMoreEnabled(false);
+                            listView.setPullLoadEnable(false);
                         }
                     }else {
                         ToastUtil.toast("服务器忙稍候再试，");

@@ -413,7 +413,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
             }
         });
         // Opens on the sentence currently selected, without animation.
-        pageScrollView.setCurrentPage(currentSentence, false);
+        pageScrollView.setCurrentItem(currentSentence, false);
 
         onSentencesLoaded();
     }
@@ -451,11 +451,11 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     }
 
     public void scrollToPage(int index) {
-        pageScrollView.scrollToPage(index);
+        pageScrollView.arrowScroll(index);
     }
 
     public void moveToPage(int index) {
-        pageScrollView.setCurrentPage(index, false);
+        pageScrollView.setCurrentItem(index, false);
     }
 
     @Override
@@ -733,7 +733,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                     // keeps the current page.
                     int loadFromPrevious = data.getIntExtra(AppConstants.PRACTICE_LOAD_FROM_ITEM, -1);
                     if (loadFromPrevious >= 0) {
-                        pageScrollView.setCurrentPage(loadFromPrevious, false);
+                        pageScrollView.setCurrentItem(loadFromPrevious, false);
                         this.currentSentence = loadFromPrevious;
                     }
                     break;

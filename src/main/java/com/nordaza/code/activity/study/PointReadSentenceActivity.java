@@ -284,7 +284,7 @@ public class PointReadSentenceActivity extends BaseActivity implements
 			});//自定义一个适配器
 			sentenceList.setAdapter(sentenceAdapter);
 			// Pull-to-refresh is turned off because the list is filled once from studyData.
-			sentenceList.setPullEnabled(false);
+			sentenceList.setPullRefreshEnable(false);
 			sentenceAdapter.setSentences(studyData.sentences);
 
 		}

@@ -68,7 +68,7 @@ public class PointReadUnitActivity extends StudyBaseActivity implements View.OnC
 		};
 		unitListView.setOnGroupCollapseListener(groupCollapse);
 		unitListView.setOnGroupExpandListener(groupExpand);
-		unitListView.setPullEnabled(false);
+		unitListView.setPullRefreshEnable(false);
 		if(!CheckUtil.isEmpty(units)){
 			loadUnitData();
 		}
@@ -174,7 +174,7 @@ public class PointReadUnitActivity extends StudyBaseActivity implements View.OnC
 			unitAdapter = new PointReadAdapter(this,itemListener);
 			unitListView.setGroupIndicator(null);
 			unitListView.setAdapter(unitAdapter);
-			unitListView.setPullEnabled(false);
+			unitListView.setPullRefreshEnable(false);
 		}
 		unitAdapter.setUnits(units);
 		

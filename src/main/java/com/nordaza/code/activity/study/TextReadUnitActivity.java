@@ -86,7 +86,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
         adapter = new PracticeAdapter(this, itemListener);
         expandableList.setGroupIndicator(null);
         expandableList.setAdapter(adapter);
-        expandableList.setPullRefreshEnabled(false);//屏蔽下拉刷新
+        expandableList.setPullRefreshEnable(false);//屏蔽下拉刷新
         //获取已购课本信息
         restoreChooseBook();
         fetchChooseBook(this);
@@ -149,7 +149,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
             expandableList.setAdapter(adapter);
             adapter.setUnits(units);
         }
-        expandableList.setPullRefreshEnabled(false);// 屏蔽下拉刷新
+        expandableList.setPullRefreshEnable(false);// 屏蔽下拉刷新
     }
 
     @Override

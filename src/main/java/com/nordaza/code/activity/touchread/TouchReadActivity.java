@@ -349,7 +349,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
         } else {
             this.pageIndex = pageIndex;
             buttonIndex = 0;
-            hsView.showPage(pageIndex, animation);
+            hsView.setCurrentItem(pageIndex, animation);
             result = true;
         }
         return result;
@@ -770,7 +770,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
      */
     public void scrollToPage(int pageIndex)
     {
-        hsView.scrollPage(pageIndex);
+        hsView.arrowScroll(pageIndex);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                 this.buttonIndex = 0;
             }
             isChapterJump = true;
-            hsView.showPage(this.pageIndex, false);
+            hsView.setCurrentItem(this.pageIndex, false);
         }
     }
 
@@ -1111,7 +1111,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                     TouchReadActivity.this.pageIndex = 0;
                     TouchReadActivity.this.unitIndex = 0;
                     TouchReadActivity.this.buttonIndex = 0;
-                    TouchReadActivity.this.hsView.showPage(pageIndex, false);
+                    TouchReadActivity.this.hsView.setCurrentItem(pageIndex, false);
                 } else if (getBookType() == 1
                         && playingIndex + 1 <= readBook.getMp3BeanLists().size()) {
                     if (!canReadPage(pageIndex + 1)) {
