@@ -31,7 +31,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         drawHorizontalDividers(canvas, parent);
         drawVerticalDividers(canvas, parent);
     }
@@ -44,10 +44,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             // Span count stays -1 for other layout managers; isLastSpanItem is only reached
             // through the instanceof branches that set it.
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
-                    .j();
+                    .getSpanCount();
         }
         return spanCount;
     }
@@ -100,7 +100,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 istLastSpanItem = true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).t();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((adapterPos + 1) % spanCount == 0) {
                     istLastSpanItem = true;
@@ -123,7 +123,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView.State state) {
         // Both branches below reserve the same right and bottom space, so the last-span check does
         // not change the offsets.
-        int adapterPos = parent.g(view);
+        int adapterPos = parent.getChildAdapterPosition(view);
         int spanCount = getSpanCount(parent);
 
         int adapterCount = parent.getAdapter().getItemCount();

@@ -1,0 +1,38 @@
+package com.nordaza.code;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app under Robolectric against the stand-in API server, from the launcher,
+ * following each activity the app starts and printing each screen's class and the texts it
+ * shows, until the app rests. Run it with the README's start command; the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        AppHost host = new AppHost();
+        System.out.println("Stand-in API server: " + host.server.apiUrl());
+        Activity activity = host.launch();
+        while (activity != null) {
+            host.waitFor(new AppHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return false;
+                }
+            }, 1500);
+            System.out.println("== " + activity.getClass().getName());
+            for (String text : host.texts()) {
+                System.out.println("   " + text);
+            }
+            activity = host.follow(5000);
+        }
+        System.out.println("The app rests on " + host.current.getClass().getName());
+        host.close();
+    }
+}
