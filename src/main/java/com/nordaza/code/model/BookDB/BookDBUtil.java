@@ -25,41 +25,41 @@ import com.nordaza.code.model.newhomework.ErrorListSmallQuestion;
 public class BookDBUtil {
     public static void createDB() {
         try {
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NewCourseModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NetBookModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(PracticeSentenceXML.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(PracticeQuestionXML.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UnitXML.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(BookModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(GradeModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NetUnitModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NewCourseModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(PracticeUnitModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UnitModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UserMessageModel.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(ReadBook.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UserUnitMusicDB.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NewCourseModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NetBookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(PracticeSentenceXML.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(PracticeQuestionXML.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UnitXML.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(BookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(GradeModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NetUnitModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NewCourseModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(PracticeUnitModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UnitModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UserMessageModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(ReadBook.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UserUnitMusicDB.class);
             // 练习册作业
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(HomeWorkListEntity.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(BigQuestion.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(SmallQuestion.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(HomeWorkListEntity.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(BigQuestion.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(SmallQuestion.class);
             // 主动阅读
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NewReadBook.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(NewReadBookStoreEntity.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(LevelReadBook.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UserReadBookMsg.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NewReadBook.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(NewReadBookStoreEntity.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(LevelReadBook.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UserReadBookMsg.class);
             // 错题集
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(ErrorListBigQuestion.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(ErrorListSmallQuestion.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(ErrorListBigQuestion.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(ErrorListSmallQuestion.class);
 
             // 作业本
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(BookWorkModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(BookWorkModel.class);
 
 
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(UserUnitMusicListDB.class);
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(MusicPlayList.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(UserUnitMusicListDB.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(MusicPlayList.class);
 
-            KutingshuoLibrary.getInstance().database.createTableIfNotExist(VideoUnitListModel.class);
+            KutingshuoLibrary.getInstance().dbTools.createTableIfNotExist(VideoUnitListModel.class);
         } catch (DbException e) {
             e.printStackTrace();
         }catch (Exception e) {

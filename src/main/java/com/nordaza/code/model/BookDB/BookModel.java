@@ -131,7 +131,7 @@ public class BookModel extends BaseModel{
     public static List<BookModel> getAllList() {
         List<BookModel> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().database.findAll(Selector.from(BookModel.class).orderBy("id", true));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookModel.class).orderBy("id", true));
         } catch (Exception e) {
             e.printStackTrace();
         }

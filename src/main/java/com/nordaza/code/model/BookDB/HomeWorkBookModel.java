@@ -130,7 +130,7 @@ public class HomeWorkBookModel  extends BaseModel {
     public static List<HomeWorkBookModel> getAllList() {
         List<HomeWorkBookModel> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().database.findAll(HomeWorkBookModel.class);
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(HomeWorkBookModel.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class HomeWorkBookModel  extends BaseModel {
     public static List<HomeWorkBookModel> getAllList(String applicationId) {
         List<HomeWorkBookModel> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().database.findAll(Selector.from(HomeWorkBookModel.class).where(WhereBuilder.b("applicationId", "==", applicationId)));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(HomeWorkBookModel.class).where(WhereBuilder.b("applicationId", "==", applicationId)));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class HomeWorkBookModel  extends BaseModel {
 
     public static boolean clearTable() {
         try {
-            KutingshuoLibrary.getInstance().database.deleteAll(HomeWorkBookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.deleteAll(HomeWorkBookModel.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class HomeWorkBookModel  extends BaseModel {
     }
     public static boolean save(HomeWorkBookModel msgModel) {
         try {
-            KutingshuoLibrary.getInstance().database.save(msgModel);
+            KutingshuoLibrary.getInstance().dbTools.save(msgModel);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class HomeWorkBookModel  extends BaseModel {
     }
     public static boolean saveOrUpdate(HomeWorkBookModel homeWorkBookModel) {
         try{
-            KutingshuoLibrary.getInstance().database.replace(homeWorkBookModel);
+            KutingshuoLibrary.getInstance().dbTools.replace(homeWorkBookModel);
         }catch (Exception e){
             save(homeWorkBookModel);
            e.printStackTrace();
@@ -173,8 +173,8 @@ public class HomeWorkBookModel  extends BaseModel {
     }
     public static boolean saveOrUpdateList(List<HomeWorkBookModel> homeWorkBookModel) {
         try{
-            KutingshuoLibrary.getInstance().database.deleteAll(HomeWorkBookModel.class);
-            KutingshuoLibrary.getInstance().database.replaceAll(homeWorkBookModel);
+            KutingshuoLibrary.getInstance().dbTools.deleteAll(HomeWorkBookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.replaceAll(homeWorkBookModel);
         }catch (Exception e){
             e.printStackTrace();
         }

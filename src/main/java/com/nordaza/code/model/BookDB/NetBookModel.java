@@ -420,7 +420,7 @@ public class NetBookModel extends BaseModel {
     public static List<NetBookModel> getAllList() {
         List<NetBookModel> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().db.findAll(NetBookModel.class);
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(NetBookModel.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,7 +431,7 @@ public class NetBookModel extends BaseModel {
         List<NetBookModel> list = null;
         try {
             Selector selector = Selector.from(NetBookModel.class).where(WhereBuilder.b());
-            list = KutingshuoLibrary.getInstance().db.findAll(selector);
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(selector);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class NetBookModel extends BaseModel {
      */
     public static boolean clearTable() {
         try {
-            KutingshuoLibrary.getInstance().db.deleteAll(NetBookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.deleteAll(NetBookModel.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class NetBookModel extends BaseModel {
 
     public static boolean save(NetBookModel netBookModel) {
         try {
-            KutingshuoLibrary.getInstance().db.save(netBookModel);
+            KutingshuoLibrary.getInstance().dbTools.save(netBookModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class NetBookModel extends BaseModel {
      */
     public static boolean saveOrUpdate(NetBookModel netBookModel) {
         try {
-            KutingshuoLibrary.getInstance().db.replace(netBookModel);
+            KutingshuoLibrary.getInstance().dbTools.replace(netBookModel);
         } catch (Exception e) {
             save(netBookModel);
             e.printStackTrace();
@@ -479,8 +479,8 @@ public class NetBookModel extends BaseModel {
      */
     public static boolean saveOrUpdateList(List<NetBookModel> netBookModels) {
         try {
-            KutingshuoLibrary.getInstance().db.deleteAll(NetBookModel.class);
-            KutingshuoLibrary.getInstance().db.replaceAll(netBookModels);
+            KutingshuoLibrary.getInstance().dbTools.deleteAll(NetBookModel.class);
+            KutingshuoLibrary.getInstance().dbTools.replaceAll(netBookModels);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class UserMessageModel2 extends BaseModel {
     }
 
     /**
-     * Uses the DbTools passed in rather than the shared dbManager. Returns null, not an empty
+     * Uses the DbTools passed in rather than the shared dbTools. Returns null, not an empty
      * list, if the query throws.
      */
     public static List<UserMessageModel2> getAllList(DbTools dbTools){
@@ -100,7 +100,7 @@ public class UserMessageModel2 extends BaseModel {
 
     public static void save(UserMessageModel2 data){
         try {
-            KutingshuoLibrary.getInstance().dbManager.save(data);
+            KutingshuoLibrary.getInstance().dbTools.save(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class UserMessageModel2 extends BaseModel {
      */
     public static void saveOrUpdate(UserMessageModel2 datas){
         try {
-            KutingshuoLibrary.getInstance().dbManager.replace(datas);
+            KutingshuoLibrary.getInstance().dbTools.replace(datas);
         } catch (Exception e) {
             save(datas);
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class UserMessageModel2 extends BaseModel {
         List<UserMessageModel2> list =null;
 
         try {
-            list =  KutingshuoLibrary.getInstance().dbManager.findAll(Selector.from(UserMessageModel2.class).
+            list =  KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(UserMessageModel2.class).
                     where(WhereBuilder.b("userid","==",userid)
                             .and("type","==",type).and("unitid","==",unitid).and("chaperid","==",chaperid))
             );
@@ -148,12 +148,12 @@ public class UserMessageModel2 extends BaseModel {
     }
 
     /**
-     * Same as the DbTools overload but on the shared dbManager; null on failure.
+     * Same as the DbTools overload but on the shared dbTools; null on failure.
      */
     public static List<UserMessageModel2> getAllList(){
         List<UserMessageModel2> list =null;
         try {
-            list =  KutingshuoLibrary.getInstance().dbManager.findAll(UserMessageModel2.class);
+            list =  KutingshuoLibrary.getInstance().dbTools.findAll(UserMessageModel2.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class UserMessageModel2 extends BaseModel {
     public static int getAllListSize(){
         List<UserMessageModel2> list = new ArrayList<>();
         try {
-            list =  KutingshuoLibrary.getInstance().dbManager.findAll(UserMessageModel2.class);
+            list =  KutingshuoLibrary.getInstance().dbTools.findAll(UserMessageModel2.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

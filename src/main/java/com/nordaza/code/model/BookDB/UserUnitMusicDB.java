@@ -63,7 +63,7 @@ public class UserUnitMusicDB extends BaseModel {
 
     public static void save(UserUnitMusicDB fileCacheInfo) {
         try {
-            KutingshuoLibrary.getInstance().dbManager.save(fileCacheInfo);
+            KutingshuoLibrary.getInstance().dbTools.save(fileCacheInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -76,13 +76,13 @@ public class UserUnitMusicDB extends BaseModel {
      */
     public static boolean saveOrReplace(UserUnitMusicDB data,String userid) {
         try {
-            KutingshuoLibrary.getInstance().dbManager.delete(UserUnitMusicDB.class, WhereBuilder.b("userid","==",userid));
+            KutingshuoLibrary.getInstance().dbTools.delete(UserUnitMusicDB.class, WhereBuilder.b("userid","==",userid));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         try {
             // If replace throws, a plain save is tried as a second attempt.
-            KutingshuoLibrary.getInstance().dbManager.replace(data);
+            KutingshuoLibrary.getInstance().dbTools.replace(data);
         } catch (Exception e) {
             save(data);
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class UserUnitMusicDB extends BaseModel {
      */
     public static void saveOrUpdate(UserUnitMusicDB fileCacheInfo) {
         try {
-            KutingshuoLibrary.getInstance().dbManager.saveOrUpdate(fileCacheInfo);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(fileCacheInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class UserUnitMusicDB extends BaseModel {
     public static List<UserUnitMusicDB> selectMode(String userid) {
         List<UserUnitMusicDB> fileCacheInfo =null;
         try {
-            fileCacheInfo = KutingshuoLibrary.getInstance().dbManager.findAll(Selector.from(UserUnitMusicDB.class).where(WhereBuilder.b("userid","==",userid)));
+            fileCacheInfo = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(UserUnitMusicDB.class).where(WhereBuilder.b("userid","==",userid)));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class UserUnitMusicDB extends BaseModel {
     public static List<UserUnitMusicDB> selectAll() {
         List<UserUnitMusicDB> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbManager.findAll(UserUnitMusicDB.class);
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(UserUnitMusicDB.class);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -226,7 +226,7 @@ public class PracticeQuestionXML extends BaseModel {
 
     public static boolean save(PracticeQuestionXML selection){
         try {
-            KutingshuoLibrary.getInstance().dbManager.save(selection);
+            KutingshuoLibrary.getInstance().dbTools.save(selection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class PracticeQuestionXML extends BaseModel {
      */
     public static boolean saveOrUpdate(PracticeQuestionXML selection){
         try {
-            KutingshuoLibrary.getInstance().dbManager.replace(selection);
+            KutingshuoLibrary.getInstance().dbTools.replace(selection);
         } catch (Exception e) {
             save(selection);
             e.printStackTrace();
@@ -247,7 +247,7 @@ public class PracticeQuestionXML extends BaseModel {
     }
     public static boolean saveOrUpdateAll(List<PracticeQuestionXML> selectionXML){
         try {
-            KutingshuoLibrary.getInstance().dbManager.replace(selectionXML);
+            KutingshuoLibrary.getInstance().dbTools.replace(selectionXML);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class PracticeQuestionXML extends BaseModel {
      */
     public static boolean saveOrUpdateList(List<PracticeQuestionXML> selectionXML){
         try {
-            KutingshuoLibrary.getInstance().dbManager.replaceAll(selectionXML);
+            KutingshuoLibrary.getInstance().dbTools.replaceAll(selectionXML);
         } catch (Exception e) {
             saveOrUpdateAll(selectionXML);
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class PracticeQuestionXML extends BaseModel {
     public static PracticeQuestionXML getQuestion(String id){
         PracticeQuestionXML Selection =null;
         try {
-            Selection =  KutingshuoLibrary.getInstance().dbManager.findFirst(Selector.from(PracticeQuestionXML.class).
+            Selection =  KutingshuoLibrary.getInstance().dbTools.findFirst(Selector.from(PracticeQuestionXML.class).
                     where(WhereBuilder.b("id","==",id).and("studentId","==", Token.getInstance().userMsgModel.id))
             );
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class PracticeQuestionXML extends BaseModel {
     public static List<PracticeQuestionXML> getAllList(String sentenceId){
         List<PracticeQuestionXML> list =null;
         try {
-            list =  KutingshuoLibrary.getInstance().dbManager.findAll(Selector.from(PracticeQuestionXML.class).
+            list =  KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeQuestionXML.class).
                     where(WhereBuilder.b("sentenceId","==",sentenceId).and("studentId","==",Token.getInstance().userMsgModel.id))
             );
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class PracticeQuestionXML extends BaseModel {
     public static int getCouseUpdateNum(){
         int num=0;
         try {
-            num = KutingshuoLibrary.getInstance().dbManager.findAll(Selector.from(PracticeQuestionXML.class).
+            num = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeQuestionXML.class).
                     where(WhereBuilder.b("needUpdate","==",1))).size();
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class PracticeQuestionXML extends BaseModel {
     public static List<PracticeQuestionXML> getUploadAllList(){
         List<PracticeQuestionXML> list =null;
         try {
-            list =  KutingshuoLibrary.getInstance().dbManager.findAll(Selector.from(PracticeQuestionXML.class).
+            list =  KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeQuestionXML.class).
                     where(WhereBuilder.b("needUpdate","==",1))
             );
         } catch (Exception e) {

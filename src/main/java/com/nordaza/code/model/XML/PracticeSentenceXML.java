@@ -201,7 +201,7 @@ public class PracticeSentenceXML extends BaseModel {
      */
     public static boolean saveOrUpdate(PracticeSentenceXML unit) {
         try {
-            KutingshuoLibrary.getInstance().db.replace(unit);
+            KutingshuoLibrary.getInstance().dbTools.replace(unit);
         } catch (Exception ex) {
             save(unit);
             ex.printStackTrace();
@@ -214,7 +214,7 @@ public class PracticeSentenceXML extends BaseModel {
      */
     public static boolean save(PracticeSentenceXML unit) {
         try {
-            KutingshuoLibrary.getInstance().db.saveOrUpdate(unit);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(unit);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class PracticeSentenceXML extends BaseModel {
     public static int getCouseUpdateNum() {
         int number = 0;
         try {
-            number = KutingshuoLibrary.getInstance().db.findAll(Selector.from(PracticeSentenceXML.class).where(WhereBuilder.b("needUpdate", "==", 1))).size();
+            number = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeSentenceXML.class).where(WhereBuilder.b("needUpdate", "==", 1))).size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class PracticeSentenceXML extends BaseModel {
     public static List<PracticeSentenceXML> getAllList(String courseId) {
         List<PracticeSentenceXML> list=null;
         try {
-            list= KutingshuoLibrary.getInstance().db.findAll(Selector.from(PracticeSentenceXML.class)
+            list= KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeSentenceXML.class)
                     .where(WhereBuilder.b("courseId", "==",courseId)
                             .and("studentId","==", Token.getInstance().userMsgModel.id)));
             if(!CheckUtil.isEmpty(list)){

@@ -60,7 +60,7 @@ public class BookWorkModel extends BaseModel {
      */
     public static void save(BookWorkModel Model) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(Model);
+            KutingshuoLibrary.getInstance().dbTools.save(Model);
             if (!CheckUtil.isEmpty(Model.getList())) {
                 //大题
                 for (HomeWorkListEntity HomeWorkListEntity : Model.getList()) {
@@ -86,7 +86,7 @@ public class BookWorkModel extends BaseModel {
         if (!CheckUtil.isEmpty(data)) {
             try {
                 //先清除本地数据
-                KutingshuoLibrary.getInstance().dbUtils.delete(BookWorkModel.class, WhereBuilder.b("studentId", "==", data.get(0).getStudentId()).and("bookId", "==", NetBookModel.getBookId() + "").and("appid", "==", HomeWorkBookModel.getBookId() + ""));
+                KutingshuoLibrary.getInstance().dbTools.delete(BookWorkModel.class, WhereBuilder.b("studentId", "==", data.get(0).getStudentId()).and("bookId", "==", NetBookModel.getBookId() + "").and("appid", "==", HomeWorkBookModel.getBookId() + ""));
                 //小单元
                 for (BookWorkModel Model : data) {
                     // Overwrites any studentId or appid that came from the server, so rows always
@@ -109,7 +109,7 @@ public class BookWorkModel extends BaseModel {
      */
     public static boolean saveOrUpdate(BookWorkModel Model) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.replace(Model);
+            KutingshuoLibrary.getInstance().dbTools.replace(Model);
             if (!CheckUtil.isEmpty(Model.getList())) {
                 //大题
                 for (HomeWorkListEntity HomeWorkListEntity : Model.getList()) {
@@ -132,7 +132,7 @@ public class BookWorkModel extends BaseModel {
         try {
             // Filters on bookId and studentId only; appid is not checked, so rows from every appid
             // under this book come back.
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("bookId", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)));
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("bookId", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)));
             if (!CheckUtil.isEmpty(data)) {
                 for (int i = 0; i < data.size(); i++) {
                     List<HomeWorkListEntity> list = HomeWorkListEntity.getunitAllList(data.get(i).getBookId(), data.get(i).getStudentId(), data.get(i).getMunit_id());
@@ -151,7 +151,7 @@ public class BookWorkModel extends BaseModel {
      */
     public static boolean saveOrUpdatePracticeData(BookWorkModel Model) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.replace(Model);
+            KutingshuoLibrary.getInstance().dbTools.replace(Model);
             if (!CheckUtil.isEmpty(Model.getList())) {
                 //大题
                 for (HomeWorkListEntity HomeWorkListEntity : Model.getList()) {
@@ -177,7 +177,7 @@ public class BookWorkModel extends BaseModel {
         try {
             // Matches appid against HomeWorkBookModel and bookId against NetBookModel, the same
             // pairing saveOrUpdate(List) uses when it deletes.
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("appid", "==", HomeWorkBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)).and("bookId", "==", "" + NetBookModel.getBookId()));
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("appid", "==", HomeWorkBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)).and("bookId", "==", "" + NetBookModel.getBookId()));
             //2取子集
             if (!CheckUtil.isEmpty(data)) {
                 for (int i = 0; i < data.size(); i++) {
@@ -227,7 +227,7 @@ public class BookWorkModel extends BaseModel {
         try {
             // The children are cleared too; a DbException from the first delete skips the child
             // delete.
-            KutingshuoLibrary.getInstance().dbUtils.delete(BookWorkModel.class, WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.getId()).and("appid", "==", NetBookModel.getBookId()+""));
+            KutingshuoLibrary.getInstance().dbTools.delete(BookWorkModel.class, WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.getId()).and("appid", "==", NetBookModel.getBookId()+""));
             HomeWorkListEntity.delUsersPracticeHomeworkIkb();
         } catch (DbException e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class BookWorkModel extends BaseModel {
      */
     public static boolean saveOrUpdateIkb(BookWorkModel Model,int type) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.replace(Model);
+            KutingshuoLibrary.getInstance().dbTools.replace(Model);
             if (!CheckUtil.isEmpty(Model.getList())) {
                 //大题
                 for (HomeWorkListEntity HomeWorkListEntity : Model.getList()) {
@@ -267,7 +267,7 @@ public class BookWorkModel extends BaseModel {
         try {
             // Filters on appid and studentId without bookId, which matches how saveOrUpdateListIkb
             // stores appid.
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("appid", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)));
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookWorkModel.class).where(WhereBuilder.b("appid", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)));
             //2取子集
             if (!CheckUtil.isEmpty(data)) {
                 for (int i = 0; i < data.size(); i++) {

@@ -120,7 +120,7 @@ public class SmallQuestion extends BaseModel {
     public static List<SmallQuestion> getWrongAllList(String workId, String questionid, String userId) {
         List<SmallQuestion> smallQuestionList = null;
         try {
-            smallQuestionList = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 1)));
+            smallQuestionList = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 1)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class SmallQuestion extends BaseModel {
     public static List<SmallQuestion> getWrongAllListTypeTwo(String workId, String questionid, String userId) {
         List<SmallQuestion> smallQuestionList = null;
         try {
-            smallQuestionList = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 2)));
+            smallQuestionList = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 2)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class SmallQuestion extends BaseModel {
     public static int getDoWorkNum(String workId) {
         int num = 0;
         try {
-            num = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("workid", "==", workId).and("isdo", "==", 1).and("iswrong", "==", 0))).size();
+            num = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("workid", "==", workId).and("isdo", "==", 1).and("iswrong", "==", 0))).size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class SmallQuestion extends BaseModel {
         SmallQuestion smallQuestion = null;
 
         try {
-            smallQuestion = KutingshuoLibrary.getInstance().dbUtils.findFirst(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", studentId).and("smallid", "==", smallQuestionId).and("iswrong", "==", 0)));
+            smallQuestion = KutingshuoLibrary.getInstance().dbTools.findFirst(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", studentId).and("smallid", "==", smallQuestionId).and("iswrong", "==", 0)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class SmallQuestion extends BaseModel {
         List<SmallQuestion> smallQuestionList = null;
         try {
 
-            smallQuestionList = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 0)));
+            smallQuestionList = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("studentId", "==", userId).and("question_id", "==", questionid).and("workid", "==", workId).and("iswrong", "==", 0)));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class SmallQuestion extends BaseModel {
         List<SmallQuestion> smallQuestionList = null;
         try {
 
-            smallQuestionList = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("iswrong", "==", 0)));
+            smallQuestionList = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("iswrong", "==", 0)));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class SmallQuestion extends BaseModel {
         List<SmallQuestion> smallQuestionList = null;
         try {
 
-            smallQuestionList = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("iswrong", "==", 1)));
+            smallQuestionList = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(SmallQuestion.class).where(WhereBuilder.b("iswrong", "==", 1)));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class SmallQuestion extends BaseModel {
 
         try {
 
-            KutingshuoLibrary.getInstance().dbUtils.save(smallQuestion);
+            KutingshuoLibrary.getInstance().dbTools.save(smallQuestion);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -248,7 +248,7 @@ public class SmallQuestion extends BaseModel {
 
         try {
 
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(smallQuestion);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(smallQuestion);
 
         } catch (Exception e) {
             save1(smallQuestion);
@@ -267,11 +267,11 @@ public class SmallQuestion extends BaseModel {
         try {
             try {
                 // A failed delete is only logged, and the replace below still runs.
-                KutingshuoLibrary.getInstance().dbUtils.delete(SmallQuestion.class, WhereBuilder.b("smallid", "==", smallQuestion.getSmallid()).and("studentId", "==", smallQuestion.getStudentId()).and("workid", "==", smallQuestion.getWorkid()).and("iswrong", "==", smallQuestion.getIswrong()));
+                KutingshuoLibrary.getInstance().dbTools.delete(SmallQuestion.class, WhereBuilder.b("smallid", "==", smallQuestion.getSmallid()).and("studentId", "==", smallQuestion.getStudentId()).and("workid", "==", smallQuestion.getWorkid()).and("iswrong", "==", smallQuestion.getIswrong()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            KutingshuoLibrary.getInstance().dbUtils.replace(smallQuestion);
+            KutingshuoLibrary.getInstance().dbTools.replace(smallQuestion);
 
         } catch (Exception e) {
             // If replace fails, the fallback is save, which in turn falls back to save1. The
@@ -288,7 +288,7 @@ public class SmallQuestion extends BaseModel {
      */
     public static void delErrorSmallQuestion(int isWrong) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(SmallQuestion.class, WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.getId()).and("iswrong", "==", isWrong));
+            KutingshuoLibrary.getInstance().dbTools.delete(SmallQuestion.class, WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.getId()).and("iswrong", "==", isWrong));
         } catch (DbException e) {
             e.printStackTrace();
         }

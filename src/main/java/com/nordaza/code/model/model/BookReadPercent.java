@@ -64,7 +64,7 @@ public class BookReadPercent extends BaseModel {
      */
     public static boolean save(BookReadPercent brp){
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(brp);
+            KutingshuoLibrary.getInstance().dbTools.save(brp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class BookReadPercent extends BaseModel {
     public static List<BookReadPercent> getReadBook(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBook.class));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBook.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class BookReadPercent extends BaseModel {
 
     public static void deleteReadBook(int id){
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(BookReadPercent.class, WhereBuilder.b("id", "==",id));
+            KutingshuoLibrary.getInstance().dbTools.delete(BookReadPercent.class, WhereBuilder.b("id", "==",id));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class BookReadPercent extends BaseModel {
     public static void checkBookPercent(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBook.class));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBook.class));
             if(!CheckUtil.isEmpty(list)){
                 for(BookReadPercent msg:list){
                     updateBookPercent(false,msg);

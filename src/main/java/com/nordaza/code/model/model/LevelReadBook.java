@@ -50,7 +50,7 @@ public class LevelReadBook extends BaseModel {
 
     public static boolean save(LevelReadBook newBookReadModel) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(newBookReadModel);
+            KutingshuoLibrary.getInstance().dbTools.save(newBookReadModel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class LevelReadBook extends BaseModel {
      */
     public static boolean saveOrUpdateGradeRead(LevelReadBook newBookReadModel, int appId) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(newBookReadModel);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(newBookReadModel);
             if (!CheckUtil.isEmpty(newBookReadModel.getList())) {
                 for (int i = 0; i < newBookReadModel.getList().size(); i++) {
                     newBookReadModel.getList().get(i).setLevel(newBookReadModel.getLevelId());
@@ -112,7 +112,7 @@ public class LevelReadBook extends BaseModel {
     public static List<LevelReadBook> getLevelReadBookList(String curriculumId, int level, int appId) {
         List<LevelReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(LevelReadBook.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("curriculumId", "==", curriculumId)));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(LevelReadBook.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("curriculumId", "==", curriculumId)));
             if (!CheckUtil.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     List<NewReadBook> newReadBookList = NewReadBook.getGradeBookList(list.get(i).getLevelId(), curriculumId, level, appId);
@@ -130,7 +130,7 @@ public class LevelReadBook extends BaseModel {
             // Only graded levels (isBookSelf 1) are removed, so free-reading levels for the same
             // student and book stay. Child books of type 1 are then cleared for this appId and
             // curriculum.
-            KutingshuoLibrary.getInstance().dbUtils.delete(LevelReadBook.class, WhereBuilder.b("curriculumId", "==", curriculumId).and("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("isBookSelf", "==", 1));
+            KutingshuoLibrary.getInstance().dbTools.delete(LevelReadBook.class, WhereBuilder.b("curriculumId", "==", curriculumId).and("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("isBookSelf", "==", 1));
             NewReadBook.delHotRead(1, appId, curriculumId);
         } catch (DbException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class LevelReadBook extends BaseModel {
         // For free-reading levels, children get the student id but no curriculumId, and they are
         // stored with type 3, not 1.
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(newBookReadModel);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(newBookReadModel);
             if (!CheckUtil.isEmpty(newBookReadModel.getList())) {
                 for (int i = 0; i < newBookReadModel.getList().size(); i++) {
                     newBookReadModel.getList().get(i).setLevel(newBookReadModel.getLevelId());
@@ -180,7 +180,7 @@ public class LevelReadBook extends BaseModel {
     public static List<LevelReadBook> getBookSelfList(int appId) {
         List<LevelReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(LevelReadBook.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("isBookSelf", "==", 0)));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(LevelReadBook.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("isBookSelf", "==", 0)));
             if (!CheckUtil.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
                     List<NewReadBook> newReadBookList = NewReadBook.getSelfBookList(list.get(i).getLevelId(), appId);
@@ -197,7 +197,7 @@ public class LevelReadBook extends BaseModel {
         try {
             // Only free-reading levels (isBookSelf 0) are removed, and then child books of type 3
             // for this appId.
-            KutingshuoLibrary.getInstance().dbUtils.delete(LevelReadBook.class, WhereBuilder.b("isBookSelf", "==", 0).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("studentId", "==", Token.getInstance().userMsgModel.id));
+            KutingshuoLibrary.getInstance().dbTools.delete(LevelReadBook.class, WhereBuilder.b("isBookSelf", "==", 0).and("appid", "==", appId).and("current_bookid", "==", "" + NetBookModel.getBookId()).and("studentId", "==", Token.getInstance().userMsgModel.id));
             NewReadBook.delHotRead(3, appId);
         } catch (DbException e) {
             e.printStackTrace();

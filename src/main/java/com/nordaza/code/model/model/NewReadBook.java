@@ -145,7 +145,7 @@ public class NewReadBook extends BaseModel {
      */
     public static boolean save(NewReadBook book) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(book);
+            KutingshuoLibrary.getInstance().dbTools.save(book);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class NewReadBook extends BaseModel {
      */
     public static boolean saveOrUpdateMsg(NewReadBook book, int appId) {
         try {
-            List<NewReadBook> books = KutingshuoLibrary.getInstance().dbUtils.findAll
+            List<NewReadBook> books = KutingshuoLibrary.getInstance().dbTools.findAll
                     (Selector.from(NewReadBook.class).where(WhereBuilder.b("appid", "==", appId)
                             .and("studentId", "==", Token.getInstance().userMsgModel.id)
                             .and("current_bookid", "==", NetBookModel.getBookId() + "").and("bookId", "==", book.getBookId())));
@@ -168,7 +168,7 @@ public class NewReadBook extends BaseModel {
             if (!CheckUtil.isEmpty(books)) {
                 book.setId(books.get(0).getId());
             }
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(book);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(book);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -190,7 +190,7 @@ public class NewReadBook extends BaseModel {
             NewReadBook.loadHistoryBookMsg(book);
             // The delete is scoped only by bookId and studentId, not by app or current book. It
             // removes this student's copies of the book across every app.
-            KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBook.class, WhereBuilder.b("bookId", "==", book.getBookId()).and("studentId", "==", book.studentId));
+            KutingshuoLibrary.getInstance().dbTools.delete(NewReadBook.class, WhereBuilder.b("bookId", "==", book.getBookId()).and("studentId", "==", book.studentId));
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -201,7 +201,7 @@ public class NewReadBook extends BaseModel {
             }
         }
         try {
-            KutingshuoLibrary.getInstance().dbUtils.replace(book);
+            KutingshuoLibrary.getInstance().dbTools.replace(book);
         } catch (Exception e) {
             // If replace fails, the book falls back to a plain insert.
             NewReadBook.save(book);
@@ -340,7 +340,7 @@ public class NewReadBook extends BaseModel {
      */
     public static void saveOrUpdateHotRead(NewReadBook book, int type, int appId) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(book);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(book);
         } catch (DbException e) {
             NewReadBook.save(book);
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class NewReadBook extends BaseModel {
      */
     public static void delHotRead(int type, int appId, String curriculumId) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type).and("appid", "==", appId)
+            KutingshuoLibrary.getInstance().dbTools.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type).and("appid", "==", appId)
                     .and("current_bookid", "==", NetBookModel.getBookId() + "").and("curriculumId", "==", curriculumId)
                     .and("studentId", "==", Token.getInstance().userMsgModel.id));
         } catch (DbException e) {
@@ -362,7 +362,7 @@ public class NewReadBook extends BaseModel {
 
     public static void delHotRead(int type, int appId) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type).and("appid", "==", appId).and("current_bookid", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id));
+            KutingshuoLibrary.getInstance().dbTools.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type).and("appid", "==", appId).and("current_bookid", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getHotReadList(int type, int appId) {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils
+            list = KutingshuoLibrary.getInstance().dbTools
                     .findAll(Selector.from(NewReadBook.class).where(WhereBuilder.b("iIsMyBook", "==", type).and("appid", "==", appId)
                             .and("current_bookid", "==", NetBookModel.getBookId() + "").and("studentId", "==", Token.getInstance().userMsgModel.id)));
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getAllList() {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(NewReadBook.class);
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(NewReadBook.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getGradeBookList(String level, String curriculumId, int type, int appId) {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBook.class)
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBook.class)
                     .where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id).and("level", "==", level)).and("curriculumId", "==", curriculumId)
                     .and("current_bookid", "==", NetBookModel.getBookId() + "").and("appid", "==", appId).and("iIsMyBook", "==", type));
         } catch (DbException e) {
@@ -432,7 +432,7 @@ public class NewReadBook extends BaseModel {
     public static NewReadBook getReadBook(String bookId, int appId) {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils
+            list = KutingshuoLibrary.getInstance().dbTools
                     .findAll
                             (Selector.from(NewReadBook.class).where(WhereBuilder.b("studentId", "==", Token.getInstance().userMsgModel.id)
                                     .and("appid", "==", appId)
@@ -453,7 +453,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getSelfBookList(String level, int appId) {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils
+            list = KutingshuoLibrary.getInstance().dbTools
                     .findAll
                             (Selector.from(NewReadBook.class).where(WhereBuilder.b("iIsMyBook", "==", 3)
                                     .and("studentId", "==", Token.getInstance().userMsgModel.id)
@@ -472,7 +472,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getStoreBookList() {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils
+            list = KutingshuoLibrary.getInstance().dbTools
                     .findAll
                             (Selector.from(NewReadBook.class).where(WhereBuilder.b("iIsMyBook", "==", 0).
                                     and("studentId", "==", Token.getInstance().userMsgModel.id)));
@@ -488,7 +488,7 @@ public class NewReadBook extends BaseModel {
     public static List<NewReadBook> getCartBookList() {
         List<NewReadBook> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils
+            list = KutingshuoLibrary.getInstance().dbTools
                     .findAll
                             (Selector.from(NewReadBook.class).where(WhereBuilder.b("isShoppingCar", "==", 1).
                                     and("studentId", "==", Token.getInstance().userMsgModel.id)));
@@ -505,7 +505,7 @@ public class NewReadBook extends BaseModel {
      */
     public static void delCartBookList(String id) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.update(NewReadBook.class, (WhereBuilder.b("isShoppingCar", "==", 1).
+            KutingshuoLibrary.getInstance().dbTools.update(NewReadBook.class, (WhereBuilder.b("isShoppingCar", "==", 1).
                             and("studentId", "==", Token.getInstance().userMsgModel.id).
                             and("id", "==", id)),
                     "isShoppingCar=0"
@@ -520,10 +520,10 @@ public class NewReadBook extends BaseModel {
             // Types up to 3 delete only this student's rows of that type. Any larger value deletes
             // the whole table for every student.
             if (type <= 3) {
-                KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type)
+                KutingshuoLibrary.getInstance().dbTools.delete(NewReadBook.class, WhereBuilder.b("iIsMyBook", "==", type)
                         .and("studentId", "==", Token.getInstance().userMsgModel.id));
             } else {
-                KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBook.class);
+                KutingshuoLibrary.getInstance().dbTools.delete(NewReadBook.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class NewReadBookStoreEntity extends BaseModel {
      */
     public static boolean save(NewReadBookStoreEntity vo) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(vo);
+            KutingshuoLibrary.getInstance().dbTools.save(vo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class NewReadBookStoreEntity extends BaseModel {
      */
     public static boolean saveOrUpdate(NewReadBookStoreEntity vo) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(vo);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(vo);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -113,7 +113,7 @@ public class NewReadBookStoreEntity extends BaseModel {
 
     public static void deleteAll(int appid) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(NewReadBookStoreEntity.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(NewReadBookStoreEntity.class,
                     WhereBuilder.b("appid", "==", appid).and("current_bookid", "==", NetBookModel.getBookId()+"")
                     .and("studentid","==", Token.getInstance().userMsgModel.getId()));
         } catch (DbException e) {
@@ -128,7 +128,7 @@ public class NewReadBookStoreEntity extends BaseModel {
     public static List<NewReadBookStoreEntity> getAll(int appid) {
         List<NewReadBookStoreEntity> list = new ArrayList<NewReadBookStoreEntity>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBookStoreEntity.class)
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBookStoreEntity.class)
                     .where(WhereBuilder.b("appid", "==", appid).and("studentid","==",Token.getInstance().userMsgModel.getId())));
         } catch (DbException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class UserReadBookMsg extends BaseModel {
 
     public static boolean save(UserReadBookMsg vo) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(vo);
+            KutingshuoLibrary.getInstance().dbTools.save(vo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class UserReadBookMsg extends BaseModel {
     public static boolean saveOrUpdate(UserReadBookMsg vo) {
         try {
             // remove the user's previous record for this book before replacing it
-            KutingshuoLibrary.getInstance().dbUtils.delete(UserReadBookMsg.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(UserReadBookMsg.class,
                     WhereBuilder.b("bookid", "==", vo.getBookid())
                             .and("userid", "==", Token.getInstance().userMsgModel.getId()));
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class UserReadBookMsg extends BaseModel {
             }
         }
         try {
-            KutingshuoLibrary.getInstance().dbUtils.replace(vo);
+            KutingshuoLibrary.getInstance().dbTools.replace(vo);
         } catch (Exception e) {
             save(vo);
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class UserReadBookMsg extends BaseModel {
     public static UserReadBookMsg getUserMsg(String bookId) {
         List<UserReadBookMsg> list = new ArrayList<UserReadBookMsg>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(UserReadBookMsg.class)
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(UserReadBookMsg.class)
                     .where(WhereBuilder.b("userid", "==",
                             Token.getInstance().userMsgModel.getId()).and("bookid", "==", bookId)));
         } catch (DbException e) {

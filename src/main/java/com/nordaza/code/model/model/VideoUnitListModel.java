@@ -56,7 +56,7 @@ public class VideoUnitListModel extends BaseModel {
 
     public static boolean save(VideoUnitListModel vo) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(vo);
+            KutingshuoLibrary.getInstance().dbTools.save(vo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class VideoUnitListModel extends BaseModel {
         List<VideoUnitListModel> list = new ArrayList<VideoUnitListModel>();
         if (!CheckUtil.isEmpty(bookId)) {
             try {
-                list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(VideoUnitListModel.class).where(WhereBuilder.b("bookId", "==", bookId)));
+                list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(VideoUnitListModel.class).where(WhereBuilder.b("bookId", "==", bookId)));
             } catch (DbException e) {
                 e.printStackTrace();
             }

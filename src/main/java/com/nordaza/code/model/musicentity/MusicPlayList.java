@@ -65,7 +65,7 @@ public class MusicPlayList extends BaseModel {
         // Database errors are printed and swallowed, so the caller can't tell whether the row was
         // written.
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(playListWordEntity);
+            KutingshuoLibrary.getInstance().dbTools.save(playListWordEntity);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class MusicPlayList extends BaseModel {
      */
     public static void saveOrUpdate(MusicPlayList playListWordEntity) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(playListWordEntity);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(playListWordEntity);
         } catch (DbException e) {
             save(playListWordEntity);
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class MusicPlayList extends BaseModel {
         try {
             // Filters by the logged-in user's id from Token, so a user must be logged in before
             // calling; both fields are compared with "==".
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from
                     (MusicPlayList.class)
                     .where(WhereBuilder.b("student_id", "==", Token.getInstance().userMsgModel.id)
                             .and("listen_bookid", "==", listenBookId)));
@@ -111,7 +111,7 @@ public class MusicPlayList extends BaseModel {
         // Deletes only the current user's rows for this book; other users and other books are
         // untouched. Failures are printed and ignored.
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(MusicPlayList.class, WhereBuilder.b("student_id",
+            KutingshuoLibrary.getInstance().dbTools.delete(MusicPlayList.class, WhereBuilder.b("student_id",
                     "==", Token.getInstance().userMsgModel.id).and("listen_bookid", "==", listenBookId));
         } catch (DbException e) {
             e.printStackTrace();

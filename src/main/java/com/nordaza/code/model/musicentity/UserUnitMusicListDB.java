@@ -52,7 +52,7 @@ public class UserUnitMusicListDB extends BaseModel {
      */
     public static void save(UserUnitMusicListDB UserUnitMusicListDB) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(UserUnitMusicListDB);
+            KutingshuoLibrary.getInstance().dbTools.save(UserUnitMusicListDB);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class UserUnitMusicListDB extends BaseModel {
      */
     public static void saveOrUpdate(UserUnitMusicListDB UserUnitMusicListDB) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.saveOrUpdate(UserUnitMusicListDB);
+            KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(UserUnitMusicListDB);
         } catch (DbException e) {
             save(UserUnitMusicListDB);
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class UserUnitMusicListDB extends BaseModel {
         try {
             // Needs a logged-in user in Token; rows are matched on userid together with
             // listen_bookid.
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from
                     (UserUnitMusicListDB.class)
                     .where(WhereBuilder.b("userid", "==", Token.getInstance().userMsgModel.id)
                             .and("listen_bookid", "==", listenBookId)));
@@ -98,7 +98,7 @@ public class UserUnitMusicListDB extends BaseModel {
         try {
             // Deletes all of the current user's unit rows for the book; errors are printed and
             // ignored.
-            KutingshuoLibrary.getInstance().dbUtils.delete(UserUnitMusicListDB.class, WhereBuilder.b("userid",
+            KutingshuoLibrary.getInstance().dbTools.delete(UserUnitMusicListDB.class, WhereBuilder.b("userid",
                     "==", Token.getInstance().userMsgModel.id).and("listen_bookid", "==", listenBookId));
         } catch (DbException e) {
             e.printStackTrace();

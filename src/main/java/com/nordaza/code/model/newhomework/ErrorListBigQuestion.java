@@ -97,7 +97,7 @@ public class ErrorListBigQuestion extends BaseModel {
     public static void save(ErrorListBigQuestion data) {
         try {
             data.setStudentid(Token.getInstance().userMsgModel.getId());
-            KutingshuoLibrary.getInstance().dbUtils.save(data);
+            KutingshuoLibrary.getInstance().dbTools.save(data);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -111,9 +111,9 @@ public class ErrorListBigQuestion extends BaseModel {
     public static void saveOrUpdate(ErrorListBigQuestion data) {
         try {
             data.setStudentid(Token.getInstance().userMsgModel.getId());
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListBigQuestion.class, WhereBuilder.b("bigid", "==", data.getBigid())
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListBigQuestion.class, WhereBuilder.b("bigid", "==", data.getBigid())
                     .and("studentid", "==", Token.getInstance().userMsgModel.getId()));
-            KutingshuoLibrary.getInstance().dbUtils.replace(data);
+            KutingshuoLibrary.getInstance().dbTools.replace(data);
             // Children inherit this question's bigid and the student id, which are the keys
             // getAllList uses to reattach them; a small question saved without them is never read
             // back under its parent.
@@ -149,7 +149,7 @@ public class ErrorListBigQuestion extends BaseModel {
 
     public static void delBigQuestion(String bigid) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListBigQuestion.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListBigQuestion.class,
                     WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()).and("bigid", "==", bigid));
         } catch (DbException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class ErrorListBigQuestion extends BaseModel {
      */
     public static void delAll() {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListBigQuestion.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListBigQuestion.class,
                     WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()));
             ErrorListSmallQuestion.delAll();
         } catch (DbException e) {
@@ -178,7 +178,7 @@ public class ErrorListBigQuestion extends BaseModel {
     public static List<ErrorListBigQuestion> getAllList() {
         List<ErrorListBigQuestion> listData = null;
         try {
-            listData = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(ErrorListBigQuestion.class).where(WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId())));
+            listData = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(ErrorListBigQuestion.class).where(WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId())));
             if (!CheckUtil.isEmpty(listData)) {
                 for (int i = 0; i < listData.size(); i++) {
                     List<ErrorListSmallQuestion> list = ErrorListSmallQuestion.getAllList(listData.get(i).getBigid());
@@ -197,7 +197,7 @@ public class ErrorListBigQuestion extends BaseModel {
     public static ErrorListBigQuestion getQuestion(String bigid) {
         List<ErrorListBigQuestion> listData = null;
         try {
-            listData = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(ErrorListBigQuestion.class)
+            listData = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(ErrorListBigQuestion.class)
                     .where(WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId())
                             .and("bigid", "==", bigid)));
         } catch (DbException e) {

@@ -81,7 +81,7 @@ public class ErrorListSmallQuestion extends BaseModel {
      */
     public static void save(ErrorListSmallQuestion data) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.save(data);
+            KutingshuoLibrary.getInstance().dbTools.save(data);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -94,10 +94,10 @@ public class ErrorListSmallQuestion extends BaseModel {
      */
     public static void saveOrUpdate(ErrorListSmallQuestion data) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListSmallQuestion.class, WhereBuilder.b("bigid", "==", data.getBigid())
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListSmallQuestion.class, WhereBuilder.b("bigid", "==", data.getBigid())
                     .and("studentid", "==", Token.getInstance().userMsgModel.getId())
                     .and("smallid", "==", data.getSmallid()));
-            KutingshuoLibrary.getInstance().dbUtils.replace(data);
+            KutingshuoLibrary.getInstance().dbTools.replace(data);
         } catch (DbException e) {
             // Fallback insert after a failure; if the delete had succeeded this still writes the
             // row, but it can duplicate one when the delete did not run.
@@ -125,7 +125,7 @@ public class ErrorListSmallQuestion extends BaseModel {
      */
     public static void delSmallQuestion(String smallid) {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListSmallQuestion.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListSmallQuestion.class,
                     WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()).and("smallid", "==", smallid));
         } catch (DbException e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class ErrorListSmallQuestion extends BaseModel {
 
     public static void delAll() {
         try {
-            KutingshuoLibrary.getInstance().dbUtils.delete(ErrorListSmallQuestion.class,
+            KutingshuoLibrary.getInstance().dbTools.delete(ErrorListSmallQuestion.class,
                     WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()));
         } catch (DbException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class ErrorListSmallQuestion extends BaseModel {
     public static List<ErrorListSmallQuestion> getAllList(String bigid) {
         List<ErrorListSmallQuestion> data = null;
         try {
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(ErrorListSmallQuestion.class)
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(ErrorListSmallQuestion.class)
                     .where(WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()).and("bigid", "==", bigid)));
         } catch (DbException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class ErrorListSmallQuestion extends BaseModel {
     public static ErrorListSmallQuestion getQuestion(String bigid, String smallid) {
         List<ErrorListSmallQuestion> data = null;
         try {
-            data = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(ErrorListSmallQuestion.class)
+            data = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(ErrorListSmallQuestion.class)
                     .where(WhereBuilder.b("studentid", "==", Token.getInstance().userMsgModel.getId()).and("bigid", "==", bigid))
                     .and("smallid", "==", smallid));
         } catch (DbException e) {
