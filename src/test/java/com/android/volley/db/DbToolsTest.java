@@ -131,9 +131,16 @@ public class DbToolsTest {
         db.save(score);
         score.score = 70f;
         db.update(score);
-        db.saveOrUpdate(new Score("s2", 1, 80f));
         assertEquals(70f, ((Score) db.findFirst(Selector.from(Score.class)
                 .where(WhereBuilder.b("id", "==", score.id)))).score, 0f);
+        // An id taken from the stored row overwrites it; id 0 is a new row.
+        Score again = new Score("s1", 1, 75f);
+        again.id = score.id;
+        db.saveOrUpdate(again);
+        db.saveOrUpdate(new Score("s2", 1, 80f));
+        List<Score> scores = db.findAll(Selector.from(Score.class).orderBy("id"));
+        assertEquals(2, scores.size());
+        assertEquals(75f, scores.get(0).score, 0f);
 
         db.delete(Score.class, WhereBuilder.b("studentId", "==", "s1"));
         List<Score> left = db.findAll(Score.class);

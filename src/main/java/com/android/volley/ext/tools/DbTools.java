@@ -17,6 +17,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -34,7 +35,8 @@ public class DbTools {
     private static final Map<Class<?>, TableInfo> TABLE_INFOS = new HashMap<Class<?>, TableInfo>();
 
     private final SQLiteDatabase database;
-    private final Set<String> existingTables = new HashSet<String>();
+    // Models are read and written from the main thread and from services' worker threads.
+    private final Set<String> existingTables = Collections.synchronizedSet(new HashSet<String>());
 
     private DbTools(SQLiteDatabase database) {
         this.database = database;
