@@ -156,7 +156,7 @@ public class AnswerSheetActivity extends BaseHomeWorkActivity implements View.On
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setQuestions(bigQuestion.list);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

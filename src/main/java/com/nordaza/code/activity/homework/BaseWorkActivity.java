@@ -68,7 +68,6 @@ public abstract class BaseWorkActivity extends BaseBitmapActivity {
   @Override
   protected void initTitleBar() {
     bookType = -1;
-    super.initTitleBar();
   }
 
   public static void resetProgress(int total) {
@@ -94,7 +93,7 @@ public abstract class BaseWorkActivity extends BaseBitmapActivity {
   protected void stopRecording() {
     // Only listening types stop playback, switch to type 13, and report a final onTick(0).
     if (isListenType()) {
-      AudioPlayer.stop();
+      AudioPlayer.releasePlayer();
       setBookType(13);
       onStopped();
       onTick(0);
@@ -178,7 +177,7 @@ public abstract class BaseWorkActivity extends BaseBitmapActivity {
     return progress;
   }
 
-  public static void setProgress(int progress) {
+  public static void setProgressValue(int progress) {
     BaseWorkActivity.progress = progress;
   }
 

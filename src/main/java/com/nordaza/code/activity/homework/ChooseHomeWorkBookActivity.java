@@ -96,7 +96,7 @@ public class ChooseHomeWorkBookActivity extends BaseActivity implements View.OnC
                 // view.
                 adapter = new HomeWorkBookAdapter(this, itemClickListener);
                 bookListView.setAdapter(adapter);
-                adapter.setBookList(bookList);
+                adapter.setBooks(bookList);
                 refresh = false;
             }
 
@@ -133,7 +133,7 @@ public class ChooseHomeWorkBookActivity extends BaseActivity implements View.OnC
                                     bookList.clear();
                                     bookList.addAll(sModel.data);
                                     if (!CheckUtil.isEmpty(adapter)) {
-                                        adapter.setBookList(bookList);
+                                        adapter.setBooks(bookList);
                                     }
                                     bookListView.setPullLoadEnable(false);
                                 }

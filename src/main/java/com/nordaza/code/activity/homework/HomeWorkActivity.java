@@ -170,7 +170,8 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	}
 
 	@Override
-	protected void setBackClickListener() {
+	protected void initTitleBar() {
+		super.initTitleBar();
 		setLeftClickListener(new View.OnClickListener() {
 
 			@Override
@@ -267,9 +268,9 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	private void initViewPager() {
 		pagerAdapter = null;
 		pagerAdapter = new HGroupPagerAdapter(this, this);
-		pagerAdapter.reload();
+		pagerAdapter.initPages();
 		viewPage.init(this, pagerAdapter, this);
-		pagerAdapter.notifyChanged();
+		pagerAdapter.refresh();
 
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -414,7 +415,7 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			registerChooseReceiver();
 
 			initActionBar();
-			subDir = "homework/";
+			audioDir = "homework/";
 		}
 	}
 
@@ -480,7 +481,7 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			timer = null;
 		}
 
-		releaseResources();
+		clearBitmapCache();
 
 		pagerAdapter = null;
 		System.gc();
@@ -946,12 +947,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 				BigQuestion.saveOrUpdate(true, question);
 			}
 		}
-		downloadResources();
+		downloadResourceFiles();
 
 	}
 
 	public static String getLocalPath(String url) {
-		String base = KutingshuoLibrary.getInstance().getHomeDir() + subDir;
+		String base = KutingshuoLibrary.getInstance().getHomeDir() + audioDir;
 		File file = new File(base);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -1003,12 +1004,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			if (selectedIndex == chooseItem && selectedSubIndex != chooseSubItem) {
 
 				// isJumping makes onPageSelected apply the sub-index after the page change lands.
-				// applyValue is also called directly, because setPage to the same page may not
+				// applyValue is also called directly, because paging to the same page may not
 				// fire onPageSelected.
 				isJumping = true;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 				pagerAdapter.applyValue(chooseItem, chooseSubItem);
 			} else if (selectedIndex != chooseItem
 					&& selectedSubIndex == chooseSubItem) {
@@ -1016,12 +1017,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 				isJumping = false;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 			} else {
 				isJumping = true;
 				selectedIndex = chooseItem;
 				selectedSubIndex = chooseSubItem;
-				viewPage.setPage(chooseItem, true);
+				viewPage.setCurrentItem(chooseItem, true);
 			}
 		}
 	}
@@ -1075,8 +1076,8 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	}
 
 	@Override
-	public void loadImage(String filePath) {
-		showImage(getLocalPath(filePath), filePath, 300, 300);
+	public void loadBitmap(String filePath) {
+		loadScaledBitmap(getLocalPath(filePath), filePath, 300, 300);
 	}
 
 	public boolean isDoWorkReDo() {

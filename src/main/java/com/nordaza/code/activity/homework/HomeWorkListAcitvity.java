@@ -15,7 +15,6 @@ import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.activity.BaseUnitActivity;
 import com.nordaza.code.activity.homework.adapter.HomeWorkListAdapter;
 import com.nordaza.code.activity.homework.view.PinnedHeaderListView;
-import com.nordaza.code.activity.homework.view.adapter.SectionHeaderAdapter;
 import com.nordaza.code.model.BookDB.HomeWorkBookModel;
 import com.nordaza.code.model.entity.StudentMsg;
 import com.nordaza.code.model.homework.BigQuestion;
@@ -42,7 +41,7 @@ public class HomeWorkListAcitvity extends BaseUnitActivity implements View.OnCli
 	private HomeWorkListEntity currentEntity = null;
 	private LinearLayout noJoinClassLayout = null;
 	private TextView joinClassTv = null;
-	private SectionHeaderAdapter sectionHeader = null;
+	private PinnedHeaderListView.PinnedHeaderAdapter sectionHeader = null;
 	private int loginType = 1;
 	private HomeWorkListAdapter adapter = null;
 	private List<HomeWorkListEntity> savedHomeWorkList = null;
@@ -439,7 +438,7 @@ public class HomeWorkListAcitvity extends BaseUnitActivity implements View.OnCli
 	}
 
 	@Override
-	protected void setupTitleBar() {
+	protected void initTitleBar() {
 		setCenterText("作业");
 		setRightTextAndClick("更换教材", new View.OnClickListener() {
 			@Override
@@ -452,7 +451,7 @@ public class HomeWorkListAcitvity extends BaseUnitActivity implements View.OnCli
 	}
 
 	@Override
-	public void onTitleTextChanged(String title) {
+	public void onUnitDownloaded(String title) {
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration{
 	}
 	
 	@Override
-	public void a(Canvas c, RecyclerView parent) {
-		super.a(c, parent);
+	public void onDraw(Canvas c, RecyclerView parent) {
+		super.onDraw(c, parent);
 	}
 
 	/**

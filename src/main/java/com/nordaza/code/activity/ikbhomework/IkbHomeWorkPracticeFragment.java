@@ -320,7 +320,7 @@ public class IkbHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
                         intent.putExtra("is_from", 2);
                         startActivity(intent);
                     } else {
-                        DialogManager.getInstance().showNoContentHint(activity, true, (String) null, "无网络提醒", "没有网络哦,\n快把网络打开吧!", "知道了", new DialogManager.OkCancelListener() {
+                        DialogManager.getInstance().showNoContentHint(activity, true, null, "无网络提醒", "没有网络哦,\n快把网络打开吧!", "知道了", new DialogManager.OkCancelListener() {
                             @Override
                             public void clickOk(String param) {
                             }

@@ -14,9 +14,8 @@ import android.widget.TextView;
 
 import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.activity.homework.HomeWorkJoinClassActivity;
-import com.nordaza.code.activity.homework.adapter.PinnedHomeWorkAdapter;
+import com.nordaza.code.activity.homework.adapter.HomeWorkListAdapter;
 import com.nordaza.code.activity.homework.view.PinnedHeaderListView;
-import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
 import com.nordaza.code.activity.newhomework.widget.BaseNewHomeWorkFragment;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.model.BookDB.NetBookModel;
@@ -44,7 +43,7 @@ public class IkbHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
     protected boolean viewCreated = false;
     private IkbHomeWorkActivity activity;
     private List<HomeWorkListEntity> homeWorkList = new ArrayList<>();
-    private PinnedHomeWorkAdapter adapter = null;
+    private HomeWorkListAdapter adapter = null;
     private static int selectedPosition = 0;
     private int loginType = 1;
     private boolean firstResume = true;
@@ -187,7 +186,7 @@ public class IkbHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
         // The adapter, the scroll listener and the pinned header are set up once. Later calls only
         // hand over the current list and tell the adapter to redraw.
         if (CheckUtil.isEmpty(adapter)) {
-            adapter = new PinnedHomeWorkAdapter(activity, homeWorkList, new PinnedHomeWorkAdapter.OnItemClickListener() {
+            adapter = new HomeWorkListAdapter(activity, homeWorkList, new HomeWorkListAdapter.OnHomeWorkClickListener() {
                 @Override
                 public void onItemClick(int position, HomeWorkListEntity entity) {
                     // selectedPosition is static, so it is shared across instances.
@@ -393,9 +392,9 @@ public class IkbHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
      * 根据本地记录更新当前选中作业的进度
      */
     public void onReturnRefresh() {
-        // This looks up the task opened through NewHomeWorkActivity.teacherTaskId and uses the
+        // This looks up the task opened through IkbHomeWorkActivity.teacherTaskId and uses the
         // last matching stored row.
-        List<HomeWorkListEntity> list = HomeWorkListEntity.selectOne(NewHomeWorkActivity.teacherTaskId);
+        List<HomeWorkListEntity> list = HomeWorkListEntity.selectOne(IkbHomeWorkActivity.teacherTaskId);
         if (!CheckUtil.isEmpty(adapter) && !CheckUtil.isEmpty(list)) {
             HomeWorkListEntity homeWorkListEntity = list.get(list.size() - 1);
             if (!CheckUtil.isEmpty(homeWorkList)) {

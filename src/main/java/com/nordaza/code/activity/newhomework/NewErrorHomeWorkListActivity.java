@@ -3,9 +3,9 @@ package com.nordaza.code.activity.newhomework;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ab;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,9 +73,9 @@ public class NewErrorHomeWorkListActivity extends BaseActivity implements View.O
         refreshLayout.setEnabled(true);
         // Pull-to-refresh reloads from the server and keeps the spinner showing until hideRefresh
         // runs in the callback.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.setRefreshing(true);
                 isNotflash = false;
                 reLoadData();
@@ -84,7 +84,7 @@ public class NewErrorHomeWorkListActivity extends BaseActivity implements View.O
         recyclerView = (RecyclerView) findViewById(R.id.error_list_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(NewErrorHomeWorkListActivity.this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setItemAnimator(new ab());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         resetLayout = (LinearLayout) findViewById(R.id.error_list_reset_tv);
         resetLayout.setVisibility(View.GONE);
         resetLayout.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class NewErrorHomeWorkListActivity extends BaseActivity implements View.O
      * pull-to-refresh has no effect.
      */
     private void hideRefresh() {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -240,7 +240,7 @@ public class NewErrorHomeWorkListActivity extends BaseActivity implements View.O
     private void refrshView() {
         if (!CheckUtil.isEmpty(adapter)) {
             adapter.setQuestions(bigQuestionTypeTwos);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         } else {
             adapter = new ErrorHomeWorkAdapter(this, new ErrorHomeWorkAdapter.OnErrorItemClickListener() {
                 @Override

@@ -2,7 +2,7 @@ package com.nordaza.code.activity.newhomework;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -50,7 +50,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
 
     public static NewHomeWorkActivity instance = null;
     public static String practiceTaskId = "";        //同步作业taskid
-    public static String mockTestTaskId = "";     //模考taskid
+    public static String teacherTaskId = "";     //模考taskid
     public static String appCode = "";
 
     /**
@@ -75,9 +75,9 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
     private NewHomeWorkTeacherMakeFragment mockTestFragment;
 
     @Override
-    protected void onCreate(@ag Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScaledContentView(R.layout.new_home_work_base_layout);
+        setContentViewWithScale(R.layout.new_home_work_base_layout);
         // applicationId must be set before initView, because "2048" decides whether the back
         // button is shown.
         appCode = ServerConfig.getInstance().applicationId;
@@ -192,26 +192,26 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
         fragmentList.add(mockTestFragment);
         adapter = new BaseNewHomeWorkAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 choosePage(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // Starts on the practice page with its tab highlighted.
         chooseTextStyle(0);
-        viewPager.a(0, true);
+        viewPager.setCurrentItem(0, true);
 
     }
 
@@ -221,10 +221,10 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
     private void choosePage(int position) {
         if (position == 0) {
             chooseTextStyle(0);
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         } else if (position == 1) {
             chooseTextStyle(1);
-            viewPager.a(1, true);
+            viewPager.setCurrentItem(1, true);
         }
     }
 
@@ -272,7 +272,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
         super.onActivityResult(requestCode, resultCode, data);
         // Branches on resultCode, not requestCode, because the child screens report what happened
         // through their result codes.
-        if (resultCode == 1000) {
+        if (resultCode == 1001) {
             if (data.getBooleanExtra("INTENT_RESULT_BACK", false)) {
                 if (!CheckUtil.isEmpty(mockTestFragment)) {
                     mockTestFragment.requestUserMsg();
@@ -287,7 +287,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
                     PreferencesUtil.putPreferences("IS_CLEAR_USER_ANSWER" + Token.getInstance().userMsgModel.getId() + practiceTaskId, 0);
                     practiceFragment.refreshCurrentItem();
                 } else if (netPos == 1 && !CheckUtil.isEmpty(mockTestFragment)) {
-                    mockTestFragment.refashMockList();
+                    mockTestFragment.refreshSelectedItem();
                 }
             }
         } else if (resultCode == 1004) {
@@ -297,7 +297,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
                 if (viewPager.getCurrentItem() == 0) {
                     intent.putExtra("homework_task_id", practiceTaskId);
                 } else {
-                    intent.putExtra("homework_task_id", mockTestTaskId);
+                    intent.putExtra("homework_task_id", teacherTaskId);
                 }
 
                 startActivityForResult(intent, 3001);
@@ -308,12 +308,12 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
             if (viewPager.getCurrentItem() == 0) {
                 PreferencesUtil.putPreferences("IS_CLEAR_USER_ANSWER" + Token.getInstance().userMsgModel.getId() + practiceTaskId, 1);
                 if (!CheckUtil.isEmpty(practiceFragment)) {
-                    practiceFragment.initListFalseDate();
-                    practiceFragment.refashPratice(false);
+                    practiceFragment.markHomeworkDone();
+                    practiceFragment.refreshHomeworkList(false);
                 }
             } else {
                 if (!CheckUtil.isEmpty(mockTestFragment)) {
-                    mockTestFragment.reloadUpData(false);
+                    mockTestFragment.requestHomeWorkList(false);
                 }
             }
 
@@ -322,7 +322,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
                 if (!CheckUtil.isEmpty(practiceFragment)) {
                     isInitBook();
                     if (!CheckUtil.isEmpty(practiceFragment)) {
-                        practiceFragment.refashPratice(false);
+                        practiceFragment.refreshHomeworkList(false);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
             PayManager.getInstance().setBuySuccess(false);
             if (!CheckUtil.isEmpty(practiceFragment)) {
                 practiceFragment.loadBuyState();
-                practiceFragment.refashPratice(false);
+                practiceFragment.refreshHomeworkList(false);
             }
         }
     }

@@ -153,7 +153,7 @@ public class NewHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                activity.ensureBookChosen();
+                activity.isInitBook();
                 loadBuyState();
                 refreshHomeworkList(false);
             }

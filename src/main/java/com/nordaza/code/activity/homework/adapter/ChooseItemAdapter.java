@@ -79,7 +79,7 @@ public class ChooseItemAdapter extends RecyclerView.Adapter {
         // URL plus the relative path.
         if(!CheckUtil.isEmpty(activity.getSmallQuestion(bigIndex, smallIndex).getSmallQChooseSrc(position))) {
             if (FileUtils.checkFileLExists(HomeWorkActivity.getLocalPath(activity.getSmallQuestion(bigIndex, smallIndex).getSmallQChooseSrc(position)))) {
-                holder.imageView.setImageBitmap(activity.getLocalBitmap(activity.getSmallQuestion(bigIndex, smallIndex).getSmallQChooseSrc(position)));
+                holder.imageView.setImageBitmap(activity.getBitmapByKey(activity.getSmallQuestion(bigIndex, smallIndex).getSmallQChooseSrc(position)));
             } else {
                 ImageLoading.getInstance().downLoadImage(holder.imageView, activity.getBaseUrl() + activity.getSmallQuestion(bigIndex, smallIndex).getSmallQChooseSrc(position), 0, 0);
             }

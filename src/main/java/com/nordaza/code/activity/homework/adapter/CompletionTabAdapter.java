@@ -15,8 +15,7 @@ import com.nordaza.code.widget.XRecyclerView;
 import com.nordaza.ktslib.R;
 
 /**
- * Wraps each small question of a part in an inner list of blanks. The number of rows is fixed at
- * 3.
+ * Wraps each small question of a part in an inner list of blanks, one row per small question.
  */
 public class CompletionTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -88,7 +87,7 @@ public class CompletionTabAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return 3;
+        return activity.getSmallCount(parentIndex);
     }
 
     public class CompletionTabHolder extends RecyclerView.ViewHolder {

@@ -149,7 +149,7 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
             holder.titleText.setVisibility(View.VISIBLE);
             holder.wordLayout.setVisibility(View.GONE);
             holder.imgLayout.setVisibility(View.GONE);
-            holder.titleText.setText(Html.fromHtml(BaseActivity.toHtmlText(headerHtml)));
+            holder.titleText.setText(Html.fromHtml(BaseActivity.stripNbsp(headerHtml)));
         } else {
             holder.titleText.setVisibility(View.GONE);
             if (showAnswer) {
@@ -161,7 +161,7 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
     }
 
     public void recycleHolder(QuestionViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         QuestionViewHolder viewHolder = (QuestionViewHolder) holder;
         recycleHolder(viewHolder);
     }
@@ -409,12 +409,12 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
 
     private void loadImage(int position, String imgSrc, QuestionViewHolder holder) {
         if (!CheckUtil.isEmpty(imgSrc)) {
-            String imgPath = BaseActivity.getImagePath(imgSrc);
+            String imgPath = BaseActivity.stripBrTags(imgSrc);
             HomeWorkActivity.getLocalPath(imgPath);
             // A locally cached file is decoded directly. Otherwise the image is downloaded from
             // the activity's base URL.
             if (FileUtils.checkFileLExists(HomeWorkActivity.getLocalPath(imgPath))) {
-                holder.imageView.setImageBitmap(activity.getLocalBitmap(imgPath));
+                holder.imageView.setImageBitmap(activity.getBitmapByKey(imgPath));
             } else {
                 ImageLoading.getInstance().downLoadImage(holder.imageView,
                         activity.getBaseUrl() + imgPath, 0, 0);
@@ -428,7 +428,7 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
         if (CheckUtil.isEmpty(wordText)) {
             holder.wordText.setText("no msg");
         } else {
-            holder.wordText.setText(BaseActivity.formatContentText(wordText));
+            holder.wordText.setText(BaseActivity.normalizeLineBreaks(wordText));
         }
     }
 

@@ -42,7 +42,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         } catch (ClassCastException e) {
             throw new IllegalStateException("DividerDecoration can only be used with a LinearLayoutManager.", e);
         }
-        return layoutManager.k();
+        return layoutManager.getOrientation();
     }
 
     /**
@@ -50,8 +50,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
      * time, so a change of layout manager is followed.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (getOrientation(parent) == VERTICAL) {
             drawVertical(c, parent);
         } else {

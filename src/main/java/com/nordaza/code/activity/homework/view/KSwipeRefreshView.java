@@ -17,10 +17,10 @@ public class KSwipeRefreshView extends SwipeRefreshLayout {
         super(context, attrs);
     }
     /**
-     * Forwards unchanged to the parent's c().
+     * Forwards unchanged to the parent's canChildScrollUp().
      */
     @Override
-    public boolean c() {
-        return super.c();
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp();
     }
 }

@@ -198,7 +198,7 @@ public class CompletionSubQuestionView extends HomeWorkAudioLayout implements
 			if (FileUtils.checkFileLExists(activity.getLocalPath(activity.getSmallQuestion(groupIndex, itemIndex)
 					.getImage()))) {
 				questionImage.setImageBitmap(activity
-						.loadLocalBitmap(activity.getSmallQuestion(groupIndex, itemIndex)
+						.getBitmapByKey(activity.getSmallQuestion(groupIndex, itemIndex)
 								.getImage()));
 			} else {
 				ImageLoading.getInstance().downLoadImage(questionImage,

@@ -123,7 +123,7 @@ public class GridChoiceSubQuestionView extends HomeWorkAudioLayout implements
 				 * 加载本地图片
 				 */
 				titleImage.setImageBitmap(activity
-						.loadLocalBitmap(activity.getSmallQuestion(groupIndex, itemIndex)
+						.getBitmapByKey(activity.getSmallQuestion(groupIndex, itemIndex)
 								.getImage()));
 			} else {
 				ImageLoading.getInstance().downLoadImage(titleImage,

@@ -63,7 +63,7 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 		if (!CheckUtil.isEmpty(subAdapter)) {
 			// The sub pages are refreshed even when the audio tools are hidden, so every small
 			// question sees the same play state.
-			subAdapter.refreshPage(seekPos, activity.getRefreshMode());
+			subAdapter.refreshPage(seekPos, activity.getSelectedSubIndex());
 		}
 
 
@@ -227,7 +227,7 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 		subAdapter = new HSubPagerAdapter(activity, groupIndex, this);
 		// The adapter is loaded before the pager gets it, so the pager's first layout has pages to
 		// show.
-		subAdapter.reload();
+		subAdapter.initPages();
 		subPager.init(activity, subAdapter, this);
 
 		flowIndicator.setSetCountNum(activity.getSmallQuestions2(groupIndex).size());
@@ -246,21 +246,22 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// In review mode, leaving a page stops the audio; in timed mode the play state is
-				// also set to 7, and the sub pages refreshed, so their controls reset.
-				if (activity.isReviewMode()) {
-					if (activity.isTimedMode()) {
-						activity.setPlayState(7);
+				// While a small question's own audio is on (submitting), leaving its page stops it;
+				// if the player is still active (book type 0 or 7) the play state is also set to 7
+				// and the page left refreshed, so its controls reset.
+				if (activity.isSubmitting()) {
+					if (activity.isPracticeType()) {
+						activity.setBookType(7);
 
 						if (!CheckUtil.isEmpty(subAdapter)) {
-							subAdapter.refreshPage(7, activity.getRefreshMode());
+							subAdapter.refreshPage(7, activity.getSelectedSubIndex());
 						}
 					}
 					activity.setSubmitting(false);
 					AudioPlayer.releasePlayer();
 					
 				}
-				activity.setCurrentPage(arg0);
+				activity.setSelectedSubIndex(arg0);
 				updateNumberText();
 				if (!CheckUtil.isEmpty(flowIndicator) && flowIndicator.getVisibility()==View.VISIBLE){
 					flowIndicator.onPageSelected(null, arg0);

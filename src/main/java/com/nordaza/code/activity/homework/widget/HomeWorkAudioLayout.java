@@ -107,22 +107,22 @@ public abstract class HomeWorkAudioLayout extends RelativeLayout {
 
             @Override
             public boolean onPrepared2(boolean b) {
-                activity.setPlayState(0);
+                activity.setBookType(0);
                 return false;
             }
 
             @Override
             public boolean onItemCompleted(int i) {
-                activity.setPlayState(7);
+                activity.setBookType(7);
                 activity.setSubmitting(false);
                 return false;
             }
         });
         // Resets total and progress before playback so refreshPlayState starts from zero.
         activity.setTotal(0);
-        activity.setProgress(0);
+        activity.setProgressValue(0);
         // Plays nothing and just shows a toast while the file is not yet ready.
-        if (HomeWorkActivity.isAudioReady(url)) {
+        if (HomeWorkActivity.ensureFileExists(url)) {
             AudioPlayer.playTmpFile(url, activity);
         } else {
             ToastUtil.toast("音频正在加载中");
@@ -140,15 +140,15 @@ public abstract class HomeWorkAudioLayout extends RelativeLayout {
             case 0:
             case 3:
                 playAudio(url);
-                activity.setPlayState(0);
+                activity.setBookType(0);
                 break;
             case 1:
                 AudioPlayer.pausePlayback();
-                activity.setPlayState(0);
+                activity.setBookType(0);
                 break;
             case 2:
                 AudioPlayer.resumePlayback();
-                activity.setPlayState(0);
+                activity.setBookType(0);
                 break;
             default:
                 break;

@@ -1,7 +1,7 @@
 package com.nordaza.code.activity.homework.widget;
 
 import android.content.Context;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -27,9 +27,9 @@ public class HomeWorkViewPage extends HScrollView {
     }
 
     /**
-     * The adapter type r is passed straight to the parent's setAdapter.
+     * The adapter is passed straight to the parent's setAdapter.
      */
-    public void init(HomeWorkActivity activity, r adapter, AnswerActionListener listener) {
+    public void init(HomeWorkActivity activity, PagerAdapter adapter, AnswerActionListener listener) {
         super.setAdapter(adapter);
         this.listener = listener;
         this.activity = activity;

@@ -10,8 +10,8 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.nordaza.code.activity.homework.view.recycler.widget.FooterView;
 import com.nordaza.code.activity.homework.view.recycler.adapter.ContentAdapter;
+import com.nordaza.code.widget.LoadMoreFooterView;
 
 public class ViewUtils {
 
@@ -49,7 +49,7 @@ public class ViewUtils {
 	}
 
 	/**
-	 * Only ContentAdapter lists are checked; others always report false. A trailing FooterView is
+	 * Only ContentAdapter lists are checked; others always report false. A trailing footer is
 	 * skipped so the last content item is measured.
 	 */
 	public static boolean isAtBottom (RecyclerView rv) {
@@ -58,7 +58,7 @@ public class ViewUtils {
 			View view;
 			int childCount = rv.getChildCount();
 			view = rv.getChildAt(childCount - 1);
-			if (view instanceof FooterView) {
+			if (view instanceof LoadMoreFooterView) {
 				view = rv.getChildAt(childCount - 2);
 			}
 			// An empty list, or one holding only the footer, gives null here.

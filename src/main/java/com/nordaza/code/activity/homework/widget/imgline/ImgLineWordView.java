@@ -127,8 +127,8 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter2.isHeader(position)) {
-                    return layoutManager.c();//header
+                if (adapter2.isSpecialPosition(position)) {
+                    return layoutManager.getSpanCount();//header
                 }
                 return 1;
             }
@@ -832,7 +832,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
     private void notifyAdapterChanged(int position) {
         if (!CheckUtil.isEmpty(adapter2)) {
             adapter2.replaceItems(parentList, sonList);
-            adapter2.f();
+            adapter2.notifyDataSetChanged();
         }
     }
 
@@ -843,7 +843,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
      */
     private void connectItems(int adapterPoistion, int position, boolean isParent) {
         // Unused; positions are passed in by the caller.
-        int linedAdapterPosition = layoutManager.t();
+        int linedAdapterPosition = layoutManager.findFirstVisibleItemPosition();
         if (isParent) {
             pendingParentIndex = position;
 
@@ -988,21 +988,21 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
      * Same geometry as getParentLinePoint and getSonLinePoint, but without off-screen handling.
      */
     private LineEntity createLineBetween(int parentPosition, int sonPosition) {
-        int childCount = layoutManager.U();
+        int childCount = layoutManager.getChildCount();
         int firstPos = 0;
         int leftX = 0, leftY = 0, rightX = 0, rightY = 0;
         LineEntity lineEntity = null;
         if (parentPosition >= childCount || sonPosition >= childCount) {
 
         } else {
-            firstPos = layoutManager.t();//最上面的位置
+            firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
             //找到在屏幕中的位置
             if (firstPos > 0) {
                 parentPosition = parentPosition - firstPos;
 
 
             }
-            View view = layoutManager.j(parentPosition);
+            View view = layoutManager.getChildAt(parentPosition);
 
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
@@ -1025,7 +1025,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
                 sonPosition = sonPosition - firstPos;
 
             }
-            view = layoutManager.j(sonPosition);
+            view = layoutManager.getChildAt(sonPosition);
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
                 View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
@@ -1051,7 +1051,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
      * child count.
      */
     private LineEntity getParentLinePoint(int parentPosition) {
-        int childCount = layoutManager.U();
+        int childCount = layoutManager.getChildCount();
         int firstPos = 0;
         int nowHeight = 0;
         int leftX = 0, leftY = 0;
@@ -1059,7 +1059,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
         if (parentPosition >= childCount || parentPosition < 0) {
 
         } else {
-            firstPos = layoutManager.t();//最上面的位置
+            firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
             if (firstPos > 0) {
                 if (parentPosition < firstPos) {
                 } else {
@@ -1067,7 +1067,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
                     parentPosition = parentPosition - firstPos;
                 }
             }
-            View view = layoutManager.j(parentPosition);
+            View view = layoutManager.getChildAt(parentPosition);
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
                 View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
@@ -1090,9 +1090,9 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
                     leftX = lineEntities.get(0).getLeftX() + 2;
                 } else {
                     if (hasPrefix) {
-                        headerView = layoutManager.j(1);
+                        headerView = layoutManager.getChildAt(1);
                     } else {
-                        headerView = layoutManager.j(0);
+                        headerView = layoutManager.getChildAt(0);
                     }
                     if (!CheckUtil.isEmpty(headerView)) {
                         View headerinnerView = headerView.findViewById(R.id.img_line_layout);
@@ -1117,7 +1117,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
      * 1.
      */
     private LineEntity getSonLinePoint(int sonPosition) {
-        int childCount = layoutManager.U();
+        int childCount = layoutManager.getChildCount();
         int firstPos = 0;
         int nowHeight = 0;
         int rightX = 0, rightY = 0;
@@ -1125,7 +1125,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
         if (sonPosition >= childCount || sonPosition < 0) {
 
         } else {
-            firstPos = layoutManager.t();//最上面的位置
+            firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
             if (firstPos > 0) {
                 if (sonPosition < firstPos) {
                 } else {
@@ -1133,7 +1133,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
                     sonPosition = sonPosition - firstPos;
                 }
             }
-            View view = layoutManager.j(sonPosition);
+            View view = layoutManager.getChildAt(sonPosition);
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
                 View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
@@ -1158,9 +1158,9 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
                     rightX = lineEntities.get(0).getRightX() - 4;
                 } else {
                     if (hasPrefix) {
-                        headerView = layoutManager.j(2);
+                        headerView = layoutManager.getChildAt(2);
                     } else {
-                        headerView = layoutManager.j(1);
+                        headerView = layoutManager.getChildAt(1);
                     }
 
                     if (!CheckUtil.isEmpty(headerView)) {
@@ -1234,7 +1234,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
      * 记录点击项的连线端点，父和子都选中时画线并保存答案
      */
     private void updateLinePoint(int adapterPosition, boolean isParent) {
-        int firstPos = layoutManager.t();//最上面的位置
+        int firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
         int linePos = adapterPosition;
         // Converts the adapter position to a child index, as view lookup works on visible
         // children.
@@ -1242,7 +1242,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
             linePos = adapterPosition - firstPos;
 
         }
-        View view = layoutManager.j(linePos);
+        View view = layoutManager.getChildAt(linePos);
         if (!CheckUtil.isEmpty(view)) {
             View innerView = view.findViewById(R.id.img_line_layout);
             View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
