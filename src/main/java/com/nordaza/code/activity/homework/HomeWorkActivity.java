@@ -170,7 +170,8 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	}
 
 	@Override
-	protected void setBackClickListener() {
+	protected void initTitleBar() {
+		super.initTitleBar();
 		setLeftClickListener(new View.OnClickListener() {
 
 			@Override
@@ -267,9 +268,9 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	private void initViewPager() {
 		pagerAdapter = null;
 		pagerAdapter = new HGroupPagerAdapter(this, this);
-		pagerAdapter.reload();
+		pagerAdapter.initPages();
 		viewPage.init(this, pagerAdapter, this);
-		pagerAdapter.notifyChanged();
+		pagerAdapter.refresh();
 
 		viewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -414,7 +415,7 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			registerChooseReceiver();
 
 			initActionBar();
-			subDir = "homework/";
+			audioDir = "homework/";
 		}
 	}
 
@@ -480,7 +481,7 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 			timer = null;
 		}
 
-		releaseResources();
+		clearBitmapCache();
 
 		pagerAdapter = null;
 		System.gc();
@@ -946,12 +947,12 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 				BigQuestion.saveOrUpdate(true, question);
 			}
 		}
-		downloadResources();
+		downloadResourceFiles();
 
 	}
 
 	public static String getLocalPath(String url) {
-		String base = KutingshuoLibrary.getInstance().getHomeDir() + subDir;
+		String base = KutingshuoLibrary.getInstance().getHomeDir() + audioDir;
 		File file = new File(base);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -1075,8 +1076,8 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 	}
 
 	@Override
-	public void loadImage(String filePath) {
-		showImage(getLocalPath(filePath), filePath, 300, 300);
+	public void loadBitmap(String filePath) {
+		loadScaledBitmap(getLocalPath(filePath), filePath, 300, 300);
 	}
 
 	public boolean isDoWorkReDo() {
