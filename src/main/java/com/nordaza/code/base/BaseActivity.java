@@ -659,7 +659,7 @@ public abstract class BaseActivity extends TitleBarActivity {
                     break;
                 case MSG_PROGRESS_START:
                     if (!CheckUtil.isEmpty(progressListener)) {
-                        progressListener.onStart();
+                        progressListener.onProgressStart();
                     }
                     break;
                 case MSG_PROGRESS_END:
@@ -673,7 +673,7 @@ public abstract class BaseActivity extends TitleBarActivity {
     }
 
     public interface ProgressListener {
-        public boolean onStart();
+        public boolean onProgressStart();
 
         public boolean onProgressSuccess();
 
