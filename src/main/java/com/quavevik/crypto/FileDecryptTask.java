@@ -179,7 +179,7 @@ public class FileDecryptTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return runDecryption((File[])params);
+        return runDecryption((File) params[0], (File) params[1]);
     }
 
     protected void onDecryptResult(String fileEncryptionResult) {

@@ -135,9 +135,9 @@ public class QuavevikActivity extends Activity {
     }
 
     public void decryptAndPlay(final String title) {
-        String sourceFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Down/" + title;
+        sourceFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Down/";
 
-        File sourceFile = new File(sourceFilePath);
+        File sourceFile = new File(sourceFilePath + title);
         // Declare the source file directory
 
         File destinationFile = new File(getCacheDir().getAbsolutePath() + "/Highlights/" + title);
@@ -149,7 +149,8 @@ public class QuavevikActivity extends Activity {
             @Override
             public void onDecryptSuccess() {
                 // Open Video SVG Activity
-                final String pathToSVG = QuavevikActivity.this.sourceFilePath;
+                // sync.txt is read from the decrypted copy, where the SVG pages are too.
+                final String pathToSVG = getCacheDir().getAbsolutePath() + "/Highlights/";
                 File json = new File(String.format(pathToSVG + "%s/sync.txt", title));
                 try {
                     InputStream inputStream = new FileInputStream(json);

@@ -30,7 +30,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         if (touchActive) {
-            ((VideoSVGActivity) VideoSVGActivity.activityContext).gestureListener.onRightEdgeScroll(null);
+            ((VideoSVGActivity) VideoSVGActivity.activityContext).gestureListener.onDown2(e2);
             touchActive = false;
         }
         float startX = e1.getX();

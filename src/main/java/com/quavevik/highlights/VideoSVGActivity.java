@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -162,7 +162,7 @@ public class VideoSVGActivity extends Activity implements
 
 	private float playbackRate;
 
-	private r pagerAdapter;
+	private PagerAdapter pagerAdapter;
 
 	public static final String EXTRA_LOCATION = "com.compdigitec.libvlcandroidsample.VideoActivity.location";
 
@@ -425,10 +425,10 @@ public class VideoSVGActivity extends Activity implements
 				sentenceList.setSelection(0);
 			}
 		}, 100);
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					// 监听viewPager的选择Page
-					public void b(int position) {
+					public void onPageSelected(int position) {
 						// Only while suppressScroll is set does a page change start playback at
 						// the first sentence whose page matches; pages are 1-based in Sentence and
 						// 0-based in the pager.
@@ -473,11 +473,11 @@ public class VideoSVGActivity extends Activity implements
 					}
 
 					@Override
-					public void a(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
 					}
 
 					@Override
-					public void a(int position) {
+					public void onPageScrollStateChanged(int position) {
 					}
 				});
 		isFullscreen = false;
@@ -1183,8 +1183,8 @@ public class VideoSVGActivity extends Activity implements
 			media = new Media(libVlc, locationOrURL);
 
 			mediaPlayer = new MediaPlayer(media);
-			mediaPlayer.a(new VlcEventHandler(activity));
-			mediaPlayer.e();
+			mediaPlayer.setEventListener(new VlcEventHandler(activity));
+			mediaPlayer.play();
 			new MediaList(libVlc);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1376,9 +1376,9 @@ public class VideoSVGActivity extends Activity implements
 				videoRoot.setLayoutParams(vplp);
 				listVisible = true;
 			}
-			// c() makes the pager rebuild its pages so the SVG width is recomputed for the new
+			// notifyDataSetChanged() makes the pager rebuild its pages so the SVG width is recomputed for the new
 			// list visibility.
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 
 		}
 	};
@@ -1530,7 +1530,7 @@ public class VideoSVGActivity extends Activity implements
 				startTimeDisplay();
 				autoScrollButton.performClick();
 			} else {
-				mediaPlayer.e();
+				mediaPlayer.play();
 			}
 			showControls(CONTROLS_TIMEOUT_MS);
 		}
@@ -1555,7 +1555,7 @@ public class VideoSVGActivity extends Activity implements
 		if (vlcHandler != null)
 			vlcHandler.removeMessages(0);
 		if (mediaPlayer != null) {
-			mediaPlayer.f();
+			mediaPlayer.release();
 			surfaceHolder = null;
 			playerState = "destroy";
 			videoWidth = 0;
@@ -1564,12 +1564,12 @@ public class VideoSVGActivity extends Activity implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class VlcEventHandler extends Handler implements MediaPlayer.c_2 {
+	private class VlcEventHandler extends Handler implements MediaPlayer.EventListener {
 		private WeakReference<VideoSVGActivity> activityRef;
 
 		@Override
-		public void onEvent(org.videolan.libvlc.d event) {
-			handleVlcEvent((MediaPlayer.b_2) event);
+		public void onEvent(MediaPlayer.Event event) {
+			handleVlcEvent(event);
 		}
 
 		public VlcEventHandler(VideoSVGActivity activity) {
@@ -1588,9 +1588,9 @@ public class VideoSVGActivity extends Activity implements
 			}
 		}
 
-		public void handleVlcEvent(MediaPlayer.b_2 event) {
+		public void handleVlcEvent(MediaPlayer.Event event) {
 			// On event type 262 the icon is updated and the player is paused.
-			switch (event.p) {
+			switch (event.type) {
 			case 262:
 				updatePlayIcon();
 				mediaPlayer.pause();
@@ -2032,7 +2032,7 @@ public class VideoSVGActivity extends Activity implements
 		refreshControls();
 	}
 
-	private class SvgPagerAdapter extends r {
+	private class SvgPagerAdapter extends PagerAdapter {
 		private String title = VideoSVGActivity.this.title;
 		private Context context;
 		private LayoutInflater inflater;
@@ -2044,7 +2044,7 @@ public class VideoSVGActivity extends Activity implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// The page count is the page of the second-to-last sentence, so the sentence list must
 			// hold at least two entries or this throws.
 			return SyncManager.getInstance().getSentences()
@@ -2052,13 +2052,13 @@ public class VideoSVGActivity extends Activity implements
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// 每次刷新都重建页面
 			return -2;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			RelativeLayout pager = new RelativeLayout(context);
 			RelativeLayout parent = new RelativeLayout(context);
 			RelativeLayout.LayoutParams ptparams = new RelativeLayout.LayoutParams(
@@ -2116,12 +2116,12 @@ public class VideoSVGActivity extends Activity implements
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			return view == object;
 		}

@@ -13,7 +13,7 @@ import com.android.volley.ext.RequestInfo;
 import com.quavevik.crypto.FileDecryptTask;
 import com.quavevik.highlights.VideoSVGActivity;
 import com.quavevik.sync.SyncManager;
-import com.nordaza.code.activity.newread.adapter.NewReadBookAdapter;
+import com.nordaza.code.activity.newread.adapter.BookListAdapter;
 import com.nordaza.code.activity.newread.base.LibraryBaseNewReadActivity;
 import com.nordaza.code.activity.study.LookAndSayActivity;
 import com.nordaza.code.base.AppConstants;
@@ -70,7 +70,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewPlain(R.layout.dialog_readbook_choose);
+        setContentViewPlain(R.layout.readend_activity);
         appId = PreferencesUtil.getPreferences("appid", 7);
 
         bookImageView = (ImageView) findViewById(R.id.readbook_bookimg);
@@ -78,7 +78,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
         //初始化界面数据
         endPartitionBook = (NewReadBook) getIntent().getSerializableExtra("READ_END_PARTITON");
         if (!CheckUtil.isEmpty(endPartitionBook) && !CheckUtil.isEmpty(endPartitionBook.getPhoto())) {
-            ImageLoading.getInstance().downLoadImage(bookImageView, ServerConfig.getInstance().headImgUrl + endPartitionBook.getPhoto(), R.mipmap.default_book_img, 0);
+            ImageLoading.getInstance().downLoadImage(bookImageView, ServerConfig.getInstance().fileUrl + endPartitionBook.getPhoto(), R.mipmap.default_book_img, 0);
 
         }
         initRelatedBooks();
@@ -86,7 +86,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
 
 
     private NewReadBook relatedBookData = null;
-    private NewReadBookAdapter relatedBookAdapter = null;
+    private BookListAdapter relatedBookAdapter = null;
     private XRecyclerView relatedBookRecycler = null;
 
     public void initRelatedBooks() {
@@ -108,10 +108,10 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
         });
         relatedBookRecycler = (XRecyclerView) findViewById(R.id.read_more_book_recycle);
 
-        relatedBookAdapter = new NewReadBookAdapter(this, new NewReadBookAdapter.BookClickListener() {
+        relatedBookAdapter = new BookListAdapter(this, new BookListAdapter.BookClickListener() {
             @Override
             public void onBookClick(NewReadBook book) {
-                handleBookClick(book);
+                dealListener(book);
             }
         });
 
@@ -194,9 +194,9 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
                 // picType "0" uses the plain folder name; any other value is prefixed with picType
                 // plus "1" for reading, whereas practice below uses "2".
                 if (book.getPicType().compareTo("0") == 0)
-                    readUnitPath = "curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+                    readUnitPath = "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
                 else
-                    readUnitPath = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+                    readUnitPath = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
                 List<UnitXML> unitXMLs = UnitXML.getMapXMLData(readUnitPath + "/map.xml");
                 if (!CheckUtil.isEmpty(unitXMLs)) {
                     unitModel2.unitXMLs.clear();
@@ -233,7 +233,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
 
         @Override
         public void dialogNetStatusDialog(Context context, String title) {
-            dialogFailedNetStatus(context, title);
+            showOkDialog(context, title);
         }
 
     };
@@ -241,18 +241,18 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
     @Override
     public void onPracticeClick(NewReadBook book) {
         if (book.getPicType().compareTo("0") == 0) {
-            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         } else {
-            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "2curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+            chunkFilePath = KutingshuoLibrary.getInstance().getHomeDir() + book.getPicType() + "2curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         }
         // The practice folder is checked under the book root, but map.xml is then looked up by the
         // relative path, relying on getMapXMLData to resolve it against the same root.
         File file = new File(chunkFilePath);
         if (file.exists()) {
             if (book.getPicType().compareTo("0") == 0) {
-                practiceUnitPath = "curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+                practiceUnitPath = "curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
             } else {
-                practiceUnitPath = book.getPicType() + "2curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+                practiceUnitPath = book.getPicType() + "2curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
             }
             List<UnitXML> unitXMLs = UnitXML.getMapXMLData(practiceUnitPath + "/map.xml");
             if (!CheckUtil.isEmpty(unitXMLs)) {
@@ -300,7 +300,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
                             shareEntity = info.data;
                             // The share id comes from NetBookModel's static book id, not from the
                             // book that was clicked.
-                            dialog(ChooseStatusActivity.this, shareEntity, String.valueOf(NetBookModel.getBookId()), 2, "-1");
+                            shareListenEntityStatic(ChooseStatusActivity.this, shareEntity, String.valueOf(NetBookModel.getBookId()), 2, "-1");
                         }
                     }
                     else {
@@ -322,7 +322,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
 
         // Picture reading always uses the "1curriculum_" folder prefix, the same layout
         // onReadClick uses for a non-"0" picType, even when picType is "0".
-        unitFolderName = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().curriculumId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
+        unitFolderName = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         highlightsDir2 = getCacheDir().getAbsolutePath() + "/Highlights/" + unitFolderName;
         unitRootPath = KutingshuoLibrary.getInstance().getHomeDir();
         // The copy must finish before normalizeColons, because the decrypt task is handed
@@ -415,7 +415,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
                     String syncstr = readStreamToString(fis);  //sync.txt的数据
                     //读取sync.txt文件
                     JSONObject syncJSON = new JSONObject(syncstr);
-                    SyncManager.getInstance().applySyncData(syncJSON);
+                    SyncManager.getInstance().init(syncJSON);
 
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();

@@ -202,7 +202,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                     @Override
                     public void onBookClick(int pos, NewReadBook book) {
                         LibraryBaseNewReadActivity.currentBook = book;
-                        handleBookClick(book);
+                        dealListener(book);
                     }
 
                 });
@@ -210,7 +210,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                 recyclerView.setAdapter(bookListAdapter);
             } else {
                 bookListAdapter.setBooks(bookList);
-                bookListAdapter.f();
+                bookListAdapter.notifyDataSetChanged();
             }
 
             needRequest = false;
@@ -280,7 +280,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
             }
         } else {
 
-            if (swipeLayout.b()) {
+            if (swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
 
@@ -343,7 +343,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                     @Override
                     public void onBookClick(int pos, NewReadBook book) {
                         LibraryBaseNewReadActivity.currentBook = book;
-                        handleBookClick(book);
+                        dealListener(book);
                     }
 
                 });
@@ -351,11 +351,11 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                 recyclerView.setAdapter(bookListAdapter);
             } else {
                 bookListAdapter.setBooks(bookList);
-                bookListAdapter.f();
+                bookListAdapter.notifyDataSetChanged();
             }
         }
 
-        if (swipeLayout.b()) {
+        if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
 
@@ -460,7 +460,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
         markDownloadedBooks();
         if (!CheckUtil.isEmpty(bookListAdapter)) {
             bookListAdapter.setBooks(bookList);
-            bookListAdapter.f();
+            bookListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -489,7 +489,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
             if (!CheckUtil.isEmpty(activityType) && activityType == 0) {
                 Intent intent = new Intent();
 
-                intent.setAction(BaseNewReadActivity.bookListAction);
+                intent.setAction(BaseNewReadActivity.BOOK_STORE_ACTION);
                 intent.putExtra("book_list_status", 0);
                 sendBroadcast(intent);
             } else if (activityType == 1) {
@@ -631,7 +631,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                     inputStream = new FileInputStream(sync);
                     String json = readStreamToString(inputStream);
                     JSONObject object = new JSONObject(json);
-                    SyncManager.getInstance().sync(object);
+                    SyncManager.getInstance().init(object);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

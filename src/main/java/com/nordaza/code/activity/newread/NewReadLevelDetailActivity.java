@@ -242,7 +242,7 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
                 @Override
                 public void onBookClick(NewReadBook book) {
                     currentBook = book;
-                    handleBookClick(book);
+                    dealListener(book);
                 }
             });
             levelBooks = books;
@@ -427,7 +427,7 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
                     JSONObject jsonObj = new JSONObject(result);
                     // The sync data is loaded into the shared SyncManager before the player
                     // starts.
-                    SyncManager.getInstance().load(jsonObj);
+                    SyncManager.getInstance().init(jsonObj);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {

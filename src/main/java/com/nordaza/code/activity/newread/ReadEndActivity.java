@@ -132,7 +132,7 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
         bookAdapter = new BookListAdapter(this, new BookListAdapter.BookClickListener() {
             @Override
             public void onBookClick(NewReadBook book) {
-                handleBookClick(book);
+                dealListener(book);
             }
         });
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -513,7 +513,7 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
                     InputStream inputStream = new FileInputStream(file);
                     String configStr = readStreamToString(inputStream);
                     JSONObject jsonObject = new JSONObject(configStr);
-                    SyncManager.getInstance().syncData(jsonObject);
+                    SyncManager.getInstance().init(jsonObject);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -71,7 +71,7 @@ public class BookListAdapter extends RecyclerView.Adapter {
         // image.
         if (!CheckUtil.isEmpty(book.getPhoto())) {
             ImageLoading imageLoading = ImageLoading.getInstance();
-            com.nordaza.code.debug.ServerConfig.init();
+            com.nordaza.code.debug.ServerConfig.prepare();
             imageLoading.downLoadImage(holder.coverImage, com.nordaza.code.debug.ServerConfig.fileUrl + books.get(position).getPhoto(), R.mipmap.default_book_img, 0);
         }
         // The read count goes through formatTenThousand before the suffix is added.

@@ -94,10 +94,10 @@ public class NewReadBookListAdapter extends RecyclerView.Adapter<NewReadBookList
 
         // set read count
         if (!CheckUtil.isEmpty(book.getRead_count())) {
-            // Counts longer than five digits, e.g. "123456", go through BaseActivity.formatCount;
+            // Counts longer than five digits, e.g. "123456", go through BaseActivity.formatTenThousand;
             // shorter ones are shown as they are.
             if (book.getRead_count().length() > 5) {
-                holder.readCountText.setText(BaseActivity.formatCount(book.getRead_count()) + "人已阅读");
+                holder.readCountText.setText(BaseActivity.formatTenThousand(book.getRead_count()) + "人已阅读");
             } else {
                 holder.readCountText.setText(book.getRead_count() + "人已阅读");
             }

@@ -339,7 +339,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
                     FileInputStream fis = new FileInputStream(filesSync);
                     String dataSyncJson = readStreamToString(fis);
                     JSONObject jsonObject = new JSONObject(dataSyncJson);
-                    SyncManager.getInstance().loadSyncData(jsonObject);
+                    SyncManager.getInstance().init(jsonObject);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
