@@ -74,7 +74,7 @@ public class BookReadPercent extends BaseModel {
     public static List<BookReadPercent> getReadBook(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(BookReadPercent.class));
+            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBook.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class BookReadPercent extends BaseModel {
     public static void checkBookPercent(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(BookReadPercent.class));
+            list = KutingshuoLibrary.getInstance().dbUtils.findAll(Selector.from(NewReadBook.class));
             if(!CheckUtil.isEmpty(list)){
                 for(BookReadPercent msg:list){
                     updateBookPercent(false,msg);
