@@ -1376,8 +1376,8 @@ public class VideoSVGActivity extends Activity implements
 				videoRoot.setLayoutParams(vplp);
 				listVisible = true;
 			}
-			// notifyDataSetChanged() makes the pager rebuild its pages so the SVG width is recomputed for the new
-			// list visibility.
+			// notifyDataSetChanged() makes the pager rebuild its pages so the SVG width is
+			// recomputed for the new list visibility.
 			pagerAdapter.notifyDataSetChanged();
 
 		}
