@@ -79,11 +79,11 @@ public abstract class PracticeBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		KutingshuoLibrary.a().e();
+		KutingshuoLibrary.getInstance().ensureHttpTools();
 		try {
 			Recorder.getInstance().init(1.0F,
-					KutingshuoLibrary.a().k(),
-					KutingshuoLibrary.a().l());
+					KutingshuoLibrary.getInstance().getHomeDir(),
+					KutingshuoLibrary.getInstance().getModelsDir());
 		} catch (Exception e) {
 		}
 	}
@@ -173,10 +173,10 @@ public abstract class PracticeBaseActivity extends BaseActivity {
 			isTimeoutRecording = false;
 
 			setBookType(41);
-			KutingshuoLibrary.a().h();
+			KutingshuoLibrary.stopRecording();
 			return false;
 		} else if (PracticeModel.currentProcess + 20 >= PracticeModel.maxDuration && getBookType() == 2) {
-			KutingshuoLibrary.a().h();
+			KutingshuoLibrary.stopRecording();
 			isTimeoutRecording = true;
 
 			setBookType(4);
@@ -224,7 +224,7 @@ public abstract class PracticeBaseActivity extends BaseActivity {
 	protected void copyTempRecording(String recordPath, String recordFileName) {
 		// The recordPath passed in already starts with PracticeModel.PATH_DIR, and it is joined
 		// onto the library root directory here.
-		FileUtils.CopySdcardFileDir(KutingshuoLibrary.a().k() + "temp/" + "__tmp.wav", KutingshuoLibrary.a().k() + recordPath, recordFileName);
+		FileUtils.CopySdcardFileDir(KutingshuoLibrary.getInstance().getHomeDir() + "temp/" + "__tmp.wav", KutingshuoLibrary.getInstance().getHomeDir() + recordPath, recordFileName);
 	}
 
 	@Override
@@ -264,13 +264,13 @@ public abstract class PracticeBaseActivity extends BaseActivity {
 		}
 
 		saveDoneCount(count);
-		KutingshuoLibrary.a().g();
+		KutingshuoLibrary.closeRecorder();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		long currentTime = KutingshuoLibrary.a().j();
+		long currentTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 		for(int i = 0; i < practiceModel.getPracticeSentenceXMLs().size(); i++){
 			// A createTime of 0 or 1 is treated as unset and stamped with the current time.
 			if(practiceModel.getPracticeSentenceXMLs().get(i).createTime <= 1){
@@ -283,7 +283,7 @@ public abstract class PracticeBaseActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		long currentTime = KutingshuoLibrary.a().j();
+		long currentTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 		for(int i = 0; i < practiceModel.getPracticeSentenceXMLs().size(); i++){
 			if(practiceModel.getPracticeSentenceXMLs().get(i).createTime <= 1){
 				practiceModel.getPracticeSentenceXMLs().get(i).createTime = currentTime;

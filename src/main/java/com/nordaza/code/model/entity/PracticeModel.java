@@ -82,9 +82,9 @@ public class PracticeModel extends BaseModel {
 				&& !CheckUtil.isEmpty(practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex))){
 			float startTime = practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex).createTime;
 			if(startTime>1){
-				practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex).syncTime = KutingshuoLibrary.getInstance().getCurrentTime();
+				practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex).syncTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 			}else{
-				practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex).createTime = KutingshuoLibrary.getInstance().getCurrentTime();
+				practiceSentenceXMLs.get(PracticeBaseActivity.sentenceIndex).getPracticeQuestionXMLs().get(PracticeBaseActivity.questionIndex).createTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 			}
 		}
 		return false;

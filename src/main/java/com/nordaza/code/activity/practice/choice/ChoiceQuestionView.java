@@ -141,12 +141,12 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	 * 获取录音状况
 	 */
 	public boolean getRecorderStatus() {
-		// The status checks apply only when this view's page and question position match the
-		// activity's practice and choice constants; otherwise each check reports false.
-		if (pageIndex == activity.PAGE_TYPE_PRACTICE
-				&& questionIndex == activity.ITEM_TYPE_CHOICE) {
-			if (activity.getStatus() == 2 || activity.getStatus() == 4
-					|| activity.getStatus() == 41) {
+		// The status checks apply only when this view's page and question position are the
+		// activity's current sentence and question; otherwise each check reports false.
+		if (pageIndex == activity.sentenceIndex
+				&& questionIndex == activity.questionIndex) {
+			if (activity.getBookType() == 2 || activity.getBookType() == 4
+					|| activity.getBookType() == 41) {
 				return true;
 			}
 		}
@@ -157,9 +157,9 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	 * 获取录音评分的状态
 	 */
 	public boolean getRecorderScoreStatus() {
-		if (pageIndex == activity.PAGE_TYPE_PRACTICE
-				&& questionIndex == activity.ITEM_TYPE_CHOICE) {
-			if (activity.getStatus() == 41) {
+		if (pageIndex == activity.sentenceIndex
+				&& questionIndex == activity.questionIndex) {
+			if (activity.getBookType() == 41) {
 				return true;
 			}
 		}
@@ -170,10 +170,10 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	 * 获取播放音频的状态
 	 */
 	public boolean getPlayStatus() {
-		if (pageIndex == activity.PAGE_TYPE_PRACTICE
-				&& questionIndex == activity.ITEM_TYPE_CHOICE) {
-			if (activity.getStatus() == 0 || activity.getStatus() == 1
-					|| activity.getStatus() == 7) {
+		if (pageIndex == activity.sentenceIndex
+				&& questionIndex == activity.questionIndex) {
+			if (activity.getBookType() == 0 || activity.getBookType() == 1
+					|| activity.getBookType() == 7) {
 				return true;
 			}
 		}
@@ -184,9 +184,9 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	 * 获取是否播放刚录的音
 	 */
 	public boolean getRecorderPlayStatus() {
-		if (pageIndex == activity.PAGE_TYPE_PRACTICE
-				&& questionIndex == activity.ITEM_TYPE_CHOICE) {
-			if (activity.getStatus() == 3) {
+		if (pageIndex == activity.sentenceIndex
+				&& questionIndex == activity.questionIndex) {
+			if (activity.getBookType() == 3) {
 				return true;
 			}
 		}
@@ -197,7 +197,7 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	 * 清除状态
 	 */
 	public void clearState() {
-		activity.setStatus(-1);
+		activity.setBookType(-1);
 	}
 
 	public boolean isDone() {
@@ -205,31 +205,31 @@ public abstract class ChoiceQuestionView extends PracticeBaseLayout {
 	}
 
 	public PracticeQuestionXML getQuestionData() {
-		return activity.instance.practiceSentenceXMLs
+		return activity.practiceModel.practiceSentenceXMLs
 				.get(pageIndex).getPracticeQuestionXMLs().get(questionIndex);
 	}
 
 	public List<PracticeQuestionXML> getQuestionList() {
-		return activity.instance.practiceSentenceXMLs
+		return activity.practiceModel.practiceSentenceXMLs
 				.get(pageIndex).getPracticeQuestionXMLs();
 	}
 
 	public PracticeSentenceXML getQuestion(){
-		return activity.instance.practiceSentenceXMLs
+		return activity.practiceModel.practiceSentenceXMLs
 				.get(pageIndex);
 	}
 
 	public Drawable loadDrawable(String url) {
-		// The image path is resolved against the library's base URL; a missing bitmap gives a null
-		// drawable.
+		// The image path is resolved against the library's data folder; a missing bitmap gives a
+		// null drawable.
 		Bitmap bitmap = activity.loadBitmap(false, KutingshuoLibrary
-				.getInstance().getBaseUrl() + url);
+				.getInstance().getHomeDir() + url);
 		return CheckUtil.isEmpty(bitmap) ? null : new BitmapDrawable(bitmap);
 	}
 
 	public Bitmap loadBitmap(String url) {
 		Bitmap bitmap = activity.loadBitmap(false, KutingshuoLibrary
-				.getInstance().getBaseUrl() + url);
+				.getInstance().getHomeDir() + url);
 		return bitmap;
 	}
 }

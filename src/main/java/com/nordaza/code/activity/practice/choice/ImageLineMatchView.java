@@ -81,7 +81,7 @@ public class ImageLineMatchView extends ChoiceQuestionView implements View.OnCli
         // Views must be bound before refreshAnswers, which writes images into the six slot lists.
         bindViews();
         refreshAnswers();
-        setRecordText(recordText);
+        appendAnswer(recordText);
     }
 
     /**
@@ -424,9 +424,9 @@ public class ImageLineMatchView extends ChoiceQuestionView implements View.OnCli
     }
 
     /**
-     * Vertical correction for line ends: half the box height plus the current question index, with
-     * one extra box height for the wide layout. For example, h = 100 and index 2 gives 52, or 152
-     * when layoutType is 3.
+     * Vertical correction for line ends: half the box height plus the page's title bar height,
+     * with one extra box height for the wide layout. For example, h = 100 and a title bar of 40
+     * gives 90, or 190 when layoutType is 3.
      */
     private int lineOffset(int h) {
         int off = 0;

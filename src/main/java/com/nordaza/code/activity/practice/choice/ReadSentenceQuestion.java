@@ -55,7 +55,7 @@ public class ReadSentenceQuestion extends ChoiceQuestionView{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Both branches inflate the same layout, so screen width does not change which view is
 		// shown.
-		if (KutingshuoLibrary.a().i.widthPixels >= 1500) {
+		if (KutingshuoLibrary.getInstance().displayMetrics.widthPixels >= 1500) {
 			contentLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.practice_type_readsentence2, null);
 		}
 		else {

@@ -61,7 +61,7 @@ public class SayAndAnswerQuestion extends ChoiceQuestionView{
 	protected void initViews()
 	{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		if (KutingshuoLibrary.a().i.widthPixels >= 1500) {
+		if (KutingshuoLibrary.getInstance().displayMetrics.widthPixels >= 1500) {
 			contentLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.practice_type_sayandanswer4, null);
 		}
 		else {
@@ -133,7 +133,7 @@ public class SayAndAnswerQuestion extends ChoiceQuestionView{
 					if (questions[i].endsWith(".png")) {
 						// Image paths are prefixed with the library base path, unlike the
 						// read-sentence page, which loads them from the relative path.
-						imageUrls.add(KutingshuoLibrary.a().k()
+						imageUrls.add(KutingshuoLibrary.getInstance().getHomeDir()
 								+ PracticeModel.PATH_DIR + questions[i]);
 					}
 					else {

@@ -20,7 +20,7 @@ public interface PracticeAnswerCallback {
 	public void clearAnswers();
 
 	/**
-	 * Lets a view ask which question is current.
+	 * Height in pixels of the page's title bar, which views that draw lines use as an offset.
 	 */
 	public int getCurrentQuestionIndex();
 

@@ -230,12 +230,12 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 	PracticeAnswerCallback listener = new PracticeAnswerCallback() {
 
 		@Override
-		public void showNext(boolean isDisplay, int animationId, String text) {
+		public void onPlayCompleted(boolean isDisplay, int animationId, String text) {
 
 		}
 
 		@Override
-		public int getTitleHeight() {
+		public int getCurrentQuestionIndex() {
 			// 返回顶部标题栏高度，尚未测量时计算一次
 			if (viewHeight <= 1) {
 				Rect rect = new Rect();
@@ -246,12 +246,12 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 		}
 
 		@Override
-		public void showReferenceAnswer(boolean isDisplay, int animationId, String text) {
+		public void onAnswerChecked(boolean isDisplay, int animationId, String text) {
 			buttons.get(0).setState(isDisplay, animationId, "参考答案", "");
 		}
 
 		@Override
-		public void showMyAnswer(boolean isDisplay, int animationId, String text) {
+		public void onAnswerSubmitted(boolean isDisplay, int animationId, String text) {
 			if (isDisplay) {
 				if (PracticeModel.isMyAnswer == 1) {
 					buttons.get(1).setState(true, 0, "正确答案", "");
@@ -266,27 +266,27 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 		}
 
 		@Override
-		public void showRedo(boolean isDisplay, int animationId, String text) {
+		public void onSentenceScored(boolean isDisplay, int animationId, String text) {
 			buttons.get(2).setState(isDisplay, animationId, "重做", "");
 		}
 
 		@Override
-		public void showPlay(boolean isDisplay, int animationId, String text) {
+		public void onRecordingScored(boolean isDisplay, int animationId, String text) {
 			buttons.get(3).setState(isDisplay, animationId, "播放", "");
 		}
 
 		@Override
-		public void showRecorder(boolean isDisplay, int animationId, String text) {
+		public void onSpeakingScored(boolean isDisplay, int animationId, String text) {
 			buttons.get(4).setState(isDisplay, animationId, "录音", "");
 		}
 
 		@Override
-		public void showPlayRecorder(boolean isDisplay, int animationId, String text) {
+		public void onReadingScored(boolean isDisplay, int animationId, String text) {
 			buttons.get(5).setState(isDisplay, animationId, "播放录音", "");
 		}
 
 		@Override
-		public void onRefreshButtons() {
+		public void clearAnswers() {
 			// 刷新按钮
 			refreshButtons();
 		}
@@ -620,7 +620,7 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 			break;
 		case 4:
 			setProgressBar(buttons.get(4).progressBar, 1);
-			buttons.get(4).progressText.setText(activity.formatRecordTime(PracticeModel.currentProcess));
+			buttons.get(4).progressText.setText(activity.getProgressText(PracticeModel.currentProcess));
 			break;
 		case 6:
 			setProgressBar(buttons.get(5).progressBar, 1);
@@ -675,7 +675,7 @@ public class PracticeSentenceView extends PracticeBaseLayout {
 			break;
 		case 4:
 			setProgressBar(buttons.get(4).progressBar, 1);
-			buttons.get(4).progressText.setText(activity.formatRecordTime(PracticeModel.currentProcess));
+			buttons.get(4).progressText.setText(activity.getProgressText(PracticeModel.currentProcess));
 			break;
 		case 6:
 			setProgressBar(buttons.get(5).progressBar, 1);
