@@ -946,8 +946,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Returning from a successful payment refreshes the purchase state from the server.
         // payState 2 marks that refresh as consumed.
-        if (PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payState == 1) {
-            PayManager.getInstance().payState = 2;
+        if (PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payStatus == 1) {
+            PayManager.getInstance().payStatus = 2;
             PayManager.getInstance().setPaySuccess(false);
             retrieveBookInfo();
         }

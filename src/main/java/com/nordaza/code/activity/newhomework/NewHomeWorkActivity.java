@@ -340,9 +340,9 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
         super.onResume();
         // Either a purchase success flag or buyState 1 triggers one refresh. Setting buyState to 2
         // and clearing the flag keeps it from running again on the next resume.
-        if (PayManager.getInstance().isBuySuccess() || PayManager.getInstance().buyState == 1) {
-            PayManager.getInstance().buyState = 2;
-            PayManager.getInstance().setBuySuccess(false);
+        if (PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payStatus == 1) {
+            PayManager.getInstance().payStatus = 2;
+            PayManager.getInstance().setPaySuccess(false);
             if (!CheckUtil.isEmpty(practiceFragment)) {
                 practiceFragment.loadBuyState();
                 practiceFragment.refreshHomeworkList(false);

@@ -262,10 +262,10 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
         // refresh happens once per payment.
         boolean b = PayManager.getInstance().isPaySuccess();
         if (!b) {
-            b = PayManager.getInstance().payState == 1;
+            b = PayManager.getInstance().payStatus == 1;
         }
         if (b) {
-            PayManager.getInstance().payState = 2;
+            PayManager.getInstance().payStatus = 2;
             PayManager.getInstance().setPaySuccess(false);
             requestLevelBooks(true);
         }

@@ -351,7 +351,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        if (PayManager.getInstance().isPaid() || PayManager.getInstance().payStatus == 1) {
+        if (PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payStatus == 1) {
             ToastUtil.toast("支付成功");
             finish();
         }

@@ -38,13 +38,13 @@ public abstract class BaseReadActivity extends LibraryBaseFragmentActivity
      * Pay callback entry point; it only forwards to openLink with the same arguments.
      */
     @Override
-    public void handleLink(int type, boolean isShare, String title, String webUrl,
+    public void onPayCallback(int type, boolean isShare, String title, String webUrl,
                            String imgUrl) {
         openLink(type, isShare, title, webUrl, imgUrl);
     }
 
     @Override
-    public void startPayment(PayEntity payEntity) {
+    public void onWechatPay(PayEntity payEntity) {
         // Sends only payEntity.data onward, so a null payEntity fails here before any pay call.
         WxPayHelper.getInstance(this).pay(this, payEntity.data);
     }

@@ -320,7 +320,7 @@ public class PointReadUnitActivity extends StudyBaseActivity implements View.OnC
 				toggleUnitGroup(groupPosition); // 免费课程
 
 			} else if (chooseBook.getHas_buy().compareTo("0") == 0) {// 未购买
-				PayActivity.normalizeColons("wxpayyiqi/index");
+				PayActivity.setPayFrom("wxpayyiqi/index");
 				PayActivity.setPayCallback(this);
 				Intent intent = new Intent(PointReadUnitActivity.this, PayActivity.class);
 				intent.putExtra("pay_book_id", NetBookModel.getBookId() + "");

@@ -88,18 +88,18 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
     public void onResume() {
         super.onResume();
 
-        PayManager.refreshPayStatus();
-        if (!PayManager.isPaid()) {
-            PayManager.refreshPayStatus();
-            if (PayManager.pendingStep != 1) {
+        PayManager.getInstance();
+        if (!PayManager.getInstance().isPaySuccess()) {
+            PayManager.getInstance();
+            if (PayManager.getInstance().payStatus != 1) {
                 return;
             }
         }
         reloadBook();
-        PayManager.refreshPayStatus();
-        PayManager.pendingStep = 2;
-        PayManager.refreshPayStatus();
-        PayManager.setChecking(false);
+        PayManager.getInstance();
+        PayManager.getInstance().payStatus = 2;
+        PayManager.getInstance();
+        PayManager.getInstance().setPaySuccess(false);
     }
 
     public void loadBookAndUnits() {

@@ -217,7 +217,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
             if (chooseBook.price.compareTo("0.00") == 0) {
                 toggleUnit(position);
             } else if (chooseBook.getHas_buy().compareTo("0") == 0) {
-                PayActivity.normalizeColons("wxpayyiqi/index");
+                PayActivity.setPayFrom("wxpayyiqi/index");
                 PayActivity.setPayCallback(this);
                 Intent intent = new Intent(this, PayActivity.class);
                 intent.putExtra("pay_book_id", String.valueOf(NetBookModel.getBookId()));

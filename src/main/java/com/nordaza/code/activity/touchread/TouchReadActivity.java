@@ -260,9 +260,9 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                         }
                     });
         }
-        if(PayManager.getInstance().isPaid() || PayManager.getInstance().payStatus == 1) {
+        if(PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payStatus == 1) {
             PayManager.getInstance().payStatus = 2;
-            PayManager.getInstance().setPaid(false);
+            PayManager.getInstance().setPaySuccess(false);
         }
         //请求支付状态
         requestPayStatus();

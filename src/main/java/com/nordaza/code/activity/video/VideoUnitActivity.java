@@ -117,16 +117,16 @@ public class VideoUnitActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		//if pay success, reget unit data.
-		if(!PayManager.getInstance().isPaid()){
-			if(PayManager.getInstance().payState != 1){
+		if(!PayManager.getInstance().isPaySuccess()){
+			if(PayManager.getInstance().payStatus != 1){
 				return;
 			}
 		}
 		loadUnitList(true);
 		// Moving payState to 2 after the reload keeps later resumes from forcing another reload
 		// when isPaid() is false.
-		PayManager.getInstance().payState = 2;
-		PayManager.getInstance().setPaying(false);
+		PayManager.getInstance().payStatus = 2;
+		PayManager.getInstance().isPaying = false;
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class VideoUnitActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Registers this activity as the pay callback before PayActivity starts, so onPayRequest
 		// and onPayEntity reach this page.
-		PayActivity.normalizeColons("wxpayyiqi/index");
+		PayActivity.setPayFrom("wxpayyiqi/index");
 		PayActivity.setPayCallback(this);
 		Intent it = new Intent(this, PayActivity.class);
 		it.putExtra("pay_book_id", String.valueOf(NetBookModel.getBookId()));

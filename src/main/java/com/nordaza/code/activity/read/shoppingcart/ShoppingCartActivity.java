@@ -231,8 +231,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		PayManager.refresh();
-		if (PayManager.paySuccess) {
+		PayManager.getInstance();
+		if (PayManager.getInstance().isPaySuccess()) {
 			setResultData(true, -1);
 			finish();
 		}
@@ -259,7 +259,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				}
 				ids = ids.substring(0, ids.length() -1 );
 				
-				PayManager.refresh();
+				PayManager.getInstance();
 				PayManager.startPay(this, this, ids, prices.toString());
 				
 			}
