@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
+import com.nordaza.code.util.CheckUtil;
+
 public class Recording {
 
   private static final int RECORDER_SAMPLERATE = 16000;

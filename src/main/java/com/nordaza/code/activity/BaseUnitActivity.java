@@ -3,6 +3,6 @@ package com.nordaza.code.activity;
 import com.nordaza.code.base.BaseActivity;
 
 public abstract class BaseUnitActivity extends BaseActivity {
-    public abstract void normalizeColons(String errorMsg);
+    public abstract void onUnitDownloaded(String unitPath);
 
 }

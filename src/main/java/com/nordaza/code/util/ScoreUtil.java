@@ -20,7 +20,7 @@ public class ScoreUtil {
                 KutingshuoLibrary.setRecordIatTerminated();
                 // On audio failure the recognizer is flagged as terminated and the microphone is
                 // released so later recordings can start.
-                KutingshuoLibrary.releaseRecord();
+                KutingshuoLibrary.closeRecorder();
             } else if (params.indexOf("AudioRecordEnd") >= 0) {
                 xml.name = "AudioRecordEnd";
             } else if (params.indexOf("SpAnalyzeOneSentenceDone") >= 0) {

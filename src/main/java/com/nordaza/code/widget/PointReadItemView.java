@@ -140,17 +140,17 @@ public class PointReadItemView extends LinearLayout {
      * applied.
      */
     private void setProgressBarStatus(AbCircleProgressBar progressView) {
-        if (activity.duration <= -1 && activity.progress <= -1) {
+        if (activity.timeLimit <= -1 && activity.elapsedCount <= -1) {
             progressView.setVisibility(View.GONE);
-        } else if (activity.duration != activity.progress) {
+        } else if (activity.timeLimit != activity.elapsedCount) {
             progressView.setVisibility(View.VISIBLE);
         } else {
             progressView.setVisibility(View.GONE);
         }
-        progressView.setMax(activity.duration);
+        progressView.setMax(activity.timeLimit);
         if (progressView.getProgress() == 0 || (progressView.getProgress() >= 1 &&
-                activity.progress >= progressView.getProgress())) {
-            progressView.setProgress(activity.progress);
+                activity.elapsedCount >= progressView.getProgress())) {
+            progressView.setProgress(activity.elapsedCount);
         }
     }
 
@@ -159,9 +159,9 @@ public class PointReadItemView extends LinearLayout {
      * duration and progress differ.
      */
     private void setPlayButtonStatus(ImageView imageView) {
-        if (activity.duration <= -1 && activity.progress <= -1) {
+        if (activity.timeLimit <= -1 && activity.elapsedCount <= -1) {
             imageView.setImageResource(R.mipmap.study_readpoint_sentence_listen);
-        } else if (activity.duration != activity.progress) {
+        } else if (activity.timeLimit != activity.elapsedCount) {
             imageView.setImageResource(R.mipmap.study_readpoint_sentence_listen_pause);
         } else {
             imageView.setImageResource(R.mipmap.study_readpoint_sentence_listen);
@@ -169,9 +169,9 @@ public class PointReadItemView extends LinearLayout {
     }
 
     private void setPlayRecorButtonStatus(ImageView imageView) {
-        if (activity.duration <= -1 && activity.progress <= -1) {
+        if (activity.timeLimit <= -1 && activity.elapsedCount <= -1) {
             imageView.setImageResource(R.mipmap.study_readpoint_sentence_resay);
-        } else if (activity.duration != activity.progress) {
+        } else if (activity.timeLimit != activity.elapsedCount) {
             imageView.setImageResource(R.mipmap.icon_play_stop);
         } else {
             imageView.setImageResource(R.mipmap.study_readpoint_sentence_resay);
@@ -183,7 +183,7 @@ public class PointReadItemView extends LinearLayout {
      * leave the views unchanged.
      */
     private void updateStatusByState() {
-        int status = activity.getReadState();
+        int status = activity.getBookType();
         switch (status) {
             case -1:
                 rightPlayImage.setImageResource(R.mipmap.study_readpoint_play_all);
@@ -220,8 +220,8 @@ public class PointReadItemView extends LinearLayout {
             case 4:
                 // Recording UI stays visible only while at least one value is above -1 and they
                 // differ; otherwise it falls back to the record button.
-                if (activity.duration > -1 || activity.progress > -1) {
-                    if (activity.duration != activity.progress) {
+                if (activity.timeLimit > -1 || activity.elapsedCount > -1) {
+                    if (activity.timeLimit != activity.elapsedCount) {
                         recordProgress.setVisibility(View.VISIBLE);
                         recordText.setVisibility(View.VISIBLE);
                         recordButton.setVisibility(View.INVISIBLE);
@@ -235,8 +235,8 @@ public class PointReadItemView extends LinearLayout {
                     recordText.setVisibility(View.GONE);
                     recordButton.setVisibility(View.VISIBLE);
                 }
-                recordProgress.setProgress(activity.duration);
-                recordText.setText(activity.formatDuration(activity.progress));
+                recordProgress.setProgress(activity.timeLimit);
+                recordText.setText(activity.formatDuration(activity.elapsedCount));
                 break;
             case 6:
                 recordPlayProgress.setProgress(0);
@@ -287,7 +287,7 @@ public class PointReadItemView extends LinearLayout {
                 scoreText.setVisibility(View.GONE);
             }
             if (!CheckUtil.isEmpty(getSentence().sentenceScoreXML.mArray)) {
-                String buildText = activity.buildRecordText(getSentence().getRecord());
+                String buildText = activity.removePunctuation(getSentence().getRecord());
                 String[] records = buildText.split(" ");
                 getSentence().newCourseModel.clorDisplay = "";
                 // Since range is the larger of the two sizes, range < records.length can never be
@@ -346,14 +346,14 @@ public class PointReadItemView extends LinearLayout {
     private void initView() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         try {
-            if (KutingshuoLibrary.a().i.widthPixels >= 1500) {
+            if (KutingshuoLibrary.displayMetrics.widthPixels >= 1500) {
                 itemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.study_readpoint_adapter_4x, null);
             } else {
                 itemLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.study_readpoint_adapter, null);
             }
             RelayoutViewTool.relayoutViewWithScale(itemLayout, Library.widthScale);
         } catch (OutOfMemoryError error) {
-            KutingshuoLibrary.a().o = false;
+            KutingshuoLibrary.getInstance().memoryCanUsed = false;
             PreferencesUtil.putPreferences("PMEMORY_CAN_USED", false);
         }
         addView(itemLayout, layoutParams);
@@ -367,8 +367,8 @@ public class PointReadItemView extends LinearLayout {
         rightScoreImage = itemLayout.findViewById(R.id.pointread_item_titlebar_rightscore_img);
         audioPlayButton = itemLayout.findViewById(R.id.readpoint_audio_play_bt);
         titleBgImage = itemLayout.findViewById(R.id.pointread_item_titlebar_bgimg);
-        if (PointReadActivity.getTitleBackground() != null) {
-            titleBgImage.setBackgroundDrawable(PointReadActivity.getTitleBackground());
+        if (PointReadActivity.getBackgroundDrawable() != null) {
+            titleBgImage.setBackgroundDrawable(PointReadActivity.getBackgroundDrawable());
         }
         sentenceBgImage = itemLayout.findViewById(R.id.pointread_item_sentence_bgimg);
         if (!CheckUtil.isEmpty(getSentence().img_url)) {
@@ -387,7 +387,7 @@ public class PointReadItemView extends LinearLayout {
             public void onClick(View v) {
                 // Clicks are ignored while the activity holds its operation lock; the title button
                 // is the only one not gated by it.
-                if (activity.isOperationLocked()) {
+                if (activity.isBusy()) {
                     return;
                 }
                 if (!CheckUtil.isEmpty(listener)) {
@@ -399,7 +399,7 @@ public class PointReadItemView extends LinearLayout {
         audioPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.isOperationLocked()) {
+                if (activity.isBusy()) {
                     return;
                 }
                 if (!CheckUtil.isEmpty(listener)) {
@@ -412,7 +412,7 @@ public class PointReadItemView extends LinearLayout {
         recordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.isOperationLocked()) {
+                if (activity.isBusy()) {
                     return;
                 }
                 if (!CheckUtil.isEmpty(listener)) {
@@ -425,7 +425,7 @@ public class PointReadItemView extends LinearLayout {
         recordPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.isOperationLocked()) {
+                if (activity.isBusy()) {
                     return;
                 }
                 if (!CheckUtil.isEmpty(listener)) {
@@ -446,7 +446,7 @@ public class PointReadItemView extends LinearLayout {
         rightPlayImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.isOperationLocked()) {
+                if (activity.isBusy()) {
                     return;
                 }
                 int position = (Integer) v.getTag();
@@ -464,15 +464,15 @@ public class PointReadItemView extends LinearLayout {
                     // sentences.
                     case 0:
                     case 3:
-                        activity.setOperationState(1);
+                        activity.setBookType(1);
                         rightPlayImage.setImageResource(R.mipmap.study_readpoint_play_all_pause);
                         List<String> paths = new ArrayList<String>();
                         for (int i = 0; i < activity.getCurrentSentences().size(); i++) {
-                            paths.add(KutingshuoLibrary.a().k() + activity.PATH_SEPARATOR
+                            paths.add(KutingshuoLibrary.getInstance().getHomeDir() + activity.unitPath
                                     + activity.getCurrentSentences().get(i).getMp3());
                         }
                         AudioPlayer.playStringList(activity.currentSentence, paths, activity);
-                        activity.setOperationState(1);
+                        activity.setBookType(1);
                         // The callback is set after the play request, so events raised while
                         // playStringList is still running do not reach this view.
                         AudioPlayer.setCallback(PointReadItemView.this.playListener);
@@ -488,11 +488,11 @@ public class PointReadItemView extends LinearLayout {
                             AudioPlayer.resumePlayback();
                         }
                         rightPlayImage.setImageResource(R.mipmap.study_readpoint_play_all_pause);
-                        activity.setOperationState(1);
+                        activity.setBookType(1);
                         break;
                     case 1:
                         AudioPlayer.pausePlayback();
-                        activity.setOperationState(1);
+                        activity.setBookType(1);
                         rightPlayImage.setImageResource(R.mipmap.study_readpoint_play_all);
                         break;
                 }
@@ -533,11 +533,11 @@ public class PointReadItemView extends LinearLayout {
                         activity.getCurrentSentences().get(position).newCourseModel.listen++;
                         activity.getCurrentSentences().get(position).newCourseModel.needUpdate = 1;
                         rightPlayImage.setImageResource(R.mipmap.study_readpoint_play_all);
-                        activity.saveSentenceStat(activity.getCurrentSentences().get(position));
+                        activity.saveSentenceProgress(activity.getCurrentSentences().get(position));
                         // Only in play-all mode (state 1) does playback move to the next page.
                         // After the last sentence it wraps to index 0, so a list of 5 goes from 4
                         // to 5 and then back to 0.
-                        if (activity.getReadState() == 1) {
+                        if (activity.getBookType() == 1) {
                             activity.currentSentence++;
                             activity.scrollToPage(66);
                         }
@@ -559,7 +559,7 @@ public class PointReadItemView extends LinearLayout {
         };
         // Registers this page's callback with the shared player only when auto play is on;
         // otherwise it is registered only when play-all is tapped.
-        if (PointReadActivity.isAutoPlay()) {
+        if (PointReadActivity.isListenType()) {
             AudioPlayer.setCallback(playListener);
         }
         updateSentenceView();

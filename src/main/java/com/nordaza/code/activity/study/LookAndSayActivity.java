@@ -143,13 +143,13 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 						case 1:
 							AudioPlayer.pausePlayback();
 							BaseActivity.setBookType(0);
-							adapter.refresh();
+							adapter.refreshAll();
 							break;
 						// 暂停播放
 						case 2:
 							AudioPlayer.resumePlayback();
 							BaseActivity.setBookType(0);
-							adapter.refresh();
+							adapter.refreshAll();
 							break;
 						default:
 							break;
@@ -395,7 +395,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 				public void onItemClick(int position) {
 					currentSentence = position;
 					PreferencesUtil.putPreferences("lookandsay" + unit.id, currentSentence);
-					if (BaseActivity.isPlayAllType() == false) {
+					if (BaseActivity.isListenType() == false) {
 						scrollToItem(position);
 					}
 				}
@@ -472,7 +472,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 		// starts again.
 		Recording.getInstance().stopRecording();
 
-		startTime = KutingshuoLibrary.getInstance().getCurrentTime();
+		startTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 		if (!CheckUtil.isEmpty(unit)) {
 		}
 
@@ -638,7 +638,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void resetState() {
+	protected void initTitleBar() {
 
 		setLeftText("返回");
 		setLeftClickListener(new View.OnClickListener() {
@@ -838,12 +838,12 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 			}
 			break;
 		case 6:
-			adapter.refresh();
+			adapter.refreshAll();
 			setBookType(-1);
 			adapter.setCurrentState(getBookType());
 			break;
 		case 7:
-			adapter.refresh();
+			adapter.refreshAll();
 			setBookType(-1);
 			adapter.setCurrentState(getBookType());
 			if (isScoring) {
@@ -1055,7 +1055,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 
 		// A createTime of 1000 or less counts as unset and is replaced with the current time.
 		if (getCurrentSentences().get(position).newCourseModel.createTime <= 1000L) {
-			getCurrentSentences().get(position).newCourseModel.createTime = KutingshuoLibrary.getInstance().getCurrentTime();
+			getCurrentSentences().get(position).newCourseModel.createTime = KutingshuoLibrary.getInstance().currentTimeSeconds();
 		}
 		// Always marks the sentence as read and changed, whatever isListen or isSay say. The ids
 		// are copied from the sentence before the record is saved.

@@ -81,7 +81,7 @@ public class NewChooseBookActivity extends BaseActivity implements View.OnClickL
         // The first call builds and attaches the adapter. Later calls reuse it with the current
         // books list.
         if(!CheckUtil.isEmpty(bookAdapter)){
-            bookAdapter.setBooks(books);
+            bookAdapter.splitBooks(books);
             bookAdapter.notifyDataSetChanged();
         }else {
             bookAdapter = new BookChooseAdapter(this, new BookChooseAdapter.OnBookClickListener() {
@@ -105,7 +105,7 @@ public class NewChooseBookActivity extends BaseActivity implements View.OnClickL
                 }
             });
 
-            bookAdapter.setBooks(books);
+            bookAdapter.splitBooks(books);
             recyclerView.setAdapter(bookAdapter);
         }
     }

@@ -13,7 +13,6 @@ import com.norvovio.libspeechane.Recorder;
 import com.norvovio.libspeechane.Recording;
 import com.nordaza.code.activity.study.adapter.PointReadPagerAdapter;
 import com.nordaza.code.base.AppConstants;
-import com.nordaza.code.base.BaseBitmapActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.code.model.BookDB.NetBookModel;
@@ -194,7 +193,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
                         timeLimit = 0;
                         elapsedCount = 0;
                         AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir()
-                                + BaseBitmapActivity.unitPath
+                                + unitPath
                                 + PointReadActivity.this.getCurrentSentences().get(position).getMp3(), PointReadActivity.this);
                         pagerAdapter.hidePage(currentSentence);
                         setBookType(0);
@@ -463,7 +462,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     }
 
     @Override
-    protected void resetState() {
+    protected void initTitleBar() {
     }
 
     @Override
@@ -475,7 +474,7 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
 
         // Saves the last sentence reached under a key built from the unit entry at defaultIndex.
         // unitModel must still be set at this point.
-        PreferencesUtil.putPreferences("choosePointitem" + this.unitModel.getUnitXMLs().get(defaultIndex), currentSentence);
+        PreferencesUtil.putPreferences("choosePointitem" + this.unitModel.getUnitXMLs().get(defaultIndex).getId(), currentSentence);
         if (!CheckUtil.isEmpty(pagerAdapter)) {
             pagerAdapter.onDataSetUpdated();
             pagerAdapter = null;

@@ -248,7 +248,7 @@ public class PointReadSentenceActivity extends BaseActivity implements
 
 				@Override
 				public void onScoreClick(int position) {
-					KutingshuoLibrary.getInstance().stopAudio();
+					AudioPlayer.releasePlayer();
 					// Plays the stored recording under the resource path when one exists,
 					// otherwise the temporary recording; any audio already playing is stopped
 					// first so two streams don't overlap.

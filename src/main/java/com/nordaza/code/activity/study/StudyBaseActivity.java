@@ -11,6 +11,7 @@ import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.activity.pay.PayManager;
 import com.nordaza.code.base.AppConstants;
 import com.nordaza.code.base.KutingshuoLibrary;
+import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.BookDB.NetUnitModel;
 import com.nordaza.code.model.PayEntity;
@@ -59,8 +60,7 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
     }
 
     @Override
-    protected void setupTitleBar() {
-        setupTitleBar();
+    protected void initTitleBar() {
     }
 
     protected void refreshUnits() {
@@ -154,7 +154,7 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
 
         Intent intent = new Intent(this, VideoPlayActivity.class);
         intent.putExtra(AppConstants.LOOKANDSAY_READING_UNITNAME, title);
-        intent.putExtra(AppConstants.LOOKANDSAY_READING_UNITVIDEO, KutingshuoLibrary.getInstance().getFileBaseUrl() + prefix + videoItem);
+        intent.putExtra(AppConstants.LOOKANDSAY_READING_UNITVIDEO, ServerConfig.getInstance().fileUrl + prefix + videoItem);
         startActivity(intent);
         return true;
     }

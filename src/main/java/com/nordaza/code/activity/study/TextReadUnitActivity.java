@@ -58,7 +58,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
             if (!playVideo(temp, units.get(groupPosition).getUnitXMLs().get(childPosition).getMp3(),
                     units.get(groupPosition).getUnitXMLs().get(childPosition).getName())
                     && !CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs().get(childPosition).getUrl())
-                    && !CheckUtil.isEmpty(units.get(groupPosition).getUnitXMLs().get(childPosition).mp3.endsWith(".swf"))) {
+                    && !units.get(groupPosition).getUnitXMLs().get(childPosition).mp3.endsWith(".swf")) {
                 bookId = units.get(groupPosition).bookId;
                 Intent mIntent = new Intent(TextReadUnitActivity.this, LookAndSayActivity.class);
                 mIntent.putExtra(AppConstants.LOOKANDSAY_READING_UNIT_ISPOINT, false);
@@ -100,7 +100,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
 
             @Override
             public void getUnitSencentdataMsg(String fileSaveUrl) {
-                loadUnitXml(fileSaveUrl);
+                onUnitDownloaded(fileSaveUrl);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
     }
 
     @Override
-    public void loadUnitXml(String fileSaveUrl) {
+    public void onUnitDownloaded(String fileSaveUrl) {
         try {
             List<UnitXML> unitXMLs = UnitXML.getMapXMLData(fileSaveUrl + "/map.xml");//填充
             if (!CheckUtil.isEmpty(unitXMLs)) {
@@ -234,7 +234,7 @@ public class TextReadUnitActivity extends StudyBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initTitleBar() {
         setLeftTextResAndClick(R.string.group_study, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -198,11 +198,11 @@ public class NetUnitModel extends BaseModel {
     }
 
     /**
-     * Requests the unit list for the library's current studyBookId, not for any bookId passed in.
-     * The result arrives only through the callback.
+     * Requests the unit list of the book the user has chosen (the server knows it from the user
+     * id). The result arrives only through the callback.
      */
     public static void updateUnitList(RequestInfo.NetRequestCallback netRequestCallback) {
-        NetLoading.getInstance().studyBookUnitList(KutingshuoLibrary.getInstance().studyBookId, netRequestCallback);
+        NetLoading.getInstance().studyBookUnitList(KutingshuoLibrary.getInstance(), netRequestCallback);
     }
 
     public int getLastPage() {

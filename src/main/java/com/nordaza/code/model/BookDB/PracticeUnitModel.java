@@ -340,7 +340,7 @@ public class PracticeUnitModel extends BaseModel {
 	}
 	
 	public static void updateUnitList(RequestInfo.NetRequestCallback netRequestCallback){
-		  NetLoading.getInstance().getPracticeUnitList(KutingshuoLibrary.getInstance().practiceUnitListUrl, netRequestCallback);  
+		  NetLoading.getInstance().getPracticeUnitList(KutingshuoLibrary.getInstance(), netRequestCallback);  
 	}
 	
 	

@@ -211,11 +211,10 @@ public class PracticeUnitModel2 extends BaseModel {
     }
 
     /**
-     * Sends the request with the shared practiceUnitListParam held by the library instance; the
-     * result arrives only through the callback.
+     * Sends the request for the current user; the result arrives only through the callback.
      */
     public static void updateUnitList(RequestInfo.NetRequestCallback callback){
-        NetLoading.getInstance().getPracticeUnitList(KutingshuoLibrary.getInstance().practiceUnitListParam,callback);
+        NetLoading.getInstance().getPracticeUnitList(KutingshuoLibrary.getInstance(),callback);
     }
 
     public PracticeUnitModel2 getData() {

@@ -10,6 +10,8 @@ import com.nordaza.code.model.musicentity.MusicUnitEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,8 +207,8 @@ public class UnitXML extends BaseModel{
                                     break;
                                 case "item":
                                     UnitXML unitXML = new UnitXML();
-                                    unitXML.setId(new Integer(getAttributeValue(
-                                            parser, "id")));
+                                    unitXML.setId(new Integer(parser.getAttributeValue(
+                                            null, "id")));
                                     unitXML.setUnitId(new Integer(parser
                                             .getAttributeValue(null, "unitId")));
                                     unitXML.setName(strDecode(parser
@@ -257,8 +259,8 @@ public class UnitXML extends BaseModel{
                                     break;
                                 case "item":
                                     UnitXML unitXML = new UnitXML();
-                                    unitXML.setId(new Integer(getAttributeValue(
-                                            parser, "id")));
+                                    unitXML.setId(new Integer(parser.getAttributeValue(
+                                            null, "id")));
                                     unitXML.setUnitId(new Integer(parser
                                             .getAttributeValue(null, "unitId")));
                                     unitXML.setName(new String(parser.getAttributeValue(
@@ -406,6 +408,13 @@ public class UnitXML extends BaseModel{
             e.printStackTrace();
         }
         return unitXMLs;
+    }
+
+    /**
+     * Names in these map files may come URL-encoded (UTF-8); a plain name passes unchanged.
+     */
+    private static String strDecode(String value) throws UnsupportedEncodingException {
+        return URLDecoder.decode(value, "UTF-8");
     }
 
 }

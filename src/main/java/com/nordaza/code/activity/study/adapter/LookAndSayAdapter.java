@@ -276,7 +276,7 @@ public class LookAndSayAdapter extends RecyclerView.Adapter {
                     holder.sayProgress
                             .setProgress(BaseSayActivity.timeLimit);
                     holder.sayScoreText
-                            .setText(activity.formatTime(BaseSayActivity.elapsedCount));
+                            .setText(activity.formatDuration(BaseSayActivity.elapsedCount));
                 }
                 break;
                 case 6: {
@@ -390,7 +390,7 @@ public class LookAndSayAdapter extends RecyclerView.Adapter {
         if (CheckUtil.isEmpty(activity.getCurrentSentences().get(holder.position).newCourseModel.clorDisplay)
         		&& !CheckUtil.isEmpty(activity.getCurrentSentences().get(holder.position).sentenceScoreXML.mArray)) {
 
-            String[] english = BaseSayActivity.getScoreLevel(activity.getCurrentSentences().get(holder.position).record).split(" ");
+            String[] english = BaseSayActivity.removePunctuation(activity.getCurrentSentences().get(holder.position).record).split(" ");
             activity.getCurrentSentences().get(holder.position).newCourseModel.clorDisplay = "";
             int scoreCount = activity.getCurrentSentences().get(holder.position).sentenceScoreXML.mArray.size();
             int wordCount = english.length;
