@@ -71,9 +71,9 @@ public class PointReadView extends LinearLayout implements View.OnClickListener 
             if (!CheckUtil.isEmpty(activity.readBook.getPage_list().get(pageIndex).getImg_name())) {
                 Log.d("initView 00::", TouchReadHSViewAdapter.pageHeight + activity.getImagePath(pageIndex) + TouchReadHSViewAdapter.screenWidth + ":::" + scale);
                 //加载指定像素的图片
-                if (!CheckUtil.isEmpty(activity.loadScaledBitmap(activity.getImagePath(pageIndex), (int) TouchReadHSViewAdapter.screenWidth,
+                if (!CheckUtil.isEmpty(activity.getThumbnail(activity.getImagePath(pageIndex), (int) TouchReadHSViewAdapter.screenWidth,
                         (int) TouchReadHSViewAdapter.pageHeight))) {
-                    pointLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), activity.loadScaledBitmap(activity.getImagePath(pageIndex),
+                    pointLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), activity.getThumbnail(activity.getImagePath(pageIndex),
                             (int) TouchReadHSViewAdapter.screenWidth, (int) TouchReadHSViewAdapter.pageHeight)
                     ));
                     scale = ImageUtil.getImgScale(false, TouchReadActivity.imagePathPrefix + activity.getImagePath(pageIndex),

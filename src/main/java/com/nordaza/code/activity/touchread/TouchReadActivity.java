@@ -68,7 +68,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     private List<PointReadUnitEntity> unitList;//点读单元列表对象
     public PopupWindow popupWindow = null;// 章节列表PopupWindow
     private ListView unitListView = null;// 显示章节列表对象
-    private PointReadUnitAdapter unitAdapter = null;// 章节列表适配器
+    private PointReadPopAdapter unitAdapter = null;// 章节列表适配器
     public TouchReadHSView hsView = null;// 图片水平滚动
     public TouchReadHSViewAdapter hsAdapter;
     public int
@@ -97,6 +97,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     private boolean isChapterJump = false; //章节切换
     private int lastPage = -1;//上一次的滑动偏移
     private boolean isBusy = false;
+    private String bookPath = "";//点读书本目录
 
 
     @Override
@@ -118,9 +119,10 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
 
         // 0 文件名
         bookPath = KutingshuoLibrary.getInstance().getHomeDir()
-                + Mp3NameFormatter.formatName(book.isEncrypt(), book.getId())
+                + Mp3NameFormatter.withEncryptPrefix(book.isEncrypt(), book.getId())
                 + "/";
-        Log.w("url==filePath==" +bookPath+Mp3NameFormatter.formatName(book.isEncrypt(),
+        imagePathPrefix = bookPath;
+        Log.w("url==filePath==" +bookPath+Mp3NameFormatter.getFileName(book.isEncrypt(),
                 0));
         //还原最后点读位置
         playType = PreferencesUtil.getPreferences("TOUCH_POINTREADTYPE" + book.getId() + userId, 0);
@@ -131,7 +133,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
 
         initViews();//初始化外层view
         requestPointReadUnits();//单元列表信息
-        loadPointData(bookPath + Mp3NameFormatter.formatName(book.isEncrypt(), 0));//读取点读数据
+        loadPointData(bookPath + Mp3NameFormatter.getFileName(book.isEncrypt(), 0));//读取点读数据
         handler.sendEmptyMessageDelayed(0, 500);
     }
 
@@ -237,7 +239,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     }
 
     @Override
-    public void onMessage(String message) {
+    public void loadBitmap(String message) {
 
     }
 
@@ -372,7 +374,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                     && progress < Double.parseDouble(tracksBean.getEnd_time()) * 1000) {
                 if (buttonIndex != this.buttonIndex) {
                     this.buttonIndex = buttonIndex;
-                    this.hsAdapter.refreshHighlight();
+                    this.hsAdapter.refreshPages(this.pageIndex, buttonIndex);
                 }
                 break;
             } else
@@ -626,14 +628,14 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
         hsView.setAdapter(null);
         this.initAudioListener();
         hsAdapter = new TouchReadHSViewAdapter(this,
-                new TouchReadHSViewAdapter.OnPageClickListener()
+                new TouchReadHSViewAdapter.OnPageSelectListener()
                 {
                     @Override
-                    public void onPageClick(int idx)
+                    public void onPageSelected(int idx)
                     {
                     }
                 },
-                new TouchReadTrackAdapter.OnTrackClickListener()
+                new PointReadView.OnTrackClickListener()
                 {
                     @Override
                     public void onTrackClick(int position)
@@ -646,8 +648,8 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                 });
         Log.w("initHscrollView 000");
         if(!CheckUtil.isEmpty(hsAdapter)) {
-            hsAdapter.refreshHighlight();
-            hsAdapter.refreshPages();
+            hsAdapter.refreshPages(this.pageIndex, this.buttonIndex);
+            hsAdapter.initPages();
         }
 
         hsView.setAdapter(hsAdapter);
@@ -954,7 +956,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
                     popupWindow.showAsDropDown(titleLayout, 0, 0);
                 }
                 if (!CheckUtil.isEmpty(unitAdapter)) {
-                    unitAdapter.setUnitList(unitList);
+                    unitAdapter.setUnits(unitList);
                     unitAdapter.notifyDataSetChanged();
                 }
             }
@@ -969,10 +971,10 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     public void initPopupWindow() {
         popupView = LayoutInflater.from(this).inflate(
                 R.layout.pointread_list_popupwindow_layout, null);
-        unitAdapter = new PointReadUnitAdapter(this,new PointReadUnitAdapter.OnUnitClickListener() {
+        unitAdapter = new PointReadPopAdapter(this,new PointReadPopAdapter.PopItemListener() {
 
             @Override
-            public void onChapterClick(int position) {
+            public void onItemClick(int position) {
                 MobclickAgent.onEvent(TouchReadActivity.this, "pointRead_chapterSelection_click");
                 selectChapter(position);
                 if (!CheckUtil.isEmpty(popupWindow) && popupWindow.isShowing()) {
@@ -982,7 +984,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
             }
 
             @Override
-            public void onBuyClick() {
+            public void onLockedClick() {
                 Intent i = new Intent(TouchReadActivity.this, PayActivity.class);
                 i.putExtra("pay_book_id", book.getId());
                 i.putExtra("is_from", 4);
@@ -1003,7 +1005,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
         });
         unitListView = (ListView) popupView.findViewById(R.id.pointread_listview);
         unitListView.setAdapter(unitAdapter);
-        unitAdapter.setUnitList(unitList);
+        unitAdapter.setUnits(unitList);
         // 显示动画
         popupWindow.setAnimationStyle(R.style.Music_Animation);
     }
@@ -1058,14 +1060,14 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     public String getImageUrl(int pageIndex) {
         if(!CheckUtil.isEmpty(readBook) && !CheckUtil.isEmpty(readBook.getPage_list())
                 && !CheckUtil.isEmpty(readBook.getPage_list().get(pageIndex))) {
-            return bookPath + "img/" + Mp3NameFormatter.convertName(readBook.getPage_list().get(pageIndex).getImg_name());
+            return bookPath + "img/" + Mp3NameFormatter.encodeFileName(readBook.getPage_list().get(pageIndex).getImg_name());
         }
         return "";
     }
     public String getImagePath(int pageIndex) {
         if(!CheckUtil.isEmpty(readBook) && !CheckUtil.isEmpty(readBook.getPage_list())
                 && !CheckUtil.isEmpty(readBook.getPage_list().get(pageIndex))) {
-            return "img/" + Mp3NameFormatter.convertName(readBook.getPage_list().get(pageIndex).getImg_name());
+            return "img/" + Mp3NameFormatter.encodeFileName(readBook.getPage_list().get(pageIndex).getImg_name());
         }
         return "";
     }
@@ -1076,7 +1078,7 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
     public String getMp3Url(int pageIndex) {
         if(!CheckUtil.isEmpty(readBook) && !CheckUtil.isEmpty(readBook.getPage_list())
                 && !CheckUtil.isEmpty(readBook.getPage_list().get(pageIndex))) {
-            return bookPath + "mp3/" + Mp3NameFormatter.convertName(readBook.getPage_list().get(pageIndex).getMp3().getName());
+            return bookPath + "mp3/" + Mp3NameFormatter.encodeFileName(readBook.getPage_list().get(pageIndex).getMp3().getName());
         }
         return "";
     }
@@ -1216,9 +1218,9 @@ public class TouchReadActivity extends BaseBitmapActivity implements View.OnClic
             NetBookModel readLibBean = (NetBookModel) intent.getSerializableExtra("msg");
             //接收到更新列表的广播后,先判断是否是当前课本
             if (!CheckUtil.isEmpty(readLibBean)
-                    && readLibBean.getId() == book.getId()) {
+                    && readLibBean.getId().equals(book.getId())) {
                 if (msg.compareTo(AppConstants.ACTION_TOUCHPOINTREAD) == 0) {
-                    readBook = TouchBookModel.loadReadBook(book.isEncrypt(),bookPath + Mp3NameFormatter.formatName(book.isEncrypt(),
+                    readBook = TouchBookModel.loadReadBook(book.isEncrypt(),bookPath + Mp3NameFormatter.getFileName(book.isEncrypt(),
                             0));
 
                     AudioPlayer.getInstance().setBeanList(readBook.getMp3BeanList(bookPath + "mp3/"));

@@ -251,7 +251,7 @@ public class VideoUnitActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Registers this activity as the pay callback before PayActivity starts, so onPayRequest
 		// and onPayEntity reach this page.
-		PayActivity.normalizeColons("wxpayyiqi/index");
+		PayActivity.setPayFrom("wxpayyiqi/index");
 		PayActivity.setPayCallback(this);
 		Intent it = new Intent(this, PayActivity.class);
 		it.putExtra("pay_book_id", String.valueOf(NetBookModel.getBookId()));

@@ -40,7 +40,7 @@ public class TouchBookModel extends BaseModel {
     public static TouchBookModel loadReadBook(boolean ifOff, String bookId) {
         TouchBookModel model =null;
         try {
-            String json=TouchReadActivity.loadBookJson(ifOff,bookId);
+            String json=TouchReadActivity.readTextFile(ifOff,bookId);
             model = (TouchBookModel) ModelParser.parseModel(json, TouchBookModel.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class TouchBookModel extends BaseModel {
                         mp3Bean.setSeekto(0);
                         mp3Bean.setSeekend(1.5*1000);
                     }else {
-                        mp3Bean.setName(mp3RootPath + Mp3NameFormatter.formatName(pageBean.getMp3().getName()));
+                        mp3Bean.setName(mp3RootPath + Mp3NameFormatter.encodeFileName(pageBean.getMp3().getName()));
                         // Converts a duration in seconds to milliseconds. For example, 42.5
                         // becomes 42500.
                         mp3Bean.setDuration(pageBean.getMp3().getDuration() * 1000);
