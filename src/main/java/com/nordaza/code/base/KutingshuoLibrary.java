@@ -260,6 +260,18 @@ public class KutingshuoLibrary extends Library {
         return memoryCanUsed;
     }
 
+    /** The video played when a screen is given none. */
+    public String getDefaultVideoPath() {
+        return getHomeDir() + "default.mp4";
+    }
+
+    /** Set once speech recognition has ended on an audio failure. */
+    public static boolean recordIatTerminated = false;
+
+    public static void setRecordIatTerminated() {
+        recordIatTerminated = true;
+    }
+
     //音频录制
     public static void startRecording(String filepath) {
         // Every recorder failure, including UnsatisfiedLinkError from native code, is printed and
