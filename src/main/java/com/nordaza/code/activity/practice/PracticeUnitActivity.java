@@ -43,10 +43,10 @@ public class PracticeUnitActivity extends BaseUnitActivity implements
 		@Override
 		//单元点击下载事件
 		public void select(int groupPosition) {
-			// selectedUnit tells loadUnitData which group a finished download belongs to, so it
+			// selectedUnit tells onUnitDownloaded which group a finished download belongs to, so it
 			// has to be set before the download starts.
 			selectedUnit = groupPosition;
-			// isDownload is 0 until loadLocalUnits or loadUnitData finds a map.xml for the unit.
+			// isDownload is 0 until loadLocalUnits or onUnitDownloaded finds a map.xml for the unit.
 			if (practiceModel.practiceUnitModels.get(groupPosition)
 					.getIsDownload() == 0) {
                 // 未下载时先下载
@@ -235,7 +235,7 @@ public class PracticeUnitActivity extends BaseUnitActivity implements
 
 			@Override
 			public void getUnitSencentdataMsg(String mapPath) {
-				loadUnitData(mapPath);
+				onUnitDownloaded(mapPath);
 			}
 
 			@Override
@@ -251,7 +251,7 @@ public class PracticeUnitActivity extends BaseUnitActivity implements
 	}
 
 	@Override
-	public void loadUnitData(String mapPath) { // 请求数据完成后加载数据
+	public void onUnitDownloaded(String mapPath) { // 请求数据完成后加载数据
 		try {
 			List<UnitXML> xmlDatas = UnitXML.getPracticeXMLData(mapPath
 					+ "/map.xml");
