@@ -245,6 +245,11 @@ public class BannerWebActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
+	protected void initTitleBar() {
+
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.banner_back_layout:

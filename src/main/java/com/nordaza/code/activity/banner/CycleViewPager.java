@@ -3,7 +3,7 @@ package com.nordaza.code.activity.banner;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,86 +26,86 @@ public class CycleViewPager extends ViewPager {
 		this.setOnPageChangeListener(null);
 	}
 	
-	public void setAdapter(r adapter) {
+	public void setAdapter(PagerAdapter adapter) {
 		this.adapter = new CycleAdapter(adapter);
 		super.setAdapter(this.adapter);
 		this.setCurrentItem(1);
 	}
 	
-	public void setOnPageChangeListener(f listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		super.setOnPageChangeListener(new PageChangeForwarder(listener));
 	}
 
-	private class CycleAdapter extends r {
+	private class CycleAdapter extends PagerAdapter {
 		
-		private r wrappedAdapter;
+		private PagerAdapter wrappedAdapter;
 		
-		public CycleAdapter(r adapter) {
+		public CycleAdapter(PagerAdapter adapter) {
 			wrappedAdapter = adapter;
-			wrappedAdapter.a(new DataSetObserver(){
+			wrappedAdapter.registerDataSetObserver(new DataSetObserver(){
 				@Override
 				public void onChanged() {
-					CycleAdapter.this.c();
+					CycleAdapter.this.notifyDataSetChanged();
 				}
 				@Override
 				public void onInvalidated() {
-					CycleAdapter.this.c();
+					CycleAdapter.this.notifyDataSetChanged();
 				}
 			});
 		}
 
-		public int b() {
-			return wrappedAdapter.b()+2;
+		public int getCount() {
+			return wrappedAdapter.getCount()+2;
 		}
 
-		public boolean a(View container, Object obj) {
-			return wrappedAdapter.a(container, obj);
+		public boolean isViewFromObject(View container, Object obj) {
+			return wrappedAdapter.isViewFromObject(container, obj);
 		}
 		
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			int realPosition;
             if (position == 0) {
-                realPosition = wrappedAdapter.b()-1;
-            } else if (position == wrappedAdapter.b()+1) {
+                realPosition = wrappedAdapter.getCount()-1;
+            } else if (position == wrappedAdapter.getCount()+1) {
                 realPosition = 0;
             } else {
                 realPosition = position-1;
             }
-			return wrappedAdapter.a(container, realPosition);
+			return wrappedAdapter.instantiateItem(container, realPosition);
 		}
 		
-		public void a(ViewGroup container, int position, Object obj) {
-			wrappedAdapter.a(container, position, obj);
+		public void destroyItem(ViewGroup container, int position, Object obj) {
+			wrappedAdapter.destroyItem(container, position, obj);
 		}
 	}
 
-	private class PageChangeForwarder implements f {
+	private class PageChangeForwarder implements OnPageChangeListener {
 		
-		private f delegate;
+		private OnPageChangeListener delegate;
 		private int currentPosition;
 		
-		public PageChangeForwarder(f listener) {
+		public PageChangeForwarder(OnPageChangeListener listener) {
 			delegate = listener;
 		}
 
-		public void a(int state) {
-			if (delegate != null) delegate.a(state);
+		public void onPageScrollStateChanged(int state) {
+			if (delegate != null) delegate.onPageScrollStateChanged(state);
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                if (currentPosition == adapter.b()-1) {
-                    CycleViewPager.this.a(1, false);
+                if (currentPosition == adapter.getCount()-1) {
+                    CycleViewPager.this.setCurrentItem(1, false);
                 } else if (currentPosition == 0) {
-                    CycleViewPager.this.a(adapter.b()-2, false);
+                    CycleViewPager.this.setCurrentItem(adapter.getCount()-2, false);
                 }
             }
 		}
 
-		public void a(int position, float offset, int offsetPixels) {
-			if (delegate != null) delegate.a(position, offset, offsetPixels);
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+			if (delegate != null) delegate.onPageScrolled(position, offset, offsetPixels);
 		}
 
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			currentPosition = position;
-			if (delegate != null) delegate.b(position);
+			if (delegate != null) delegate.onPageSelected(position);
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nordaza.code.activity.report.util.SerializeUtil;
+import com.nordaza.code.activity.report.util.ListSerializer;
 import com.nordaza.code.activity.study.StudyBaseActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetUnitModel;
@@ -306,7 +306,7 @@ public class PointReadAdapter extends BaseExpandableListAdapter {
         String string = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
         String temp = PreferencesUtil.getPreferences("POINT_READ_USER_ID", "");
         try {
-            scores = SerializeUtil.deserialize(temp);
+            scores = ListSerializer.deserialize(temp);
             if(scores.size() > 0){
                 for(int i = 0; i < scores.size(); i++){
                     if(scores.get(i).userid.compareTo(string) == 0 && scores.get(i).unitid == unitid){

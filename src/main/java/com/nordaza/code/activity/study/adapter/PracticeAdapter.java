@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nordaza.code.activity.report.util.SerializeUtil;
+import com.nordaza.code.activity.report.util.ListSerializer;
 import com.nordaza.code.activity.study.StudyBaseActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetUnitModel;
@@ -342,7 +342,7 @@ public class PracticeAdapter extends BaseExpandableListAdapter {
         List<ScoreEntity> scores = null;
         if(!CheckUtil.isEmpty(readcount)){
             try {
-                scores = SerializeUtil.deserialize(readcount);
+                scores = ListSerializer.deserialize(readcount);
                 if(!CheckUtil.isEmpty(scores)){
                     for(int i = 0; i < scores.size(); i++){
                         count = scores.get(i).userid.compareTo(userid)== 0 && scores.get(i).id == id && scores.get(i).unitid == unitid ? scores.get(i).count : count;
