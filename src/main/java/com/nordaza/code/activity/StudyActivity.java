@@ -70,6 +70,7 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 
+		// The main screen opens the study tab with the background upload of the stored logs.
 		if (getIntent().getBooleanExtra(CActivityGroup.OPEN_SERVICE_KEY, false)) {
 			startBackgroundService();
 		}
