@@ -29,11 +29,10 @@ public class ReportChildAdapter extends LoadingBaseAdapter{
     private List<ReportList> practiceList = new ArrayList<ReportList>();
     private ReportList report = null;
     /**
-     * This field is static, so every instance shares it. Building a new adapter changes listType
-     * for all existing child adapters too, and each row's adapter uses the type of the most
-     * recently built one.
+     * The type of this row's report; each row's adapter keeps its own, so a row measured again
+     * after later rows were built still shows its own list.
      */
-    private static int listType = -1;
+    private int listType = -1;
     private boolean expanded = true;
     
     private String lastTitle = "";
@@ -42,7 +41,6 @@ public class ReportChildAdapter extends LoadingBaseAdapter{
     public ReportChildAdapter(Context context,ReportList report,int listType){
         this.context = context;
         this.report = report;
-        // Assigns the shared static field, not a per-instance copy.
         this.listType = listType;
         if(!CheckUtil.isEmpty(report)){
             if(listType == 1){
