@@ -114,6 +114,8 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
 
         // 创建 Android 6.0 权限检测管理类；
         permissionsChecker = new PermissionsChecker(this);
+        loadModuleDisplay(11);
+        loadModuleDisplay(9);
     }
 
     public void loadModuleDisplay(final int module){
