@@ -22,7 +22,7 @@ import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.ServiceActivity;
 import com.nordaza.code.activity.StudyActivity;
 import com.nordaza.code.activity.pay.PayManager;
-import com.nordaza.code.data.AppDataInitializer;
+import com.nordaza.code.location.AppDataInitializer;
 import com.nordaza.code.base.Library;
 import com.nordaza.code.service.apkautoupdate.DownloadService;
 import com.nordaza.code.util.PreferencesUtil;
@@ -91,7 +91,7 @@ public class CActivityGroup extends ActivityGroup implements View.OnClickListene
         int flag = PreferencesUtil.getPreferences(key,0);
         if(flag == 0) {
             AppDataInitializer.getInstance();
-            AppDataInitializer.initData();
+            AppDataInitializer.restartLocation();
         }
         initStatusBar();
     }

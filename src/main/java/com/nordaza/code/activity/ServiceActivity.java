@@ -368,7 +368,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,Bas
 	public void onResume() {
 		super.onResume();
 		updateEntity.getAutoModel();
-		if(ActivityRegistry.hasNewVersion(this,updateEntity)){
+		if(ActivityRegistry.needsUpdate(this,updateEntity)){
 			newVersionView.setVisibility(View.VISIBLE);
 		}else{
 			newVersionView.setVisibility(View.GONE);

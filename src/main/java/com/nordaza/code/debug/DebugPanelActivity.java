@@ -53,8 +53,7 @@ public class DebugPanelActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.umeng_token).setOnClickListener(this);
         findViewById(R.id.btn_bjb).setOnClickListener(this);
         findViewById(R.id.btn_xbz1l).setOnClickListener(this);
-        // btn_xbz3l never gets a listener, so its case in onClick is not reached from this screen.
-        findViewById(R.id.btn_xbz1l).setOnClickListener(this);
+        findViewById(R.id.btn_xbz3l).setOnClickListener(this);
 
         refreshFields();
     }

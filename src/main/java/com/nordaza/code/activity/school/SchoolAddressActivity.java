@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.activity.school.adapter.CityAdapter;
-import com.nordaza.code.app.AppDataInitializer;
+import com.nordaza.code.location.AppDataInitializer;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.model.entity.City;
 import com.nordaza.code.model.entity.CityAndSchool;
@@ -121,11 +121,11 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
      */
     private void startLocating()
     {
-        AppDataInitializer.init();
-        AppDataInitializer.locate(new AppDataInitializer.LocateCallback()
+        AppDataInitializer.getInstance();
+        AppDataInitializer.setListener(new AppDataInitializer.LocationCallback()
         {
             @Override
-            public void onLocated()
+            public void onLocationReady()
             {
                 // The locate callback is routed through the handler, which was created in
                 // initViews on the UI thread. This keeps the later view updates on the thread that
@@ -659,13 +659,13 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
      */
     private void applyLocatedAddress()
     {
-        AppDataInitializer.init();
-        // init() is called before each getLocation() read, as it is on the other locate paths.
-        locProvince = AppDataInitializer.getLocation().getProvince();// 获取省份
-        AppDataInitializer.init();
-        locCity = AppDataInitializer.getLocation().getCity();// 获取城市
-        AppDataInitializer.init();
-        locCounty = AppDataInitializer.getLocation().getDistrict();// 获取区县
+        AppDataInitializer.getInstance();
+        // getInstance() runs before each getLastLocation() read, as on the other locate paths.
+        locProvince = AppDataInitializer.getLastLocation().getProvince();// 获取省份
+        AppDataInitializer.getInstance();
+        locCity = AppDataInitializer.getLastLocation().getCity();// 获取城市
+        AppDataInitializer.getInstance();
+        locCounty = AppDataInitializer.getLastLocation().getDistrict();// 获取区县
         nowAddressView.setText(locProvince + locCity + locCounty);
         
         // All three parts must be non-empty before matching, because matchLocatedAddress trims the
@@ -743,10 +743,10 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
                 case LOCATE_MSG:
                     
                     nowAddressView.setText("");
-                    AppDataInitializer.init();
+                    AppDataInitializer.getInstance();
                     // An empty location object means locating failed. Only a present object goes
                     // on to the province, city and district checks.
-                    if (CheckUtil.isEmpty(AppDataInitializer.getLocation()))
+                    if (CheckUtil.isEmpty(AppDataInitializer.getLastLocation()))
                     {
                         nowAddressView.setText("定位失败,请手动选择学校");
                     }

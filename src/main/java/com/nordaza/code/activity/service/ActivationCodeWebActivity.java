@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordaza.code.base.BaseActivity;
-import com.nordaza.code.debug.DebugConfig;
+import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.Log;
 import com.nordaza.code.util.PreferencesUtil;
@@ -47,9 +47,9 @@ public class ActivationCodeWebActivity extends BaseActivity implements View.OnCl
 
 		closeLayout.setOnClickListener(this);
 
-		DebugConfig.init();
+		ServerConfig.getInstance();
 		url = "http://s.service.example/site/active?type=1&userId=" + uid
-				+ "&applicationId=" + DebugConfig.applicationId;
+				+ "&applicationId=" + ServerConfig.applicationId;
 		refreshPage();
 	}
 

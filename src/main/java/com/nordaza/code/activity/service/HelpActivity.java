@@ -183,7 +183,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
 						public void onClick(View v) {
 							permissionsChecker.startAppSettings();
 						}
-					}).d();
+					}).show();
 		} else {
 			showCallConfirm();
 		}

@@ -170,7 +170,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
                 UserMsgModel.clearUserMsg();
                 Token.getInstance().userMsgModel.putUserMsg();
                 MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
-                Intent intent = new Intent(KutingshuoLibrary.a(), ServiceKTS.class);
+                Intent intent = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
                 intent.putExtra(AppConstants.SERVICE_START_TYPE, 998);
                 startService(intent);
                 Intent intent1 = new Intent(FltrpLoadActivity.this, TeacherLoginWebActivity.class);
@@ -206,7 +206,7 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
                 Token.getInstance().userMsgModel = model.data;
                 Token.getInstance().userMsgModel.putUserMsg();
                 MobclickAgent.onProfileSignIn(Token.getInstance().userMsgModel.getId());
-                Intent intent = new Intent(KutingshuoLibrary.a(), ServiceKTS.class);
+                Intent intent = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
                 intent.putExtra(AppConstants.SERVICE_START_TYPE, 998);
                 startService(intent);
                 /**

@@ -56,7 +56,7 @@ public class ForgetResetPasswordActivity extends BaseActivity implements
     private DismissThread dismissThread6 = null;
 
     /**
-     * This instance is used only for its isValidPassword check. It is never started, so it should
+     * This instance is used only for its containsNoCjkOrSpace check. It is never started, so it should
      * not depend on activity state.
      */
     private CurrentChangePassdActivity passwordChecker = new CurrentChangePassdActivity();
@@ -162,14 +162,14 @@ public class ForgetResetPasswordActivity extends BaseActivity implements
     private void resetPassword() {
 
         // The fields are not trimmed here, so leading or trailing spaces count toward the length
-        // and are passed to isValidPassword.
+        // and are passed to containsNoCjkOrSpace.
         String newPassword = passwordInput.getText().toString();
         String confirmPassword = confirmPasswordInput.getText().toString();
-        // A length greater than 5 means at least 6 characters. The upper limit of 18 in the
-        // message is left to isValidPassword.
-        if ((newPassword.length() > 5 && passwordChecker.isValidPassword(newPassword))
+        // A length greater than 5 means at least 6 characters. No upper limit is checked here,
+        // although the message says 6-18.
+        if ((newPassword.length() > 5 && passwordChecker.containsNoCjkOrSpace(newPassword))
                 && (confirmPassword.length() > 5 && passwordChecker
-                .isValidPassword(confirmPassword))) {
+                .containsNoCjkOrSpace(confirmPassword))) {
             // The match check runs only after both values pass the format check. A pair like "abc"
             // and "abd" therefore gets the format message, not the mismatch message.
             if (newPassword.compareTo(confirmPassword) != 0) {
