@@ -199,8 +199,8 @@ public class DeskClockMainActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	protected void initActionBar() {
-		setLeftButtonListener(new View.OnClickListener() {
+	protected void initTitleBar() {
+		setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setBackResult(123, true);
@@ -208,14 +208,14 @@ public class DeskClockMainActivity extends BaseActivity implements AdapterView.O
 			}
 		});
 
-		setRightButtonListener(new View.OnClickListener() {
+		setRightTextAndClick("添加", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openNewAlarm();
 			}
 		});
 
-		setTitleText(getString(R.string.alarm_list_title));
+		setCenterText(getString(R.string.alarm_list_title));
 	}
 
 	private void openNewAlarm() {

@@ -201,9 +201,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // loaded. Auto-play stays off so nothing starts before the guide, the alarm or the
             // user.
             if (!CheckUtil.isEmpty(unitList) && !CheckUtil.isEmpty(musicService)) {
-                musicService.initPlayList(unitList, playIndex, currentPosition, musicMode);
-                musicService.setAutoPlay(false);
-                musicService.setHasBought(hasBought);
+                musicService.setPlaylist(unitList, playIndex, currentPosition, musicMode);
+                musicService.setPlaying(false);
+                musicService.setSelectedOnly(hasBought);
                 // Message 0 starts play at once after an alarm launch. Message 1 shows the
                 // first-use guide or resumes playback; it is sent only while the guide has not
                 // been dismissed.
@@ -427,9 +427,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 用于单项课文的分享
      */
     private void shareListenBook() {
-        if (!CheckUtil.isEmpty(shareData) && !CheckUtil.isEmpty(currentUnitId)) {
-            playerState = 0;
-            shareListenEntity(2, shareData, String.valueOf(NetBookModel.getListenBookId()), currentUnitId, 2, "-1");
+        if (!CheckUtil.isEmpty(listenShareData) && !CheckUtil.isEmpty(currentUnitId)) {
+            playStatus = 0;
+            shareListenEntity(2, listenShareData, String.valueOf(NetBookModel.getListenBookId()), currentUnitId, 2, "-1");
         }
     }
 
@@ -445,7 +445,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (stateCode == 200) {
                         BannerEntity.ListenShareEntity entity = ModelParser.parseModel(responseString, BannerEntity.ListenShareEntity.class);
                         if (!CheckUtil.isEmpty(entity) && entity.CheckCode() && !CheckUtil.isEmpty(entity.data) && !CheckUtil.isEmpty(entity.data.getId())) {
-                            shareData = entity.data;
+                            listenShareData = entity.data;
                         }
                     }
                 }
@@ -644,7 +644,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     if (!CheckUtil.isEmpty(musicService)) {
-                        musicService.updatePlayList(unitList);
+                        musicService.setUnits(unitList);
                     }
                     handleUnitClick(index);
                 }
@@ -661,7 +661,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         listenListAdapter.notifyDataSetChanged();
                         updateSelectAllState();
                         if (!CheckUtil.isEmpty(musicService)) {
-                            musicService.updatePlayList(unitList);
+                            musicService.setUnits(unitList);
                         }
                     }
                 }
@@ -833,10 +833,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             if (musicService.getPlayState() == 1 || musicService.getPlayState() == 2) {
                                 musicService.seekTo((int) lyricSentences.get(scrollPosition).getStartTime());
                             } else if (musicService.getPlayState() == 0) {
-                                musicService.setStartPosition((int) lyricSentences.get(scrollPosition).getStartTime());
+                                musicService.setPendingSeek((int) lyricSentences.get(scrollPosition).getStartTime());
                             }
                         }
-                        currentTimeText = TimeFormatter.formatTime((int) lyricSentences.get(scrollPosition).getStartTime());
+                        currentTimeText = TimeFormatter.formatMillis((int) lyricSentences.get(scrollPosition).getStartTime());
                         currentTimeView.setText(currentTimeText);
                         seekBar.setProgress((int) lyricSentences.get(scrollPosition).getStartTime() / 1000);
                     }
@@ -886,11 +886,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // 75000 ms.
                     int currentTime = 1000 * seekBar.getProgress();
                     if (progress != 0) {
-                        currentTimeText = TimeFormatter.formatTime(currentTime);
+                        currentTimeText = TimeFormatter.formatMillis(currentTime);
                         currentTimeView.setText(currentTimeText);
                     }
                     if (!CheckUtil.isEmpty(musicService)) {
-                        musicService.seekToProgress(progress);
+                        musicService.seekToSeconds(progress);
                     }
                     int currentLyricIndex = findLyricIndex(currentTime, totalDuration);
                     // The (0,0) case forces a refresh when the seek lands in the first sentence
@@ -918,8 +918,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 设置基本信息
      */
     private void refreshPlayerUi() {
-        currentTimeView.setText(TimeFormatter.formatTime(currentPosition));
-        durationView.setText(TimeFormatter.formatTime(totalDuration));
+        currentTimeView.setText(TimeFormatter.formatMillis(currentPosition));
+        durationView.setText(TimeFormatter.formatMillis(totalDuration));
         // Seek bar units are whole seconds. For example, a 185000 ms track gives a maximum of 185.
         seekBar.setMax((int) totalDuration / 1000);
         seekBar.setProgress((int) currentPosition / 1000);
@@ -987,7 +987,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 listenListAdapter.notifyDataSetChanged();
                             }
                             if (!CheckUtil.isEmpty(musicService)) {
-                                musicService.setHasBought(hasBought);
+                                musicService.setSelectedOnly(hasBought);
                             }
                             // After a purchase, playback moves on to the unit after the one that
                             // triggered the pay hint.
@@ -1037,9 +1037,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // playerState 0 is set by sharing. Playback is paused for states 0 and 1 when the activity
+        // playStatus 0 is set by sharing. Playback is paused for states 0 and 1 when the activity
         // goes to the background.
-        if (playerState == 0 || playerState == 1) {
+        if (playStatus == 0 || playStatus == 1) {
             if (!CheckUtil.isEmpty(musicService)) {
                 if (musicService.getPlayState() == 1) {
                     musicService.pause();
@@ -1159,7 +1159,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }
                     updateSelectAllIcon();
                     if (!CheckUtil.isEmpty(musicService)) {
-                        musicService.updatePlayList(unitList);
+                        musicService.setUnits(unitList);
                     }
                 }
             }
@@ -1231,8 +1231,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 startStopIv.setImageResource(R.mipmap.icon_music_pause);
                 if (!CheckUtil.isEmpty(musicService)) {
                     musicService.stop();
-                    musicService.setStartPosition(0L);
-                    musicService.play(pos);
+                    musicService.setPendingSeek(0L);
+                    musicService.playUnit(pos);
                 }
             } else {
                 // Status 0 resumes the unit, 1 closes the list as already playing, and 2 restarts
@@ -1258,7 +1258,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     listenListAdapter.notifyDataSetChanged();
                     if (!CheckUtil.isEmpty(musicService)) {
                         musicService.stop();
-                        musicService.play(pos);
+                        musicService.playUnit(pos);
                     }
                 }
             }
@@ -1305,7 +1305,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             duration = player.getDuration();
                             player.release();
                         }
-                        Log.i("总时间: == " + TimeFormatter.formatTime(duration));
+                        Log.i("总时间: == " + TimeFormatter.formatMillis(duration));
                     }
                     totalDuration = duration;
                     durationLoaded = true;
@@ -1406,8 +1406,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private void playAdjacent(int position) {
         if (!CheckUtil.isEmpty(unitList)) {
             if (!CheckUtil.isEmpty(musicService)) {
-                musicService.setCurrentProgress(0);
-                musicService.setStartPosition(0L);
+                musicService.setPlayState(0);
+                musicService.setPendingSeek(0L);
             }
             if (position == 0) {
                 playIndex = findNextSelectedIndex(false);
@@ -1577,7 +1577,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             if (positon == 0) {
                 if (new File(unitList.get(pos).getMp3()).exists()) {
                     musicService.stop();
-                    musicService.play(pos);
+                    musicService.playUnit(pos);
                 }
                 startStopIv.setImageResource(R.mipmap.icon_music_pause);
                 playStatus = 1;
@@ -1703,8 +1703,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
         if (!CheckUtil.isEmpty(musicService) && serviceBound) {
             musicService.stop();
-            musicService.setStartPosition(0L);
-            musicService.play(index);
+            musicService.setPendingSeek(0L);
+            musicService.playUnit(index);
             startStopIv.setImageResource(R.mipmap.icon_music_pause);
         }
         if (!CheckUtil.isEmpty(musicListPopup) && musicListPopup.isShowing()) {
@@ -1724,7 +1724,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // A position of 0 is not shown. This leaves the restored time visible until real
                 // progress arrives.
                 if (currentPosition > 0) {
-                    currentTimeView.setText(TimeFormatter.formatTime(currentPosition));
+                    currentTimeView.setText(TimeFormatter.formatMillis(currentPosition));
                     seekBar.setProgress((int) (currentPosition / 1000));
                 }
                 // While the user drags the lyrics or the seek bar, autoScroll is false. This keeps
@@ -1757,8 +1757,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // the same duration key. A value sent as the other type falls back to 0 here.
                 totalDuration = intent.getIntExtra("action_update_duration", 0);
                 currentPosition = intent.getIntExtra("update_current_duration", 0);
-                durationView.setText(TimeFormatter.formatTime(totalDuration));
-                currentTimeView.setText(TimeFormatter.formatTime(currentPosition));
+                durationView.setText(TimeFormatter.formatMillis(totalDuration));
+                currentTimeView.setText(TimeFormatter.formatMillis(currentPosition));
                 seekBar.setMax((int) (totalDuration / 1000));
             } else if ("action_show_pay_hint".equals(action)) {
                 // Marks that the service stopped for payment. Confirming a purchase in
@@ -1803,7 +1803,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 闹钟传入的地址
      */
     public String alarmUrl = null;
-    public String alarmExtraKey = null;
+    public String alarmExtraKey = "ALARM_URL ";
 
     /**
      * 判断此课本是否已购买
