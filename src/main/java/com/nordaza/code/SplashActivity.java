@@ -11,6 +11,7 @@ import android.view.View;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.activity.BaseSplashActivity;
+import com.nordaza.code.activity.guide.GuideActivity;
 import com.nordaza.code.activity.study.NewChooseBookActivity;
 import com.nordaza.code.activity.user.ImproveUserInfoActivity;
 import com.nordaza.code.activity.user.LoginActivity;
@@ -189,7 +190,13 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
             }
         }
         if(!Token.getInstance().isUserLogin()){
-            startActivity(new Intent(this,LoginActivity.class));
+            if(Token.getInstance().isFirstLoad){
+                // The first run shows the guide once; its buttons lead to login and register.
+                PreferencesUtil.putPreferences("IS_FIRST_LOAD", false);
+                startActivity(new Intent(this,GuideActivity.class));
+            }else {
+                startActivity(new Intent(this, LoginActivity.class));
+            }
             finish();
         }else{
             if(!isOpenShareActivity) {

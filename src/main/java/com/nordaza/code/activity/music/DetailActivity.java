@@ -945,7 +945,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         alarmUrl = getIntent().getStringExtra("ALARM_URL ");
 
         // Returning from a successful payment refreshes the purchase state from the server.
-        // payState 2 marks that refresh as consumed.
+        // payStatus 2 marks that refresh as consumed.
         if (PayManager.getInstance().isPaySuccess() || PayManager.getInstance().payStatus == 1) {
             PayManager.getInstance().payStatus = 2;
             PayManager.getInstance().setPaySuccess(false);
