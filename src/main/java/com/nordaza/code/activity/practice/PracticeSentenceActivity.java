@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.nordaza.code.activity.study.BaseSayActivity;
 import com.nordaza.code.activity.practice.widget.PracticePageCallback;
 import com.nordaza.code.activity.practice.widget.ViewPageGroup;
 import com.nordaza.code.activity.practice.widget.ViewPageGroupAdapter;
@@ -234,7 +235,7 @@ public class PracticeSentenceActivity extends PracticeBaseActivity implements Pr
 		isTimeoutRecording = false;
 		setMaxDuration(RECORD_DURATION);
 		setBookType(2);
-		KutingshuoLibrary.startRecording(answerText);
+		KutingshuoLibrary.startRecording(BaseSayActivity.writeRecordText(answerText));
 	}
 
 	/**

@@ -247,7 +247,7 @@ public abstract class BaseSayActivity extends BaseActivity {
     /**
      * The engine reads the words to score from this file; its path is what startRecording gets.
      */
-    private static String writeRecordText(String words) {
+    public static String writeRecordText(String words) {
         File file = new File(KutingshuoLibrary.getInstance().getHomeDir() + "temp/__tmp.txt");
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
