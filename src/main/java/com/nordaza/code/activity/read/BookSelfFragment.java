@@ -134,7 +134,7 @@ public class BookSelfFragment extends BaseFragment implements XListView.OnRefres
                 + book.getUnitId()
                 + "/map.xml";
         if (new File(filePath).exists()) {
-            listener.onReadBook(book);
+            listener.onBookOpen(book);
         } else {
             FileLoadInfo.downLoadUtilZipRead(getActivity(),
                     activity.downLoadFileListener, book.getUnitId(), book.getId(),

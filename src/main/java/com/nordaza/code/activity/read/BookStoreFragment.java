@@ -140,7 +140,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                         // Cart toggling goes through the activity listener; the cart flags are
                         // then copied back before redrawing.
                         if (!CheckUtil.isEmpty(listener)) {
-                            listener.onShoppingCartChanged(false, bookList.get(position));
+                            listener.onCartToggle(false, bookList.get(position));
                             syncBookStatus();
                             adapter.setBooks(bookList);
                             adapter.notifyDataSetChanged();
@@ -272,7 +272,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
         selectedBook = book;
 
         // The listener is told before the content is filled in.
-        listener.onDetailsPopupShow(detailsPopup, true);
+        listener.onPopupReady(detailsPopup, true);
         if (null != detailsPopup) {
             if (CheckUtil.isEmpty(book.getPhoto())) {
                 bookImage.setImageResource(R.mipmap.default_book_img);
@@ -382,7 +382,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
             shoppingCartLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onShoppingCartChanged(false, selectedBook);
+                    listener.onCartToggle(false, selectedBook);
                     // Reads the flag in bookList, which the listener call above is expected to
                     // have flipped.
                     if (isInShoppingCart(selectedBook)) {
@@ -395,7 +395,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                                 R.color.stydy_read_addcolor));
                     }
                     syncBookStatus();
-                    listener.refreshBookList(adapter, bookList);
+                    listener.onPopupDataReady(adapter, bookList);
                 }
             });
             buyButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                 + "/map.xml";
 
         if (new File(filePath).exists()) {
-            listener.onReadBook(book);
+            listener.onBookOpen(book);
         } else {
             FileLoadInfo
                     .downLoadUtilZipRead(getActivity(), activity.downLoadFileListener,

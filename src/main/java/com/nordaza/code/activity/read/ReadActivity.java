@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -78,7 +77,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(AppConstants.BOOKSTORE_FRAGMENT_MSG);
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, myIntentFilter);
+		registerReceiver(receiver, myIntentFilter);
 
 		findViewById(R.id.study_read_back).setOnClickListener(this);
 		findViewById(R.id.study_read_shopping_cart).setOnClickListener(this);
@@ -149,7 +148,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 			});
 		}
 
-		// Download code reports a finished book here. It is sent as a local broadcast under
+		// Download code reports a finished book here. It is sent as a global broadcast under
 		// BOOKSTORE_FRAGMENT_MSG, so BookStoreBroadcast receives it and opens it through
 		// openReadListen.
 		downLoadFileListener = new FileLoadInfo.DownLoadFileInterface() {
@@ -162,7 +161,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 			public void fragmengSendBroadcast(ReadBook book) {
 				Intent intent = new Intent(AppConstants.BOOKSTORE_FRAGMENT_MSG);
 				intent.putExtra("msg", book);
-				LocalBroadcastManager.getInstance(ReadActivity.this).sendBroadcast(intent);
+				sendBroadcast(intent);
 
 			}
 
@@ -412,7 +411,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		// This pairs with the registration in onCreate.
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		unregisterReceiver(receiver);
 	}
 
 	/**
@@ -512,7 +511,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 					if (!CheckUtil.isEmpty(popupAdapter) && !CheckUtil.isEmpty(popupBooks) && popupBooks.size() > 0) {
-						popupAdapter.setList(popupBooks);
+						popupAdapter.setBooks(popupBooks);
 						popupAdapter.notifyDataSetChanged();
 					}
 				}

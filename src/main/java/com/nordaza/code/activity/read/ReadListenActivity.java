@@ -130,15 +130,15 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
         // 保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentLayout(R.layout.study_readlistener_activity);
+        setContentViewPlain(R.layout.study_readlistener_activity);
 
-        // initSystemBar must run after setContentLayout so the bar tinting applies to the window
+        // initSystemBar must run after setContentViewPlain so the bar tinting applies to the window
         // that now holds this layout.
         initSystemBar();
 
-        // resourceDir is cleared so setupContent always rebuilds it from this unit's book and unit
+        // imagePathPrefix is cleared so setupContent always rebuilds it from this unit's book and unit
         // ids, not from an earlier screen's value.
-        resourceDir = "";
+        imagePathPrefix = "";
         pager = (ReadListenPager) findViewById(R.id.study_read_listen_pager);
         listView = (ReadListenListView) findViewById(R.id.study_read_listen_list);
         listView.setContextA(this);
@@ -158,7 +158,6 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
         setupContent();
     }
 
-    @Override
     @TargetApi(19)
     protected void setTranslucentStatus(boolean on) {
         Window win = getWindow();
@@ -247,16 +246,16 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
 
             // Example of the built path: application id 7, book 12 and unit 3 give
             // "curriculum_7_book_12_unit_3/".
-            if (CheckUtil.isEmpty(resourceDir)) {
+            if (CheckUtil.isEmpty(imagePathPrefix)) {
                 // 设置资源的根路径
-                resourceDir = "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
+                imagePathPrefix = "curriculum_" + ServerConfig.getInstance().applicationId + "_book_"
                         + unitModel.getBookId() + "_unit_" + unitModel.getId()
                         + "/";
             }
 
             // Only the unit at unitIndex is read; with unitIndex 0 this is always the first unit
             // of the model.
-            sentences = SentenceXML.getReadPointXMLSentenceData(resourceDir
+            sentences = SentenceXML.getReadPointXMLSentenceData(imagePathPrefix
                     + ((UnitXML) unitModel.getUnitXMLs().get(unitIndex))
                     .getUrl());
 
@@ -477,7 +476,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
                         suppressSync = false;
                         pointIndex += 1;
                         AudioPlayer.playTmpFile(KutingshuoLibrary.getInstance().getHomeDir()
-                                + BaseBitmapActivity.resourceDir
+                                + BaseBitmapActivity.imagePathPrefix
                                 + sentences.get(pointIndex).getMp3(),
                                 ReadListenActivity.this);
                         syncListToPosition(pointIndex);
@@ -546,7 +545,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
                 if (!CheckUtil.isEmpty(sentences)
                         && pointIndex < sentences.size()) {
                     AudioPlayer.playTmpFile(
-                            KutingshuoLibrary.getInstance().getHomeDir() + resourceDir
+                            KutingshuoLibrary.getInstance().getHomeDir() + imagePathPrefix
                                     + sentences.get(pointIndex).getMp3(), this);
                 } else {
                     ToastUtil.toast("该文件获取失败");
@@ -666,8 +665,17 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
     }
 
     @Override
-    protected void onReady() {
+    protected void initTitleBar() {
 
+    }
+
+    /**
+     * A page image of the unit folder (imagePathPrefix), fitted to the screen and kept in the cache.
+     */
+    @Override
+    public void loadBitmap(String name) {
+        loadThumbnail(name, getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -830,7 +838,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
             this.readBook.studentId = Token.getInstance().userMsgModel.id;
             ReadBook.saveOrUpdate(this.readBook);
         }
-        afterPause();
+        startCacheService();
     }
 
     @Override
@@ -838,7 +846,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
         super.onStop();
         // 保存当前选择的单句索引
         PreferencesUtil.putPreferences(
-                "choosePointitem" + unitModel.getUnitXMLs().get(unitIndex),
+                "choosePointitem" + unitModel.getUnitXMLs().get(unitIndex).getId(),
                 pointIndex);
     }
 
@@ -855,7 +863,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
             pagerAdapter.recycleImages();
             pagerAdapter = null;
         }
-        releaseResources();
+        clearBitmapCache();
         unitModel = null;
         sentences = null;
         courseModels = null;
@@ -954,7 +962,7 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
         // listens.
         if (sentences.get(index).newCourseModel.createTime <= 1000) {
             sentences.get(index).newCourseModel.createTime = KutingshuoLibrary
-                    .getInstance().getCurrentTime();
+                    .getInstance().currentTimeSeconds();
         }
 
         sentences.get(index).newCourseModel.isread = 1;
@@ -1051,11 +1059,6 @@ public class ReadListenActivity extends BaseBitmapActivity implements View.OnCli
         recordTouchTime();
         fadePlayButton(true, SHORT_FADE_MS);
         return false;
-    }
-
-    @Override
-    public void onShareText(String text) {
-        shareText(text,960,1060);
     }
 
 

@@ -56,7 +56,7 @@ public class ReadListenPage extends LinearLayout{
 		// skipped.
 		if(!CheckUtil.isEmpty(getSentence().img_url)&&!imageLoaded)
 		{
-			image.setImageBitmap(activity.loadBitmap(getSentence().img_url));
+			image.setImageBitmap(activity.getBitmapByKey(getSentence().img_url));
 			imageLoaded=true;
 		}
 	}

@@ -66,7 +66,7 @@ public class BookstoreAdapter extends LoadingBaseAdapter {
 
 	@Override
 	public void bindView(int position, View view, ViewGroup parent) {
-		View[] views =new View[]{};
+		View[] views =new View[]{((ViewGroup) view).getChildAt(0), ((ViewGroup) view).getChildAt(1)};
 		bindRow(position, views, view);
 		
 	}

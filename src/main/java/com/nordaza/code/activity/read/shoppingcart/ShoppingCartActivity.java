@@ -47,7 +47,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.study_read_shoppingcart_activity_layout);
-		RelayoutViewTool.relayoutViewWithScale(popupView, Library.widthScale);
+		RelayoutViewTool.relayoutViewWithScale(contentView, Library.widthScale);
 
 		initViews();
 
@@ -248,13 +248,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				}
 				
 				String ids = "";
-				Integer prices = 0;
+				Double prices = 0.0;
 				
 				selectedBooks.addAll(cart.data);
 				for (int i = 0; i < selectedBooks.size(); i++) {
 					if (selectedBooks.get(i).isSelect) {
 						ids = ids + selectedBooks.get(i).id + "_";
-						prices = prices + new Integer(selectedBooks.get(i).getPrice());
+						prices = prices + Double.valueOf(selectedBooks.get(i).getPrice());
 					}
 				}
 				ids = ids.substring(0, ids.length() -1 );
