@@ -198,22 +198,22 @@ public class WebActivity extends BaseActivity {
             shareData.venueName = name.getName();
             ShareHelper.getInstance().share(this, shareData, new ShareHelper.ShareCallback() {
                 @Override
-                public void onComplete(Platform platform, HashMap<String, Object> map) {
+                public void onShareComplete(Platform platform, HashMap<String, Object> map) {
                     ShareHelper.isSharing = false;
                 }
 
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
+                public void onShareError(Platform platform, int i, Throwable throwable) {
                     ShareHelper.isSharing = false;
                 }
 
                 @Override
-                public void onCancel(Platform platform, int j) {
+                public void onShareCancel(Platform platform, int j) {
                     ShareHelper.isSharing = false;
                 }
 
                 @Override
-                public void onStart(Platform platform) {
+                public void onShareStart(Platform platform) {
                 }
             });
         }

@@ -86,7 +86,7 @@ public class NewPayEntity extends BaseModel {
     }
 
     /**
-     * One book of a set: its name and cover (relative to the set's file_url).
+     * One book of a set: its name and cover (relative to ServerConfig.fileUrl).
      */
     public static class BooklistBean {
         private String name = "";
