@@ -38,6 +38,7 @@ public class AppHost {
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
         for (String[] singleton : SINGLETONS) {
@@ -92,12 +93,12 @@ public class AppHost {
     public boolean grantRequestedPermissions() {
         ShadowActivity shadow = shadowOf(current);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == answered) {
             return false;
         }
+        answered = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        shadow.clearRequestedPermissions();
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }
