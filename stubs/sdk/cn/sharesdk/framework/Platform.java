@@ -1,7 +1,9 @@
 /*
  * Stand-in for ShareSDK's Platform (cn.sharesdk.framework). authorize completes with the account
- * that ShareSDK.setTestAccount names for this platform, else cancels; share completes only while
- * ShareSDK.setShareAllowed(true) holds, else cancels.
+ * that ShareSDK.setTestAccount names for this platform, else cancels; like the SDK, authorize hands
+ * an empty map and leaves the account in the PlatformDb (userID, nickname, and for WeChat the
+ * unionid, here the named id). share completes only while ShareSDK.setShareAllowed(true) holds,
+ * else cancels.
  */
 package cn.sharesdk.framework;
 
@@ -46,7 +48,10 @@ public abstract class Platform {
         }
         db.put("userID", account[0]);
         db.put("nickname", account[1]);
-        listener.onComplete(this, ACTION_AUTHORIZING, null);
+        if ("Wechat".equals(getName())) {
+            db.put("unionid", account[0]);
+        }
+        listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
     }
 
     public void share(ShareParams params) {
