@@ -116,8 +116,11 @@ public class ApiServer {
         return baseUrl() + "files/";
     }
 
+    /** Each relative URL has one handler; a second registration is a mistake. */
     public void register(String path, Handler handler) {
-        handlers.put(path, handler);
+        if (handlers.put(path, handler) != null) {
+            throw new IllegalStateException("registered twice: " + path);
+        }
     }
 
     /** The calls received so far, in order. */
