@@ -1,9 +1,138 @@
 /*
  * The stand-in API server's endpoints for touch-read books and unit videos (issue 9).
+ *
+ * Section "touchvideo" holds, per textbook id, the touch-read units, where the book's files lie
+ * under data/files (served zipped), its share info and its unit videos. The textbook itself
+ * (name, price) is the study section's, the purchases are the pay section's.
+ * The book's files are named as the app looks them up: Mp3NameFormatter.encodeFileName of the
+ * names in book.json (DES of the name without its suffix, even for a book that is not encrypted).
  */
 package com.nordaza.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 class TouchVideoApi {
     static void register(final ApiServer server) {
+        // The download address of the book's zip (book.json, img/, mp3/).
+        server.register("read/bookdownload", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = book(server, call.get("bookId"));
+                if (book == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("url", server.fileUrl() + book.get("folder").getAsString() + ".zip");
+                return ApiServer.ok(data);
+            }
+        });
+        // The touch-read units. The app locks the units from the first one marked is_free "1"
+        // on (until the book is bought), so that mark goes on the first unit past the trial ones.
+        server.register("book/unitlistclickread", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = book(server, call.get("bookId"));
+                if (book == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonArray units = new JsonArray();
+                boolean lockMarked = false;
+                for (JsonElement element : book.getAsJsonArray("units")) {
+                    JsonObject unit = element.getAsJsonObject();
+                    boolean firstLocked = !lockMarked && !unit.get("trial").getAsBoolean();
+                    lockMarked |= firstLocked;
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", unit.get("id").getAsString());
+                    row.addProperty("name", unit.get("name").getAsString());
+                    row.addProperty("is_free", firstLocked ? "1" : "0");
+                    row.addProperty("bookId", call.get("bookId"));
+                    units.add(row);
+                }
+                return ApiServer.ok(units);
+            }
+        });
+        // The purchase state of a textbook for the member "id": its price and whether bought.
+        server.register("book/bookbindinfo", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject textbook = textbook(server, call.get("bookId"));
+                if (textbook == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("id", textbook.get("id").getAsString());
+                data.addProperty("name", textbook.get("name").getAsString());
+                data.addProperty("price", textbook.get("price").getAsString());
+                data.addProperty("has_buy", bought(server, call.get("id"), call.get("bookId")) ? "1" : "0");
+                return ApiServer.ok(data);
+            }
+        });
+        // The book's share info; an empty id tells the app there is nothing to share.
+        server.register("share/shareclickreadinfo", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = book(server, call.get("bookId"));
+                JsonObject data = new JsonObject();
+                if (book != null && book.has("share")) {
+                    data = book.getAsJsonObject("share").deepCopy();
+                } else {
+                    data.addProperty("id", "");
+                }
+                return ApiServer.ok(data);
+            }
+        });
+        // The unit videos, their addresses under the served files.
+        server.register("book/unitlistvideo", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = book(server, call.get("bookId"));
+                if (book == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonArray videos = new JsonArray();
+                for (JsonElement element : book.getAsJsonArray("videos")) {
+                    JsonObject video = element.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", video.get("id").getAsString());
+                    row.addProperty("name", video.get("name").getAsString());
+                    row.addProperty("is_free", video.get("is_free").getAsString());
+                    row.addProperty("swf_url", server.fileUrl() + video.get("video").getAsString());
+                    row.addProperty("img_url", server.fileUrl() + video.get("img").getAsString());
+                    row.addProperty("bookId", call.get("bookId"));
+                    videos.add(row);
+                }
+                return ApiServer.ok(videos);
+            }
+        });
+    }
+
+    /** The touch-read and video data of a textbook, or null. */
+    private static JsonObject book(ApiServer server, String bookId) {
+        JsonObject books = server.state.getAsJsonObject("touchvideo").getAsJsonObject("books");
+        return books.has(bookId) ? books.getAsJsonObject(bookId) : null;
+    }
+
+    /** The textbook of the study section, or null. */
+    static JsonObject textbook(ApiServer server, String bookId) {
+        for (JsonElement element : server.state.getAsJsonObject("study").getAsJsonArray("textbooks")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(bookId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Whether the pay section records that the member bought the book. */
+    static boolean bought(ApiServer server, String memberId, String bookId) {
+        for (JsonElement element : server.state.getAsJsonObject("pay").getAsJsonArray("purchases")) {
+            JsonObject purchase = element.getAsJsonObject();
+            if (purchase.get("memberId").getAsString().equals(memberId)
+                    && purchase.get("bookId").getAsString().equals(bookId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

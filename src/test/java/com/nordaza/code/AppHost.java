@@ -33,6 +33,8 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.widget.DialogManager", "instance"},
+            {"com.nordaza.code.service.AudioPlayer", "mediaPlayer"},
     };
 
     public final ApiServer server;
