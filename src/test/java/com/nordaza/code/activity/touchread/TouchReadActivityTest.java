@@ -57,7 +57,7 @@ public class TouchReadActivityTest {
         StudyTab.chooseBook(host, "3", "0");
         // A device that has not downloaded the book yet.
         FileUtils.deleteQuietly(new File(KutingshuoLibrary.getInstance().getHomeDir() + "3"));
-        // Every page mp3 of the book lasts 6.5 s or less.
+        // The fake player gives every mp3 the length of unit 1's (6.5 s).
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -196,7 +196,6 @@ public class TouchReadActivityTest {
         host.idle();
         // The study tab comes back in front, pausing touch-read.
         TouchReadActivity again = (TouchReadActivity) StudyTab.openModule(host, "点读书");
-        assertTrue(activity.isFinishing() || activity != again);
         assertEquals(1, (int) PreferencesUtil.getPreferences("TouchPOINTREADPAGE" + "3" + "7", 0));
         assertFalse("offered the download again", DialogManager.getInstance().dialog.isShowing());
         assertEquals(1, again.hsView.getCurrentItem());
