@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.stubserver.ApiServer;
+import com.nordaza.xbz1l.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the activities the app starts, followed one after another.
  */
 public class AppHost {
-    /** Singletons a new process would not have yet. */
+    /** Singletons a new process would not have yet (a third entry: the value it starts with, else null). */
     private static final String[][] SINGLETONS = {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.activity.ReportActivity", "lastBookId", ""},
     };
 
     public final ApiServer server;
@@ -45,7 +48,7 @@ public class AppHost {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, singleton.length > 2 ? singleton[2] : null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -87,6 +90,15 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the current tab of the main screen: Robolectric's TabHost keeps each tab's Intent but
+     * starts none, so the host starts it as the group's LocalActivityManager would.
+     */
+    public Activity startTab(Activity group) {
+        TabHost tabHost = (TabHost) group.findViewById(R.id.tabhost);
+        return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
     }
 
     /** Answers a pending permission request of the current activity as a user who allows all. */

@@ -162,6 +162,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			reportAdapter.setReports(reportEntities);
 			reportList.setAdapter(reportAdapter);
 		} else {
+			// attached empty, so the rows of a later load show
+			reportList.setAdapter(reportAdapter);
 			reportList.setVisibility(View.GONE);
 			noScoreLayout.setVisibility(View.VISIBLE);
 		}
