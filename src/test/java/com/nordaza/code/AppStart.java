@@ -1,6 +1,7 @@
 package com.nordaza.code;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ public class AppStart {
             for (String text : host.texts()) {
                 System.out.println("   " + text);
             }
-            activity = host.follow(5000);
+            // The host starts a tab group's current tab, which Robolectric's TabHost does not.
+            activity = activity instanceof ActivityGroup ? host.startTab(activity) : host.follow(5000);
         }
         System.out.println("The app rests on " + host.current.getClass().getName());
         host.close();
