@@ -84,6 +84,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,Bas
 		findViewById(R.id.service_find_more_layout).setOnClickListener(this);
 		findViewById(R.id.service_activation_code).setVisibility(View.VISIBLE);
 		findViewById(R.id.service_version_layout).setOnClickListener(this);
+		findViewById(R.id.service_about_test).setOnClickListener(this);
 		// This overrides the read a few lines above with a default of -1. The -1 keeps a missing
 		// preference from matching the padType == 2 branch in loadUserInfo.
 		padType = PreferencesUtil.getPreferences("USER_FLTRPLPAD", -1);
@@ -155,7 +156,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,Bas
 				}
 			}
 		});
-		findViewById(R.id.service_about_test).setVisibility(View.GONE);
+		findViewById(R.id.service_about_test).setVisibility(DSEnvironment.isDebug() ? View.VISIBLE : View.GONE);
 	}
 	
 	
@@ -350,8 +351,7 @@ public class ServiceActivity extends BaseActivity implements OnClickListener,Bas
 			break;
 		case R.id.service_about_test:
 			// The debug panel opens only in a debug environment or on the "kutingshuo" analytics
-			// channel. The layout is hidden in loadUserInfo, so this is normally unreachable
-			// through the UI.
+			// channel. loadUserInfo shows the row only in a debug environment.
 			if(DSEnvironment.isDebug() ||  "kutingshuo".compareTo(AnalyticsConfig.getChannel(this)) == 0){
 				Intent intent3 = new Intent(this,DebugPanelActivity.class);
 				startActivity(intent3);
