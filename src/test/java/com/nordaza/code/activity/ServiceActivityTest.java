@@ -2,6 +2,9 @@ package com.nordaza.code.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -205,6 +208,9 @@ public class ServiceActivityTest {
         assertEquals(new File(KutingshuoLibrary.getInstance().getHomeDir(), "update.apk").getCanonicalPath(),
                 apk.getCanonicalPath());
         assertArrayEquals(Downloads.serve("me/update.apk"), Files.readAllBytes(apk.toPath()));
+        NotificationManager notices = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("the download notification", "已下载 100%", shadowOf(notices).getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         page = MeTests.openMePage(host, page);
         assertEquals("a later visit to the me page marks the new version", View.VISIBLE,
