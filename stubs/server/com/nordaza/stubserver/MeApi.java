@@ -165,12 +165,7 @@ class MeApi {
 
     /** The user of section account with that id, or null. */
     static JsonObject user(ApiServer server, String id) {
-        for (JsonElement element : server.state.getAsJsonObject("account").getAsJsonArray("users")) {
-            if (text(element.getAsJsonObject(), "id").equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return AccountApi.user(server, "id", id);
     }
 
     private static String text(JsonObject object, String name) {
