@@ -1,9 +1,150 @@
 /*
  * The stand-in API server's endpoints for listening books and their music (issue 10).
+ *
+ * Section "music": books (the listening books, type "4": textbookId is the textbook they go
+ * with, buyers the ids of the users who bought them, units their units with is_free "1" for a
+ * paid one) and counts (per user id, per count type, the running totals of listen/countup).
+ * The book's files (map.xml, mp3, lrc, image) are data/files/music/<book id>/, served zipped.
+ * book/bookinfogetbak reads the user's chosen textbook from section "study": chosen (user id ->
+ * textbook id) and textbooks.
  */
 package com.nordaza.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 class MusicApi {
     static void register(final ApiServer server) {
+        // The user's books: the chosen textbook and the listening book that goes with it; none
+        // while no textbook is chosen.
+        server.register("book/bookinfogetbak", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject study = server.state.getAsJsonObject("study");
+                JsonArray books = new JsonArray();
+                String userId = call.get("id");
+                JsonElement chosenId = study.has("chosen") ? study.getAsJsonObject("chosen").get(userId) : null;
+                JsonObject textbook = chosenId == null ? null : find(study.getAsJsonArray("textbooks"), chosenId.getAsString());
+                if (textbook != null) {
+                    books.add(textbook);
+                    for (JsonElement element : music(server).getAsJsonArray("books")) {
+                        JsonObject book = element.getAsJsonObject();
+                        if (book.get("textbookId").getAsString().equals(chosenId.getAsString())) {
+                            books.add(listenBook(book, userId));
+                        }
+                    }
+                }
+                return ApiServer.ok(books);
+            }
+        });
+        server.register("listen/mp3url", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = find(music(server).getAsJsonArray("books"), call.get("bookId"));
+                if (book == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("urls", server.fileUrl() + "music/" + call.get("bookId") + ".zip");
+                return ApiServer.ok(data);
+            }
+        });
+        // The units of a listening book with their is_free flags.
+        server.register("listen/mp3list", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject book = find(music(server).getAsJsonArray("books"), call.get("bookId"));
+                if (book == null) {
+                    return ApiServer.reply(1, "no such book", null);
+                }
+                JsonArray list = new JsonArray();
+                for (JsonElement element : book.getAsJsonArray("units")) {
+                    JsonObject unit = new JsonObject();
+                    unit.add("id", element.getAsJsonObject().get("id"));
+                    unit.add("is_free", element.getAsJsonObject().get("is_free"));
+                    list.add(unit);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", list);
+                return ApiServer.ok(data);
+            }
+        });
+        // The share card of a listening unit (type "2", relateId the unit id).
+        server.register("share/shareinfo", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                if ("2".equals(call.get("type"))) {
+                    for (JsonElement element : music(server).getAsJsonArray("books")) {
+                        JsonObject unit = find(element.getAsJsonObject().getAsJsonArray("units"), call.get("relateId"));
+                        if (unit != null) {
+                            JsonObject book = element.getAsJsonObject();
+                            JsonObject data = new JsonObject();
+                            data.add("id", unit.get("id"));
+                            data.add("title", unit.get("name"));
+                            data.add("subtitle", book.get("name"));
+                            data.addProperty("image", server.fileUrl() + book.get("content_img").getAsString());
+                            data.addProperty("location", server.baseUrl() + "share/listen/" + unit.get("id").getAsString());
+                            data.add("name", book.get("name"));
+                            return ApiServer.ok(data);
+                        }
+                    }
+                }
+                return ApiServer.reply(1, "nothing to share", null);
+            }
+        });
+        // Counts one use of a module (type "1" book, "3" listen, ...) for the user and answers
+        // the user's totals.
+        server.register("listen/countup", new ApiServer.Handler() {
+            @Override
+            public Object handle(ApiServer.Call call) {
+                JsonObject counts = music(server).getAsJsonObject("counts");
+                String userId = call.get("id");
+                if (!counts.has(userId)) {
+                    counts.add(userId, new JsonObject());
+                }
+                JsonObject mine = counts.getAsJsonObject(userId);
+                String type = call.get("type");
+                int sum = mine.has(type) ? mine.get(type).getAsInt() : 0;
+                mine.addProperty(type, sum + Integer.parseInt(call.get("count")));
+                JsonArray countAll = new JsonArray();
+                for (String key : mine.keySet()) {
+                    JsonObject count = new JsonObject();
+                    count.addProperty("type", key);
+                    count.addProperty("sum", mine.get(key).getAsString());
+                    countAll.add(count);
+                }
+                JsonObject data = new JsonObject();
+                data.add("countAll", countAll);
+                return ApiServer.ok(data);
+            }
+        });
+    }
+
+    static JsonObject music(ApiServer server) {
+        return server.state.getAsJsonObject("music");
+    }
+
+    /** The listening book as the app stores it, with has_buy for the user. */
+    private static JsonObject listenBook(JsonObject book, String userId) {
+        JsonObject reply = new JsonObject();
+        for (String key : new String[]{"id", "type", "name", "grade", "price", "photo", "content_img"}) {
+            reply.add(key, book.get(key));
+        }
+        reply.addProperty("has_buy", book.getAsJsonArray("buyers").contains(new JsonPrimitive(userId)) ? "1" : "0");
+        return reply;
+    }
+
+    /** The object of array whose "id" is id, or null. */
+    static JsonObject find(JsonArray array, String id) {
+        if (array != null) {
+            for (JsonElement element : array) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 }
