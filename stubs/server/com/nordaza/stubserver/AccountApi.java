@@ -135,23 +135,8 @@ class AccountApi {
                 if (staleSession(user, call)) {
                     return ApiServer.reply(RELOGIN, "帐号在另一设备登录", null);
                 }
-                for (JsonElement book : books(server, user)) {
-                    String type = text(book.getAsJsonObject(), "type");
-                    if ("0".equals(type) || "1".equals(type)) {
-                        return ApiServer.ok(book);
-                    }
-                }
-                return ApiServer.ok(new JsonObject());
-            }
-        });
-        server.register("book/bookinfogetbak", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject user = user(server, "id", call.get("id"));
-                if (staleSession(user, call)) {
-                    return ApiServer.reply(RELOGIN, "帐号在另一设备登录", null);
-                }
-                return ApiServer.ok(books(server, user));
+                JsonObject book = chosenTextbook(server, call.get("id"));
+                return ApiServer.ok(book == null ? new JsonObject() : book);
             }
         });
     }
@@ -182,21 +167,18 @@ class AccountApi {
         return null;
     }
 
-    /** The user's books, in the study section's shape. */
-    static JsonArray books(ApiServer server, JsonObject user) {
-        JsonArray found = new JsonArray();
-        JsonArray all = server.state.getAsJsonObject("study").getAsJsonArray("books");
-        if (user == null || !user.has("books") || all == null) {
-            return found;
-        }
-        for (JsonElement id : user.getAsJsonArray("books")) {
-            for (JsonElement book : all) {
-                if (id.getAsString().equals(text(book.getAsJsonObject(), "id"))) {
-                    found.add(book);
+    /** The textbook the user chose (study.chosen[user id] in study.textbooks), or null. */
+    static JsonObject chosenTextbook(ApiServer server, String userId) {
+        JsonObject study = server.state.getAsJsonObject("study");
+        JsonElement chosen = study.getAsJsonObject("chosen").get(userId);
+        if (chosen != null) {
+            for (JsonElement book : study.getAsJsonArray("textbooks")) {
+                if (chosen.getAsString().equals(text(book.getAsJsonObject(), "id"))) {
+                    return book.getAsJsonObject();
                 }
             }
         }
-        return found;
+        return null;
     }
 
     private static JsonObject newUser(ApiServer server, String name, String password, String type) {

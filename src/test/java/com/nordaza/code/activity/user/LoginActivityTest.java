@@ -110,15 +110,12 @@ public class LoginActivityTest {
     @Test
     public void studentWithBookReachesMainScreenWithBookSaved() {
         ApiServer server = steps.host.server;
-        server.state.getAsJsonObject("study").add("books", JsonParser.parseString(
-                "[{'id':'31','name':'三年级上','type':'0'},{'id':'41','name':'三年级听力','type':'4'}]"));
-        server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
-                .add("books", JsonParser.parseString("['31','41']"));
+        server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty("7", "3");
         steps.openLogin();
         steps.logIn("student01", "123456");
         assertEquals(CActivityGroup.class.getName(), steps.nextScreen());
-        assertEquals("31", PreferencesUtil.getPreferences("USER_CHOOSE_BOOK7", ""));
-        assertEquals("41", PreferencesUtil.getPreferences("USER_CHOOSE_BOOK7314", ""));
+        assertEquals("3", PreferencesUtil.getPreferences("USER_CHOOSE_BOOK7", ""));
+        assertEquals("30", PreferencesUtil.getPreferences("USER_CHOOSE_BOOK734", ""));
     }
 
     @Test
