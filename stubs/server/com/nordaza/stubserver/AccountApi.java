@@ -121,6 +121,9 @@ class AccountApi {
         server.register("share/shareinfo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
+                if ("2".equals(call.get("type"))) {
+                    return MusicApi.listenShare(server, call);
+                }
                 JsonObject shares = section(server).getAsJsonObject("shares");
                 if (!shares.has(call.get("type"))) {
                     return ApiServer.reply(NO_ACCOUNT, "没有分享信息", null);

@@ -69,29 +69,6 @@ class MusicApi {
                 return ApiServer.ok(data);
             }
         });
-        // The share card of a listening unit (type "2", relateId the unit id).
-        server.register("share/shareinfo", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                if ("2".equals(call.get("type"))) {
-                    for (JsonElement element : music(server).getAsJsonArray("books")) {
-                        JsonObject unit = find(element.getAsJsonObject().getAsJsonArray("units"), call.get("relateId"));
-                        if (unit != null) {
-                            JsonObject book = element.getAsJsonObject();
-                            JsonObject data = new JsonObject();
-                            data.add("id", unit.get("id"));
-                            data.add("title", unit.get("name"));
-                            data.add("subtitle", book.get("name"));
-                            data.addProperty("image", server.fileUrl() + book.get("content_img").getAsString());
-                            data.addProperty("location", server.baseUrl() + "share/listen/" + unit.get("id").getAsString());
-                            data.add("name", book.get("name"));
-                            return ApiServer.ok(data);
-                        }
-                    }
-                }
-                return ApiServer.reply(1, "nothing to share", null);
-            }
-        });
         // Counts one use of a module (type "1" book, "3" listen, ...) for the user and answers
         // the user's totals.
         server.register("listen/countup", new ApiServer.Handler() {
@@ -144,5 +121,26 @@ class MusicApi {
             }
         }
         return null;
+    }
+
+    /** The share card of a listening unit (type "2", relateId the unit id); share/shareinfo asks. */
+    static Object listenShare(ApiServer server, ApiServer.Call call) {
+        if ("2".equals(call.get("type"))) {
+            for (JsonElement element : music(server).getAsJsonArray("books")) {
+                JsonObject unit = find(element.getAsJsonObject().getAsJsonArray("units"), call.get("relateId"));
+                if (unit != null) {
+                    JsonObject book = element.getAsJsonObject();
+                    JsonObject data = new JsonObject();
+                    data.add("id", unit.get("id"));
+                    data.add("title", unit.get("name"));
+                    data.add("subtitle", book.get("name"));
+                    data.addProperty("image", server.fileUrl() + book.get("content_img").getAsString());
+                    data.addProperty("location", server.baseUrl() + "share/listen/" + unit.get("id").getAsString());
+                    data.add("name", book.get("name"));
+                    return ApiServer.ok(data);
+                }
+            }
+        }
+        return ApiServer.reply(1, "nothing to share", null);
     }
 }
