@@ -13,6 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 class TouchVideoApi {
     static void register(final ApiServer server) {
         // The download address of the book's zip (book.json, img/, mp3/).
@@ -53,7 +55,9 @@ class TouchVideoApi {
                 return ApiServer.ok(units);
             }
         });
-        // The purchase state of a textbook for the member "id": its price and whether bought.
+        // The purchase state of a textbook for the member "id": its price and whether bought,
+        // with what the pay screen shows of it (the book's grade, season, cover, and the pay
+        // section's offer: introduction, difficulty, read_count).
         server.register("book/bookbindinfo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
@@ -62,9 +66,18 @@ class TouchVideoApi {
                     return ApiServer.reply(1, "no such book", null);
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("id", textbook.get("id").getAsString());
-                data.addProperty("name", textbook.get("name").getAsString());
-                data.addProperty("price", textbook.get("price").getAsString());
+                for (String key : new String[] {"id", "name", "price", "grade", "season", "photo"}) {
+                    if (textbook.has(key)) {
+                        data.add(key, textbook.get(key));
+                    }
+                }
+                data.addProperty("file_url", server.fileUrl());
+                JsonObject offers = server.state.getAsJsonObject("pay").getAsJsonObject("offers");
+                if (offers.has(call.get("bookId"))) {
+                    for (Map.Entry<String, JsonElement> entry : offers.getAsJsonObject(call.get("bookId")).entrySet()) {
+                        data.add(entry.getKey(), entry.getValue());
+                    }
+                }
                 data.addProperty("has_buy", bought(server, call.get("id"), call.get("bookId")) ? "1" : "0");
                 return ApiServer.ok(data);
             }
@@ -83,7 +96,8 @@ class TouchVideoApi {
                 return ApiServer.ok(data);
             }
         });
-        // The unit videos, their addresses under the served files.
+        // The unit videos, their addresses under the served files; for a member who bought the
+        // book (the member "id") every unit is free.
         server.register("book/unitlistvideo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
@@ -91,13 +105,14 @@ class TouchVideoApi {
                 if (book == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
+                boolean bought = bought(server, call.get("id"), call.get("bookId"));
                 JsonArray videos = new JsonArray();
                 for (JsonElement element : book.getAsJsonArray("videos")) {
                     JsonObject video = element.getAsJsonObject();
                     JsonObject row = new JsonObject();
                     row.addProperty("id", video.get("id").getAsString());
                     row.addProperty("name", video.get("name").getAsString());
-                    row.addProperty("is_free", video.get("is_free").getAsString());
+                    row.addProperty("is_free", bought ? "1" : video.get("is_free").getAsString());
                     row.addProperty("swf_url", server.fileUrl() + video.get("video").getAsString());
                     row.addProperty("img_url", server.fileUrl() + video.get("img").getAsString());
                     row.addProperty("bookId", call.get("bookId"));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import android.os.Looper;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,6 +36,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +71,7 @@ public class TouchReadActivityTest {
 
     @After
     public void close() {
+        ShareSDK.setShareAllowed(false);
         host.close();
     }
 
@@ -200,5 +204,30 @@ public class TouchReadActivityTest {
         assertFalse("offered the download again", DialogManager.getInstance().dialog.isShowing());
         assertEquals(1, again.hsView.getCurrentItem());
         assertTrue(host.texts().contains("Unit 1 Hello"));
+    }
+
+    @Test
+    public void j51_shareTheBookToWechatAndTheServerCountsIt() {
+        TouchReadActivity activity = openDownloadedBook();
+        AppHost.Condition counted = new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.server.lastCall("share/countup") != null;
+            }
+        };
+        // WeChat does not let the share through: nothing is counted.
+        activity.findViewById(R.id.pointread_share_layout).performClick();
+        assertEquals("分享到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertFalse(host.waitFor(counted, 500));
+
+        ShareSDK.setShareAllowed(true);
+        activity.findViewById(R.id.pointread_share_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("no share counted", host.waitFor(counted, 5000));
+        assertEquals("7", host.server.lastCall("share/countup").get("memberId"));
+        assertEquals("5", host.server.lastCall("share/countup").get("type"));
+        JsonObject counts = host.server.state.getAsJsonObject("main").getAsJsonObject("shareCounts");
+        assertEquals(1, counts.get("5:null").getAsInt());
     }
 }
