@@ -33,6 +33,9 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.net.QiNiuUtil", "qiNiuUnit"},
+            {"com.nordaza.code.base.Library", "homeDirCache"},
+            {"com.nordaza.code.base.Library", "modelsDirCache"},
     };
 
     public final ApiServer server;
@@ -41,6 +44,16 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
+        clearSingletons();
+        server = ApiServer.start();
+        pointAtServer();
+    }
+
+    /**
+     * Clears the singletons, here and again at close, so the next test's application starts as
+     * in a new process too (its onCreate opens the database in the home folder).
+     */
+    private static void clearSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -50,8 +63,6 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        server = ApiServer.start();
-        pointAtServer();
     }
 
     /** Points the app at the stand-in server, as the debug panel would. */
@@ -59,6 +70,7 @@ public class AppHost {
         ServerConfig.getInstance();
         ServerConfig.updateUrlsAndId(server.apiUrl(), server.apiUrl(), null);
         ServerConfig.fileUrl = server.fileUrl();
+        ServerConfig.uploadHost = server.baseUrl().substring("http://".length()) + "api/qiniu/upload";
     }
 
     /** Starts the manifest's launcher activity with the launcher Intent. */
@@ -178,6 +190,7 @@ public class AppHost {
 
     public void close() {
         server.stop();
+        clearSingletons();
     }
 
     public interface Condition {

@@ -15,6 +15,8 @@ public class ServerConfig {
     public static String fileUrl = "http://file.service.example";
     public static String appName = "homework";
     public static String applicationId = ""; // e.g. 4096: bjb, 8192: xbz3l
+    /** The host recordings are uploaded to (host[:port][/path]); empty means the upload service's own. */
+    public static String uploadHost = "";
 
     public synchronized static ServerConfig getInstance() {
         if (instance == null) {

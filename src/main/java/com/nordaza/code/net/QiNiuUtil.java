@@ -2,11 +2,14 @@ package com.nordaza.code.net;
 
 import com.android.volley.ext.RequestInfo;
 import com.nordaza.code.base.KutingshuoLibrary;
+import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.code.model.QiNiuLoadFileModel;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.Log;
 import com.nordaza.code.util.ModelParser;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -35,7 +38,12 @@ public class QiNiuUtil {
 	}
 
 	private QiNiuUtil() {
-		uploadManager = new UploadManager();
+		if (CheckUtil.isEmpty(ServerConfig.uploadHost)) {
+			uploadManager = new UploadManager();
+		} else {
+			uploadManager = new UploadManager(new Configuration.Builder().useHttps(false)
+					.zone(new FixedZone(new String[] {ServerConfig.uploadHost})).build());
+		}
 		getUploadToken();
 	}
 

@@ -65,8 +65,9 @@ public class NewChooseBookActivity extends BaseActivity implements View.OnClickL
         // not read it.
         boolean refresh = true;
         try {
-            books = NetBookModel.getAllList();
-            if (!CheckUtil.isEmpty(books)) {
+            List<NetBookModel> storedBooks = NetBookModel.getAllList();
+            if (!CheckUtil.isEmpty(storedBooks)) {
+                books = storedBooks;
                 refresh = false;
                 showBooks();
             }

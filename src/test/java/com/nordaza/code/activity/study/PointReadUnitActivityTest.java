@@ -1,0 +1,46 @@
+package com.nordaza.code.activity.study;
+
+import android.app.Activity;
+
+import com.nordaza.code.AppHost;
+import com.nordaza.code.base.KutingshuoLibrary;
+import com.nordaza.code.model.BookDB.NewCourseModel;
+import com.nordaza.xbz1l.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25: point-read, from the unit list through the download to hearing a sentence. */
+@RunWith(RobolectricTestRunner.class)
+public class PointReadUnitActivityTest extends StudyTestBase {
+
+    @Test
+    public void j25_downloadUnitOpenLessonAndHearSentence() {
+        openModule("课本点读");
+        downloadUnit("Unit 1 Hello!", "Part A Let's talk");
+        assertEquals("1", host.server.lastCall("listen/countup").get("type"));
+        assertEquals("31", host.server.lastCall("book/download").get("unitId"));
+        assertTrue(new File(KutingshuoLibrary.getInstance().getHomeDir() + "curriculum__book_3_unit_31/map.xml").exists());
+
+        clickRow(R.id.unit_readpoint_subitem, "Part A Let's talk");
+        final Activity page = follow();
+        waitForText("Hello! I'm Sarah.");
+        page.findViewById(R.id.readpoint_audio_play_bt).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                NewCourseModel saved = NewCourseModel.getCouseList(311).isEmpty() ? null : NewCourseModel.getCouseList(311).get(0);
+                return saved != null && saved.listen == 1;
+            }
+        }, 5000));
+    }
+}
