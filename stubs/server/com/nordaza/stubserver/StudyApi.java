@@ -66,9 +66,15 @@ class StudyApi {
                 return ApiServer.ok(forMember(server, book, call.get("id")));
             }
         });
+        // The member's textbook; a request carrying an md other than the user's (logged in
+        // elsewhere since) gets 1020.
         server.register("book/bookinfoget", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
+                JsonObject user = find(server.state.getAsJsonObject("account").getAsJsonArray("users"), "id", call.get("id"));
+                if (user == null || !call.get("md").isEmpty() && !call.get("md").equals(user.get("md").getAsString())) {
+                    return ApiServer.reply(1020, "帐号在另一设备登录", null);
+                }
                 JsonObject book = chosenBook(server, call.get("id"));
                 if (book == null) {
                     return ApiServer.reply(1, "未选择课本", null);
@@ -194,11 +200,16 @@ class StudyApi {
 
     /**
      * Keeps each uploaded row and answers one flag a row: "1" asks for the row's recording when the
-     * upload host has none under that key, else "0".
+     * upload host has none under that key, else "0". Rows of a student the server does not know
+     * are refused with 1001.
      */
     private static Object receiveLogs(ApiServer server, JsonObject study, ApiServer.Call call, String logs) {
         if (call.json == null || !call.json.has("data")) {
             return ApiServer.reply(1001, "没有数据", null);
+        }
+        if (find(server.state.getAsJsonObject("account").getAsJsonArray("users"), "id",
+                call.json.getAsJsonObject("data").get("id").getAsString()) == null) {
+            return ApiServer.reply(1001, "学生不存在", null);
         }
         JsonArray flags = new JsonArray();
         for (JsonElement element : call.json.getAsJsonObject("data").getAsJsonArray("list")) {

@@ -65,9 +65,8 @@ public class NewChooseBookActivity extends BaseActivity implements View.OnClickL
         // not read it.
         boolean refresh = true;
         try {
-            List<NetBookModel> storedBooks = NetBookModel.getAllList();
-            if (!CheckUtil.isEmpty(storedBooks)) {
-                books = storedBooks;
+            books = NetBookModel.getAllList();
+            if (!CheckUtil.isEmpty(books)) {
                 refresh = false;
                 showBooks();
             }

@@ -3,7 +3,6 @@ package com.nordaza.code.activity.study;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.nordaza.code.AppHost;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.xbz1l.R;
@@ -23,16 +22,9 @@ public class PointReadActivityTest extends StudyTestBase {
 
     private NewCourseModel recordSentence(boolean voiced) {
         microphoneHears(voiced);
-        final Activity page = openLesson("Unit 1 Hello!", "Part A Let's talk");
+        Activity page = openLesson("Unit 1 Hello!", "Part A Let's talk");
         waitForText("Hello! I'm Sarah.");
-        page.findViewById(R.id.readpoint_audio_record_bt).performClick();
-        assertTrue(host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return ((TextView) page.findViewById(R.id.readpoint_display_score)).getText().toString().endsWith("分")
-                        && ((BaseSayActivity) page).getBookType() == -1;
-            }
-        }, 15000));
+        recordOnPage(page);
         return NewCourseModel.getCouseList(311).get(0);
     }
 

@@ -1,8 +1,10 @@
 package com.nordaza.code.activity.study;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.xbz1l.R;
@@ -10,11 +12,14 @@ import com.nordaza.xbz1l.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +30,7 @@ public class PointReadUnitActivityTest extends StudyTestBase {
     @Test
     public void j25_downloadUnitOpenLessonAndHearSentence() {
         openModule("课本点读");
-        downloadUnit("Unit 1 Hello!", "Part A Let's talk");
+        downloadUnit(R.id.unit_readpoint_item, "Unit 1 Hello!", "Part A Let's talk");
         assertEquals("1", host.server.lastCall("listen/countup").get("type"));
         assertEquals("31", host.server.lastCall("book/download").get("unitId"));
         assertTrue(new File(KutingshuoLibrary.getInstance().getHomeDir() + "curriculum__book_3_unit_31/map.xml").exists());
@@ -42,5 +47,28 @@ public class PointReadUnitActivityTest extends StudyTestBase {
                 return saved != null && saved.listen == 1;
             }
         }, 5000));
+    }
+
+    @Test
+    public void lockedUnitOfUnboughtBookOpensPayment() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
+        waitForText("Unit 2 Point to the door");
+        clickRow(R.id.unit_readpoint_item, "Unit 2 Point to the door");
+        Intent pay = host.nextStarted(5000);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("3", pay.getStringExtra("pay_book_id"));
+        assertNull(host.server.lastCall("book/download"));
+    }
+
+    @Test
+    public void unitWhoseFilesAreMissingSaysTheDownloadFailed() {
+        host.server.state.getAsJsonObject("study").getAsJsonArray("units").get(0).getAsJsonObject()
+                .addProperty("folder", "study/missing");
+        host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
+        waitForText("Unit 1 Hello!");
+        clickRow(R.id.unit_readpoint_item, "Unit 1 Hello!");
+        confirmDialog("下载");
+        waitForDialogText("下载失败!\n请检查网络或稍候重试!");
+        assertFalse(host.texts().contains("Part A Let's talk"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.StudyActivity;
+import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetBookModel;
 import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.service.ServiceKTS;
@@ -34,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The student the server knows (id 7, who chose book 3), logged in as a login leaves it, and the
- * stand-in server; sentence audio lasts a second; the background commands the screens start are
+ * The student the server knows (id 7, who chose book 3), logged in as a login leaves it, the app
+ * started as the splash starts it, and the stand-in server; sentence audio lasts a second; the background commands the screens start are
  * run as the system would.
  */
 public abstract class StudyTestBase {
@@ -52,6 +53,8 @@ public abstract class StudyTestBase {
         user.nickname = "Li Lei";
         user.putUserMsg();
         host = new AppHost();
+        // The start-up init the splash runs (the app's tables among it).
+        KutingshuoLibrary.getInstance().initServices();
         host.server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
                 .add("books", JsonParser.parseString("['3']"));
         NetBookModel book = new NetBookModel();
@@ -145,6 +148,17 @@ public abstract class StudyTestBase {
         return false;
     }
 
+    /** Waits until a dialog shows text. */
+    protected void waitForDialogText(final String text) {
+        assertTrue("no dialog shows " + text, host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+            }
+        }, 8000));
+    }
+
     /** Taps the ok button of the dialog shown, once it shows with that label. */
     protected void confirmDialog(final String label) {
         assertTrue("no dialog " + label, host.waitFor(new AppHost.Condition() {
@@ -159,9 +173,9 @@ public abstract class StudyTestBase {
     }
 
     /** From the unit list shown, the unit downloaded (confirming the dialog) and its lessons shown. */
-    protected void downloadUnit(String unit, String firstLesson) {
+    protected void downloadUnit(int rowId, String unit, String firstLesson) {
         waitForText(unit);
-        clickRow(R.id.unit_readpoint_item, unit);
+        clickRow(rowId, unit);
         confirmDialog("下载");
         waitForText(firstLesson);
     }
@@ -169,9 +183,21 @@ public abstract class StudyTestBase {
     /** From the point-read unit list, the lesson of a downloaded unit opened. */
     protected Activity openLesson(String unit, String lesson) {
         host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
-        downloadUnit(unit, lesson);
+        downloadUnit(R.id.unit_readpoint_item, unit, lesson);
         clickRow(R.id.unit_readpoint_subitem, lesson);
         return follow();
+    }
+
+    /** Taps "record" on the point-read page shown and waits until the attempt is scored. */
+    protected void recordOnPage(final Activity page) {
+        page.findViewById(R.id.readpoint_audio_record_bt).performClick();
+        assertTrue(host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return ((TextView) page.findViewById(R.id.readpoint_display_score)).getText().toString().endsWith("分")
+                        && ((BaseSayActivity) page).getBookType() == -1;
+            }
+        }, 15000));
     }
 
     /** The microphone hears a steady voice (voiced) or nothing. */
