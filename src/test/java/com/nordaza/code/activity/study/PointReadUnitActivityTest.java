@@ -31,7 +31,7 @@ public class PointReadUnitActivityTest extends StudyTestBase {
     public void j25_downloadUnitOpenLessonAndHearSentence() {
         openModule("课本点读");
         downloadUnit(R.id.unit_readpoint_item, "Unit 1 Hello!", "Part A Let's talk");
-        assertEquals("1", host.server.lastCall("listen/countup").get("type"));
+        assertEquals(1, host.server.state.getAsJsonObject("study").getAsJsonObject("counts").getAsJsonObject("7").get("1").getAsInt());
         assertEquals("31", host.server.lastCall("book/download").get("unitId"));
         assertTrue(new File(KutingshuoLibrary.getInstance().getHomeDir() + "curriculum__book_3_unit_31/map.xml").exists());
 

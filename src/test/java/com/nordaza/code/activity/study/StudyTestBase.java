@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The student the server knows (id 7, who chose book 3), logged in as a login leaves it, the app
- * started as the splash starts it, and the stand-in server; sentence audio lasts a second; the background commands the screens start are
- * run as the system would.
+ * started as the splash starts it, and the stand-in server; sentence audio lasts a second; the
+ * background commands the screens start are run as the system would.
  */
 public abstract class StudyTestBase {
     protected AppHost host;
