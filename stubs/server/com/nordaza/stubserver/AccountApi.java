@@ -131,17 +131,6 @@ class AccountApi {
                 return ApiServer.ok(shares.get(call.get("type")));
             }
         });
-        server.register("book/bookinfoget", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject user = user(server, "id", call.get("id"));
-                if (staleSession(user, call)) {
-                    return ApiServer.reply(RELOGIN, "帐号在另一设备登录", null);
-                }
-                JsonObject book = chosenTextbook(server, call.get("id"));
-                return ApiServer.ok(book == null ? new JsonObject() : book);
-            }
-        });
     }
 
     /**
@@ -165,20 +154,6 @@ class AccountApi {
         for (JsonElement each : users(server)) {
             if (!value.isEmpty() && value.equals(text(each.getAsJsonObject(), key))) {
                 return each.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The textbook the user chose (study.chosen[user id] in study.textbooks), or null. */
-    static JsonObject chosenTextbook(ApiServer server, String userId) {
-        JsonObject study = server.state.getAsJsonObject("study");
-        JsonElement chosen = study.getAsJsonObject("chosen").get(userId);
-        if (chosen != null) {
-            for (JsonElement book : study.getAsJsonArray("textbooks")) {
-                if (chosen.getAsString().equals(text(book.getAsJsonObject(), "id"))) {
-                    return book.getAsJsonObject();
-                }
             }
         }
         return null;

@@ -3,10 +3,10 @@
  *
  * Section "music": books (the listening books, type "4": textbookId is the textbook they go
  * with, buyers the ids of the users who bought them, units their units with is_free "1" for a
- * paid one) and counts (per user id, per count type, the running totals of listen/countup).
+ * paid one). listen/countup is StudyApi's (section study's counts).
  * The book's files (map.xml, mp3, lrc, image) are data/files/music/<book id>/, served zipped.
- * book/bookinfogetbak reads the user's chosen textbook from section "study": chosen (user id ->
- * textbook id) and textbooks.
+ * book/bookinfogetbak answers the user's chosen textbook (StudyApi.chosenBook) and its listening
+ * book.
  */
 package com.nordaza.stubserver;
 
@@ -24,7 +24,7 @@ class MusicApi {
             public Object handle(ApiServer.Call call) {
                 JsonArray books = new JsonArray();
                 String userId = call.get("id");
-                JsonObject textbook = AccountApi.chosenTextbook(server, userId);
+                JsonObject textbook = StudyApi.chosenBook(server, userId);
                 if (textbook != null) {
                     books.add(textbook);
                     for (JsonElement element : music(server).getAsJsonArray("books")) {
@@ -66,32 +66,6 @@ class MusicApi {
                 }
                 JsonObject data = new JsonObject();
                 data.add("list", list);
-                return ApiServer.ok(data);
-            }
-        });
-        // Counts one use of a module (type "1" book, "3" listen, ...) for the user and answers
-        // the user's totals.
-        server.register("listen/countup", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject counts = music(server).getAsJsonObject("counts");
-                String userId = call.get("id");
-                if (!counts.has(userId)) {
-                    counts.add(userId, new JsonObject());
-                }
-                JsonObject mine = counts.getAsJsonObject(userId);
-                String type = call.get("type");
-                int sum = mine.has(type) ? mine.get(type).getAsInt() : 0;
-                mine.addProperty(type, sum + Integer.parseInt(call.get("count")));
-                JsonArray countAll = new JsonArray();
-                for (String key : mine.keySet()) {
-                    JsonObject count = new JsonObject();
-                    count.addProperty("type", key);
-                    count.addProperty("sum", mine.get(key).getAsString());
-                    countAll.add(count);
-                }
-                JsonObject data = new JsonObject();
-                data.add("countAll", countAll);
                 return ApiServer.ok(data);
             }
         });

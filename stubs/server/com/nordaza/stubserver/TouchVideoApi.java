@@ -131,7 +131,7 @@ class TouchVideoApi {
 
     /** The textbook of the study section, or null. */
     static JsonObject textbook(ApiServer server, String bookId) {
-        for (JsonElement element : server.state.getAsJsonObject("study").getAsJsonArray("textbooks")) {
+        for (JsonElement element : server.state.getAsJsonObject("study").getAsJsonArray("books")) {
             if (element.getAsJsonObject().get("id").getAsString().equals(bookId)) {
                 return element.getAsJsonObject();
             }

@@ -49,6 +49,7 @@ public class AppHost {
             {"com.nordaza.code.activity.music.DetailActivity", "musicService"},
             {"com.nordaza.code.activity.music.DetailActivity", "durationLoaded"},
             {"com.nordaza.code.activity.alarm.AlarmDatabaseHelper", "instance"},
+            {"com.nordaza.code.net.QiNiuUtil", "qiNiuUnit"},
     };
 
     public final ApiServer server;
@@ -87,6 +88,7 @@ public class AppHost {
         ServerConfig.getInstance();
         ServerConfig.updateUrlsAndId(server.apiUrl(), server.apiUrl(), null);
         ServerConfig.fileUrl = server.fileUrl();
+        ServerConfig.uploadHost = server.baseUrl().substring("http://".length()) + "api/qiniu/upload";
     }
 
     /** Starts the manifest's launcher activity with the launcher Intent. */

@@ -88,7 +88,7 @@ public class DetailActivityTest {
         ApiServer.Call count = host.server.lastCall("listen/countup");
         assertEquals("3", count.get("type"));
         assertEquals("30", count.get("bookId"));
-        assertEquals("1", host.server.state.getAsJsonObject("music").getAsJsonObject("counts")
+        assertEquals("1", host.server.state.getAsJsonObject("study").getAsJsonObject("counts")
                 .getAsJsonObject("7").get("3").getAsString());
     }
 

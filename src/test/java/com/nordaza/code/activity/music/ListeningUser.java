@@ -1,5 +1,7 @@
 package com.nordaza.code.activity.music;
 
+import com.google.gson.JsonParser;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -57,7 +59,8 @@ public class ListeningUser {
 
     /** Stores the user's books as the login screen does with the reply of book/bookinfogetbak. */
     public static void storeBooks(AppHost host) {
-        host.server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty("7", "3");
+        host.server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
+                .add("books", JsonParser.parseString("['3']"));
         final boolean[] stored = new boolean[1];
         NetLoading.getInstance().getNewStudyBook(RuntimeEnvironment.getApplication(), new RequestInfo.NetRequestCallback() {
             @Override

@@ -68,7 +68,7 @@ public class PayActivityTest {
         assertTrue("no price shown", host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return host.texts().contains("¥ 9.90");
+                return host.texts().contains("¥ 18.00");
             }
         }, 5000));
         return pay;
@@ -89,7 +89,7 @@ public class PayActivityTest {
     public void j50_aWechatPaymentOpensTheLockedVideosACancelledOneDoesNot() {
         PayActivity pay = payForUnit2();
         assertTrue(host.texts().contains("购买课本"));
-        assertTrue(host.texts().contains("English Grade 3"));
+        assertTrue(host.texts().contains("新标准英语 三年级上册"));
         assertTrue(host.texts().contains("三年级"));
 
         // WeChat answers that the user cancelled: the pay screen stays, the unit stays locked.

@@ -110,7 +110,8 @@ public class LoginActivityTest {
     @Test
     public void studentWithBookReachesMainScreenWithBookSaved() {
         ApiServer server = steps.host.server;
-        server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty("7", "3");
+        server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
+                .add("books", JsonParser.parseString("['3']"));
         steps.openLogin();
         steps.logIn("student01", "123456");
         assertEquals(CActivityGroup.class.getName(), steps.nextScreen());
