@@ -90,7 +90,7 @@ public class PayActivityTest {
         PayActivity pay = payForUnit2();
         assertTrue(host.texts().contains("购买课本"));
         assertTrue(host.texts().contains("新标准英语 三年级上册"));
-        assertTrue(host.texts().contains("三年级"));
+        assertTrue(host.texts().contains("三年级上册"));
 
         // WeChat answers that the user cancelled: the pay screen stays, the unit stays locked.
         tapPayAndHearWechat(pay);
