@@ -123,6 +123,12 @@ public class HttpToolsTest {
         return out.toByteArray();
     }
 
+    private boolean receivedContains(String text) {
+        synchronized (received) {
+            return received.toString().contains(text);
+        }
+    }
+
     private static void await(Recorder recorder, String last) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!recorder.events.contains(last) && System.currentTimeMillis() < end) {
@@ -213,6 +219,11 @@ public class HttpToolsTest {
         Recorder queued = new Recorder();
         String queuedPath = path + ".2";
         httpTools.download(base + "/slow", path + ".1", false, slow);
+        // The slow download is running (its reply held back) before another one queues.
+        long end = System.currentTimeMillis() + 10000;
+        while (!receivedContains("/slow") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         httpTools.download(base + "/file", queuedPath, false, queued);
         httpTools.quitDownloadQueue();
         release.countDown();
