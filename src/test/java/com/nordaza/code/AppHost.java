@@ -1,11 +1,14 @@
 package com.nordaza.code;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nordaza.code.debug.ServerConfig;
@@ -15,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,14 +39,26 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.widget.DialogManager", "instance"},
+            // The data folder's path: each test's process has its own folder (and database in it).
+            {"com.nordaza.code.base.Library", "homeDirCache"},
+            {"com.nordaza.code.base.Library", "modelsDirCache"},
     };
 
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private ShadowActivity.PermissionsRequest answered;
+    /** The request code each activity started for a result was started with. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 
     public AppHost() {
+        clearSingletons();
+        server = ApiServer.start();
+        pointAtServer();
+    }
+
+    private static void clearSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -50,8 +68,6 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        server = ApiServer.start();
-        pointAtServer();
     }
 
     /** Points the app at the stand-in server, as the debug panel would. */
@@ -87,6 +103,20 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs the services the app started since the last call, as Android would: created, then given the command. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     /** Answers a pending permission request of the current activity as a user who allows all. */
@@ -132,8 +162,43 @@ public class AppHost {
      * requests on the way, then starts that one; null if none came.
      */
     public Activity follow(long millis) {
+        Activity from = current;
         Intent next = nextStarted(millis);
-        return next == null ? null : start(next);
+        if (next == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+        Activity started = start(next);
+        if (forResult != null && forResult.intent.filterEquals(next)) {
+            requestCodes.put(started, forResult.requestCode);
+        }
+        return started;
+    }
+
+    /**
+     * The current activity has finished (back, or its own finish): the activity below it gets its
+     * result when it asked for one, and comes back to the front.
+     */
+    public Activity returnToPrevious() {
+        ActivityController<?> top = controllers.remove(controllers.size() - 1);
+        ActivityController<?> below = null;
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isFinishing()) {
+                below = controller;
+            }
+        }
+        top.pause();
+        below.restart();
+        Integer requestCode = requestCodes.remove(top.get());
+        if (requestCode != null) {
+            ShadowActivity finished = shadowOf(top.get());
+            shadowOf(below.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+        }
+        below.resume();
+        top.stop().destroy();
+        current = below.get();
+        idle();
+        return current;
     }
 
     /** The next activity Intent the app started, waiting up to millis; null if none came. */
@@ -161,6 +226,58 @@ public class AppHost {
         return texts;
     }
 
+    /**
+     * Taps the text as a user would: the nearest clickable view holding the view that shows it,
+     * in the dialog on top if one shows, else in the current activity. False if nothing shows it.
+     */
+    public boolean tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return tap(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : current.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown within the given view (a page of a pager, a row of a list). */
+    public boolean tap(View within, String text) {
+        View view = find(within, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list or grid without its own listener: the list's item click.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return true;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
+    }
+
+    /** The visible view within the given one that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -176,8 +293,22 @@ public class AppHost {
         }
     }
 
+    /**
+     * Ends the activities still open (so that their timers and receivers stop with the test) and
+     * the server; the singletons are cleared again, so that the next test's application opens its
+     * database in its own data folder, as a new process would.
+     */
     public void close() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == current && !current.isFinishing()) {
+                controller.pause().stop();
+            }
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
         server.stop();
+        clearSingletons();
     }
 
     public interface Condition {

@@ -366,8 +366,20 @@ public class PracticeSentenceActivity extends PracticeBaseActivity implements Pr
 	public void onAllSentencesDone() {
 	}
 
+	/**
+	 * The question views split a question's parts once and keep them on the question; pages built
+	 * anew split them again, or the matching rows would stay hidden and the blanks' options would
+	 * have no taps to count.
+	 */
 	@Override
 	public void refreshPages() {
+		for (int i = 0; i < practiceModel.practiceSentenceXMLs.size(); i++) {
+			for (int j = 0; j < getSentence(i).getPracticeQuestionXMLs().size(); j++) {
+				getQuestion(i, j).answerList = null;
+				getQuestion(i, j).chooseAnswerList = null;
+				getQuestion(i, j).chooseResultList = null;
+			}
+		}
 		onPracticeReady();
 	}
 
