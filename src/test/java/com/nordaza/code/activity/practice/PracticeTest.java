@@ -1,5 +1,6 @@
 package com.nordaza.code.activity.practice;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioRecord;
@@ -86,7 +87,7 @@ public class PracticeTest {
         // From the launcher to the main screen and its study tab (the tab's LocalActivityManager
         // starts nothing under Robolectric, so the host starts the tab's activity).
         host.launch();
-        android.app.Activity mainScreen = host.follow(10000);
+        Activity mainScreen = host.follow(10000);
         assertTrue("" + mainScreen, mainScreen instanceof CActivityGroup);
         host.start(new Intent(host.current, StudyActivity.class));
         assertTrue(host.tap("同步练习"));
