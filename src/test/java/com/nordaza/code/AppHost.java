@@ -63,7 +63,9 @@ public class AppHost {
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     /** For each controller, the activity that started it for a result (else null). */
     private final List<Activity> starters = new ArrayList<Activity>();
+    private final List<Integer> starterCodes = new ArrayList<Integer>();
     private Activity starter;
+    private int starterCode = -1;
     private ShadowActivity.PermissionsRequest answered;
     /** The request code each activity started for a result was started with. */
     public AppHost() {
@@ -118,6 +120,7 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             starters.add(starter);
+            starterCodes.add(starterCode);
             starter = null;
             current = controller.get();
             idle();
@@ -164,6 +167,16 @@ public class AppHost {
         return true;
     }
 
+    /** Lays out the current window when a view asked for it, as the next frame would. */
+    private void layOut() {
+        View decor = current == null || current.getWindow() == null ? null : current.getWindow().peekDecorView();
+        if (decor != null && decor.isLayoutRequested() && decor.getWidth() > 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
+    }
+
     /** Runs what is posted to the main looper now. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +187,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
+            layOut();
             if (condition.holds()) {
                 return true;
             }
@@ -200,29 +214,39 @@ public class AppHost {
         }
         ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
         starter = forResult != null && forResult.intent == next && forResult.requestCode >= 0 ? from : null;
+        starterCode = starter == null ? -1 : forResult.requestCode;
         return start(next);
     }
 
     /**
-     * Returns to the screen under the finished ones, as the system would: a finished activity's
-     * result goes to the activity that started it for one, which may finish in turn;
-     * the topmost activity left resumes and becomes current.
+     * Returns to the screen under the finished ones, as the system would: the finished front
+     * activity pauses, a finished activity's result goes to the activity that started it for one
+     * (which may finish in turn), the topmost activity left resumes and becomes current, and the
+     * finished ones stop and are destroyed.
      */
     public Activity back() {
+        List<ActivityController<?>> finished = new ArrayList<ActivityController<?>>();
         boolean delivered = true;
         while (delivered) {
             delivered = false;
             for (int i = controllers.size() - 1; i >= 0; i--) {
-                Activity finished = controllers.get(i).get();
-                ShadowActivity shadow = shadowOf(finished);
-                if (finished.isFinishing() && starters.get(i) != null) {
-                    shadowOf(starters.get(i)).receiveResult(finished.getIntent(), shadow.getResultCode(),
+                ActivityController<?> controller = controllers.get(i);
+                if (!controller.get().isFinishing() || finished.contains(controller)) {
+                    continue;
+                }
+                if (controller.get() == current) {
+                    controller.pause();
+                }
+                finished.add(controller);
+                delivered = true;
+                if (starters.get(i) != null) {
+                    ShadowActivity shadow = shadowOf(controller.get());
+                    shadowOf(starters.get(i)).callOnActivityResult(starterCodes.get(i), shadow.getResultCode(),
                             shadow.getResultIntent());
-                    starters.set(i, null);
-                    delivered = true;
                 }
             }
         }
+        Activity front = current;
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = controllers.get(i);
             if (!controller.get().isFinishing()) {
@@ -232,6 +256,16 @@ public class AppHost {
                 }
                 break;
             }
+        }
+        for (ActivityController<?> controller : finished) {
+            if (controller.get() == front) {
+                controller.stop();
+            }
+            controller.destroy();
+            int index = controllers.indexOf(controller);
+            controllers.remove(index);
+            starters.remove(index);
+            starterCodes.remove(index);
         }
         idle();
         return current;

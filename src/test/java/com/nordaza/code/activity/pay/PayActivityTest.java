@@ -131,7 +131,9 @@ public class PayActivityTest {
         assertTrue("no Alipay order", host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest.isShowing() && shadowOf(latest).getMessage() != null
+                        && shadowOf(latest).getMessage().length() > 0;
             }
         }, 5000));
         assertEquals("7", host.server.lastCall("pay/alipaynew").get("memberId"));
