@@ -15,13 +15,14 @@ import com.google.gson.JsonObject;
 
 class TouchVideoApi {
     static void register(final ApiServer server) {
-        // The download address of the book's zip (book.json, img/, mp3/).
+        // The download address of the book's zip (book.json, img/, mp3/); picture books are
+        // PictureBookApi's.
         server.register("read/bookdownload", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
                 JsonObject book = book(server, call.get("bookId"));
                 if (book == null) {
-                    return ApiServer.reply(1, "no such book", null);
+                    return PictureBookApi.download(server, call);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("url", server.fileUrl() + book.get("folder").getAsString() + ".zip");
@@ -73,14 +74,7 @@ class TouchVideoApi {
         server.register("share/shareclickreadinfo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonObject book = book(server, call.get("bookId"));
-                JsonObject data = new JsonObject();
-                if (book != null && book.has("share")) {
-                    data = book.getAsJsonObject("share").deepCopy();
-                } else {
-                    data.addProperty("id", "");
-                }
-                return ApiServer.ok(data);
+                return shareInfo(book(server, call.get("bookId")));
             }
         });
         // The unit videos, their addresses under the served files.
@@ -112,6 +106,17 @@ class TouchVideoApi {
     private static JsonObject book(ApiServer server, String bookId) {
         JsonObject books = server.state.getAsJsonObject("touchvideo").getAsJsonObject("books");
         return books.has(bookId) ? books.getAsJsonObject(bookId) : null;
+    }
+
+    /** The reply holding a book's share info, or an empty id when it has none. */
+    static JsonObject shareInfo(JsonObject book) {
+        JsonObject data = new JsonObject();
+        if (book != null && book.has("share")) {
+            data = book.getAsJsonObject("share").deepCopy();
+        } else {
+            data.addProperty("id", "");
+        }
+        return ApiServer.ok(data);
     }
 
     /** The textbook of the study section, or null. */

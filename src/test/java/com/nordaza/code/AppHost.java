@@ -35,6 +35,8 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.base.Library", "homeDirCache"},
+            {"com.nordaza.code.base.Library", "modelsDirCache"},
             {"com.nordaza.code.widget.DialogManager", "instance"},
             {"com.nordaza.code.service.AudioPlayer", "mediaPlayer"},
             {"com.nordaza.code.activity.ReportActivity", "lastBookId", ""},
@@ -46,6 +48,16 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
+        clearSingletons();
+        server = ApiServer.start();
+        pointAtServer();
+    }
+
+    /**
+     * Clears the singletons, here and again at close, so the next test's application starts as
+     * in a new process too (its onCreate opens the database in the home folder).
+     */
+    private static void clearSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -55,8 +67,6 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        server = ApiServer.start();
-        pointAtServer();
     }
 
     /** Points the app at the stand-in server, as the debug panel would. */
@@ -192,6 +202,7 @@ public class AppHost {
 
     public void close() {
         server.stop();
+        clearSingletons();
     }
 
     public interface Condition {

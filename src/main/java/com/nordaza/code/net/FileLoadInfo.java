@@ -412,8 +412,9 @@ public class FileLoadInfo {
                 // The receiving screen is picked by the Activity subclass that started the
                 // download. Any other context falls through to the bookstore broadcast.
                 if(context instanceof BaseNewReadActivity){
+                    // The shelf reads "msg" 1 as "redraw the rows".
                     Intent intent = new Intent(AppConstants.DOWNBOOK_SELF_FRAGMENT_MSG)
-                    .putExtra("msg", readBook);
+                    .putExtra("msg", 1);
                     context.sendBroadcast(intent);
                 } else if (context instanceof LibraryBaseNewReadActivity){
                     Intent intent = new Intent(AppConstants.NEW_LIB_READACTIVITY_MSG)

@@ -1,0 +1,96 @@
+package com.nordaza.code.activity.newread;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.StudyTab;
+import com.nordaza.code.util.PreferencesUtil;
+import com.nordaza.code.widget.DialogManager;
+import com.nordaza.ktslib.R;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Where the picture-book jobs start: student 7 signed in with book 3 chosen, on the shelf opened
+ * from the study tab's entry (shown as the splash leaves it when picture/moduledisplay says "1").
+ */
+class PictureBooks {
+
+    static BaseNewReadActivity openShelf(final AppHost host) {
+        StudyTab.signIn(host, "7");
+        StudyTab.chooseBook(host, "3", "0");
+        PreferencesUtil.putPreferences("SplashActivitydisplay", "1");
+        final BaseNewReadActivity activity = (BaseNewReadActivity) StudyTab.openModule(host, "绘本");
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return shelf(activity).getChildCount() > 0;
+            }
+        }, 5000);
+        return activity;
+    }
+
+    static RecyclerView shelf(BaseNewReadActivity activity) {
+        return (RecyclerView) activity.findViewById(R.id.new_read_bookself_recyclerview);
+    }
+
+    /** Turns to the store page and waits for its series and hot books. */
+    static RecyclerView openStore(final AppHost host, BaseNewReadActivity activity) {
+        final RecyclerView store = (RecyclerView) activity.findViewById(R.id.new_read_bookstore_recyclerview);
+        activity.findViewById(R.id.new_read_tab_store).performClick();
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return store.getChildCount() == 2;
+            }
+        }, 5000);
+        return store;
+    }
+
+    /** The cell of a book in a level row of the shelf. */
+    static View shelfBook(BaseNewReadActivity activity, int level, int book) {
+        RecyclerView row = (RecyclerView) shelf(activity).getChildAt(level).findViewById(R.id.new_read_bookself_item_recyclerview);
+        return row.getChildAt(book);
+    }
+
+    static void tapShelfBook(AppHost host, BaseNewReadActivity activity, int level, int book) {
+        shelfBook(activity, level, book).findViewById(R.id.new_read_bookslef_item_read_layout).performClick();
+        host.idle();
+    }
+
+    /** Taps the book and agrees to download it (off Wi-Fi the app asks). */
+    static void download(AppHost host, View cell) {
+        cell.findViewById(R.id.new_read_bookslef_item_read_layout).performClick();
+        tapInDialog(host, R.id.dialog_ok_bt);
+    }
+
+    /** Waits until the shelf no longer offers the book's download. */
+    static void waitForDownload(AppHost host, final BaseNewReadActivity activity, final int level, final int book) {
+        assertTrue("the shelf still offers the download", host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return shelfBook(activity, level, book).findViewById(R.id.rl_readbook_download).getVisibility() != View.VISIBLE;
+            }
+        }, 5000));
+    }
+
+    /** Waits for the app's dialog holding the view, and taps that view. */
+    static void tapInDialog(AppHost host, final int id) {
+        assertTrue("no dialog holding " + id, host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                Dialog dialog = DialogManager.getInstance().dialog;
+                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+            }
+        }, 5000));
+        DialogManager.getInstance().dialog.findViewById(id).performClick();
+        host.idle();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) DialogManager.getInstance().dialog.findViewById(id)).getText().toString();
+    }
+}
