@@ -170,6 +170,12 @@ public class QuavevikActivity extends Activity {
                 Intent intent = new Intent(getApplicationContext(), VideoSVGActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("sourceFilePath", QuavevikActivity.this.sourceFilePath);
+                // The media is the title's file that is no page, sync or json file.
+                for (String name : new File(sourceFilePath + title).list()) {
+                    if (!name.contains("png") && !name.contains(".svg") && !name.contains(".json") && !name.contains(".txt")) {
+                        intent.putExtra("bookName", name);
+                    }
+                }
                 startActivity(intent);
             }
         });

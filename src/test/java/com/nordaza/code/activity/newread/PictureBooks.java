@@ -17,9 +17,9 @@ import static org.junit.Assert.assertTrue;
  * Where the picture-book jobs start: student 7 signed in with book 3 chosen, on the shelf opened
  * from the study tab's entry (shown as the splash leaves it when picture/moduledisplay says "1").
  */
-class PictureBooks {
+public class PictureBooks {
 
-    static BaseNewReadActivity openShelf(final AppHost host) {
+    public static BaseNewReadActivity openShelf(final AppHost host) {
         StudyTab.signIn(host, "7");
         StudyTab.chooseBook(host, "3", "0");
         PreferencesUtil.putPreferences("SplashActivitydisplay", "1");
@@ -33,12 +33,12 @@ class PictureBooks {
         return activity;
     }
 
-    static RecyclerView shelf(BaseNewReadActivity activity) {
+    public static RecyclerView shelf(BaseNewReadActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.new_read_bookself_recyclerview);
     }
 
     /** Turns to the store page and waits for its series and hot books. */
-    static RecyclerView openStore(final AppHost host, BaseNewReadActivity activity) {
+    public static RecyclerView openStore(final AppHost host, BaseNewReadActivity activity) {
         final RecyclerView store = (RecyclerView) activity.findViewById(R.id.new_read_bookstore_recyclerview);
         activity.findViewById(R.id.new_read_tab_store).performClick();
         host.waitFor(new AppHost.Condition() {
@@ -51,24 +51,24 @@ class PictureBooks {
     }
 
     /** The cell of a book in a level row of the shelf. */
-    static View shelfBook(BaseNewReadActivity activity, int level, int book) {
+    public static View shelfBook(BaseNewReadActivity activity, int level, int book) {
         RecyclerView row = (RecyclerView) shelf(activity).getChildAt(level).findViewById(R.id.new_read_bookself_item_recyclerview);
         return row.getChildAt(book);
     }
 
-    static void tapShelfBook(AppHost host, BaseNewReadActivity activity, int level, int book) {
+    public static void tapShelfBook(AppHost host, BaseNewReadActivity activity, int level, int book) {
         shelfBook(activity, level, book).findViewById(R.id.new_read_bookslef_item_read_layout).performClick();
         host.idle();
     }
 
     /** Taps the book and agrees to download it (off Wi-Fi the app asks). */
-    static void download(AppHost host, View cell) {
+    public static void download(AppHost host, View cell) {
         cell.findViewById(R.id.new_read_bookslef_item_read_layout).performClick();
         tapInDialog(host, R.id.dialog_ok_bt);
     }
 
     /** Waits until the shelf no longer offers the book's download. */
-    static void waitForDownload(AppHost host, final BaseNewReadActivity activity, final int level, final int book) {
+    public static void waitForDownload(AppHost host, final BaseNewReadActivity activity, final int level, final int book) {
         assertTrue("the shelf still offers the download", host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -78,7 +78,7 @@ class PictureBooks {
     }
 
     /** Waits for the app's dialog holding the view, and taps that view. */
-    static void tapInDialog(AppHost host, final int id) {
+    public static void tapInDialog(AppHost host, final int id) {
         assertTrue("no dialog holding " + id, host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -90,7 +90,7 @@ class PictureBooks {
         host.idle();
     }
 
-    static String dialogText(int id) {
+    public static String dialogText(int id) {
         return ((TextView) DialogManager.getInstance().dialog.findViewById(id)).getText().toString();
     }
 }

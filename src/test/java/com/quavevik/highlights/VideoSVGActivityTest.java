@@ -1,0 +1,139 @@
+package com.quavevik.highlights;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.newread.BaseNewReadActivity;
+import com.nordaza.code.activity.newread.PictureBooks;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J47: a highlights title, its pages and sentences following the audio. The screen is tall enough
+ * for the sentence list to hold every row (the list scrolls the playing one to its middle).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class VideoSVGActivityTest {
+    private static final int HIGHLIGHT = 0xff248ab2;
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = new AppHost();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Only the decrypted media of the title (a folder of the cache's Highlights) plays, 6.5 s long. */
+    private static void mediaOf(String title) {
+        final DataSource media = DataSource.toDataSource(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "Highlights/" + title + "/tea.mp3").getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return source.equals(media) ? new ShadowMediaPlayer.MediaInfo(6500, 0) : null;
+            }
+        });
+    }
+
+    /** Lets the audio play on for millis, the player's progress thread ticking meanwhile. */
+    private void play(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(110);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        host.idle();
+    }
+
+    private static String highlighted(VideoSVGActivity player) {
+        ListView list = (ListView) player.findViewById(R.id.sentence_list);
+        String rows = "";
+        for (int i = 1; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.sentence);
+            rows += row.getCurrentTextColor() == HIGHLIGHT ? "*" : "o";
+        }
+        return rows;
+    }
+
+    @Test
+    public void j47_aTitleHighlightsItsSentencesAndPagesAsTheAudioPlays() {
+        mediaOf("A Cup of Tea");
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        QuavevikActivity titles = (QuavevikActivity) host.follow(1000);
+        assertTrue(host.texts().contains("A Cup of Tea"));
+        ListView list = (ListView) titles.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        VideoSVGActivity player = (VideoSVGActivity) host.follow(5000);
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList("Mum wants a cup of tea.", "Dad gets the cups.", "Here is your tea, Mum.")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        play(2300);
+        assertFalse("still reading the intro", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("*oo", highlighted(player));
+        TextView subtitle = (TextView) player.findViewById(R.id.video_subtitle_en);
+        assertEquals("Mum wants a cup of tea.", subtitle.getText().toString());
+        ViewPager pages = (ViewPager) player.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(0, pages.getCurrentItem());
+
+        play(2000);
+        assertEquals("o*o", highlighted(player));
+        assertEquals("Dad gets the cups.", subtitle.getText().toString());
+        play(2000);
+        assertEquals("oo*", highlighted(player));
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aPictureBookWithPagesPlaysInThePlayerWhoseActionBarTopsItsContent() {
+        mediaOf("21curriculum__book_104_unit_1041");
+        BaseNewReadActivity shelf = PictureBooks.openShelf(host);
+        PictureBooks.download(host, PictureBooks.shelfBook(shelf, 1, 0));
+        PictureBooks.waitForDownload(host, shelf, 1, 0);
+        PictureBooks.tapShelfBook(host, shelf, 1, 0);
+        PictureBooks.tapInDialog(host, com.nordaza.ktslib.R.id.readbook_choose_newread);
+        VideoSVGActivity player = (VideoSVGActivity) host.follow(5000);
+        play(2500);
+        assertEquals("*oo", highlighted(player));
+
+        // In portrait the screen-ratio button shows the action bar and fits the pages below it.
+        player.findViewById(R.id.mediacontroller_screen_ratio).performClick();
+        host.idle();
+        assertTrue(player.getActionBar().isShowing());
+        View root = player.findViewById(R.id.video_root);
+        assertEquals((int) (player.getResources().getDisplayMetrics().widthPixels / 1.25f), root.getLayoutParams().height);
+        int[] content = new int[2];
+        player.findViewById(R.id.left_layout_bt).getLocationInWindow(content);
+        assertTrue("the content is under the action bar", content[1] >= player.getActionBar().getHeight());
+    }
+}
