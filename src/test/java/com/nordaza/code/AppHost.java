@@ -35,16 +35,19 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
-            {"com.nordaza.code.base.Library", "homeDirCache"},
-            {"com.nordaza.code.base.Library", "modelsDirCache"},
             {"com.nordaza.code.widget.DialogManager", "instance"},
             {"com.nordaza.code.service.AudioPlayer", "mediaPlayer"},
             {"com.nordaza.code.activity.ReportActivity", "lastBookId", ""},
+            {"com.nordaza.code.base.Library", "homeDirCache", ""},
+            {"com.nordaza.code.base.Library", "modelsDirCache", ""},
     };
 
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    /** For each controller, the activity that started it for a result (else null). */
+    private final List<Activity> starters = new ArrayList<Activity>();
+    private Activity starter;
     private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
@@ -62,7 +65,8 @@ public class AppHost {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, singleton.length > 2 ? singleton[2] : null);
+                field.set(null, singleton.length > 2 ? singleton[2]
+                        : field.getType() == boolean.class ? Boolean.FALSE : null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -96,6 +100,8 @@ public class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
+            starters.add(starter);
+            starter = null;
             current = controller.get();
             idle();
             return current;
@@ -156,8 +162,48 @@ public class AppHost {
      * requests on the way, then starts that one; null if none came.
      */
     public Activity follow(long millis) {
+        Activity from = current;
         Intent next = nextStarted(millis);
-        return next == null ? null : start(next);
+        if (next == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
+        starter = forResult != null && forResult.intent == next && forResult.requestCode >= 0 ? from : null;
+        return start(next);
+    }
+
+    /**
+     * Returns to the screen under the finished ones, as the system would: a finished activity's
+     * result goes to the activity that started it for one, which may finish in turn;
+     * the topmost activity left resumes and becomes current.
+     */
+    public Activity back() {
+        boolean delivered = true;
+        while (delivered) {
+            delivered = false;
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                Activity finished = controllers.get(i).get();
+                ShadowActivity shadow = shadowOf(finished);
+                if (finished.isFinishing() && starters.get(i) != null) {
+                    shadowOf(starters.get(i)).receiveResult(finished.getIntent(), shadow.getResultCode(),
+                            shadow.getResultIntent());
+                    starters.set(i, null);
+                    delivered = true;
+                }
+            }
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = controllers.get(i);
+            if (!controller.get().isFinishing()) {
+                if (controller.get() != current) {
+                    controller.restart().resume();
+                    current = controller.get();
+                }
+                break;
+            }
+        }
+        idle();
+        return current;
     }
 
     /** The next activity Intent the app started, waiting up to millis; null if none came. */

@@ -85,8 +85,8 @@ public class VideoSVGActivityTest {
         return rows;
     }
 
-    @Test
-    public void j47_aTitleHighlightsItsSentencesAndPagesAsTheAudioPlays() {
+    /** Opens the title from the highlights launcher and lets the intro pass. */
+    private VideoSVGActivity openTitle() {
         mediaOf("A Cup of Tea");
         host.start(new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class));
         QuavevikActivity titles = (QuavevikActivity) host.follow(1000);
@@ -96,9 +96,14 @@ public class VideoSVGActivityTest {
         VideoSVGActivity player = (VideoSVGActivity) host.follow(5000);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("Mum wants a cup of tea.", "Dad gets the cups.", "Here is your tea, Mum.")));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
         play(2300);
         assertFalse("still reading the intro", ShadowDialog.getLatestDialog().isShowing());
+        return player;
+    }
+
+    @Test
+    public void j47_aTitleHighlightsItsSentencesAndPagesAsTheAudioPlays() {
+        VideoSVGActivity player = openTitle();
         assertEquals("*oo", highlighted(player));
         TextView subtitle = (TextView) player.findViewById(R.id.video_subtitle_en);
         assertEquals("Mum wants a cup of tea.", subtitle.getText().toString());
@@ -135,5 +140,16 @@ public class VideoSVGActivityTest {
         int[] content = new int[2];
         player.findViewById(R.id.left_layout_bt).getLocationInWindow(content);
         assertTrue("the content is under the action bar", content[1] >= player.getActionBar().getHeight());
+    }
+
+    @Test
+    public void aTappedSentencePlaysFromItsStartOnItsPage() {
+        VideoSVGActivity player = openTitle();
+        ListView sentences = (ListView) player.findViewById(R.id.sentence_list);
+        sentences.performItemClick(sentences.getChildAt(3), 3, 0);
+        play(300);
+        assertEquals("oo*", highlighted(player));
+        assertEquals(1, ((ViewPager) player.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("Here is your tea, Mum.", ((TextView) player.findViewById(R.id.video_subtitle_en)).getText().toString());
     }
 }

@@ -48,6 +48,8 @@ public class ReadBookActivity extends BaseActivity {
     private boolean started = false;
     /** Pages reached so far, the first one included. */
     private int readCount = 0;
+    /** Whether a page was read since the progress was last saved and reported. */
+    private boolean pageRead = false;
     private long openTime = 0;
 
     private AudioPlayer.PlayerCallback playerCallback = new AudioPlayer.PlayerCallback() {
@@ -124,6 +126,7 @@ public class ReadBookActivity extends BaseActivity {
             return;
         }
         readCount = Math.max(readCount, position + 1);
+        pageRead = true;
         SentenceXML sentence = sentences.get(position);
         sentenceText.setText(Html.fromHtml(sentence.getDisplay()));
         pageText.setText((position + 1) + "/" + sentences.size());
@@ -169,12 +172,14 @@ public class ReadBookActivity extends BaseActivity {
 
     /**
      * Saves the furthest page reached on the book and its read message, and reports the time
-     * read with that percent; a report that fails is kept to be sent again.
+     * read with that percent; a report that fails is kept to be sent again. A reading is reported
+     * once: nothing is saved while no page was read since.
      */
     private void saveProgress() {
-        if (CheckUtil.isEmpty(sentences)) {
+        if (CheckUtil.isEmpty(sentences) || !pageRead) {
             return;
         }
+        pageRead = false;
         float percent = readCount * 100f / sentences.size();
         book.setReadnum(readCount);
         book.setUnitnum(sentences.size());

@@ -91,4 +91,20 @@ public class NewReadLevelDetailActivityTest {
         }, 5000));
         assertEquals("Ten Red Hens", PictureBooks.dialogText(R.id.dialog_readbook_bookname));
     }
+
+    @Test
+    public void theStoresMoreListsEveryBookMostReadFirst() {
+        RecyclerView store = PictureBooks.openStore(host, PictureBooks.openShelf(host));
+        store.getChildAt(1).findViewById(R.id.read_more_book_more).performClick();
+        NewReadBookListActivity list = (NewReadBookListActivity) host.follow(1000);
+        assertTrue(host.texts().contains("人气绘本"));
+        final RecyclerView books = (RecyclerView) list.findViewById(R.id.new_read_book_list_recyclerview);
+        assertTrue(host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return books.getAdapter() != null && books.getAdapter().getItemCount() == 5;
+            }
+        }, 5000));
+        assertEquals(Arrays.asList("Hop, Frog!:购买", "A Cup of Tea:下载", "The Big Cat:下载"), rows(books).subList(0, 3));
+    }
 }

@@ -20,14 +20,19 @@ import static org.junit.Assert.assertTrue;
 public class PictureBooks {
 
     public static BaseNewReadActivity openShelf(final AppHost host) {
-        StudyTab.signIn(host, "7");
+        return openShelf(host, "7");
+    }
+
+    public static BaseNewReadActivity openShelf(final AppHost host, String userId) {
+        StudyTab.signIn(host, userId);
         StudyTab.chooseBook(host, "3", "0");
         PreferencesUtil.putPreferences("SplashActivitydisplay", "1");
         final BaseNewReadActivity activity = (BaseNewReadActivity) StudyTab.openModule(host, "绘本");
         host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return shelf(activity).getChildCount() > 0;
+                return shelf(activity).getChildCount() > 0
+                        || activity.findViewById(R.id.book_self_no_book_layout).getVisibility() == View.VISIBLE;
             }
         }, 5000);
         return activity;
