@@ -59,13 +59,7 @@ public class ChooseStatusActivityTest {
 
         end.findViewById(R.id.read_more_book_more).performClick();
         NewReadBookListActivity list = (NewReadBookListActivity) host.follow(1000);
-        final RecyclerView books = (RecyclerView) list.findViewById(R.id.new_read_book_list_recyclerview);
-        assertTrue(host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return books.getAdapter() != null && books.getAdapter().getItemCount() == 4;
-            }
-        }, 5000));
+        RecyclerView books = PictureBooks.bookList(host, list, 4);
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("看完此绘本的人还看了", "Hop, Frog!", "Ten Red Hens")));
     }
 }

@@ -67,13 +67,7 @@ public class NewReadLevelDetailActivityTest {
         level1.findViewById(R.id.read_more_book_more).performClick();
         NewReadBookListActivity list = (NewReadBookListActivity) host.follow(1000);
         assertEquals("1", host.server.lastCall("picture/readlisttemp").get("level"));
-        final RecyclerView books = (RecyclerView) list.findViewById(R.id.new_read_book_list_recyclerview);
-        assertTrue(host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return books.getAdapter() != null && books.getAdapter().getItemCount() == 4;
-            }
-        }, 5000));
+        RecyclerView books = PictureBooks.bookList(host, list, 4);
         assertEquals(Arrays.asList("The Big Cat:下载", "Hop, Frog!:购买", "Ten Red Hens:下载"), rows(books).subList(0, 3));
         books.getChildAt(2).findViewById(R.id.new_read_book_list_read_or_pay_tv).performClick();
         host.waitFor(new AppHost.Condition() {
@@ -98,13 +92,7 @@ public class NewReadLevelDetailActivityTest {
         store.getChildAt(1).findViewById(R.id.read_more_book_more).performClick();
         NewReadBookListActivity list = (NewReadBookListActivity) host.follow(1000);
         assertTrue(host.texts().contains("人气绘本"));
-        final RecyclerView books = (RecyclerView) list.findViewById(R.id.new_read_book_list_recyclerview);
-        assertTrue(host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return books.getAdapter() != null && books.getAdapter().getItemCount() == 5;
-            }
-        }, 5000));
+        RecyclerView books = PictureBooks.bookList(host, list, 5);
         assertEquals(Arrays.asList("Hop, Frog!:购买", "A Cup of Tea:下载", "The Big Cat:下载"), rows(books).subList(0, 3));
     }
 }

@@ -55,6 +55,18 @@ public class PictureBooks {
         return store;
     }
 
+    /** The book list screen's list, once it holds count books. */
+    public static RecyclerView bookList(AppHost host, NewReadBookListActivity list, final int count) {
+        final RecyclerView books = (RecyclerView) list.findViewById(R.id.new_read_book_list_recyclerview);
+        assertTrue("not " + count + " books", host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return books.getAdapter() != null && books.getAdapter().getItemCount() == count;
+            }
+        }, 5000));
+        return books;
+    }
+
     /** The cell of a book in a level row of the shelf. */
     public static View shelfBook(BaseNewReadActivity activity, int level, int book) {
         RecyclerView row = (RecyclerView) shelf(activity).getChildAt(level).findViewById(R.id.new_read_bookself_item_recyclerview);
