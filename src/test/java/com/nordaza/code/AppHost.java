@@ -18,7 +18,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +35,16 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.widget.DialogManager", "instance"},
     };
 
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    /** For each activity started here: the activity that started it, its Intent and request code. */
+    private final Map<Activity, Object[]> startedBy = new HashMap<Activity, Object[]>();
+    private Intent lastNext;
+    private int lastRequestCode = -1;
     private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
@@ -79,9 +86,11 @@ public class AppHost {
                     }
                 }
             }
+            Activity parent = current;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             current = controller.get();
+            startedBy.put(current, new Object[]{parent, intent, intent == lastNext ? lastRequestCode : -1});
             idle();
             return current;
         } catch (ClassNotFoundException e) {
@@ -145,13 +154,48 @@ public class AppHost {
             public boolean holds() {
                 grantRequestedPermissions();
                 next[0] = shadowOf(from).getNextStartedActivity();
-                if (next[0] == null) {
+                if (next[0] != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+                    lastRequestCode = forResult == null ? -1 : forResult.requestCode;
+                } else {
+                    lastRequestCode = -1;
                     next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
                 return next[0] != null && next[0].getComponent() != null;
             }
         }, millis);
+        lastNext = next[0];
         return next[0];
+    }
+
+    /**
+     * Once the current activity has finished: destroys it and, as the system would, hands its
+     * result to the activity that started it for one (onActivityResult), resumes that one and
+     * makes it current.
+     */
+    public Activity back() {
+        Activity done = current;
+        Object[] started = startedBy.get(done);
+        ShadowActivity shadow = shadowOf(done);
+        controllerOf(done).pause().stop().destroy();
+        current = (Activity) started[0];
+        ActivityController<?> controller = controllerOf(current);
+        controller.restart();
+        if ((Integer) started[2] >= 0) {
+            shadowOf(current).receiveResult((Intent) started[1], shadow.getResultCode(), shadow.getResultIntent());
+        }
+        controller.resume();
+        idle();
+        return current;
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not started here: " + activity);
     }
 
     /** The texts shown in the current activity's window, in order. */

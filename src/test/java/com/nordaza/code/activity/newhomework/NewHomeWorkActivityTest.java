@@ -1,0 +1,127 @@
+package com.nordaza.code.activity.newhomework;
+
+import com.nordaza.code.activity.StudyActivity;
+import com.nordaza.code.activity.homework.HomeworkTestBase;
+import android.content.Intent;
+
+import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.homework.HomeWorkActivity;
+import com.nordaza.code.activity.homework.HomeWorkJoinClassActivity;
+import com.nordaza.code.activity.pay.PayActivity;
+import com.nordaza.code.activity.homework.ChooseHomeWorkBookActivity;
+import com.nordaza.code.model.BookDB.HomeWorkBookModel;
+import com.nordaza.code.util.CheckUtil;
+import com.nordaza.code.util.PreferencesUtil;
+import com.nordaza.ktslib.R;
+import com.nordaza.stubserver.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The homework home and its two lists. */
+@RunWith(RobolectricTestRunner.class)
+public class NewHomeWorkActivityTest extends HomeworkTestBase {
+
+    @Test
+    public void j35_studyTabOpensHomeworkHomeWithTheChosenBook() {
+        textbookChosen("3");
+        host.start(intent(StudyActivity.class));
+        tap("作业");
+        follow(NewHomeWorkActivity.class);
+        waitForText("当前教材:English Grade 3 (Book 1)");
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.server.lastCall("book/bookbindinfo") != null;
+            }
+        }, 10000);
+        ApiServer.Call bind = host.server.lastCall("book/bookbindinfo");
+        assertNotNull(bind);
+        System.out.println("TEXTS " + host.texts());
+    }
+
+    @Test
+    public void j36_changeHomeworkBookAndTextbook() {
+        textbookChosen("3");
+        // The homework books as the start-up service (998) stored them.
+        HomeWorkBookModel.updateHomeWorkBookList();
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !CheckUtil.isEmpty(HomeWorkBookModel.getAllList());
+            }
+        }, 10000);
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("更换教材");
+        follow(ChooseHomeWorkBookActivity.class);
+        tap("Synchronous homework (English)");
+        tap("English Grade 3 (Book 2)");
+        tap("确定");
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.current.isFinishing();
+            }
+        }, 10000);
+        assertEquals("1", host.server.lastCall("task/curselect").get("curriculumId"));
+        assertEquals("4", host.server.lastCall("book/bookmodify").get("bookId"));
+        assertEquals("1", PreferencesUtil.getPreferences("USER_CHOOSE_HOMEWORKBOOK7", ""));
+        host.back();
+        waitForText("当前教材:English Grade 3 (Book 2)");
+    }
+
+    @Test
+    public void j37_practiceListKeepsPaidUnitsBehindThePayRow() {
+        textbookChosen("3");
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("Unit 1 Hello");
+        waitForText("共1题");
+        tap("Unit 1 practice");
+        Intent practice = host.nextStarted(5000);
+        assertEquals(HomeWorkActivity.class.getName(), practice.getComponent().getClassName());
+        assertEquals("201", practice.getStringExtra("homework_task_id"));
+        assertEquals("301", practice.getStringExtra("homework_task_isunit_id"));
+        // Unit 2 is not free and the book is not bought: its row is hidden, the pay row names it.
+        assertTrue(host.texts().contains("Unit 2 My school\n"));
+        assertFalse(host.texts().contains("Unit 2 My school"));
+        tap("去购买");
+        Intent pay = host.nextStarted(5000);
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("3", pay.getStringExtra("pay_book_id"));
+    }
+
+    @Test
+    public void j38_joinAClassFromTheTeacherListThenItsHomeworkShowsByMonth() {
+        // The me tab found student 7 in no class.
+        PreferencesUtil.putPreferences("7is_join_class", 0);
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("老师作业");
+        tap("还没有加入班级哦，点击加入");
+        follow(HomeWorkJoinClassActivity.class);
+        type(R.id.homework_join_class_pwd_et, "12345678");
+        click(R.id.homework_join_class_tv);
+        assertEquals("12345678", waitForCall("user/joinclass", 0).get("classId"));
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.current.isFinishing();
+            }
+        }, 10000);
+        int seen = host.server.calls().size();
+        host.back();
+        // Result 1001 asks for the class state again; the empty list loads again on resume.
+        waitForCall("user/getuserinfo", seen);
+        waitForCall("task/tasklist", seen);
+        waitForText("10月");
+        waitForText("Unit 2 homework");
+        waitForText("9月");
+        waitForText("Unit 1 homework");
+        assertFalse(host.texts().contains("还没有加入班级哦，点击加入"));
+    }
+}
