@@ -1,0 +1,205 @@
+package com.nordaza.code.activity.homework;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.nordaza.code.activity.homework.widget.GroupQuestionView;
+import com.nordaza.code.activity.homework.widget.HomeWorkSubViewPage;
+import com.nordaza.code.activity.homework.widget.HomeWorkViewPage;
+import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
+import com.nordaza.code.model.homework.BigQuestion;
+import com.nordaza.code.model.homework.HomeWorkListEntity;
+import com.nordaza.code.service.AudioPlayer;
+import com.nordaza.code.AppHost;
+import com.nordaza.ktslib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Doing a homework, handing it in and its report. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWorkActivityTest extends HomeworkTestBase {
+
+    /** From the teacher's list of the homework home, the homework opens. */
+    private HomeWorkActivity openHomework(String name) {
+        inClass();
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("老师作业");
+        tap(name);
+        return (HomeWorkActivity) follow(HomeWorkActivity.class);
+    }
+
+    /** Swipes to big question index; its page, found by its header. */
+    private View page(int index, String header) {
+        ((HomeWorkViewPage) host.current.findViewById(R.id.homework_group)).setCurrentItem(index, false);
+        host.idle();
+        View view = waitForText(header);
+        while (!(view instanceof GroupQuestionView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Swipes the small questions of a big question's page to index. */
+    private void subPage(View page, int index) {
+        ((HomeWorkSubViewPage) page.findViewById(R.id.homework_sub_group_smallquestion)).setCurrentItem(index, false);
+        host.idle();
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<View>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private void type(View field, String text) {
+        ((TextView) field).setText(text);
+        host.idle();
+    }
+
+    /** Waits until the current screen has finished. */
+    private void finished() {
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.current.isFinishing();
+            }
+        }, 10000);
+        assertTrue(host.current + " still open", host.current.isFinishing());
+    }
+
+    private void tapIn(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        host.idle();
+    }
+
+    /** Answers each question of homework 101: right but for the second choice and the blank "is". */
+    private void answerHomework101() {
+        View page = page(0, "IListen and fill in the blanks.");
+        List<View> blanks = views(page, R.id.answer_completion1_input_editview);
+        type(blanks.get(0), "am");
+        type(blanks.get(1), "are");
+        page = page(1, "IIWrite the words.");
+        blanks = views(page, R.id.answer_completion1tab_input_editview);
+        type(blanks.get(0), "apple");
+        type(blanks.get(1), "pear");
+        page = page(2, "IIIChoose the right answer.");
+        tapIn(page, "A: blue");
+        subPage(page, 1);
+        tapIn(page, "A");
+        page = page(3, "IVMatch the pictures with the words.");
+        List<View> pictures = views(page, R.id.img_line_word_list_item_img_layout);
+        assertTrue(pictures.get(0).performClick());
+        tapIn(page, "cat");
+        assertTrue(pictures.get(1).performClick());
+        tapIn(page, "dog");
+        page = page(4, "VTranslate into English.");
+        type(views(page, R.id.answer_completion1tab_input_editview).get(0), "hello");
+        page = page(5, "VITalk about your family.");
+        type(views(page, R.id.answer_completion1tab_input_editview).get(0), "Mum and me.");
+    }
+
+    @Test
+    public void j39_doAHomeworkOfEveryQuestionType() {
+        final HomeWorkActivity activity = openHomework("Unit 1 homework");
+        // On mobile data the download is confirmed first.
+        tap("下载");
+        waitForText("IListen and fill in the blanks.");
+        final File audio = new File(HomeWorkActivity.getLocalPath("audio/listen.mp3"));
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return audio.length() > 0;
+            }
+        }, 10000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        click(R.id.q_bottom_play_bt_layout);
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AudioPlayer.getPlayState() == 1;
+            }
+        }, 5000);
+        assertEquals(1, AudioPlayer.getPlayState());
+
+        answerHomework101();
+        List<String> answers = new ArrayList<String>();
+        for (BigQuestion question : activity.getBigQuestions()) {
+            answers.add(question.getSmallQuestions().get(0).getUseranswer());
+        }
+        // The letter (type 7) is of no type the screen takes and is left out.
+        assertEquals(Arrays.asList("am,,are", "apple", "A", "{\"parent\":{\"z1\":\"B\",\"z2\":\"A\"}}", "hello",
+                "Mum and me."), answers);
+        assertEquals("pear", activity.getSmallQuestion(1, 1).getUseranswer());
+
+        // Leaving keeps the answers and the count done; the list shows the letter still to do.
+        activity.onBackPressed();
+        finished();
+        assertEquals("A", BigQuestion.getAllList("101", "7").get(2).getInfo().get(1).getUseranswer());
+        host.back();
+        waitForText("1题未做");
+    }
+
+    @Test
+    public void j40_handInAndTheListShowsTheScore() {
+        openHomework("Unit 1 homework");
+        tap("下载");
+        answerHomework101();
+        tap("答题卡");
+        follow(AnswerSheetActivity.class);
+        click(R.id.answer_sheet_save_tv);
+        tap("提交");
+        JsonObject sent = waitForCall("task/taskupload", 0).json.getAsJsonObject("data");
+        assertEquals("101", sent.get("task_id").getAsString());
+        assertEquals("7", sent.get("id").getAsString());
+        assertEquals(8, sent.getAsJsonArray("list").size());
+        // Two wrong of the eight marked (the type 6 question is not marked, the letter not done).
+        finished();
+        host.back();
+        finished();
+        host.back();
+        HomeWorkReportActivity report = (HomeWorkReportActivity) follow(HomeWorkReportActivity.class);
+        JsonObject result = host.server.state.getAsJsonObject("homework").getAsJsonObject("results")
+                .getAsJsonObject("7").getAsJsonObject("101");
+        assertEquals("62", result.get("correct").getAsString());
+        waitForText("62%");
+        report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        finished();
+        host.back();
+        waitForText("62%");
+    }
+}
