@@ -60,36 +60,9 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         host.idle();
     }
 
-    private static List<View> views(View root, int id) {
-        List<View> found = new ArrayList<View>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
-
     private void type(View field, String text) {
         ((TextView) field).setText(text);
         host.idle();
-    }
-
-    /** Waits until the current screen has finished. */
-    private void finished() {
-        host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return host.current.isFinishing();
-            }
-        }, 10000);
-        assertTrue(host.current + " still open", host.current.isFinishing());
     }
 
     private void tapIn(View root, String text) {
@@ -168,9 +141,14 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
 
         // Leaving keeps the answers and the count done; the list shows the letter still to do.
         activity.onBackPressed();
-        finished();
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        }, 10000);
         assertEquals("A", BigQuestion.getAllList("101", "7").get(2).getInfo().get(1).getUseranswer());
-        host.back();
+        finishedThenBack();
         waitForText("1题未做");
     }
 
@@ -188,18 +166,50 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         assertEquals("7", sent.get("id").getAsString());
         assertEquals(8, sent.getAsJsonArray("list").size());
         // Two wrong of the eight marked (the type 6 question is not marked, the letter not done).
-        finished();
-        host.back();
-        finished();
-        host.back();
+        finishedThenBack();
+        finishedThenBack();
         HomeWorkReportActivity report = (HomeWorkReportActivity) follow(HomeWorkReportActivity.class);
         JsonObject result = host.server.state.getAsJsonObject("homework").getAsJsonObject("results")
                 .getAsJsonObject("7").getAsJsonObject("101");
         assertEquals("62", result.get("correct").getAsString());
         waitForText("62%");
         report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        finished();
-        host.back();
+        finishedThenBack();
         waitForText("62%");
+    }
+
+    /** Homework 101 as student 7 handed it in earlier (the answers of answerHomework101). */
+    private void handedIn() {
+        JsonObject answers = new JsonObject();
+        String[][] given = {{"10111", "am,,are"}, {"10121", "apple"}, {"10122", "pear"}, {"10131", "A"}, {"10132", "A"},
+                {"10141", "{\"parent\":{\"z1\":\"B\",\"z2\":\"A\"}}"}, {"10151", "hello"}, {"10161", "Mum and me."}};
+        for (String[] answer : given) {
+            answers.addProperty(answer[0], answer[1]);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("has_done", "1");
+        result.addProperty("correct", "62");
+        result.add("answers", answers);
+        JsonObject results = new JsonObject();
+        results.add("101", result);
+        host.server.state.getAsJsonObject("homework").getAsJsonObject("results").add("7", results);
+    }
+
+    @Test
+    public void j41_reportOfAHandedInHomeworkOpensItsQuestions() {
+        handedIn();
+        inClass();
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("老师作业");
+        waitForText("62%");
+        tap("Unit 1 homework");
+        follow(HomeWorkReportActivity.class);
+        // Counted here from the answers: 5 right of the 8 marked; the type 6 one is subjective.
+        waitForText("62%");
+        waitForText("包含1道主观题");
+        tap("1");
+        HomeWorkActivity redo = (HomeWorkActivity) follow(HomeWorkActivity.class);
+        assertTrue(redo.isDoWorkReDo());
+        waitForText("正确答案：is");
     }
 }

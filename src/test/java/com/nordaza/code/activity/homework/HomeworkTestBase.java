@@ -3,6 +3,9 @@ package com.nordaza.code.activity.homework;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,12 +16,14 @@ import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.UserMsgModel;
+import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.stubserver.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +59,9 @@ public abstract class HomeworkTestBase {
         host.close();
     }
 
-    /** The textbook student 7 chose earlier, as the server keeps it. */
+    /** The textbook student 7 chose earlier, as the server and the app keep it. */
     protected void textbookChosen(String bookId) {
+        PreferencesUtil.putPreferences("USER_CHOOSE_BOOK7", bookId);
         JsonObject study = host.server.state.getAsJsonObject("study");
         if (!study.has("choices")) {
             study.add("choices", new JsonObject());
@@ -99,6 +105,26 @@ public abstract class HomeworkTestBase {
         host.idle();
     }
 
+    /**
+     * Pulls the list in the refresh layout with this id down, as a finger would. The layout then
+     * spins and, at the end of the spinner's animation (which Robolectric does not draw), calls
+     * its listener: that call is made here.
+     */
+    protected void pullToRefresh(int id) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) host.current.findViewById(id);
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 600; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue("the pull started no refresh", layout.isRefreshing());
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+        listener.onRefresh();
+        host.idle();
+    }
+
     /** Types text into the field with this id on the current screen. */
     protected void type(int id, String text) {
         ((TextView) host.current.findViewById(id)).setText(text);
@@ -122,6 +148,35 @@ public abstract class HomeworkTestBase {
         }, 10000);
         assertNotNull("the server got no " + path, call[0]);
         return call[0];
+    }
+
+    /** The visible views with this id under root. */
+    protected static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<View>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** Waits until the current screen has finished, then goes back to the one that started it. */
+    protected void finishedThenBack() {
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.current.isFinishing();
+            }
+        }, 10000);
+        assertTrue(host.current + " still open", host.current.isFinishing());
+        host.back();
     }
 
     protected View waitForText(final String text) {

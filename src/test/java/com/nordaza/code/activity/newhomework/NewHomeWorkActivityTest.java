@@ -3,8 +3,16 @@ package com.nordaza.code.activity.newhomework;
 import com.nordaza.code.activity.StudyActivity;
 import com.nordaza.code.activity.homework.HomeworkTestBase;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.homework.AnswerSheetActivity;
+import com.nordaza.code.activity.homework.HomeWorkReportActivity;
 import com.nordaza.code.activity.homework.HomeWorkActivity;
 import com.nordaza.code.activity.homework.HomeWorkJoinClassActivity;
 import com.nordaza.code.activity.pay.PayActivity;
@@ -16,12 +24,13 @@ import com.nordaza.ktslib.R;
 import com.nordaza.stubserver.ApiServer;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The homework home and its two lists. */
@@ -35,15 +44,31 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("作业");
         follow(NewHomeWorkActivity.class);
         waitForText("当前教材:English Grade 3 (Book 1)");
+        // The purchase check of the chosen book, for homework (type 1).
+        ApiServer.Call bind = waitForCall("book/bookbindinfo", 0);
+        assertEquals("3", bind.get("bookId"));
+        assertEquals("1", bind.get("type"));
         host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return host.server.lastCall("book/bookbindinfo") != null;
+                return PreferencesUtil.getPreferences("BOOK_IS_BUY_HOMEWORK37", -1) != -1;
             }
         }, 10000);
-        ApiServer.Call bind = host.server.lastCall("book/bookbindinfo");
-        assertNotNull(bind);
-        System.out.println("TEXTS " + host.texts());
+        assertEquals(0, PreferencesUtil.getPreferences("BOOK_IS_BUY_HOMEWORK37", -1).intValue());
+        tap("老师作业");
+        assertEquals(1, ((ViewPager) host.current.findViewById(R.id.new_home_work_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void withNoTextbookChosenRefreshingLeadsToTheChooser() {
+        host.start(intent(NewHomeWorkActivity.class));
+        waitForText("当前教材:0");
+        waitForCall("book/bookinfoget", 0);
+        int seen = host.server.calls().size();
+        pullToRefresh(R.id.bookwork_list_swiperefresh);
+        waitForCall("book/bookinfoget", seen);
+        Intent chooser = host.nextStarted(5000);
+        assertEquals(ChooseHomeWorkBookActivity.class.getName(), chooser.getComponent().getClassName());
     }
 
     @Test
@@ -63,16 +88,13 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("Synchronous homework (English)");
         tap("English Grade 3 (Book 2)");
         tap("确定");
-        host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return host.current.isFinishing();
-            }
-        }, 10000);
         assertEquals("1", host.server.lastCall("task/curselect").get("curriculumId"));
         assertEquals("4", host.server.lastCall("book/bookmodify").get("bookId"));
         assertEquals("1", PreferencesUtil.getPreferences("USER_CHOOSE_HOMEWORKBOOK7", ""));
-        host.back();
+        int seen = host.server.calls().size();
+        finishedThenBack();
+        // Result 1300: the home asks for the chosen textbook again.
+        waitForCall("book/bookinfoget", seen);
         waitForText("当前教材:English Grade 3 (Book 2)");
     }
 
@@ -107,14 +129,8 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         type(R.id.homework_join_class_pwd_et, "12345678");
         click(R.id.homework_join_class_tv);
         assertEquals("12345678", waitForCall("user/joinclass", 0).get("classId"));
-        host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                return host.current.isFinishing();
-            }
-        }, 10000);
         int seen = host.server.calls().size();
-        host.back();
+        finishedThenBack();
         // Result 1001 asks for the class state again; the empty list loads again on resume.
         waitForCall("user/getuserinfo", seen);
         waitForCall("task/tasklist", seen);
@@ -123,5 +139,44 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         waitForText("9月");
         waitForText("Unit 1 homework");
         assertFalse(host.texts().contains("还没有加入班级哦，点击加入"));
+    }
+
+    @Test
+    public void j42_redoTheWrongAnswerBook() {
+        // An earlier hand-in of homework 101 left two wrong answers.
+        JsonArray wrong = new JsonArray();
+        String[][] entries = {{"1011", "10111"}, {"1013", "10132"}};
+        for (String[] entry : entries) {
+            JsonObject row = new JsonObject();
+            row.addProperty("taskid", "101");
+            row.addProperty("bigid", entry[0]);
+            row.addProperty("smallid", entry[1]);
+            wrong.add(row);
+        }
+        host.server.state.getAsJsonObject("homework").getAsJsonObject("errors").add("7", wrong);
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("错题本");
+        follow(NewErrorHomeWorkListActivity.class);
+        waitForText("错题数 (2)");
+        tap("重做错题");
+        follow(HomeWorkActivity.class);
+        waitForText("IListen and fill in the blanks.");
+        List<View> blanks = views(host.current.getWindow().getDecorView(), R.id.answer_completion1_input_editview);
+        ((TextView) blanks.get(0)).setText("am");
+        ((TextView) blanks.get(1)).setText("is");
+        tap("答题卡");
+        follow(AnswerSheetActivity.class);
+        click(R.id.answer_sheet_save_tv);
+        tap("提交");
+        JsonObject sent = waitForCall("task/errorupload", 0).json.getAsJsonObject("data");
+        assertEquals(2, sent.getAsJsonArray("list").size());
+        finishedThenBack();
+        finishedThenBack();
+        follow(HomeWorkReportActivity.class);
+        host.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        finishedThenBack();
+        // The blank now right has left the book; the choice still wrong stays.
+        waitForText("错题数 (1)");
+        assertEquals(1, wrong.size());
     }
 }
