@@ -5,7 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nordaza.code.activity.homework.widget.GroupQuestionView;
 import com.nordaza.code.activity.homework.widget.HomeWorkSubViewPage;
 import com.nordaza.code.activity.homework.widget.HomeWorkViewPage;
@@ -19,6 +22,7 @@ import com.nordaza.ktslib.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Doing a homework, handing it in and its report. */
@@ -41,6 +46,21 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         tap("老师作业");
         tap(name);
         return (HomeWorkActivity) follow(HomeWorkActivity.class);
+    }
+
+    /**
+     * Confirms the download on mobile data and waits until the questions are shown and the screen
+     * has gone to the saved question (which closes the loading bar).
+     */
+    private void download() {
+        tap("下载");
+        waitForText("加载中...");
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 10000);
     }
 
     /** Swipes to big question index; its page, found by its header. */
@@ -85,8 +105,10 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         type(blanks.get(0), "apple");
         type(blanks.get(1), "pear");
         page = page(2, "IIIChoose the right answer.");
+        waitForText("4/8");
         tapIn(page, "A: blue");
         subPage(page, 1);
+        waitForText("5/8");
         tapIn(page, "A");
         page = page(3, "IVMatch the pictures with the words.");
         List<View> pictures = views(page, R.id.img_line_word_list_item_img_layout);
@@ -104,8 +126,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
     public void j39_doAHomeworkOfEveryQuestionType() {
         final HomeWorkActivity activity = openHomework("Unit 1 homework");
         // On mobile data the download is confirmed first.
-        tap("下载");
-        waitForText("IListen and fill in the blanks.");
+        download();
         final File audio = new File(HomeWorkActivity.getLocalPath("audio/listen.mp3"));
         host.waitFor(new AppHost.Condition() {
             @Override
@@ -152,10 +173,19 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         waitForText("1题未做");
     }
 
+    private static JsonObject item(JsonObject sent, String smallId) {
+        for (JsonElement item : sent.getAsJsonArray("list")) {
+            if (item.getAsJsonObject().get("test_id").getAsString().equals(smallId)) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("not sent: " + smallId);
+    }
+
     @Test
     public void j40_handInAndTheListShowsTheScore() {
         openHomework("Unit 1 homework");
-        tap("下载");
+        download();
         answerHomework101();
         tap("答题卡");
         follow(AnswerSheetActivity.class);
@@ -165,6 +195,10 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         assertEquals("101", sent.get("task_id").getAsString());
         assertEquals("7", sent.get("id").getAsString());
         assertEquals(8, sent.getAsJsonArray("list").size());
+        assertEquals("0", item(sent, "10111").get("istrue").getAsString());
+        assertEquals("1", item(sent, "10121").get("istrue").getAsString());
+        assertEquals("1", item(sent, "10141").get("istrue").getAsString());
+        assertEquals("1013", item(sent, "10132").get("task_id").getAsString());
         // Two wrong of the eight marked (the type 6 question is not marked, the letter not done).
         finishedThenBack();
         finishedThenBack();
@@ -211,5 +245,48 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         HomeWorkActivity redo = (HomeWorkActivity) follow(HomeWorkActivity.class);
         assertTrue(redo.isDoWorkReDo());
         waitForText("正确答案：is");
+    }
+
+    @Test
+    public void reportCountsExamplesAndTalkApartAndTruncatesTheRate() {
+        JsonObject hw = host.server.state.getAsJsonObject("homework");
+        hw.getAsJsonArray("tasks").add(JsonParser.parseString("{taskid: '103', name: 'Quiz', classId: '31',"
+                + " updated: '2026-11-02 08:00:00', questions: ["
+                + "{bigid: '1031', type: '3', directions: 'Choose.', info: ["
+                + "{smallid: 'a', answer: 'A'}, {smallid: 'b', answer: 'B'}, {smallid: 'c', answer: 'C'},"
+                + " {smallid: 'example', answer: ''}]},"
+                + "{bigid: '1032', type: '6', directions: 'Talk.', info: [{smallid: 'talk', answer: 'Hi.'}]}]}"));
+        hw.getAsJsonObject("results").add("7", JsonParser.parseString("{'103': {has_done: '1', correct: '66',"
+                + " answers: {a: 'A', b: 'B', c: 'A', talk: 'Hello.'}}}"));
+        host.start(intent(HomeWorkReportActivity.class).putExtra("homework_task_id", "103"));
+        // 2 right of 3 marked is 66.6%, shown as 66%; the example and the talk are subjective.
+        waitForText("66%");
+        waitForText("包含2道主观题");
+    }
+
+    @Test
+    public void aRejectedHandInKeepsTheSheetAndTheHomeworkUndone() {
+        openHomework("Unit 2 homework");
+        download();
+        type(views(page(0, "IFill in the blank."), R.id.answer_completion1_input_editview).get(0), "is");
+        tap("答题卡");
+        follow(AnswerSheetActivity.class);
+        waitForText("已完成");
+        // The teacher withdraws the homework meanwhile.
+        JsonArray tasks = host.server.state.getAsJsonObject("homework").getAsJsonArray("tasks");
+        tasks.remove(1);
+        click(R.id.answer_sheet_save_tv);
+        tap("提交");
+        waitForCall("task/taskupload", 0);
+        waitForText("提交失败");
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, 5000);
+        assertFalse(host.current.isFinishing());
+        assertEquals("0", HomeWorkListEntity.selectOne("102").get(0).getHas_done());
+        assertEquals(1, BigQuestion.getAllList("102", "7").size());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -139,6 +141,35 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         waitForText("9月");
         waitForText("Unit 1 homework");
         assertFalse(host.texts().contains("还没有加入班级哦，点击加入"));
+    }
+
+    /** The message the join screen shows in its popup, once shown. */
+    private String popupMessage() {
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                PopupWindow popup = ReflectionHelpers.getField(host.current, "popupWindow");
+                return popup != null && popup.isShowing();
+            }
+        }, 10000);
+        PopupWindow popup = ReflectionHelpers.getField(host.current, "popupWindow");
+        String message = ((TextView) popup.getContentView().findViewById(R.id.popup_msg_tv)).getText().toString();
+        popup.dismiss();
+        return message;
+    }
+
+    @Test
+    public void aClassPasswordMustHaveEightDigitsAndBeKnown() {
+        host.start(intent(HomeWorkJoinClassActivity.class));
+        type(R.id.homework_join_class_pwd_et, "1234567");
+        click(R.id.homework_join_class_tv);
+        assertEquals("班级密码为8位数字", popupMessage());
+        assertEquals(null, host.server.lastCall("user/joinclass"));
+        type(R.id.homework_join_class_pwd_et, "87654321");
+        click(R.id.homework_join_class_tv);
+        waitForCall("user/joinclass", 0);
+        assertEquals("班级密码错误", popupMessage());
+        assertFalse(host.current.isFinishing());
     }
 
     @Test
