@@ -2,10 +2,13 @@
  * The stand-in API server's endpoints for homework, its answers and the wrong-answer book (issue 11).
  *
  * State (section "homework"): curricula (the homework books of task/curlist) and each member's
- * chosen one; classes with their 8-digit passwords and members; teacher-made tasks of a class;
- * practice tasks by textbook unit; results (member -> task -> score and answers); errors (member
- * -> the small questions answered wrong). A question's "question", "choose" and type-4 "answer"
- * are kept as JSON objects and sent as the JSON strings the app parses.
+ * chosen one; teacher-made tasks, each of the class whose password is its classId (section me's
+ * classes; a member is in the class the account user's classId names, as user/joinclass sets
+ * it); practice tasks by unit of a textbook (study.textbooks, the member's one study.chosen);
+ * results (member -> task -> score and answers); errors (member -> the small questions answered
+ * wrong). A question's "question", "choose" and type-4 "answer" are kept as JSON objects and sent
+ * as the JSON strings the app parses. A hand-in also adds its row to the study report
+ * (MainApi.addReportLog, type 2).
  */
 package com.nordaza.stubserver;
 
@@ -14,10 +17,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class HomeworkApi {
@@ -39,22 +45,6 @@ class HomeworkApi {
                 }
                 hw.getAsJsonObject("chosen").addProperty(call.get("id"), call.get("curriculumId"));
                 return ApiServer.ok(curriculum);
-            }
-        });
-        // The purchase state of a book for a member: bought when the pay section lists it.
-        server.register("book/bookbindinfo", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject book = find(books(server), "id", call.get("bookId"));
-                if (book == null) {
-                    return ApiServer.reply(1, "no such book", null);
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("id", call.get("bookId"));
-                data.add("name", book.get("name"));
-                data.add("price", book.get("price"));
-                data.addProperty("has_buy", bought(server, call.get("id"), call.get("bookId")) ? "1" : "0");
-                return ApiServer.ok(data);
             }
         });
         // The units of the member's chosen textbook with their practice tasks.
@@ -85,14 +75,15 @@ class HomeworkApi {
             public Object handle(ApiServer.Call call) {
                 String member = call.get("memberId");
                 Map<String, JsonArray> months = new LinkedHashMap<String, JsonArray>();
+                JsonObject user = find(server.state.getAsJsonObject("account").getAsJsonArray("users"), "id", member);
+                String classId = user == null || !user.has("classId") ? "" : user.get("classId").getAsString();
                 for (JsonElement element : hw.getAsJsonArray("tasks")) {
                     JsonObject task = element.getAsJsonObject();
-                    JsonObject schoolClass = find(hw.getAsJsonArray("classes"), "id", task.get("classId").getAsString());
-                    if (schoolClass != null && inClass(server, schoolClass, member)) {
+                    if (task.get("classId").getAsString().equals(classId)) {
                         String month = task.get("updated").getAsString().substring(5, 7);
                         JsonObject row = taskRow(hw, member, task, month);
-                        row.add("teacher", schoolClass.get("teacher"));
-                        row.add("member_id", schoolClass.get("teacherId"));
+                        row.add("teacher", task.get("teacher"));
+                        row.add("member_id", task.get("teacherId"));
                         row.add("updated", task.get("updated"));
                         if (!months.containsKey(month)) {
                             months.put(month, new JsonArray());
@@ -162,11 +153,13 @@ class HomeworkApi {
                         }
                     }
                 }
+                String score = String.valueOf(answered == 0 ? 0 : correct * 100 / answered);
                 JsonObject result = new JsonObject();
                 result.addProperty("has_done", "1");
-                result.addProperty("correct", String.valueOf(answered == 0 ? 0 : correct * 100 / answered));
+                result.addProperty("correct", score);
                 result.add("answers", answers);
                 results(hw, member).add(data.get("task_id").getAsString(), result);
+                MainApi.addReportLog(server, member, "2", task.get("name").getAsString(), reportRow(server, hw, task, member, score));
                 return ApiServer.ok(null);
             }
         });
@@ -206,36 +199,20 @@ class HomeworkApi {
             }
         });
 
-        registerStandIns(server, hw);
+        registerStandIns(server);
     }
 
     /*
-     * STAND-INS, to be dropped when the owning areas' endpoints are merged: book/bookinfoget,
-     * book/booklistget and book/bookmodify belong to StudyApi, user/joinclass to MeApi. They are
-     * here only so that the homework jobs' tests run before those land. Textbooks are read from
-     * the study section ("books") and, while it has none, from homework.textbooks_standin; the
-     * chosen textbook is study.choices[member]; class membership is homework.classes[].members
-     * (or the account user's classId).
+     * STAND-INS for StudyApi's book/booklistget and book/bookmodify, to be dropped when StudyApi
+     * registers them (a path registered twice stops the server): here only so that choosing the
+     * homework textbook (J36) runs before they land. They read and write the shared model of a
+     * member's textbook, study.textbooks and study.chosen.
      */
-    private static void registerStandIns(final ApiServer server, final JsonObject hw) {
-        server.register("book/bookinfoget", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                return ApiServer.ok(find(books(server), "id", chosenBook(server, call.get("id"))));
-            }
-        });
+    private static void registerStandIns(final ApiServer server) {
         server.register("book/booklistget", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonArray list = new JsonArray();
-                for (JsonElement book : books(server)) {
-                    JsonElement appId = book.getAsJsonObject().get("applicationId");
-                    if (call.get("applicationId").isEmpty() || appId == null
-                            || appId.getAsString().equals(call.get("applicationId"))) {
-                        list.add(book);
-                    }
-                }
-                return ApiServer.ok(list);
+                return ApiServer.ok(books(server));
             }
         });
         server.register("book/bookmodify", new ApiServer.Handler() {
@@ -245,62 +222,42 @@ class HomeworkApi {
                 if (book == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
-                section(server.state.getAsJsonObject("study"), "choices").addProperty(call.get("id"), call.get("bookId"));
+                server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty(call.get("id"), call.get("bookId"));
                 return ApiServer.ok(book);
             }
         });
-        server.register("user/joinclass", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject schoolClass = find(hw.getAsJsonArray("classes"), "password", call.get("classId"));
-                if (schoolClass == null) {
-                    return ApiServer.reply(10002, "wrong class password", null);
-                }
-                if (!inClass(server, schoolClass, call.get("id"))) {
-                    schoolClass.getAsJsonArray("members").add(call.get("id"));
-                }
-                JsonObject data = new JsonObject();
-                data.add("classId", schoolClass.get("id"));
-                data.add("className", schoolClass.get("name"));
-                return ApiServer.ok(data);
-            }
-        });
     }
 
-    static JsonArray books(ApiServer server) {
-        JsonArray books = server.state.getAsJsonObject("study").getAsJsonArray("books");
-        if (books == null || books.size() == 0) {
-            books = server.state.getAsJsonObject("homework").getAsJsonArray("textbooks_standin");
-        }
-        return books;
+    private static JsonArray books(ApiServer server) {
+        return server.state.getAsJsonObject("study").getAsJsonArray("textbooks");
     }
 
-    static String chosenBook(ApiServer server, String member) {
-        JsonElement bookId = section(server.state.getAsJsonObject("study"), "choices").get(member);
+    private static String chosenBook(ApiServer server, String member) {
+        JsonElement bookId = server.state.getAsJsonObject("study").getAsJsonObject("chosen").get(member);
         return bookId == null ? "" : bookId.getAsString();
     }
 
-    static boolean bought(ApiServer server, String member, String bookId) {
-        JsonArray purchases = server.state.getAsJsonObject("pay").getAsJsonArray("purchases");
-        if (purchases != null) {
-            for (JsonElement purchase : purchases) {
-                JsonObject row = purchase.getAsJsonObject();
-                if (row.get("memberId").getAsString().equals(member) && row.get("bookId").getAsString().equals(bookId)) {
-                    return true;
-                }
+    /** The study report's row of a hand-in: a practice task's unit, else the member's textbook. */
+    private static JsonObject reportRow(ApiServer server, JsonObject hw, JsonObject task, String member, String score) {
+        JsonObject unit = null;
+        for (JsonElement element : hw.getAsJsonArray("units")) {
+            if (find(element.getAsJsonObject().getAsJsonArray("tasks"), "taskid", task.get("taskid").getAsString()) != null) {
+                unit = element.getAsJsonObject();
             }
         }
-        return false;
-    }
-
-    private static boolean inClass(ApiServer server, JsonObject schoolClass, String member) {
-        for (JsonElement id : schoolClass.getAsJsonArray("members")) {
-            if (id.getAsString().equals(member)) {
-                return true;
-            }
+        JsonObject book = find(books(server), "id", unit == null ? chosenBook(server, member) : unit.get("bookId").getAsString());
+        int count = 0;
+        for (JsonElement big : task.getAsJsonArray("questions")) {
+            count += big.getAsJsonObject().getAsJsonArray("info").size();
         }
-        JsonObject user = find(server.state.getAsJsonObject("account").getAsJsonArray("users"), "id", member);
-        return user != null && user.has("classId") && user.get("classId").getAsString().equals(schoolClass.get("id").getAsString());
+        JsonObject row = new JsonObject();
+        row.addProperty("count_small", String.valueOf(count));
+        row.addProperty("taskTeacher", task.has("teacher") ? task.get("teacher").getAsString() : "");
+        row.addProperty("date", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()));
+        row.addProperty("correct", score);
+        row.addProperty("bookName", book == null ? "" : book.get("name").getAsString());
+        row.addProperty("moduleName", unit == null ? task.get("name").getAsString() : unit.get("name").getAsString());
+        return row;
     }
 
     /** A list row of a task for a member: its counts and, once handed in, its score. */
@@ -460,7 +417,7 @@ class HomeworkApi {
         return to;
     }
 
-    static JsonObject find(JsonArray array, String field, String value) {
+    private static JsonObject find(JsonArray array, String field, String value) {
         if (array != null) {
             for (JsonElement element : array) {
                 JsonObject object = element.getAsJsonObject();

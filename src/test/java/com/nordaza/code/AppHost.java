@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.stubserver.ApiServer;
+import com.nordaza.xbz1l.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,9 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,35 +30,52 @@ import static org.robolectric.Shadows.shadowOf;
  * the activities the app starts, followed one after another.
  */
 public class AppHost {
-    /** Singletons a new process would not have yet. */
+    /** Singletons a new process would not have yet (a third entry: the value it starts with, else null). */
     private static final String[][] SINGLETONS = {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
             {"com.nordaza.code.widget.DialogManager", "instance"},
+            {"com.nordaza.code.service.AudioPlayer", "mediaPlayer"},
+            {"com.nordaza.code.activity.ReportActivity", "lastBookId", ""},
+            {"com.nordaza.code.location.AppDataInitializer", "instance"},
+            {"com.nordaza.code.location.AppDataInitializer", "lastLocation"},
+            {"com.nordaza.code.base.Library", "homeDirCache", ""},
+            {"com.nordaza.code.base.Library", "modelsDirCache", ""},
+            {"com.nordaza.code.activity.music.DetailActivity", "musicService"},
+            {"com.nordaza.code.activity.music.DetailActivity", "durationLoaded"},
+            {"com.nordaza.code.activity.alarm.AlarmDatabaseHelper", "instance"},
     };
 
     public final ApiServer server;
     public Activity current;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-    /** For each activity started here: the activity that started it, its Intent and request code. */
-    private final Map<Activity, Object[]> startedBy = new HashMap<Activity, Object[]>();
-    private Intent lastNext;
-    private int lastRequestCode = -1;
+    /** For each controller, the activity that started it for a result (else null). */
+    private final List<Activity> starters = new ArrayList<Activity>();
+    private Activity starter;
     private ShadowActivity.PermissionsRequest answered;
 
     public AppHost() {
+        clearSingletons();
+        server = ApiServer.start();
+        pointAtServer();
+    }
+
+    /**
+     * Clears the singletons, here and again at close, so the next test's application starts as
+     * in a new process too (its onCreate opens the database in the home folder).
+     */
+    private static void clearSingletons() {
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, singleton.length > 2 ? singleton[2]
+                        : field.getType() == boolean.class ? Boolean.FALSE : null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
-        server = ApiServer.start();
-        pointAtServer();
     }
 
     /** Points the app at the stand-in server, as the debug panel would. */
@@ -86,16 +103,25 @@ public class AppHost {
                     }
                 }
             }
-            Activity parent = current;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
+            starters.add(starter);
+            starter = null;
             current = controller.get();
-            startedBy.put(current, new Object[]{parent, intent, intent == lastNext ? lastRequestCode : -1});
             idle();
             return current;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the current tab of the main screen: Robolectric's TabHost keeps each tab's Intent but
+     * starts none, so the host starts it as the group's LocalActivityManager would.
+     */
+    public Activity startTab(Activity group) {
+        TabHost tabHost = (TabHost) group.findViewById(R.id.tabhost);
+        return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
     }
 
     /** Answers a pending permission request of the current activity as a user who allows all. */
@@ -141,8 +167,48 @@ public class AppHost {
      * requests on the way, then starts that one; null if none came.
      */
     public Activity follow(long millis) {
+        Activity from = current;
         Intent next = nextStarted(millis);
-        return next == null ? null : start(next);
+        if (next == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
+        starter = forResult != null && forResult.intent == next && forResult.requestCode >= 0 ? from : null;
+        return start(next);
+    }
+
+    /**
+     * Returns to the screen under the finished ones, as the system would: a finished activity's
+     * result goes to the activity that started it for one, which may finish in turn;
+     * the topmost activity left resumes and becomes current.
+     */
+    public Activity back() {
+        boolean delivered = true;
+        while (delivered) {
+            delivered = false;
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                Activity finished = controllers.get(i).get();
+                ShadowActivity shadow = shadowOf(finished);
+                if (finished.isFinishing() && starters.get(i) != null) {
+                    shadowOf(starters.get(i)).receiveResult(finished.getIntent(), shadow.getResultCode(),
+                            shadow.getResultIntent());
+                    starters.set(i, null);
+                    delivered = true;
+                }
+            }
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = controllers.get(i);
+            if (!controller.get().isFinishing()) {
+                if (controller.get() != current) {
+                    controller.restart().resume();
+                    current = controller.get();
+                }
+                break;
+            }
+        }
+        idle();
+        return current;
     }
 
     /** The next activity Intent the app started, waiting up to millis; null if none came. */
@@ -154,48 +220,13 @@ public class AppHost {
             public boolean holds() {
                 grantRequestedPermissions();
                 next[0] = shadowOf(from).getNextStartedActivity();
-                if (next[0] != null) {
-                    ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
-                    lastRequestCode = forResult == null ? -1 : forResult.requestCode;
-                } else {
-                    lastRequestCode = -1;
+                if (next[0] == null) {
                     next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
                 return next[0] != null && next[0].getComponent() != null;
             }
         }, millis);
-        lastNext = next[0];
         return next[0];
-    }
-
-    /**
-     * Once the current activity has finished: destroys it and, as the system would, hands its
-     * result to the activity that started it for one (onActivityResult), resumes that one and
-     * makes it current.
-     */
-    public Activity back() {
-        Activity done = current;
-        Object[] started = startedBy.get(done);
-        ShadowActivity shadow = shadowOf(done);
-        controllerOf(done).pause().stop().destroy();
-        current = (Activity) started[0];
-        ActivityController<?> controller = controllerOf(current);
-        controller.restart();
-        if ((Integer) started[2] >= 0) {
-            shadowOf(current).receiveResult((Intent) started[1], shadow.getResultCode(), shadow.getResultIntent());
-        }
-        controller.resume();
-        idle();
-        return current;
-    }
-
-    private ActivityController<?> controllerOf(Activity activity) {
-        for (ActivityController<?> controller : controllers) {
-            if (controller.get() == activity) {
-                return controller;
-            }
-        }
-        throw new IllegalStateException("not started here: " + activity);
     }
 
     /** The texts shown in the current activity's window, in order. */
@@ -222,6 +253,7 @@ public class AppHost {
 
     public void close() {
         server.stop();
+        clearSingletons();
     }
 
     public interface Condition {

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.homework.widget.GroupQuestionView;
 import com.nordaza.code.activity.homework.widget.HomeWorkSubViewPage;
 import com.nordaza.code.activity.homework.widget.HomeWorkViewPage;
@@ -200,7 +201,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         assertEquals("1", item(sent, "10141").get("istrue").getAsString());
         assertEquals("1013", item(sent, "10132").get("task_id").getAsString());
         // Two wrong of the eight marked (the type 6 question is not marked, the letter not done).
-        finishedThenBack();
+        // The sheet's result reaches the homework, which closes and hands 1004 to the home.
         finishedThenBack();
         HomeWorkReportActivity report = (HomeWorkReportActivity) follow(HomeWorkReportActivity.class);
         JsonObject result = host.server.state.getAsJsonObject("homework").getAsJsonObject("results")
@@ -209,6 +210,10 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         waitForText("62%");
         report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         finishedThenBack();
+        waitForText("62%");
+        // The study report lists it among the teacher's homework.
+        host.start(intent(ReportActivity.class));
+        waitForText("Unit 1 homework");
         waitForText("62%");
     }
 

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.UserMsgModel;
@@ -62,17 +61,16 @@ public abstract class HomeworkTestBase {
     /** The textbook student 7 chose earlier, as the server and the app keep it. */
     protected void textbookChosen(String bookId) {
         PreferencesUtil.putPreferences("USER_CHOOSE_BOOK7", bookId);
-        JsonObject study = host.server.state.getAsJsonObject("study");
-        if (!study.has("choices")) {
-            study.add("choices", new JsonObject());
-        }
-        study.getAsJsonObject("choices").addProperty("7", bookId);
+        host.server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty("7", bookId);
     }
 
-    /** Student 7 is in the seed's class. */
+    /** Student 7 is in the class of the seed's teacher-made homework, as joining it leaves him. */
     protected void inClass() {
-        JsonArray classes = host.server.state.getAsJsonObject("homework").getAsJsonArray("classes");
-        classes.get(0).getAsJsonObject().getAsJsonArray("members").add("7");
+        for (JsonElement user : host.server.state.getAsJsonObject("account").getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals("7")) {
+                user.getAsJsonObject().addProperty("classId", "20210103");
+            }
+        }
     }
 
     protected Intent intent(Class<? extends Activity> type) {

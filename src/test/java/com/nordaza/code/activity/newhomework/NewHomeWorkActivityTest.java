@@ -45,7 +45,7 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         host.start(intent(StudyActivity.class));
         tap("作业");
         follow(NewHomeWorkActivity.class);
-        waitForText("当前教材:English Grade 3 (Book 1)");
+        waitForText("当前教材:English 3A");
         // The purchase check of the chosen book, for homework (type 1).
         ApiServer.Call bind = waitForCall("book/bookbindinfo", 0);
         assertEquals("3", bind.get("bookId"));
@@ -74,8 +74,7 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
     }
 
     @Test
-    public void j36_changeHomeworkBookAndTextbook() {
-        textbookChosen("3");
+    public void j36_chooseHomeworkBookAndTextbook() {
         // The homework books as the start-up service (998) stored them.
         HomeWorkBookModel.updateHomeWorkBookList();
         host.waitFor(new AppHost.Condition() {
@@ -88,16 +87,16 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("更换教材");
         follow(ChooseHomeWorkBookActivity.class);
         tap("Synchronous homework (English)");
-        tap("English Grade 3 (Book 2)");
+        tap("English 3A");
         tap("确定");
         assertEquals("1", host.server.lastCall("task/curselect").get("curriculumId"));
-        assertEquals("4", host.server.lastCall("book/bookmodify").get("bookId"));
+        assertEquals("3", host.server.lastCall("book/bookmodify").get("bookId"));
         assertEquals("1", PreferencesUtil.getPreferences("USER_CHOOSE_HOMEWORKBOOK7", ""));
         int seen = host.server.calls().size();
         finishedThenBack();
         // Result 1300: the home asks for the chosen textbook again.
         waitForCall("book/bookinfoget", seen);
-        waitForText("当前教材:English Grade 3 (Book 2)");
+        waitForText("当前教材:English 3A");
     }
 
     @Test
@@ -128,9 +127,9 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("老师作业");
         tap("还没有加入班级哦，点击加入");
         follow(HomeWorkJoinClassActivity.class);
-        type(R.id.homework_join_class_pwd_et, "12345678");
+        type(R.id.homework_join_class_pwd_et, "20210103");
         click(R.id.homework_join_class_tv);
-        assertEquals("12345678", waitForCall("user/joinclass", 0).get("classId"));
+        assertEquals("20210103", waitForCall("user/joinclass", 0).get("classId"));
         int seen = host.server.calls().size();
         finishedThenBack();
         // Result 1001 asks for the class state again; the empty list loads again on resume.
@@ -201,7 +200,7 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("提交");
         JsonObject sent = waitForCall("task/errorupload", 0).json.getAsJsonObject("data");
         assertEquals(2, sent.getAsJsonArray("list").size());
-        finishedThenBack();
+        // The sheet's result reaches the homework, which closes and hands 1004 to the book.
         finishedThenBack();
         follow(HomeWorkReportActivity.class);
         host.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
