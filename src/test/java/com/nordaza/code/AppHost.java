@@ -35,6 +35,10 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.activity.pay.PayManager", "instance"},
+            {"com.nordaza.code.activity.pay.PayActivity", "payFrom", ""},
+            {"com.nordaza.code.activity.pay.PayActivity", "payCallback"},
+            {"com.nordaza.xbz1l.wxapi.WxPayHelper", "instance"},
             {"com.nordaza.code.widget.DialogManager", "instance"},
             {"com.nordaza.code.service.AudioPlayer", "mediaPlayer"},
             {"com.nordaza.code.activity.ReportActivity", "lastBookId", ""},
@@ -45,6 +49,7 @@ public class AppHost {
             {"com.nordaza.code.activity.music.DetailActivity", "musicService"},
             {"com.nordaza.code.activity.music.DetailActivity", "durationLoaded"},
             {"com.nordaza.code.activity.alarm.AlarmDatabaseHelper", "instance"},
+            {"com.nordaza.code.net.QiNiuUtil", "qiNiuUnit"},
     };
 
     public final ApiServer server;
@@ -83,6 +88,7 @@ public class AppHost {
         ServerConfig.getInstance();
         ServerConfig.updateUrlsAndId(server.apiUrl(), server.apiUrl(), null);
         ServerConfig.fileUrl = server.fileUrl();
+        ServerConfig.uploadHost = server.baseUrl().substring("http://".length()) + "api/qiniu/upload";
     }
 
     /** Starts the manifest's launcher activity with the launcher Intent. */

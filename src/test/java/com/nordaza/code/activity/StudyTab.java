@@ -34,7 +34,7 @@ public class StudyTab {
 
     /** Saves the server's textbook as the chosen one, as the choose-book screen does. */
     public static void chooseBook(AppHost host, String bookId, String hasBuy) {
-        JsonObject seed = find(host.server.state.getAsJsonObject("study").getAsJsonArray("textbooks"), bookId);
+        JsonObject seed = find(host.server.state.getAsJsonObject("study").getAsJsonArray("books"), bookId);
         NetBookModel book = new NetBookModel();
         book.setId(bookId);
         book.setName(seed.get("name").getAsString());
