@@ -4,7 +4,7 @@
  * State (section "homework"): curricula (the homework books of task/curlist) and each member's
  * chosen one; teacher-made tasks, each of the class whose password is its classId (section me's
  * classes; a member is in the class the account user's classId names, as user/joinclass sets
- * it); practice tasks by unit of a textbook (study.textbooks, the member's one study.chosen);
+ * it); practice tasks by unit of a textbook (study.books; the member's one StudyApi.chosenBook);
  * results (member -> task -> score and answers); errors (member -> the small questions answered
  * wrong). A question's "question", "choose" and type-4 "answer" are kept as JSON objects and sent
  * as the JSON strings the app parses. A hand-in also adds its row to the study report
@@ -198,43 +198,15 @@ class HomeworkApi {
                 return ApiServer.ok(null);
             }
         });
-
-        registerStandIns(server);
-    }
-
-    /*
-     * STAND-INS for StudyApi's book/booklistget and book/bookmodify, to be dropped when StudyApi
-     * registers them (a path registered twice stops the server): here only so that choosing the
-     * homework textbook (J36) runs before they land. They read and write the shared model of a
-     * member's textbook, study.textbooks and study.chosen.
-     */
-    private static void registerStandIns(final ApiServer server) {
-        server.register("book/booklistget", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                return ApiServer.ok(books(server));
-            }
-        });
-        server.register("book/bookmodify", new ApiServer.Handler() {
-            @Override
-            public Object handle(ApiServer.Call call) {
-                JsonObject book = find(books(server), "id", call.get("bookId"));
-                if (book == null) {
-                    return ApiServer.reply(1, "no such book", null);
-                }
-                server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty(call.get("id"), call.get("bookId"));
-                return ApiServer.ok(book);
-            }
-        });
     }
 
     private static JsonArray books(ApiServer server) {
-        return server.state.getAsJsonObject("study").getAsJsonArray("textbooks");
+        return server.state.getAsJsonObject("study").getAsJsonArray("books");
     }
 
     private static String chosenBook(ApiServer server, String member) {
-        JsonElement bookId = server.state.getAsJsonObject("study").getAsJsonObject("chosen").get(member);
-        return bookId == null ? "" : bookId.getAsString();
+        JsonObject book = StudyApi.chosenBook(server, member);
+        return book == null ? "" : book.get("id").getAsString();
     }
 
     /** The study report's row of a hand-in: a practice task's unit, else the member's textbook. */

@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.UserMsgModel;
@@ -58,19 +60,26 @@ public abstract class HomeworkTestBase {
         host.close();
     }
 
-    /** The textbook student 7 chose earlier, as the server and the app keep it. */
+    /** The textbook student 7 chose earlier, as the server (book/bookmodify) and the app keep it. */
     protected void textbookChosen(String bookId) {
         PreferencesUtil.putPreferences("USER_CHOOSE_BOOK7", bookId);
-        host.server.state.getAsJsonObject("study").getAsJsonObject("chosen").addProperty("7", bookId);
+        JsonArray books = new JsonArray();
+        books.add(bookId);
+        student().add("books", books);
     }
 
     /** Student 7 is in the class of the seed's teacher-made homework, as joining it leaves him. */
     protected void inClass() {
+        student().addProperty("classId", "20210103");
+    }
+
+    private JsonObject student() {
         for (JsonElement user : host.server.state.getAsJsonObject("account").getAsJsonArray("users")) {
             if (user.getAsJsonObject().get("id").getAsString().equals("7")) {
-                user.getAsJsonObject().addProperty("classId", "20210103");
+                return user.getAsJsonObject();
             }
         }
+        throw new AssertionError("no student 7");
     }
 
     protected Intent intent(Class<? extends Activity> type) {

@@ -45,7 +45,7 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         host.start(intent(StudyActivity.class));
         tap("作业");
         follow(NewHomeWorkActivity.class);
-        waitForText("当前教材:English 3A");
+        waitForText("当前教材:新标准英语 三年级上册");
         // The purchase check of the chosen book, for homework (type 1).
         ApiServer.Call bind = waitForCall("book/bookbindinfo", 0);
         assertEquals("3", bind.get("bookId"));
@@ -75,6 +75,7 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
 
     @Test
     public void j36_chooseHomeworkBookAndTextbook() {
+        textbookChosen("3");
         // The homework books as the start-up service (998) stored them.
         HomeWorkBookModel.updateHomeWorkBookList();
         host.waitFor(new AppHost.Condition() {
@@ -87,16 +88,16 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("更换教材");
         follow(ChooseHomeWorkBookActivity.class);
         tap("Synchronous homework (English)");
-        tap("English 3A");
+        tap("新标准英语 三年级下册");
         tap("确定");
         assertEquals("1", host.server.lastCall("task/curselect").get("curriculumId"));
-        assertEquals("3", host.server.lastCall("book/bookmodify").get("bookId"));
+        assertEquals("4", host.server.lastCall("book/bookmodify").get("bookId"));
         assertEquals("1", PreferencesUtil.getPreferences("USER_CHOOSE_HOMEWORKBOOK7", ""));
         int seen = host.server.calls().size();
         finishedThenBack();
         // Result 1300: the home asks for the chosen textbook again.
         waitForCall("book/bookinfoget", seen);
-        waitForText("当前教材:English 3A");
+        waitForText("当前教材:新标准英语 三年级下册");
     }
 
     @Test
