@@ -69,7 +69,7 @@ class HomeworkApi {
                 return ApiServer.ok(units);
             }
         });
-        // The teacher-made tasks of the member's classes, grouped by month, newest month first.
+        // The teacher-made tasks of the member's class, grouped by month, newest month first.
         server.register("task/tasklist", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {

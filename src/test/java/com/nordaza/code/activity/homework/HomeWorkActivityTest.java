@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.ReportActivity;
 import com.nordaza.code.activity.homework.widget.GroupQuestionView;
 import com.nordaza.code.activity.homework.widget.HomeWorkSubViewPage;
@@ -17,7 +18,6 @@ import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
 import com.nordaza.code.model.homework.BigQuestion;
 import com.nordaza.code.model.homework.HomeWorkListEntity;
 import com.nordaza.code.service.AudioPlayer;
-import com.nordaza.code.AppHost;
 import com.nordaza.ktslib.R;
 
 import org.junit.Test;
@@ -95,7 +95,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         host.idle();
     }
 
-    /** Answers each question of homework 101: right but for the second choice and the blank "is". */
+    /** Answers each question of homework 101: all right but the second blank and the second choice. */
     private void answerHomework101() {
         View page = page(0, "IListen and fill in the blanks.");
         List<View> blanks = views(page, R.id.answer_completion1_input_editview);
@@ -128,6 +128,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         final HomeWorkActivity activity = openHomework("Unit 1 homework");
         // On mobile data the download is confirmed first.
         download();
+        // The big question's audio is downloaded, and its play button plays it.
         final File audio = new File(HomeWorkActivity.getLocalPath("audio/listen.mp3"));
         host.waitFor(new AppHost.Condition() {
             @Override
@@ -135,7 +136,6 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
                 return audio.length() > 0;
             }
         }, 10000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -255,7 +255,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
     @Test
     public void reportCountsExamplesAndTalkApartAndTruncatesTheRate() {
         JsonObject hw = host.server.state.getAsJsonObject("homework");
-        hw.getAsJsonArray("tasks").add(JsonParser.parseString("{taskid: '103', name: 'Quiz', classId: '31',"
+        hw.getAsJsonArray("tasks").add(JsonParser.parseString("{taskid: '103', name: 'Quiz', classId: '20210103',"
                 + " updated: '2026-11-02 08:00:00', questions: ["
                 + "{bigid: '1031', type: '3', directions: 'Choose.', info: ["
                 + "{smallid: 'a', answer: 'A'}, {smallid: 'b', answer: 'B'}, {smallid: 'c', answer: 'C'},"

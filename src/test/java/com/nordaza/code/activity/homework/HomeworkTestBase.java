@@ -34,8 +34,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The homework tests' host: student 7 signed in as a login leaves him, the app started as the
- * splash starts it, and the user's steps
- * (tap a text, wait for a screen or a text).
+ * splash starts it, and the user's steps (tap a text, wait for a screen or a text).
  */
 public abstract class HomeworkTestBase {
     protected AppHost host;
@@ -230,22 +229,5 @@ public abstract class HomeworkTestBase {
             }
         }
         return null;
-    }
-
-    protected List<String> textsOf(View root) {
-        List<String> texts = new ArrayList<String>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

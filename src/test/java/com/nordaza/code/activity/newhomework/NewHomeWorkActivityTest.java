@@ -1,7 +1,5 @@
 package com.nordaza.code.activity.newhomework;
 
-import com.nordaza.code.activity.StudyActivity;
-import com.nordaza.code.activity.homework.HomeworkTestBase;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -12,12 +10,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.StudyActivity;
 import com.nordaza.code.activity.homework.AnswerSheetActivity;
-import com.nordaza.code.activity.homework.HomeWorkReportActivity;
+import com.nordaza.code.activity.homework.ChooseHomeWorkBookActivity;
 import com.nordaza.code.activity.homework.HomeWorkActivity;
 import com.nordaza.code.activity.homework.HomeWorkJoinClassActivity;
+import com.nordaza.code.activity.homework.HomeWorkReportActivity;
+import com.nordaza.code.activity.homework.HomeworkTestBase;
 import com.nordaza.code.activity.pay.PayActivity;
-import com.nordaza.code.activity.homework.ChooseHomeWorkBookActivity;
 import com.nordaza.code.model.BookDB.HomeWorkBookModel;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.PreferencesUtil;
@@ -25,11 +25,11 @@ import com.nordaza.ktslib.R;
 import com.nordaza.stubserver.ApiServer;
 
 import org.junit.Test;
-
-import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,7 +201,8 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         tap("提交");
         JsonObject sent = waitForCall("task/errorupload", 0).json.getAsJsonObject("data");
         assertEquals(2, sent.getAsJsonArray("list").size());
-        // The sheet's result reaches the homework, which closes and hands 1004 to the book.
+        // The sheet's result reaches the homework, which closes and hands 1004 to the
+        // wrong-answer list, which opens the report.
         finishedThenBack();
         follow(HomeWorkReportActivity.class);
         host.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
