@@ -1,12 +1,15 @@
 package com.nordaza.code;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nordaza.code.debug.ServerConfig;
@@ -17,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +65,7 @@ public class AppHost {
     private final List<Activity> starters = new ArrayList<Activity>();
     private Activity starter;
     private ShadowActivity.PermissionsRequest answered;
-
+    /** The request code each activity started for a result was started with. */
     public AppHost() {
         clearSingletons();
         server = ApiServer.start();
@@ -128,6 +134,20 @@ public class AppHost {
     public Activity startTab(Activity group) {
         TabHost tabHost = (TabHost) group.findViewById(R.id.tabhost);
         return start(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
+    }
+
+    /** Runs the services the app started since the last call, as Android would: created, then given the command. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
     }
 
     /** Answers a pending permission request of the current activity as a user who allows all. */
@@ -242,6 +262,58 @@ public class AppHost {
         return texts;
     }
 
+    /**
+     * Taps the text as a user would: the nearest clickable view holding the view that shows it,
+     * in the dialog on top if one shows, else in the current activity. False if nothing shows it.
+     */
+    public boolean tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return tap(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : current.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown within the given view (a page of a pager, a row of a list). */
+    public boolean tap(View within, String text) {
+        View view = find(within, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                // A row of a list or grid without its own listener: the list's item click.
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return true;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
+    }
+
+    /** The visible view within the given one that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -257,7 +329,20 @@ public class AppHost {
         }
     }
 
+    /**
+     * Ends the activities still open (so that their timers and receivers stop with the test) and
+     * the server; the singletons are cleared again, so that the next test's application opens its
+     * database in its own data folder, as a new process would.
+     */
     public void close() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == current && !current.isFinishing()) {
+                controller.pause().stop();
+            }
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
         server.stop();
         clearSingletons();
     }
