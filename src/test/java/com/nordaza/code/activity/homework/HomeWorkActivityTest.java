@@ -87,12 +87,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
     }
 
     private void tapIn(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-        host.idle();
+        assertTrue(host.tap(root, text));
     }
 
     /** Answers each question of homework 101: all right but the second blank and the second choice. */

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -85,24 +84,9 @@ public abstract class HomeworkTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
-    /**
-     * Waits until a view showing text is on screen, then taps it: the view or its clickable
-     * parent, or the list item it is in.
-     */
+    /** Waits until a view showing text is on screen (a dialog's or the screen's), then taps it. */
     protected void tap(String text) {
-        View view = waitForText(text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                assertTrue(list.performItemClick(view, position, list.getItemIdAtPosition(position)));
-                host.idle();
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-        host.idle();
+        assertTrue(host.tap(waitForText(text).getRootView(), text));
     }
 
     /** Taps the view with this id on the current screen. */
@@ -192,10 +176,10 @@ public abstract class HomeworkTestBase {
             public boolean holds() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
-                    found[0] = find(dialog.getWindow().getDecorView(), text);
+                    found[0] = AppHost.find(dialog.getWindow().getDecorView(), text);
                 }
                 if (found[0] == null) {
-                    found[0] = find(host.current.getWindow().getDecorView(), text);
+                    found[0] = AppHost.find(host.current.getWindow().getDecorView(), text);
                 }
                 return found[0] != null;
             }
@@ -210,24 +194,5 @@ public abstract class HomeworkTestBase {
         assertNotNull("no screen started after " + host.current, next);
         assertTrue("started " + next, expected.isInstance(next));
         return next;
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
