@@ -68,11 +68,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
     private View page(int index, String header) {
         ((HomeWorkViewPage) host.current.findViewById(R.id.homework_group)).setCurrentItem(index, false);
         host.idle();
-        View view = waitForText(header);
-        while (!(view instanceof GroupQuestionView)) {
-            view = (View) view.getParent();
-        }
-        return view;
+        return ancestor(waitForText(header), GroupQuestionView.class);
     }
 
     /** Swipes the small questions of a big question's page to index. */

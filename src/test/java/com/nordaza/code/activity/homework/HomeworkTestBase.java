@@ -157,6 +157,14 @@ public abstract class HomeworkTestBase {
         return found;
     }
 
+    /** The view, or the nearest view holding it, of that type; null if none. */
+    protected static <T> T ancestor(View view, Class<T> type) {
+        while (view != null && !type.isInstance(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return type.cast(view);
+    }
+
     /** Waits until the current screen has finished, then goes back to the one that started it. */
     protected void finishedThenBack() {
         host.waitFor(new AppHost.Condition() {

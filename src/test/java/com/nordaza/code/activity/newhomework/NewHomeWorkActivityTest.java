@@ -17,6 +17,9 @@ import com.nordaza.code.activity.homework.HomeWorkActivity;
 import com.nordaza.code.activity.homework.HomeWorkJoinClassActivity;
 import com.nordaza.code.activity.homework.HomeWorkReportActivity;
 import com.nordaza.code.activity.homework.HomeworkTestBase;
+import com.nordaza.code.activity.homework.widget.EssayQuestionView;
+import com.nordaza.code.activity.homework.widget.GroupQuestionView;
+import com.nordaza.code.activity.homework.widget.HomeWorkViewPage;
 import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.model.BookDB.HomeWorkBookModel;
 import com.nordaza.code.util.CheckUtil;
@@ -33,6 +36,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The homework home and its two lists. */
@@ -76,8 +80,8 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
     @Test
     public void j36_chooseHomeworkBookAndTextbook() {
         textbookChosen("3");
-        // The homework books as the start-up service (998) stored them.
-        HomeWorkBookModel.updateHomeWorkBookList();
+        // The start-up service (998) stores the homework books.
+        host.runStartedServices();
         host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -174,9 +178,9 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
 
     @Test
     public void j42_redoTheWrongAnswerBook() {
-        // An earlier hand-in of homework 101 left two wrong answers.
+        // An earlier hand-in of homework 101 left three wrong answers, the letter among them.
         JsonArray wrong = new JsonArray();
-        String[][] entries = {{"1011", "10111"}, {"1013", "10132"}};
+        String[][] entries = {{"1011", "10111"}, {"1013", "10132"}, {"1017", "10171"}};
         for (String[] entry : entries) {
             JsonObject row = new JsonObject();
             row.addProperty("taskid", "101");
@@ -188,26 +192,32 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         host.start(intent(NewHomeWorkActivity.class));
         tap("错题本");
         follow(NewErrorHomeWorkListActivity.class);
-        waitForText("错题数 (2)");
+        waitForText("错题数 (3)");
         tap("重做错题");
         follow(HomeWorkActivity.class);
         waitForText("IListen and fill in the blanks.");
         List<View> blanks = views(host.current.getWindow().getDecorView(), R.id.answer_completion1_input_editview);
         ((TextView) blanks.get(0)).setText("am");
         ((TextView) blanks.get(1)).setText("is");
+        // The letter, of no type the homework screen takes, is written as an essay.
+        ((HomeWorkViewPage) host.current.findViewById(R.id.homework_group)).setCurrentItem(2, false);
+        View letter = ancestor(waitForText("IIIWrite a short letter."), GroupQuestionView.class);
+        View essay = views(letter, R.id.answer_completion1tab_input_editview).get(0);
+        assertNotNull(ancestor(essay, EssayQuestionView.class));
+        ((TextView) essay).setText("My school is big.");
         tap("答题卡");
         follow(AnswerSheetActivity.class);
         click(R.id.answer_sheet_save_tv);
         tap("提交");
         JsonObject sent = waitForCall("task/errorupload", 0).json.getAsJsonObject("data");
-        assertEquals(2, sent.getAsJsonArray("list").size());
+        assertEquals(3, sent.getAsJsonArray("list").size());
         // The sheet's result reaches the homework, which closes and hands 1004 to the
         // wrong-answer list, which opens the report.
         finishedThenBack();
         follow(HomeWorkReportActivity.class);
         host.current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         finishedThenBack();
-        // The blank now right has left the book; the choice still wrong stays.
+        // The blanks and the letter now right have left the book; the choice still wrong stays.
         waitForText("错题数 (1)");
         assertEquals(1, wrong.size());
     }
