@@ -8,10 +8,7 @@ import android.os.Message;
 import com.nordaza.code.base.KutingshuoLibrary;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies a file or a folder of the assets into the app's data folder on a worker thread, then
@@ -87,18 +84,7 @@ public class CopyAssetsToSD {
             return;
         }
         target.getParentFile().mkdirs();
-        InputStream in = context.getAssets().open(assetPath);
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            IOUtils.closeQuietly(in);
-            IOUtils.closeQuietly(out);
-        }
+        FileUtils.copyStream(context.getAssets().open(assetPath), target);
     }
 
     public interface FileOperateCallback {

@@ -48,7 +48,7 @@ public class FileUtils {
         }
     }
 
-    private static void copyStream(InputStream in, File target) throws IOException {
+    static void copyStream(InputStream in, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
         try {
             byte[] buffer = new byte[8192];
