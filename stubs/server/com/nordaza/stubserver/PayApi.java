@@ -5,7 +5,8 @@
  * the modules read it), "orders" {out_trade_no, prepayid, channel, memberId, bookIds, amount,
  * state "pending"/"paid"} (one per order the app asked for), "offers" per book id (what the pay
  * screen says of it besides the book's own fields: introduction, difficulty, read_count).
- * The book and its price are the study section's textbooks.
+ * The book and its price are the study section's textbooks (or, for the read module's cart, the
+ * read section's books).
  * An order is paid when the payment platform tells the server so, never when the app says so:
  * notifyPaid stands in for that notice (WeChat's or Alipay's), and only tests call it.
  */
@@ -39,7 +40,9 @@ public class PayApi {
             public Object handle(ApiServer.Call call) {
                 List<JsonObject> books = new ArrayList<JsonObject>();
                 for (String bookId : call.get("bookId").split("_")) {
-                    books.add(TouchVideoApi.textbook(server, bookId));
+                    // A textbook, or a book of the older read module's store (its cart)
+                    JsonObject book = TouchVideoApi.textbook(server, bookId);
+                    books.add(book != null ? book : ReadApi.book(server, bookId));
                 }
                 if (books.contains(null)) {
                     return ApiServer.reply(1, "no such book", null);

@@ -8,7 +8,8 @@
  * member's chosen textbook is the first textbook (type "0" or "1") among the book ids of the
  * account user's "books"; a book is bought when the pay section's purchases hold {memberId,
  * bookId}. Each uploaded sentence or question log also adds a row to the study report
- * (main.reportLogs, read by book/getreport).
+ * (main.reportLogs, read by book/getreport), and so does a read log of the older read module's
+ * books (ReadApi.readLogged).
  */
 package com.nordaza.stubserver;
 
@@ -217,6 +218,8 @@ class StudyApi {
             study.getAsJsonArray(logs).add(row);
             if (!"readLogs".equals(logs)) {
                 report(server, study, row, "questionLogs".equals(logs));
+            } else {
+                ReadApi.readLogged(server, row);
             }
             flags.add(row.has("path") && find(study.getAsJsonArray("recordings"), "key", row.get("path").getAsString()) == null
                     ? "1" : "0");

@@ -17,13 +17,14 @@ import java.util.Map;
 
 class TouchVideoApi {
     static void register(final ApiServer server) {
-        // The download address of the book's zip (book.json, img/, mp3/).
+        // The download address of the book's zip (book.json, img/, mp3/); the older read
+        // module's books are ReadApi's.
         server.register("read/bookdownload", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
                 JsonObject book = book(server, call.get("bookId"));
                 if (book == null) {
-                    return ApiServer.reply(1, "no such book", null);
+                    return ReadApi.download(server, call);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("url", server.fileUrl() + book.get("folder").getAsString() + ".zip");

@@ -35,6 +35,7 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.debug.ServerConfig", "applicationId", ""},
             {"com.nordaza.code.activity.pay.PayManager", "instance"},
             {"com.nordaza.code.activity.pay.PayActivity", "payFrom", ""},
             {"com.nordaza.code.activity.pay.PayActivity", "payCallback"},
@@ -185,8 +186,9 @@ public class AppHost {
 
     /**
      * Returns to the screen under the finished ones, as the system would: a finished activity's
-     * result goes to the activity that started it for one, which may finish in turn;
-     * the topmost activity left resumes and becomes current.
+     * result goes to the activity that started it for one, which may finish in turn; the finished
+     * one in front is paused, stopped and destroyed; the topmost activity left resumes and becomes
+     * current.
      */
     public Activity back() {
         boolean delivered = true;
@@ -211,6 +213,10 @@ public class AppHost {
                     current = controller.get();
                 }
                 break;
+            }
+            // The finished screen in front leaves through its last callbacks.
+            if (controller.get() == current && !current.isDestroyed()) {
+                controller.pause().stop().destroy();
             }
         }
         idle();
@@ -257,8 +263,18 @@ public class AppHost {
         }
     }
 
+    /**
+     * Ends the process: the server stops, the windows of the screens still open go with no
+     * callbacks (so that none of their frames is drawn in the next test), the singletons are cleared.
+     */
     public void close() {
         server.stop();
+        for (ActivityController<?> controller : controllers) {
+            View decor = controller.get().getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                controller.get().getWindowManager().removeViewImmediate(decor);
+            }
+        }
         clearSingletons();
     }
 
