@@ -17,14 +17,15 @@ import java.util.Map;
 
 class TouchVideoApi {
     static void register(final ApiServer server) {
-        // The download address of the book's zip (book.json, img/, mp3/); picture books are
-        // PictureBookApi's.
+        // The download address of the book's zip (book.json, img/, mp3/); the older read
+        // module's books are ReadApi's, picture books PictureBookApi's.
         server.register("read/bookdownload", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
                 JsonObject book = book(server, call.get("bookId"));
                 if (book == null) {
-                    return PictureBookApi.download(server, call);
+                    return ReadApi.book(server, call.get("bookId")) != null
+                            ? ReadApi.download(server, call) : PictureBookApi.download(server, call);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("url", server.fileUrl() + book.get("folder").getAsString() + ".zip");

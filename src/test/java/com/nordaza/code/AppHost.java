@@ -41,6 +41,7 @@ public class AppHost {
             {"com.nordaza.code.net.Token", "token"},
             {"com.nordaza.code.net.NetLoading", "netLoading"},
             {"com.nordaza.code.debug.ServerConfig", "instance"},
+            {"com.nordaza.code.debug.ServerConfig", "applicationId", ""},
             {"com.nordaza.code.activity.pay.PayManager", "instance"},
             {"com.nordaza.code.activity.pay.PayActivity", "payFrom", ""},
             {"com.nordaza.code.activity.pay.PayActivity", "payCallback"},
@@ -378,6 +379,12 @@ public class AppHost {
             }
         }
         server.stop();
+        for (ActivityController<?> controller : controllers) {
+            View decor = controller.get().getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                controller.get().getWindowManager().removeViewImmediate(decor);
+            }
+        }
         clearSingletons();
     }
 
