@@ -157,7 +157,6 @@ public class ApiServer {
             parseQuery(new String(body, StandardCharsets.UTF_8), params);
         }
         Call call = new Call(path, params, json, files);
-        calls.add(call);
         Handler handler = handlers.get(path);
         int status = 200;
         String reply;
@@ -171,6 +170,8 @@ public class ApiServer {
             }
             reply = result instanceof String ? (String) result : new Gson().toJson(result);
         }
+        // Recorded once handled, so a test that sees the call also sees what it changed.
+        calls.add(call);
         send(exchange, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -171,11 +171,47 @@ public class AppHost {
     /** Lays out the current window when a view asked for it, as the next frame would. */
     private void layOut() {
         View decor = current == null || current.getWindow() == null ? null : current.getWindow().peekDecorView();
-        if (decor != null && decor.isLayoutRequested() && decor.getWidth() > 0) {
+        if (decor != null && markWaiting(decor) && decor.getWidth() > 0) {
             decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
             decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
         }
+    }
+
+    /**
+     * True if a shown view waits for layout; its parents are marked too, as the traversal that
+     * follows a request made during layout reaches it although they were laid out already.
+     */
+    private static boolean markWaiting(View view) {
+        if (view.getVisibility() == View.GONE) {
+            return false;
+        }
+        boolean waiting = view.isLayoutRequested();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                waiting |= markWaiting(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (waiting) {
+            view.forceLayout();
+        }
+        return waiting;
+    }
+
+    /** Waits until the server has had no call for half a second and the replies are handled. */
+    public void settle() {
+        final long[] last = {-1, 0};
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                long now = System.currentTimeMillis();
+                if (server.calls().size() != last[0]) {
+                    last[0] = server.calls().size();
+                    last[1] = now;
+                }
+                return now - last[1] >= 500;
+            }
+        }, 10000);
     }
 
     /** Runs what is posted to the main looper now. */

@@ -45,6 +45,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         inClass();
         host.start(intent(NewHomeWorkActivity.class));
         tap("老师作业");
+        host.settle();
         tap(name);
         return (HomeWorkActivity) follow(HomeWorkActivity.class);
     }

@@ -61,7 +61,7 @@ public class LookAndSayActivityTest extends StudyTestBase {
         assertEquals(2, NewCourseModel.getCouseList(311).size());
         assertTrue(runStartedCommands().contains(1000));
 
-        waitForText("Unit 1 Hello!");
+        host.settle();
         clickRow(R.id.unit_readpoint_item, "Unit 1 Hello!");
         clickRow(R.id.unit_readpoint_subitem, "Part A Let's talk");
         Activity page = follow();

@@ -111,11 +111,18 @@ public abstract class StudyTestBase {
         }, 8000));
     }
 
-    /** Taps the view with id rowId that shows text. */
-    protected void clickRow(int rowId, String text) {
-        View row = findRow(host.current.getWindow().getDecorView(), rowId, text);
-        assertNotNull("no row " + text, row);
-        row.performClick();
+    /** Taps the view with id rowId that shows text, once the list shows it. */
+    protected void clickRow(final int rowId, final String text) {
+        final View[] row = new View[1];
+        host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                row[0] = findRow(host.current.getWindow().getDecorView(), rowId, text);
+                return row[0] != null;
+            }
+        }, 8000);
+        assertNotNull("no row " + text, row[0]);
+        row[0].performClick();
         host.idle();
     }
 
@@ -183,6 +190,7 @@ public abstract class StudyTestBase {
     /** From the point-read unit list, the lesson of a downloaded unit opened. */
     protected Activity openLesson(String unit, String lesson) {
         host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
+        host.settle();
         downloadUnit(R.id.unit_readpoint_item, unit, lesson);
         clickRow(R.id.unit_readpoint_subitem, lesson);
         return follow();
