@@ -26,7 +26,7 @@ class MusicApi {
                 String userId = call.get("id");
                 JsonObject textbook = StudyApi.chosenBook(server, userId);
                 if (textbook != null) {
-                    books.add(textbook);
+                    books.add(StudyApi.forMember(server, textbook, userId));
                     for (JsonElement element : music(server).getAsJsonArray("books")) {
                         JsonObject book = element.getAsJsonObject();
                         if (book.get("textbookId").equals(textbook.get("id"))) {

@@ -312,7 +312,7 @@ class StudyApi {
     }
 
     /** The book as the member sees it: has_buy "1" once bought. */
-    private static JsonObject forMember(ApiServer server, JsonObject book, String member) {
+    static JsonObject forMember(ApiServer server, JsonObject book, String member) {
         JsonObject copy = book.deepCopy();
         boolean bought = false;
         for (JsonElement purchase : server.state.getAsJsonObject("pay").getAsJsonArray("purchases")) {

@@ -2,9 +2,11 @@ package com.nordaza.code.activity.study;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.pay.PayActivity;
+import com.nordaza.code.activity.user.LoginActivity;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NewCourseModel;
 import com.nordaza.xbz1l.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -50,8 +53,15 @@ public class PointReadUnitActivityTest extends StudyTestBase {
     }
 
     @Test
-    public void lockedUnitOfUnboughtBookOpensPayment() {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
+    public void lockedUnitOfUnboughtBookOpensPaymentAfterALogin() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_service_agreement_agree_tv).performClick();
+        ((EditText) host.current.findViewById(R.id.user_login_id_edit)).setText("student01");
+        ((EditText) host.current.findViewById(R.id.user_login_pass_edit)).setText("123456");
+        host.current.findViewById(R.id.user_login_bt).performClick();
+        host.startTab(host.follow(10000));
+        host.tap("课本点读");
+        follow();
         waitForText("Unit 2 Point to the door");
         clickRow(R.id.unit_readpoint_item, "Unit 2 Point to the door");
         Intent pay = host.nextStarted(5000);

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.nordaza.code.base.AppConstants;
+import com.nordaza.stubserver.Downloads;
 import com.nordaza.xbz1l.R;
 
 import org.junit.Test;
@@ -14,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPlayActivityTest extends StudyTestBase {
 
     @Test
-    public void j28_videoItemOfUnitPlaysFromServer() {
+    public void j28_videoItemOfUnitPlaysFromServer() throws Exception {
         host.start(new Intent(RuntimeEnvironment.getApplication(), PointReadUnitActivity.class));
         downloadUnit(R.id.unit_readpoint_item, "Unit 1 Hello!", "Let's sing");
         clickRow(R.id.unit_readpoint_subitem, "Let's sing");
@@ -31,6 +36,9 @@ public class VideoPlayActivityTest extends StudyTestBase {
         assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
         String url = host.server.fileUrl() + "curriculum__book_3_unit_31/song.mp4";
         assertEquals(url, next.getStringExtra(AppConstants.LOOKANDSAY_READING_UNITVIDEO));
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertArrayEquals(Downloads.serve("curriculum__book_3_unit_31/song.mp4"), served.getInputStream().readAllBytes());
 
         ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
         try {

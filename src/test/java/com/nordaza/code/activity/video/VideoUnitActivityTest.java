@@ -13,6 +13,7 @@ import com.nordaza.code.activity.StudyTab;
 import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.code.widget.DialogManager;
+import com.nordaza.stubserver.Downloads;
 import com.nordaza.xbz1l.R;
 
 import org.junit.After;
@@ -24,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +95,7 @@ public class VideoUnitActivityTest {
     }
 
     @Test
-    public void j32_playAUnitVideoThatPausesOnMobileData() {
+    public void j32_playAUnitVideoThatPausesOnMobileData() throws Exception {
         RecyclerView list = openVideos("0");
         assertEquals("3", host.server.lastCall("book/unitlistvideo").get("bookId"));
         View free = list.getChildAt(0);
@@ -101,7 +106,11 @@ public class VideoUnitActivityTest {
         Intent play = tap(list, 0);
         assertEquals(WeiKeVideoActivity.class.getName(), play.getComponent().getClassName());
         host.start(play);
-        assertEquals(host.server.fileUrl() + "touchvideo/video/unit1.mp4", video().getVideoURIString());
+        String url = host.server.fileUrl() + "touchvideo/video/unit1.mp4";
+        assertEquals(url, video().getVideoURIString());
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertArrayEquals(Downloads.serve("touchvideo/video/unit1.mp4"), served.getInputStream().readAllBytes());
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         assertTrue(host.texts().contains("Unit 1 Hello"));
 
