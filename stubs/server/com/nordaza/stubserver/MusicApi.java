@@ -2,8 +2,8 @@
  * The stand-in API server's endpoints for listening books and their music (issue 10).
  *
  * Section "music": books (the listening books, type "4": textbookId is the textbook they go
- * with, buyers the ids of the users who bought them, units their units with is_free "1" for a
- * paid one). listen/countup is StudyApi's (section study's counts).
+ * with, units their units with is_free "1" for a paid one); who bought them is the pay section's.
+ * listen/countup is StudyApi's (section study's counts).
  * The book's files (map.xml, mp3, lrc, image) are data/files/music/<book id>/, served zipped.
  * book/bookinfogetbak answers the user's chosen textbook (StudyApi.chosenBook) and its listening
  * book.
@@ -13,7 +13,6 @@ package com.nordaza.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 class MusicApi {
     static void register(final ApiServer server) {
@@ -30,7 +29,7 @@ class MusicApi {
                     for (JsonElement element : music(server).getAsJsonArray("books")) {
                         JsonObject book = element.getAsJsonObject();
                         if (book.get("textbookId").equals(textbook.get("id"))) {
-                            books.add(listenBook(book, userId));
+                            books.add(listenBook(server, book, userId));
                         }
                     }
                 }
@@ -76,12 +75,12 @@ class MusicApi {
     }
 
     /** The listening book as the app stores it, with has_buy for the user. */
-    private static JsonObject listenBook(JsonObject book, String userId) {
+    private static JsonObject listenBook(ApiServer server, JsonObject book, String userId) {
         JsonObject reply = new JsonObject();
         for (String key : new String[]{"id", "type", "name", "grade", "price", "photo", "content_img"}) {
             reply.add(key, book.get(key));
         }
-        reply.addProperty("has_buy", book.getAsJsonArray("buyers").contains(new JsonPrimitive(userId)) ? "1" : "0");
+        reply.addProperty("has_buy", TouchVideoApi.bought(server, userId, book.get("id").getAsString()) ? "1" : "0");
         return reply;
     }
 

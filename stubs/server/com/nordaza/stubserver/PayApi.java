@@ -5,8 +5,8 @@
  * the modules read it), "orders" {out_trade_no, prepayid, channel, memberId, bookIds, amount,
  * state "pending"/"paid"} (one per order the app asked for), "offers" per book id (what the pay
  * screen says of it besides the book's own fields: introduction, difficulty, read_count).
- * The book and its price are the study section's textbooks (or, for the read module's cart, the
- * read section's books).
+ * The book and its price are those of any book a pay screen sells (PayApi.book): a textbook, a
+ * listening book, a picture book, or a book of the read module's cart.
  * An order is paid when the payment platform tells the server so, never when the app says so:
  * notifyPaid stands in for that notice (WeChat's or Alipay's), and only tests call it.
  */
@@ -40,9 +40,7 @@ public class PayApi {
             public Object handle(ApiServer.Call call) {
                 List<JsonObject> books = new ArrayList<JsonObject>();
                 for (String bookId : call.get("bookId").split("_")) {
-                    // A textbook, or a book of the older read module's store (its cart)
-                    JsonObject book = TouchVideoApi.textbook(server, bookId);
-                    books.add(book != null ? book : ReadApi.book(server, bookId));
+                    books.add(book(server, bookId));
                 }
                 if (books.contains(null)) {
                     return ApiServer.reply(1, "no such book", null);
@@ -71,7 +69,7 @@ public class PayApi {
         server.register("pay/alipaynew", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonObject textbook = TouchVideoApi.textbook(server, call.get("bookId"));
+                JsonObject textbook = book(server, call.get("bookId"));
                 if (textbook == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
@@ -106,6 +104,22 @@ public class PayApi {
                 }
             }
         }
+    }
+
+    /**
+     * The book that a pay screen or an order names, with its "id", "name" and "price": a textbook,
+     * a listening book, a picture book, or a book of the older read module's store (its cart).
+     */
+    static JsonObject book(ApiServer server, String bookId) {
+        JsonObject book = TouchVideoApi.textbook(server, bookId);
+        if (book == null) {
+            book = MusicApi.find(MusicApi.music(server).getAsJsonArray("books"), bookId);
+        }
+        if (book == null && PictureBookApi.book(server, bookId) != null) {
+            book = PictureBookApi.book(server, bookId).deepCopy();
+            book.addProperty("id", bookId);
+        }
+        return book != null ? book : ReadApi.book(server, bookId);
     }
 
     /** A pending order of the books for the member, at the sum of their prices. */

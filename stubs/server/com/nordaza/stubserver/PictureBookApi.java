@@ -158,7 +158,7 @@ class PictureBookApi {
         return server.state.getAsJsonObject("picturebook");
     }
 
-    private static JsonObject book(ApiServer server, String bookId) {
+    static JsonObject book(ApiServer server, String bookId) {
         for (JsonElement element : section(server).getAsJsonArray("books")) {
             if (element.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
                 return element.getAsJsonObject();

@@ -57,18 +57,18 @@ class TouchVideoApi {
                 return ApiServer.ok(units);
             }
         });
-        // The purchase state of a textbook for the member "id": its price and whether bought,
-        // with what the pay screen shows of it (the book's grade, season, cover, and the pay
-        // section's offer: introduction, difficulty, read_count).
+        // The purchase state of a book that a pay screen sells (PayApi.book) for the member "id":
+        // its price and whether bought, with what the pay screen shows of it (the book's grade,
+        // season, cover, introduction, difficulty, read_count, and the pay section's offer).
         server.register("book/bookbindinfo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonObject textbook = textbook(server, call.get("bookId"));
+                JsonObject textbook = PayApi.book(server, call.get("bookId"));
                 if (textbook == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
                 JsonObject data = new JsonObject();
-                for (String key : new String[] {"id", "name", "price", "grade", "season", "photo"}) {
+                for (String key : new String[] {"id", "name", "price", "grade", "season", "photo", "introduction", "difficulty", "read_count"}) {
                     if (textbook.has(key)) {
                         data.add(key, textbook.get(key));
                     }

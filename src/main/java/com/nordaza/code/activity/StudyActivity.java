@@ -1,5 +1,6 @@
 package com.nordaza.code.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import com.nordaza.code.activity.banner.ImageCycleView;
 import com.nordaza.code.activity.music.DetailActivity;
 import com.nordaza.code.activity.newhomework.NewHomeWorkActivity;
 import com.nordaza.code.activity.newread.BaseNewReadActivity;
+import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.activity.practice.PracticeUnitActivity;
 import com.nordaza.code.activity.read.ReadActivity;
 import com.nordaza.code.activity.study.NewChooseBookActivity;
@@ -27,6 +29,7 @@ import com.nordaza.code.activity.video.VideoUnitActivity;
 import com.nordaza.code.base.BaseActivity;
 import com.nordaza.code.base.BaseModel;
 import com.nordaza.code.model.BookDB.NetBookModel;
+import com.nordaza.code.model.PayEntity;
 import com.nordaza.code.model.entity.BannerEntity;
 import com.nordaza.code.net.ImageLoading;
 import com.nordaza.code.net.NetLoading;
@@ -34,6 +37,7 @@ import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.ModelParser;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.xbz1l.R;
+import com.nordaza.xbz1l.wxapi.WxPayHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +46,7 @@ import java.util.List;
  * 学习: the first tab of CActivityGroup. Shows the banner, the chosen book's name and one entry
  * per module of that book; each entry opens its module's screen.
  */
-public class StudyActivity extends BaseActivity implements View.OnClickListener {
+public class StudyActivity extends BaseActivity implements View.OnClickListener, PayActivity.PayCallback {
 	/** The picture-book modules: their picture/moduledisplay module id, the host's "appid". */
 	private static final int PICTURE_BOOK_APP_ID = 11;
 	private static final int COOL_CAT_APP_ID = 9;
@@ -132,7 +136,21 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
 			// The picture-book host keys its shelf and store by the "appid" preference.
 			PreferencesUtil.putPreferences("appid", module.appId);
 		}
+		// Registers this page as the pay callback of the module's pay screens, so their orders
+		// reach onPayEntity.
+		PayActivity.setPayFrom("wxpayyiqi/index");
+		PayActivity.setPayCallback(this);
 		startActivity(module.intent);
+	}
+
+	@Override
+	public void onPayRequest(Context context, int typeId, boolean isUseCoins, String from, String bookId, String moduleId) {
+		openShareUrl(typeId, isUseCoins, from, bookId, moduleId);
+	}
+
+	@Override
+	public void onPayEntity(Context context, PayEntity entity) {
+		WxPayHelper.getInstance(context).pay(context, entity.data);
 	}
 
 	/**

@@ -36,8 +36,9 @@ public class PayManager {
         return instance;
     }
 
+    /** A web payment's success, or a WeChat or Alipay answer that the payment went through. */
     public boolean isPaySuccess() {
-        return paySuccess;
+        return paySuccess || payStatus == 1;
     }
 
     public void setPaySuccess(boolean paySuccess) {

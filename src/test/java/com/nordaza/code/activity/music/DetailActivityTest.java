@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonPrimitive;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.pay.PayActivity;
+import com.nordaza.code.activity.pay.PayActivityTest;
 import com.nordaza.code.model.musicentity.LyricLoadHelper;
 import com.nordaza.code.model.musicentity.LyricSentence;
 import com.nordaza.ktslib.R;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -118,11 +119,19 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void aBoughtBookPlaysItsPaidUnits() {
-        host.server.state.getAsJsonObject("music").getAsJsonArray("books").get(0).getAsJsonObject()
-                .getAsJsonArray("buyers").add(new JsonPrimitive("7"));
+    public void aWechatPaymentAtThePayHintOpensThePaidUnits() {
         ListeningUser.storeBooks(host);
         Activity player = playSecondUnitThenNext();
+        ShadowDialog.getLatestDialog().findViewById(R.id.show_listen_pay_hint_pay_tv).performClick();
+        PayActivityTest.payScreen(host, "¥ 9.9");
+        assertTrue(host.texts().containsAll(Arrays.asList("购买早晚听课文", "English 3A Listening")));
+        PayActivityTest.wechatPays(host, R.id.pay_tv);
+        assertEquals("30", host.server.lastCall("wxpayyiqi/index").get("bookId"));
+        assertEquals(player, host.back());
+        // The player asks for the books again; the paid unit then plays.
+        host.settle();
+        playListRow(player, "Unit 3 At School").performClick();
+        idle(1);
         assertEquals("Unit 3 At School", ListeningUser.text(player, R.id.music_title_tv));
         Dialog last = ShadowDialog.getLatestDialog();
         assertFalse(last != null && last.isShowing());

@@ -21,6 +21,7 @@ import com.nordaza.code.activity.homework.widget.EssayQuestionView;
 import com.nordaza.code.activity.homework.widget.GroupQuestionView;
 import com.nordaza.code.activity.homework.widget.HomeWorkViewPage;
 import com.nordaza.code.activity.pay.PayActivity;
+import com.nordaza.code.activity.pay.PayActivityTest;
 import com.nordaza.code.model.BookDB.HomeWorkBookModel;
 import com.nordaza.code.util.CheckUtil;
 import com.nordaza.code.util.PreferencesUtil;
@@ -105,9 +106,11 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
     }
 
     @Test
-    public void j37_practiceListKeepsPaidUnitsBehindThePayRow() {
+    public void j37_practiceListKeepsPaidUnitsBehindThePayRowUntilBought() {
         textbookChosen("3");
-        host.start(intent(NewHomeWorkActivity.class));
+        host.start(intent(StudyActivity.class));
+        tap("作业");
+        follow(NewHomeWorkActivity.class);
         tap("Unit 1 Hello");
         waitForText("共1题");
         tap("Unit 1 practice");
@@ -119,9 +122,16 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
         assertTrue(host.texts().contains("Unit 2 My school\n"));
         assertFalse(host.texts().contains("Unit 2 My school"));
         tap("去购买");
-        Intent pay = host.nextStarted(5000);
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("3", pay.getStringExtra("pay_book_id"));
+        assertEquals("3", follow(PayActivity.class).getIntent().getStringExtra("pay_book_id"));
+        waitForText("¥ 18.00");
+        assertTrue(host.texts().contains("购买作业"));
+        // WeChat pays, and tells the server; back home, the paid unit shows.
+        PayActivityTest.wechatPays(host, R.id.pay_tv);
+        assertEquals("1", host.server.lastCall("wxpayyiqi/index").get("type"));
+        host.back();
+        tap("Unit 2 My school");
+        tap("Unit 2 practice");
+        assertEquals("302", host.nextStarted(5000).getStringExtra("homework_task_isunit_id"));
     }
 
     @Test

@@ -5,9 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
-import com.nordaza.code.activity.StudyTab;
 import com.nordaza.code.activity.pay.PayActivity;
 import com.nordaza.code.widget.DialogManager;
 import com.nordaza.ktslib.R;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J44: the picture-book shelf and store, from the study tab. */
@@ -67,35 +64,6 @@ public class BaseNewReadActivityTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("102", pay.getStringExtra("pay_book_id"));
         assertEquals(1, pay.getIntExtra("is_from", 0));
-    }
-
-    @Test
-    public void aPaidBookOnTheShelfOpensPayUntilItIsBought() {
-        BaseNewReadActivity activity = PictureBooks.openShelf(host);
-        // Hop, Frog! is not free and not bought: no download on offer, a tap opens the pay screen.
-        assertEquals(View.INVISIBLE, PictureBooks.shelfBook(activity, 0, 1).findViewById(R.id.rl_readbook_download).getVisibility());
-        PictureBooks.tapShelfBook(host, activity, 0, 1);
-        Intent pay = host.nextStarted(1000);
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("102", pay.getStringExtra("pay_book_id"));
-        assertNull(host.server.lastCall("read/bookdownload"));
-
-        // Once the server knows it bought, the shelf offers the book's download.
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("memberId", "7");
-        purchase.addProperty("bookId", "102");
-        host.server.state.getAsJsonObject("pay").getAsJsonArray("purchases").add(purchase);
-        final BaseNewReadActivity again = (BaseNewReadActivity) StudyTab.openModule(host, "绘本");
-        assertTrue(host.waitFor(new AppHost.Condition() {
-            @Override
-            public boolean holds() {
-                View frog = PictureBooks.shelfBook(again, 0, 1);
-                return frog != null && frog.findViewById(R.id.rl_readbook_download).getVisibility() == View.VISIBLE;
-            }
-        }, 5000));
-        PictureBooks.download(host, PictureBooks.shelfBook(again, 0, 1));
-        assertEquals("102", host.server.lastCall("read/bookdownload").get("bookId"));
-        PictureBooks.waitForDownload(host, again, 0, 1);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.nordaza.code.service.AudioPlayer;
 import com.nordaza.code.util.FileUtils;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.code.widget.DialogManager;
+import com.nordaza.code.activity.pay.PayActivityTest;
 import com.nordaza.ktslib.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -159,7 +160,7 @@ public class TouchReadActivityTest {
 
     @Test
     public void pagesAndUnitsPastTheTrialOpenPayUntilTheBookIsBought() {
-        TouchReadActivity activity = openDownloadedBook();
+        final TouchReadActivity activity = openDownloadedBook();
         playTheBookFromPage2(activity);
         assertEquals("turned to a locked page", 1, activity.hsView.getCurrentItem());
         assertNull("plays on a locked page", AudioPlayer.getMediaPlayer());
@@ -172,19 +173,17 @@ public class TouchReadActivityTest {
         activity.findViewById(R.id.pointread_title_layout).performClick();
         host.idle();
         clickUnitRow(activity, 2);
-        assertEquals(PayActivity.class.getName(), host.nextStarted(1000).getComponent().getClassName());
-    }
-
-    @Test
-    public void aBoughtBookReadsOnPastTheTrialUnits() {
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("memberId", "7");
-        purchase.addProperty("bookId", "3");
-        host.server.state.getAsJsonObject("pay").getAsJsonArray("purchases").add(purchase);
-        final TouchReadActivity activity = openDownloadedBook();
-        assertEquals("7", host.server.lastCall("book/bookbindinfo").get("id"));
-        assertTrue(activity.hasBought);
-
+        // The locked unit's pay screen: WeChat pays, and tells the server.
+        PayActivityTest.payScreen(host, "¥ 18.00");
+        PayActivityTest.wechatPays(host, R.id.pay_tv);
+        assertEquals("3", host.server.lastCall("wxpayyiqi/index").get("bookId"));
+        assertEquals(activity, host.back());
+        assertTrue("still locked", host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.hasBought;
+            }
+        }, 5000));
         playTheBookFromPage2(activity);
         assertEquals(2, activity.hsView.getCurrentItem());
         assertTrue(AudioPlayer.getMediaPlayer().isPlaying());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.StudyTab;
+import com.nordaza.code.activity.pay.PayActivityTest;
 import com.nordaza.code.activity.read.ReadActivity;
 import com.nordaza.code.activity.read.ReadActivityTest;
 import com.nordaza.code.model.BookDB.ReadBook;
@@ -79,7 +80,7 @@ public class ShoppingCartActivityTest {
     }
 
     @Test
-    public void j49_payForTheChosenBooksWhichWeChatLeavesUnpaid() {
+    public void j49_payForTheChosenBooksWhichWeChatLeavesUnpaidThenPays() {
         ShoppingCartActivity cart = openCart();
         assertTrue(host.texts().containsAll(Arrays.asList("Three Little Pigs", "The Ugly Duckling")));
         assertEquals("240.00", total(cart));
@@ -102,6 +103,19 @@ public class ShoppingCartActivityTest {
         }
         assertEquals(2, inCart);
         assertEquals(0, host.server.state.getAsJsonObject("pay").getAsJsonArray("purchases").size());
+
+        // Paid this time, and WeChat tells the server: the cart closes empty, the shelf holds the books.
+        openCart();
+        PayActivityTest.wechatPays(host, R.id.shoppingcart_payment_now_layout);
+        assertTrue(host.back() == read);
+        assertEquals(View.INVISIBLE, read.findViewById(R.id.study_read_shopping_cart_num).getVisibility());
+        read.findViewById(R.id.study_read_radio_bookshelf).performClick();
+        assertTrue("the shelf does not hold the bought books", host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.texts().containsAll(Arrays.asList("Three Little Pigs", "The Ugly Duckling"));
+            }
+        }, 5000));
     }
 
     @Test
