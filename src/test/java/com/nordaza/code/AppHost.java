@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,11 +100,21 @@ public class AppHost {
         ServerConfig.uploadHost = server.baseUrl().substring("http://".length()) + "api/qiniu/upload";
     }
 
-    /** Starts the manifest's launcher activity with the launcher Intent. */
+    /** Starts the app's own launcher activity with the launcher Intent. */
     public Activity launch() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        Intent intent = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(intent);
+        return launch(SplashActivity.class.getName());
+    }
+
+    /** Starts the manifest's launcher activity of that class with the launcher Intent, as a tap on its icon. */
+    public Activity launch(String launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo.name.equals(launcher)) {
+                return start(intent.setClassName(info.activityInfo.packageName, launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }
+        throw new IllegalStateException("no launcher entry for " + launcher);
     }
 
     /** Creates, starts and resumes the activity intent names, in front of the current one. */

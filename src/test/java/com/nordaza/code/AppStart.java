@@ -8,9 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: runs the app under Robolectric against the stand-in API server, from the launcher,
- * following each activity the app starts and printing each screen's class and the texts it
- * shows, until the app rests. Run it with the README's start command; the test run leaves it out.
+ * The start: runs the app under Robolectric against the stand-in API server, from the launcher
+ * (the app's own, or the one whose class the system property launcher names), following each
+ * activity the app starts and printing each screen's class and the texts it shows, until the
+ * app rests. Run it with the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -19,7 +20,7 @@ public class AppStart {
     public void start() {
         AppHost host = new AppHost();
         System.out.println("Stand-in API server: " + host.server.apiUrl());
-        Activity activity = host.launch();
+        Activity activity = host.launch(System.getProperty("launcher", SplashActivity.class.getName()));
         while (activity != null) {
             host.waitFor(new AppHost.Condition() {
                 @Override
