@@ -69,15 +69,15 @@ public class PayApi {
         server.register("pay/alipaynew", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonObject textbook = book(server, call.get("bookId"));
-                if (textbook == null) {
+                JsonObject book = book(server, call.get("bookId"));
+                if (book == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
-                JsonObject order = newOrder(server, "alipay", call.get("memberId"), Collections.singletonList(textbook));
+                JsonObject order = newOrder(server, "alipay", call.get("memberId"), Collections.singletonList(book));
                 JsonObject data = new JsonObject();
                 data.add("out_trade_no", order.get("out_trade_no"));
-                data.add("subject", textbook.get("name"));
-                data.add("body", textbook.get("name"));
+                data.add("subject", book.get("name"));
+                data.add("body", book.get("name"));
                 data.add("total_amount", order.get("amount"));
                 return ApiServer.ok(data);
             }

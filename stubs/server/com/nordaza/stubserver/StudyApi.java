@@ -314,12 +314,7 @@ class StudyApi {
     /** The book as the member sees it: has_buy "1" once bought. */
     static JsonObject forMember(ApiServer server, JsonObject book, String member) {
         JsonObject copy = book.deepCopy();
-        boolean bought = false;
-        for (JsonElement purchase : server.state.getAsJsonObject("pay").getAsJsonArray("purchases")) {
-            bought |= purchase.getAsJsonObject().get("memberId").getAsString().equals(member)
-                    && purchase.getAsJsonObject().get("bookId").getAsString().equals(book.get("id").getAsString());
-        }
-        copy.addProperty("has_buy", bought ? "1" : "0");
+        copy.addProperty("has_buy", TouchVideoApi.bought(server, member, book.get("id").getAsString()) ? "1" : "0");
         return copy;
     }
 

@@ -63,14 +63,14 @@ class TouchVideoApi {
         server.register("book/bookbindinfo", new ApiServer.Handler() {
             @Override
             public Object handle(ApiServer.Call call) {
-                JsonObject textbook = PayApi.book(server, call.get("bookId"));
-                if (textbook == null) {
+                JsonObject book = PayApi.book(server, call.get("bookId"));
+                if (book == null) {
                     return ApiServer.reply(1, "no such book", null);
                 }
                 JsonObject data = new JsonObject();
                 for (String key : new String[] {"id", "name", "price", "grade", "season", "photo", "introduction", "difficulty", "read_count"}) {
-                    if (textbook.has(key)) {
-                        data.add(key, textbook.get(key));
+                    if (book.has(key)) {
+                        data.add(key, book.get(key));
                     }
                 }
                 data.addProperty("file_url", server.fileUrl());
