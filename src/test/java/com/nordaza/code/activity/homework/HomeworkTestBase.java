@@ -14,8 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordaza.code.AppHost;
+import com.nordaza.code.activity.StudyTab;
 import com.nordaza.code.base.KutingshuoLibrary;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.util.PreferencesUtil;
 import com.nordaza.stubserver.ApiServer;
 
@@ -40,15 +40,8 @@ public abstract class HomeworkTestBase {
 
     @Before
     public void signInStudent() {
-        UserMsgModel user = new UserMsgModel();
-        user.id = "7";
-        user.name = "student01";
-        user.mobile = "13800000000";
-        user.nickname = "Li Lei";
-        user.uid = "u7";
-        user.md = "md7";
-        user.putUserMsg();
         host = new AppHost();
+        StudyTab.signIn(host, "7");
         // The start-up init the splash runs (the app's tables among it).
         KutingshuoLibrary.getInstance().initServices();
     }

@@ -100,10 +100,6 @@ public class PayActivityTest {
         host.back();
     }
 
-    private JsonObject lastOrder() {
-        return lastOrder(host);
-    }
-
     private static JsonObject lastOrder(AppHost host) {
         JsonArray orders = host.server.state.getAsJsonObject("pay").getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
@@ -201,7 +197,7 @@ public class PayActivityTest {
             }
         }, 5000));
         assertEquals("7", host.server.lastCall("pay/alipaynew").get("memberId"));
-        assertEquals("alipay", lastOrder().get("channel").getAsString());
+        assertEquals("alipay", lastOrder(host).get("channel").getAsString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("需要配置APPID | RSA_PRIVATE", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -14,11 +14,11 @@ import com.google.gson.JsonParser;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.CActivityGroup;
 import com.nordaza.code.activity.StudyActivity;
+import com.nordaza.code.activity.StudyTab;
 import com.nordaza.code.activity.practice.widget.ViewPageGroup;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.debug.ServerConfig;
 import com.nordaza.code.model.BookDB.BookDBUtil;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.model.XML.PracticeQuestionXML;
 import com.nordaza.code.service.AudioPlayer;
 import com.nordaza.code.util.PreferencesUtil;
@@ -63,16 +63,11 @@ public class PracticeTest {
     /** Student 7, logged in, with textbook 3 chosen (as NetBookModel.saveChooseBookMsg keeps it). */
     @Before
     public void studentWithBook() {
-        UserMsgModel user = new UserMsgModel();
-        user.id = "7";
-        user.name = "student01";
-        user.mobile = "13800000000";
-        user.nickname = "Li Lei";
-        user.putUserMsg();
         PreferencesUtil.putPreferences("IS_FIRST_LOAD", false);
         PreferencesUtil.putPreferences("USER_CHOOSE_BOOK7", "3");
         PreferencesUtil.putPreferences("USER_CHOOSE_BOOK_NAME7", "English 3A");
         host = new AppHost();
+        StudyTab.signIn(host, "7");
         host.server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
                 .add("books", JsonParser.parseString("['3']"));
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.nordaza.code.AppHost;
 import com.nordaza.code.activity.StudyActivity;
+import com.nordaza.code.activity.StudyTab;
 import com.nordaza.code.base.KutingshuoLibrary;
 import com.nordaza.code.model.BookDB.NetBookModel;
-import com.nordaza.code.model.UserMsgModel;
 import com.nordaza.code.service.ServiceKTS;
 import com.nordaza.xbz1l.R;
 
@@ -45,14 +45,8 @@ public abstract class StudyTestBase {
 
     @Before
     public void studentWithBook() {
-        UserMsgModel user = new UserMsgModel();
-        user.id = "7";
-        user.uid = "u7";
-        user.md = "md7";
-        user.mobile = "13800000000";
-        user.nickname = "Li Lei";
-        user.putUserMsg();
         host = new AppHost();
+        StudyTab.signIn(host, "7");
         // The start-up init the splash runs (the app's tables among it).
         KutingshuoLibrary.getInstance().initServices();
         host.server.state.getAsJsonObject("account").getAsJsonArray("users").get(0).getAsJsonObject()
