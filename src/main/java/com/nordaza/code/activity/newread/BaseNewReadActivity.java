@@ -12,6 +12,7 @@ import com.nordaza.code.activity.newread.adapter.BaseNewReadAdapter;
 import com.nordaza.code.activity.newread.base.LibraryBaseNewReadActivity;
 import com.nordaza.code.activity.newread.base.LibraryNewReadFragmentActivity;
 import com.nordaza.code.activity.newread.widget.BaseNewReadViewPager;
+import com.nordaza.code.activity.pay.PayManager;
 import com.nordaza.code.activity.study.LookAndSayActivity;
 import com.nordaza.code.base.AppConstants;
 import com.nordaza.code.base.BaseActivity;
@@ -110,6 +111,13 @@ public class BaseNewReadActivity extends LibraryNewReadFragmentActivity implemen
         if (needSwitchToShelf) {
             needSwitchToShelf = false;
             viewPager.setCurrentItem(TAB_SHELF);
+        }
+        // Takes a payment's answer once, as the other gates do, and has both pages fetch again.
+        if (PayManager.getInstance().isPaySuccess()) {
+            PayManager.getInstance().payStatus = 2;
+            PayManager.getInstance().setPaySuccess(false);
+            sendBroadcast(new Intent(AppConstants.DOWNBOOK_SELF_FRAGMENT_MSG).putExtra("msg", 2));
+            sendBroadcast(new Intent(BOOK_STORE_ACTION).putExtra("book_list_status", 0));
         }
     }
 

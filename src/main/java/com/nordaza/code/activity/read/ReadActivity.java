@@ -236,13 +236,16 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 		super.onResume();
 		PayManager pay = PayManager.getInstance();
 		// After a successful payment, the trade number is stored on the book chosen in onBuyBook.
-		// Without a prior onBuyBook, selectedBook is empty and nothing is saved.
+		// Without a prior onBuyBook, selectedBook is empty and nothing is saved. The answer is
+		// then taken, so the next cart or purchase starts unpaid.
 		if(pay.isPaySuccess()) {
 			if(!CheckUtil.isEmpty(selectedBook)) {
 				PayManager payManager = PayManager.getInstance();
 				selectedBook.tradeNo = payManager.tradeNo;
 				selectedBook.saveOrUpdate(selectedBook);
 			}
+			pay.payStatus = 2;
+			pay.setPaySuccess(false);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class PayActivityTest {
 
     @Test
     public void j50_aWechatPaymentOpensAPictureBookOnTheShelfACancelledOneDoesNot() {
-        BaseNewReadActivity shelf = PictureBooks.openShelf(host);
+        final BaseNewReadActivity shelf = PictureBooks.openShelf(host);
         // Hop, Frog! is not free and not bought.
         PictureBooks.tapShelfBook(host, shelf, 0, 1);
         PayActivity pay = payScreen(host, "¥ 6.00");
@@ -136,19 +136,18 @@ public class PayActivityTest {
         wechatPays(host, R.id.pay_tv);
         assertTrue(pay.isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        host.back();
-        // Opened again, the shelf offers the bought book's download.
-        final BaseNewReadActivity again = (BaseNewReadActivity) StudyTab.openModule(host, "绘本");
+        // Back on the same shelf, it offers the bought book's download.
+        assertTrue(host.back() == shelf);
         assertTrue(host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                View frog = PictureBooks.shelfBook(again, 0, 1);
+                View frog = PictureBooks.shelfBook(shelf, 0, 1);
                 return frog != null && frog.findViewById(R.id.rl_readbook_download).getVisibility() == View.VISIBLE;
             }
         }, 5000));
-        PictureBooks.download(host, PictureBooks.shelfBook(again, 0, 1));
+        PictureBooks.download(host, PictureBooks.shelfBook(shelf, 0, 1));
         assertEquals("102", host.server.lastCall("read/bookdownload").get("bookId"));
-        PictureBooks.waitForDownload(host, again, 0, 1);
+        PictureBooks.waitForDownload(host, shelf, 0, 1);
     }
 
     @Test

@@ -104,11 +104,20 @@ public class ShoppingCartActivityTest {
         assertEquals(2, inCart);
         assertEquals(0, host.server.state.getAsJsonObject("pay").getAsJsonArray("purchases").size());
 
-        // Paid this time, and WeChat tells the server: the cart closes empty, the shelf holds the books.
-        openCart();
+        // Paid this time for Three Little Pigs alone, and WeChat tells the server: the cart closes empty.
+        cartRow(openCart(), 1, R.id.shoppingcart_listitem_layout).performClick();
         PayActivityTest.wechatPays(host, R.id.shoppingcart_payment_now_layout);
+        assertEquals("202", host.server.lastCall("wxpayyiqi/index").get("bookId"));
         assertTrue(host.back() == read);
         assertEquals(View.INVISIBLE, read.findViewById(R.id.study_read_shopping_cart_num).getVisibility());
+        // A second payment right after: the cart holding The Ugly Duckling again stays open and pays.
+        addToCart(1, 0);
+        cart = openCart();
+        assertFalse("the cart closed at once", cart.isFinishing());
+        assertTrue(host.texts().contains("The Ugly Duckling"));
+        PayActivityTest.wechatPays(host, R.id.shoppingcart_payment_now_layout);
+        assertEquals("203", host.server.lastCall("wxpayyiqi/index").get("bookId"));
+        assertTrue(cart.isFinishing() && host.back() == read);
         read.findViewById(R.id.study_read_radio_bookshelf).performClick();
         assertTrue("the shelf does not hold the bought books", host.waitFor(new AppHost.Condition() {
             @Override
