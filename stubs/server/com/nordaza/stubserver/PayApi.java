@@ -115,8 +115,9 @@ public class PayApi {
         if (book == null) {
             book = MusicApi.find(MusicApi.music(server).getAsJsonArray("books"), bookId);
         }
-        if (book == null && PictureBookApi.book(server, bookId) != null) {
-            book = PictureBookApi.book(server, bookId).deepCopy();
+        JsonObject pictureBook = PictureBookApi.book(server, bookId);
+        if (book == null && pictureBook != null) {
+            book = pictureBook.deepCopy();
             book.addProperty("id", bookId);
         }
         return book != null ? book : ReadApi.book(server, bookId);

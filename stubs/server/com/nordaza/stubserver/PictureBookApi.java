@@ -159,12 +159,7 @@ class PictureBookApi {
     }
 
     static JsonObject book(ApiServer server, String bookId) {
-        for (JsonElement element : section(server).getAsJsonArray("books")) {
-            if (element.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return StudyApi.find(section(server).getAsJsonArray("books"), "bookId", bookId);
     }
 
     /** The books of the app's series (of one series when series is not null or empty). */

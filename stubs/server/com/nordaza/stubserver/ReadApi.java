@@ -54,7 +54,7 @@ class ReadApi {
 
     /** A row read/readlogsup received: when it is of one of this module's books, a row of the member's report. */
     static void readLogged(ApiServer server, JsonObject log) {
-        JsonObject book = find(books(server), "unitId", log.get("unitId").getAsString());
+        JsonObject book = StudyApi.find(books(server), "unitId", log.get("unitId").getAsString());
         if (book == null) {
             return;
         }
@@ -122,20 +122,10 @@ class ReadApi {
 
     /** The book of this module with that id, or null. */
     static JsonObject book(ApiServer server, String bookId) {
-        return find(books(server), "id", bookId);
+        return StudyApi.find(books(server), "id", bookId);
     }
 
     private static JsonArray books(ApiServer server) {
         return server.state.getAsJsonObject("read").getAsJsonArray("books");
-    }
-
-    private static JsonObject find(JsonArray array, String field, String value) {
-        for (JsonElement element : array) {
-            JsonObject object = element.getAsJsonObject();
-            if (object.get(field).getAsString().equals(value)) {
-                return object;
-            }
-        }
-        return null;
     }
 }

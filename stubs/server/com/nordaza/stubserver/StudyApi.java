@@ -318,7 +318,7 @@ class StudyApi {
         return copy;
     }
 
-    private static JsonObject find(JsonArray array, String field, String value) {
+    static JsonObject find(JsonArray array, String field, String value) {
         for (JsonElement element : array) {
             JsonObject object = element.getAsJsonObject();
             if (object.has(field) && object.get(field).getAsString().equals(value)) {

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -222,6 +224,16 @@ public class AppHost {
                 return now - last[1] >= 500;
             }
         }, 10000);
+    }
+
+    /** Gives every media file the fake player is handed that length. */
+    public static void everyMediaLasts(final int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(millis, 0);
+            }
+        });
     }
 
     /** Runs what is posted to the main looper now. */

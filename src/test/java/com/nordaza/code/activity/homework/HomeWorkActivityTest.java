@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,12 +126,7 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
                 return audio.length() > 0;
             }
         }, 10000);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        AppHost.everyMediaLasts(1000);
         click(R.id.q_bottom_play_bt_layout);
         host.waitFor(new AppHost.Condition() {
             @Override

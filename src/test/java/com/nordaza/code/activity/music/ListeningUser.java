@@ -22,8 +22,6 @@ import com.nordaza.ktslib.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The student of the music tests (id 7, who chose textbook 3): logged in as the login
@@ -37,12 +35,7 @@ public class ListeningUser {
     /** Call before new AppHost(). */
     public static void prepare() {
         System.setProperty("robolectric.bindRealServices", "true");
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0);
-            }
-        });
+        AppHost.everyMediaLasts(SONG_MILLIS);
         UserMsgModel user = new UserMsgModel();
         user.id = "7";
         user.name = "student01";

@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import android.os.Looper;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -62,12 +60,7 @@ public class TouchReadActivityTest {
         // A device that has not downloaded the book yet.
         FileUtils.deleteQuietly(new File(KutingshuoLibrary.getInstance().getHomeDir() + "3"));
         // The fake player gives every mp3 the length of unit 1's (6.5 s).
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(6500, 0);
-            }
-        });
+        AppHost.everyMediaLasts(6500);
     }
 
     @After
