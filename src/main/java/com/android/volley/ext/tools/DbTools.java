@@ -216,13 +216,19 @@ public class DbTools {
     private void write(Object entity, boolean replace) throws DbException {
         if (entity instanceof List) {
             database.beginTransaction();
+            boolean successful = false;
             try {
                 for (Object item : (List<?>) entity) {
                     write(item, replace);
                 }
                 database.setTransactionSuccessful();
+                successful = true;
             } finally {
                 database.endTransaction();
+                if (!successful) {
+                    // Tables created inside the rolled-back transaction are gone again.
+                    existingTables.clear();
+                }
             }
             return;
         }
