@@ -49,6 +49,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		setScaledContentViewOnly(R.layout.report_layout);
 
 		userType = PreferencesUtil.getPreferences("USER_LOGIN", 1);
+		lastBookId = "";
 		initViews();
 	}
 
