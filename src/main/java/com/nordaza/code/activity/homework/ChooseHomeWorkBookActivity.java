@@ -90,14 +90,15 @@ public class ChooseHomeWorkBookActivity extends BaseActivity implements View.OnC
         try {
 
             bookList = HomeWorkBookModel.getAllList();
+            // The adapter is created even with an empty cache so the fetch callback can show
+            // the books it receives.
+            adapter = new HomeWorkBookAdapter(this, itemClickListener);
+            bookListView.setAdapter(adapter);
             if (!CheckUtil.isEmpty(bookList)) {
-                // The adapter is only created when the cache has books; with an empty cache the
-                // fetch callback finds adapter null and the fetched books never reach the list
-                // view.
-                adapter = new HomeWorkBookAdapter(this, itemClickListener);
-                bookListView.setAdapter(adapter);
                 adapter.setBooks(bookList);
                 refresh = false;
+            } else {
+                bookList = new ArrayList<>();
             }
 
             // Runs even when the cache filled the list, so the server copy always replaces the
