@@ -772,10 +772,9 @@ public class HomeWorkActivity extends BaseWorkActivity implements
 						}
 					}
 				}
-				// This saves the field "questions", which was cleared above, not the list whose
-				// answers were just blanked. The flag is then set to 0, so later opens keep the
-				// stored answers.
-				BigQuestion.saveAllList(false, questions);
+				// This saves the list whose answers were just blanked. The flag is then set to 0,
+				// so later opens keep the stored answers.
+				BigQuestion.saveAllList(false, questionlist);
 				PreferencesUtil.putPreferences(
 						"IS_CLEAR_USER_ANSWER"
 								+ Token.getInstance().userMsgModel.getId() + taskId,
