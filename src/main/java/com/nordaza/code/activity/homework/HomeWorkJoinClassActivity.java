@@ -122,9 +122,9 @@ public class HomeWorkJoinClassActivity extends BaseHomeWorkActivity implements
 					String content, boolean ifReturnMsgFromLocalAfterOnActivityStoped) {
 				if (code == 200) {
 					Student student = ModelParser.parseModel(content, Student.class);
-					// parseModel may return null for a bad body, but student is dereferenced here
-					// before the null checks in the branches below.
-					if (student.CheckCode()) {
+					// parseModel may return null for a bad body; a null result falls through to
+					// the branches below.
+					if (student != null && student.CheckCode()) {
 						// The joined flag is stored under the logged-in user id plus
 						// "is_join_class" with value 2, so each account keeps its own state.
 						PreferencesUtil.putPreferences(PreferencesUtil.getPreferences("USER_ID_LOGIN", "") + "is_join_class", 2);
