@@ -501,6 +501,7 @@ public class HomeWorkListAcitvity extends BaseUnitActivity implements View.OnCli
                                 }
                                 if(!CheckUtil.isEmpty(adapter)) {
                                     adapter.setHomeWorkList(homeWorkList);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
