@@ -166,9 +166,9 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         if (!CheckUtil.isEmpty(listener)) {
-                            // position is captured when the cell is first inflated. A recycled
-                            // cell will report the position it was created for.
-                            listener.onSubItemClick(questions.get(position).getParentPosition(), position);
+                            // The position is read from the view's tag, which is set on every bind.
+                            int current = (Integer) v.getTag();
+                            listener.onSubItemClick(questions.get(current).getParentPosition(), current);
                         }
                     }
                 });
@@ -178,6 +178,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             holder.textView.setText("" + this.questions.get(position).getSmallIndex());
+            holder.textView.setTag(position);
             // A question with no reference answer is always drawn blue. Otherwise blue means
             // answered and gray means unanswered.
             if (CheckUtil.isEmpty(this.questions.get(position).getAnswer())) {
