@@ -81,13 +81,16 @@ public class CompletionAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        // An empty user answer leaves the EditText untouched, so a recycled holder can still show
+        // An empty or missing user answer clears the EditText, so a recycled holder never shows
         // text from an earlier row.
-        if (!CheckUtil.isEmpty(userAnswers) && userAnswers.length >= 0 && position <= userAnswers.length - 1) {
-            if (!CheckUtil.isEmpty(userAnswers[position])) {
-                holder.inputText.setText(Html.fromHtml("" + userAnswers[position]));
-            }
+        holder.binding = true;
+        if (!CheckUtil.isEmpty(userAnswers) && userAnswers.length >= 0 && position <= userAnswers.length - 1
+                && !CheckUtil.isEmpty(userAnswers[position])) {
+            holder.inputText.setText(userAnswers[position]);
+        } else {
+            holder.inputText.setText("");
         }
+        holder.binding = false;
 
         // In redo (review) mode the whole question is coloured right or wrong, not each blank on
         // its own.
@@ -126,6 +129,7 @@ public class CompletionAdapter2 extends RecyclerView.Adapter {
          * it was created for.
          */
         public int      position    = -1;       // 我的位置
+        public boolean  binding     = false;    // 绑定中，忽略输入回调
         public TextView answerText  = null;     // 答案文本
         public EditText inputText   = null;     // 输入框
 
@@ -139,14 +143,17 @@ public class CompletionAdapter2 extends RecyclerView.Adapter {
                 inputText.setFocusable(false);
                 inputText.setFocusableInTouchMode(false);
             }
-            // setText during bind also fires this watcher, so binding a row rewrites the stored
-            // answer and marks the question as done.
+            // setText during bind also fires this watcher; those calls are ignored so binding a row
+            // leaves the stored answer and done state alone.
             inputText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start,  int count, int after) { }
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (binding) {
+                        return;
+                    }
                     // Throws if userAnswers is null or shorter than the row count.
                     userAnswers[position] = inputText.getText().toString().trim();
                     activity.getSmallQuestion(bigIndex,smallIndex).setUseranswer(joinUserAnswers());
