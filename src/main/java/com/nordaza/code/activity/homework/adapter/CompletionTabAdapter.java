@@ -55,9 +55,14 @@ public class CompletionTabAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void bindHolder(CompletionTabAdapter.CompletionTabHolder holder, int position) {
+        if (holder.position != position) {
+            holder.innerAdapter = null;
+            holder.answers = null;
+            holder.userAnswers = null;
+        }
         holder.position = position;
-        // The inner adapter is built only on the first bind of a holder. A recycled holder keeps
-        // the question it was first bound to.
+        // The inner adapter is built on the first bind of a holder and rebuilt whenever the
+        // holder is bound to a different question.
         if (CheckUtil.isEmpty(holder.innerAdapter)) {
             if (activity.getSmallQuestion(parentIndex, holder.position).getIsDemo() && !CheckUtil.isEmpty(activity.getSmallQuestion(parentIndex, holder.position).getSmallQuestionType1256())
                     && !CheckUtil.isEmpty(activity.getSmallQuestion(parentIndex, holder.position).getSmallQuestionType1256().getContent())) {
