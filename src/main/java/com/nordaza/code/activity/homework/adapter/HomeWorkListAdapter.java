@@ -152,7 +152,7 @@ public class HomeWorkListAdapter extends BaseAdapter implements AbsListView.OnSc
                     holder.readLayout.setVisibility(View.VISIBLE);
                 } else {//已读未完成显示未完成提示
                     holder.doneLayout.setVisibility(View.VISIBLE);
-                    if (Integer.valueOf(entry.getCount_done()) == Integer.valueOf(entry.getSmall_count())) {
+                    if (Integer.valueOf(entry.getCount_done()).equals(Integer.valueOf(entry.getSmall_count()))) {
                         holder.doneText.setText("未提交");
                     } else {
                         // Remaining questions, for example small_count "10" and count_done "3"
