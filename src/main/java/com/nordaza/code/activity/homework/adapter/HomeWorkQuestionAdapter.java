@@ -32,10 +32,9 @@ public class HomeWorkQuestionAdapter extends RecyclerView.Adapter {
     private OnQuestionClickListener questionListener = null;
     private HomeWorkActivity activity = null;
     /**
-     * Static, so the constructor's value is shared by every instance, including holders created
-     * for other adapters.
+     * Per instance, so each adapter and the holders it creates use its own constructor's value.
      */
-    private static boolean showAnswer = false;
+    private boolean showAnswer = false;
     private int answerIndex = -1;
     private String headerHtml = "";
     private boolean hasHeader = false;
