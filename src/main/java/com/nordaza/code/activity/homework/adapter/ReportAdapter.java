@@ -88,14 +88,16 @@ public class ReportAdapter extends RecyclerView.Adapter {
             } else {
                 holder.titleView.setVisibility(View.GONE);
             }
-            // A big question with no small questions leaves the grid with the adapter it had
-            // before.
+            // A big question with no small questions gets an empty grid adapter.
             if(!CheckUtil.isEmpty(questions.get(position).getInfo())){
                 // A new grid adapter is made on every bind; the field only keeps the last one.
                 smallAdapter = new SmallQuestionGridAdapter(context);
                 smallAdapter.setSmallQuestions(questions.get(position).getInfo());
                 smallAdapter.setPracticeType(questions.get(position).getType());
                 holder.gridView.setAdapter(smallAdapter);
+                holder.gridView.setTag(position);
+            } else {
+                holder.gridView.setAdapter(new SmallQuestionGridAdapter(context));
                 holder.gridView.setTag(position);
             }
         }
