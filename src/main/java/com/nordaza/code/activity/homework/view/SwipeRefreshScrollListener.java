@@ -26,12 +26,14 @@ public class SwipeRefreshScrollListener implements
     }
     
     /**
-     * The scroll state is not forwarded, so the wrapped listener never receives
+     * The scroll state is forwarded, so the wrapped listener receives
      * onScrollStateChanged.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+        if(scrollListener != null){
+            scrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override
