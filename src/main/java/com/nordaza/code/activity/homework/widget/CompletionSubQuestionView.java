@@ -87,16 +87,18 @@ public class CompletionSubQuestionView extends HomeWorkAudioLayout implements
 
 	private String fillBlanks(String s) {
 		int pos = 0;
+		int from = 0;
+		int at;
 
 		// Markers are filled left to right, so the nth "__" takes answer n; e.g. "a __ b __" with
 		// no answers becomes "a ( 1 ) b ( 2 )", each underlined.
-		while (s.indexOf(BLANK_MARKER) >= 0) {
-			// replaceFirst treats the marker as a regex; "__" has no special characters, so it
-			// matches literally.
-			s = s.replaceFirst(
-					BLANK_MARKER,
-					"<u>&nbsp;<font color='#1aa1e6'>&nbsp;"
-							+ blankTextAt(pos) + "&nbsp;</font>&nbsp;</u>");
+		while ((at = s.indexOf(BLANK_MARKER, from)) >= 0) {
+			// The marker is found as plain text and the search resumes after the inserted text,
+			// so the answer is inserted as is.
+			String fill = "<u>&nbsp;<font color='#1aa1e6'>&nbsp;"
+					+ blankTextAt(pos) + "&nbsp;</font>&nbsp;</u>";
+			s = s.substring(0, at) + fill + s.substring(at + BLANK_MARKER.length());
+			from = at + fill.length();
 
 			pos++;
 		}
