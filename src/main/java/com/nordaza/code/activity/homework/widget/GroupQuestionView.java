@@ -157,7 +157,7 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 			
 			// Text takes priority over shared info; if both are empty, only the image is left in
 			// the block.
-			if (!CheckUtil.isEmpty(activity.getBigQuestion(groupIndex).getText())) {
+			if (!CheckUtil.isEmpty(BaseActivity.stripBrTags(activity.getBigQuestion(groupIndex).getText()))) {
 				titleText.setText(Html.fromHtml(BaseActivity.stripNbsp(activity.getBigQuestion(groupIndex)
 						.getText())));
 			} else if (!CheckUtil.isEmpty(activity.getBigQuestion(groupIndex)
