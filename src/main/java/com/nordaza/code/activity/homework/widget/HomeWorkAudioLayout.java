@@ -121,10 +121,11 @@ public abstract class HomeWorkAudioLayout extends RelativeLayout {
         // Resets total and progress before playback so refreshPlayState starts from zero.
         activity.setTotal(0);
         activity.setProgressValue(0);
-        // Plays nothing and just shows a toast while the file is not yet ready.
+        // Plays nothing, clears the submitting flag and shows a toast while the file is not yet ready.
         if (HomeWorkActivity.ensureFileExists(url)) {
             AudioPlayer.playTmpFile(url, activity);
         } else {
+            activity.setSubmitting(false);
             ToastUtil.toast("音频正在加载中");
         }
     }
