@@ -1047,8 +1047,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
 
     /**
      * Maps an adapter position to a child index by subtracting the first visible position, then
-     * measures the right edge of that item. Returns null for a negative position or one past the
-     * child count.
+     * measures the right edge of that item. Returns null for a negative position.
      */
     private LineEntity getParentLinePoint(int parentPosition) {
         int childCount = layoutManager.getChildCount();
@@ -1056,18 +1055,15 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
         int nowHeight = 0;
         int leftX = 0, leftY = 0;
         LineEntity lineEntity = null;
-        if (parentPosition >= childCount || parentPosition < 0) {
+        if (parentPosition < 0) {
 
         } else {
             firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
             if (firstPos > 0) {
-                if (parentPosition < firstPos) {
-                } else {
-                    //找到在屏幕中的位置
-                    parentPosition = parentPosition - firstPos;
-                }
+                //找到在屏幕中的位置
+                parentPosition = parentPosition - firstPos;
             }
-            View view = layoutManager.getChildAt(parentPosition);
+            View view = (parentPosition >= 0 && parentPosition < childCount) ? layoutManager.getChildAt(parentPosition) : null;
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
                 View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
@@ -1122,18 +1118,15 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
         int nowHeight = 0;
         int rightX = 0, rightY = 0;
         LineEntity lineEntity = null;
-        if (sonPosition >= childCount || sonPosition < 0) {
+        if (sonPosition < 0) {
 
         } else {
             firstPos = layoutManager.findFirstVisibleItemPosition();//最上面的位置
             if (firstPos > 0) {
-                if (sonPosition < firstPos) {
-                } else {
-                    //找到在屏幕中的位置
-                    sonPosition = sonPosition - firstPos;
-                }
+                //找到在屏幕中的位置
+                sonPosition = sonPosition - firstPos;
             }
-            View view = layoutManager.getChildAt(sonPosition);
+            View view = (sonPosition >= 0 && sonPosition < childCount) ? layoutManager.getChildAt(sonPosition) : null;
             if (!CheckUtil.isEmpty(view)) {
                 View innerView = view.findViewById(R.id.img_line_layout);
                 View itemView = view.findViewById(R.id.img_line_word_item_parent_layout);
