@@ -176,6 +176,9 @@ public class IkbHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof IkbHomeWorkActivity) {
+            activity = (IkbHomeWorkActivity) context;
+        }
     }
 
     @Override
@@ -266,11 +269,9 @@ public class IkbHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
                     if (!CheckUtil.isEmpty(localPracticeList)) {
                         for (int j = 0; j < bookWorkList.get(i).getList().size(); ++j) {
                             for (int k = 0; k < localPracticeList.size(); ++k) {
-                                // A local row matches only when student, book and unit all agree.
-                                // Every child in the group gets the count and selection of the
-                                // last matching row, because each match overwrites the previous
-                                // one.
-                                if (localPracticeList.get(k).getStudentId().compareTo(Token.getInstance().userMsgModel.id) == 0 && localPracticeList.get(k).getBookID().compareTo(bookWorkList.get(i).getBookId()) == 0 && localPracticeList.get(k).getMunit_id().compareTo(bookWorkList.get(i).getMunit_id()) == 0) {
+                                // A local row matches only when student, book, unit and task id
+                                // all agree, so each child gets its own count and selection.
+                                if (localPracticeList.get(k).getStudentId().compareTo(Token.getInstance().userMsgModel.id) == 0 && localPracticeList.get(k).getBookID().compareTo(bookWorkList.get(i).getBookId()) == 0 && localPracticeList.get(k).getMunit_id().compareTo(bookWorkList.get(i).getMunit_id()) == 0 && localPracticeList.get(k).getTaskid().compareTo(((HomeWorkListEntity) bookWorkList.get(i).getList().get(j)).getTaskid()) == 0) {
                                     ((HomeWorkListEntity) bookWorkList.get(i).getList().get(j)).setCount_done(localPracticeList.get(k).getCount_done());
                                     ((HomeWorkListEntity) bookWorkList.get(i).getList().get(j)).setChooseSubItem(localPracticeList.get(k).getChooseSubItem());
                                     ((HomeWorkListEntity) bookWorkList.get(i).getList().get(j)).setChooseItem(localPracticeList.get(k).getChooseItem());
