@@ -60,6 +60,9 @@ public class IkbHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof IkbHomeWorkActivity) {
+            activity = (IkbHomeWorkActivity) getActivity();
+        }
         // The login type defaults to 1 when no preference is stored, and is passed to the user
         // info request.
         loginType = PreferencesUtil.getPreferences("USER_LOGIN", 1).intValue();
@@ -252,19 +255,18 @@ public class IkbHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
                         HomeWorkListEntity entity = ModelParser.parseModel(strMsg, HomeWorkListEntity.class);
                         if (!CheckUtil.isEmpty(entity) && entity.CheckCode()) {
                             if (!CheckUtil.isEmpty(entity.data)) {
-                                // homeWorkList is cleared and refilled with the server items. That
-                                // same object is then passed to mergeHomeWorkList, which sets
-                                // homeWorkList to it again. The adapter keeps showing this list
-                                // while it is being changed, until updateAdapter runs.
-                                homeWorkList.clear();
+                                // The server items are collected into a new list, which is then
+                                // passed to mergeHomeWorkList, which sets homeWorkList to it. The
+                                // adapter keeps showing the previous list until updateAdapter runs.
+                                List<HomeWorkListEntity> serverList = new ArrayList<>();
                                 for (int i = 0; i < entity.data.size(); i++) {
                                     if (!CheckUtil.isEmpty(entity.data.get(i).getList())) {
                                         for (int j = 0; j < entity.data.get(i).getList().size(); j++) {
-                                            homeWorkList.add(entity.data.get(i).getList().get(j));
+                                            serverList.add(entity.data.get(i).getList().get(j));
                                         }
                                     }
                                 }
-                                mergeHomeWorkList(homeWorkList);
+                                mergeHomeWorkList(serverList);
                             }
                         }
                     }
