@@ -305,7 +305,7 @@ public class HomeworkListAdapter extends BaseExpandableListAdapter {
                     } else {
 
 
-                        holder.doneStateLayout.setVisibility(View.GONE);
+                        holder.doneStateLayout.setVisibility(View.VISIBLE);
 
                         // If every question is answered but nothing is submitted, the text is
                         // "未提交". Otherwise it shows how many questions remain.
