@@ -405,7 +405,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 // An is_free value of "0" goes to the front group and every other value, null
                 // included, goes to the back. Both groups keep their relative order. For example,
                 // flags [1,0,1,0] become the order of units 2,4,1,3.
-                if ("0".compareTo(unitList.get(i).getIs_free()) == 0) acceptList.add(unitList.get(i));
+                if ("0".equals(unitList.get(i).getIs_free())) acceptList.add(unitList.get(i));
                 else refusedList.add(unitList.get(i));
             }
             // The list is only rebuilt when both groups are non-empty. If every unit has the same
