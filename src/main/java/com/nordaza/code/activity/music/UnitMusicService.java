@@ -277,12 +277,15 @@ public class UnitMusicService extends Service {
             if (file.exists()) {
                 // reset() puts the player back in its idle state so setDataSource is accepted.
                 // Playback itself starts in onPrepared.
+                playing = false;
+                handler.removeMessages(progressWhat);
                 player.reset();
                 notifyCurrentChanged(currentIndex);
                 try {
                     player.setDataSource(this.units.get(currentIndex).getMp3());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 player.prepareAsync();
             }
