@@ -337,6 +337,9 @@ public class NewErrorHomeWorkListActivity extends BaseActivity implements View.O
         } else if (requestCode == 3001) {
             BigQuestion.delWrongAll();
             BigQuestion.delWrongAllTypeTwo();
+            bigQuestions = new ArrayList<>();
+            bigQuestionTypeTwos = new ArrayList<>();
+            refrshView();
             isNotflash = true;
             reLoadData();
         }
