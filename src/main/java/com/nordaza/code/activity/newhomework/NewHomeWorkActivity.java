@@ -77,6 +77,7 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentViewWithScale(R.layout.new_home_work_base_layout);
         // applicationId must be set before initView, because "2048" decides whether the back
         // button is shown.
@@ -332,6 +333,9 @@ public class NewHomeWorkActivity extends LibraryNewHomeWorkFragmentActivity impl
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
