@@ -86,6 +86,9 @@ public class NewHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (activity == null && context instanceof NewHomeWorkActivity) {
+            activity = (NewHomeWorkActivity) context;
+        }
     }
 
     @Nullable
@@ -259,7 +262,7 @@ public class NewHomeWorkPracticeFragment extends BaseNewHomeWorkFragment {
         super.onResume();
         // needsReload is set before opening the book chooser or the payment screen. Returning from
         // either therefore checks at most once for a changed book.
-        if (needsReload) {
+        if (needsReload && userVisible) {
             if (!CheckUtil.isEmpty(bookNameView)) {
                 bookNameView.setText("当前教材:" + NetBookModel.getBookName());
             }
