@@ -68,6 +68,9 @@ public class NewHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null && getActivity() instanceof NewHomeWorkActivity) {
+            activity = (NewHomeWorkActivity) getActivity();
+        }
         userLoginType = PreferencesUtil.getPreferences("USER_LOGIN", 1).intValue();
     }
 
