@@ -353,11 +353,9 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
             for (int i = 0; i < files.length; i++) {
                 temp = files[i];//获取源文件夹当前下的文件或目录
                 if (temp.isDirectory()) {
-                    // Recursion appends the child name to newPath with no separator, so newPath
-                    // must already end in "/" for nested folders to land inside it; the top-level
-                    // call passes highlightsDir2 without one, so a subfolder "img" of unit "X"
-                    // goes to ".../HighlightsX"-style "X" + "img/" siblings rather than "X/img/".
-                    copyFolder(temp.getPath() + "/", newPath + temp.getName() + "/");
+                    // Recursion joins the child name to newPath with a separator, so nested
+                    // folders land inside newPath whether or not it already ends in "/".
+                    copyFolder(temp.getPath() + "/", newPath + "/" + temp.getName() + "/");
                 }
                 // Only .json files are copied; png, svg and txt entries are skipped, and any other
                 // non-directory name (directories too, after recursing) is remembered in
