@@ -272,18 +272,22 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 						final LevelReadBook levelReadBook = ModelParser.parseModel(response, LevelReadBook.class);
                         // An empty data list swaps the list for the no-book view. The data is
                         // still saved below, so the cache is cleared too.
-                        if(CheckUtil.isEmpty(levelReadBook.getData())){
+                        if(!CheckUtil.isEmpty(levelReadBook) && CheckUtil.isEmpty(levelReadBook.getData())){
                             noNetworkLayout.setVisibility(View.GONE);
                 			recyclerView.setVisibility(View.GONE);
                 			noBookLayout.setVisibility(View.VISIBLE);
+                        }else if(!CheckUtil.isEmpty(levelReadBook)){
+                            noBookLayout.setVisibility(View.GONE);
                         }
 						if (!CheckUtil.isEmpty(levelReadBook) && levelReadBook.CheckCode()) {
 							Log.i("levelReadBook=="+levelReadBook.getData());
 							showBooks(levelReadBook.getData());
 						}
-						// Runs for every 200 response, even when CheckCode fails, replacing the
+						// Runs for every parsed 200 response, even when CheckCode fails, replacing the
 						// cached shelf for this appId with whatever data was parsed.
-						saveBooks(levelReadBook.getData());
+						if (!CheckUtil.isEmpty(levelReadBook)) {
+							saveBooks(levelReadBook.getData());
+						}
 					}
 					// The spinner is stopped on any status code, so a failed request does not
 					// leave it spinning.
@@ -328,7 +332,7 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 	
 	public void showBooks(List<LevelReadBook> levelBooks){
 		// The first call creates the adapter and records the list in books. Later calls only swap
-		// the adapter data, so books keeps the first list unless loadCachedBooks replaces it.
+		// the adapter data and update books to the list now shown.
 		if(CheckUtil.isEmpty(adapter)){
 			adapter = new LevelReadBookAdapter(activity,new LevelReadBookAdapter.LevelBookListener() {
 				@Override
@@ -375,6 +379,7 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 			adapter.setLevels(levelBooks);
 			recyclerView.setAdapter(adapter);
 		}else {
+			this.books = levelBooks;
 			adapter.setLevels(levelBooks);
 			adapter.notifyDataSetChanged();
 		}
