@@ -130,6 +130,9 @@ public class NewReadBookStoreFragment extends BaseNewReadFragment{
 			adapter.setEntities(storeEntities);
 			recyclerView.setAdapter(adapter);
 		}else{
+			if(recyclerView.getAdapter() != adapter){
+				recyclerView.setAdapter(adapter);
+			}
 			adapter.setEntities(storeEntities);
 			adapter.notifyDataSetChanged();
 		}
