@@ -358,7 +358,8 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
                 if (list[i].isDirectory()) {
                     // Subfolders are copied recursively. The child paths end with "/", so nested
                     // file paths are built from those.
-                    copyFolder(list[i].getPath() + "/", toFolder + list[i].getName() + "/");
+                    copyFolder(list[i].getPath() + "/", toFolder + "/" + list[i].getName() + "/");
+                    continue;
                 }
 
                 // Only names containing ".json" are copied. png, svg and txt files are skipped.
