@@ -51,6 +51,10 @@ public class ReadBookActivity extends BaseActivity {
     /** Whether a page was read since the progress was last saved and reported. */
     private boolean pageRead = false;
     private long openTime = 0;
+    /** Whether the end page was opened after the last page was read. */
+    private boolean ended = false;
+    /** Whether a page was being read when the screen was paused. */
+    private boolean interrupted = false;
 
     private AudioPlayer.PlayerCallback playerCallback = new AudioPlayer.PlayerCallback() {
         @Override
@@ -127,6 +131,8 @@ public class ReadBookActivity extends BaseActivity {
         }
         readCount = Math.max(readCount, position + 1);
         pageRead = true;
+        ended = false;
+        interrupted = false;
         SentenceXML sentence = sentences.get(position);
         sentenceText.setText(Html.fromHtml(sentence.getDisplay()));
         pageText.setText((position + 1) + "/" + sentences.size());
@@ -146,6 +152,7 @@ public class ReadBookActivity extends BaseActivity {
      */
     private void showEndPage() {
         book.setIsMoveToEndPage(1);
+        ended = true;
         Intent intent = new Intent(this, ReadEndActivity.class);
         intent.putExtra("READ_END_PARTITON", book);
         intent.putExtra("READ_END_PARTITON_ISREAD", true);
@@ -160,6 +167,8 @@ public class ReadBookActivity extends BaseActivity {
         if (!started) {
             started = true;
             readFrom(0);
+        } else if (interrupted) {
+            readPage(pager.getCurrentItem());
         }
     }
 
@@ -167,6 +176,7 @@ public class ReadBookActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         AudioPlayer.releasePlayer();
+        interrupted = !ended;
         saveProgress();
     }
 
