@@ -79,8 +79,7 @@ public class LevelReadBookAdapter extends RecyclerView.Adapter<LevelReadBookAdap
         // set recyclerview
         List<NewReadBook> books = levelReadBook.getList();
         Log.i("ReadBook  ==" + books);
-        // A level with no books keeps whatever inner adapter the recycled holder had, so it can
-        // show another level's books.
+        // A level with no books clears the inner adapter, so a recycled holder shows no books.
         if (!CheckUtil.isEmpty(levelReadBook.getList())) {
             holder.bookAdapter = null;
             // A fresh inner adapter is built on every bind, which drops the previous one and its
@@ -95,6 +94,9 @@ public class LevelReadBookAdapter extends RecyclerView.Adapter<LevelReadBookAdap
             });
             holder.bookAdapter.setBooks(books);
             holder.bookRecycler.setAdapter(holder.bookAdapter);
+        } else {
+            holder.bookAdapter = null;
+            holder.bookRecycler.setAdapter(null);
         }
 
     }
