@@ -106,6 +106,7 @@ public class NewReadBookListAdapter extends RecyclerView.Adapter<NewReadBookList
         }
 
         // set status
+        holder.statusIcon.setVisibility(View.VISIBLE);
         if (book.getStatus().compareTo("0") == 0) {
             holder.statusIcon.setImageResource(R.mipmap.icon_readbook_recommend);
         } else if (book.getStatus().compareTo("1") == 0) {
