@@ -28,9 +28,11 @@ public abstract class BaseNewReadFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Refreshed on every hint change because the field can be null after recreation;
-        // getActivity() is null before attach.
-        readActivity = (BaseNewReadActivity) getActivity();
+        // Refreshed on every hint change once attached because the field can be null after
+        // recreation; getActivity() is null before attach.
+        if (getActivity() != null) {
+            readActivity = (BaseNewReadActivity) getActivity();
+        }
         if (getUserVisibleHint()) {
             visibleFlag = true;
             // Each time the page becomes visible, onVisible() runs and by default reloads data, so
