@@ -268,10 +268,16 @@ public class PracticeReportActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The model is dropped on stop; any later call that reads practiceModel, such as a back
-		// press after returning, would throw a NullPointerException.
+		// The model is dropped on stop and reloaded from the intent in onRestart.
 		practiceModel = null;
 		startBackgroundService();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		practiceModel = (PracticeModel) getIntent().getSerializableExtra(
+				Constants.PRACTICE_MO_READING_UNIT);
 	}
 
 	@Override
