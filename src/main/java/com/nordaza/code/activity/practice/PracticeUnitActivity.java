@@ -298,6 +298,9 @@ public class PracticeUnitActivity extends BaseUnitActivity implements
 				@Override
 				public void requestSuccess(Exception error, int statusCode,
 						String content, boolean iscache) {
+					if (practiceModel == null) {
+						return;
+					}
 
 					PracticeUnitModel scm = ModelParser.parseModel(content,
 							PracticeUnitModel.class);
