@@ -41,8 +41,8 @@ public class PracticeReportAdapter extends LoadingBaseAdapter {
     }
 
     /**
-     * One shared field, reassigned on every bind; the grid click handler reads holder.grid through
-     * it, so it sees the last-bound row, not necessarily its own.
+     * One shared field, reassigned on every bind; the grid click handler reads the sentence index
+     * from the clicked grid's tag rather than through it.
      */
     ScoreRowHolder holder = null;
 
@@ -63,10 +63,9 @@ public class PracticeReportAdapter extends LoadingBaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                     if (!CheckUtil.isEmpty(listener)) {
-                        ((Integer) holder.grid.getTag()).intValue();
-                        // position is captured at first creation of the holder, so a recycled row
-                        // reports its original sentence index.
-                        listener.onQuestionClick(position, itemPosition);
+                        // The grid's tag holds the sentence index of the row it was last bound to.
+                        int sentencePosition = ((Integer) parent.getTag()).intValue();
+                        listener.onQuestionClick(sentencePosition, itemPosition);
                     }
                 }
             });
@@ -75,6 +74,7 @@ public class PracticeReportAdapter extends LoadingBaseAdapter {
             holder.grid.setTag(position);
             convertView.setTag(R.id.practice_report_list_adapter, holder);
         }
+        holder.grid.setTag(position);
         if (!CheckUtil.isEmpty(activity.practiceModel.practiceSentenceXMLs) && activity.practiceModel.practiceSentenceXMLs.size() > 0) {
             holder.title.setText(activity.practiceModel.practiceSentenceXMLs.get(position).getName());
             // Type "4" is subjective and shows a fixed "not scored" text in font_color instead of
