@@ -186,7 +186,7 @@ public class GroupQuestionView extends ChoiceQuestionView {
 
 				getQuestionData().chooseAnswer = chosenAnswers;
 			} else {
-				chosenCount = 0;
+				chosenCount = recordCount - 1;
 
 				chosenAnswers += chooseStr;
 
@@ -203,8 +203,8 @@ public class GroupQuestionView extends ChoiceQuestionView {
 				answerCallback.clearAnswers();
 			}
 			getQuestionData().needUpdate = 1;
-			// After the last blank this brings chosenCount to 1, not 0, so a later tap in the same
-			// round still records.
+			// After the last blank this brings chosenCount to recordCount, so a later tap in the same
+			// round no longer records.
 			chosenCount++;
 		}
 	}
