@@ -304,7 +304,8 @@ public class ImageLineMatchView extends ChoiceQuestionView implements View.OnCli
                         leftImages.get(i).setImageBitmap(loadBitmap(PracticeModel.PATH_DIR + ((PracticeQuestionXML) getQuestionList().get(i)).answerList[0]));
                         answerImages.get(i).setImageBitmap(loadBitmap(PracticeModel.PATH_DIR + ((PracticeQuestionXML) getQuestionList().get(i)).answerList[1]));
                     }
-                } else if (!CheckUtil.isEmpty(((PracticeQuestionXML) getQuestionList().get(i)).chooseAnswer)) {
+                }
+                if (!CheckUtil.isEmpty(((PracticeQuestionXML) getQuestionList().get(i)).chooseAnswer)) {
                     ((PracticeQuestionXML) getQuestionList().get(i)).iChooseLeft = true;
                     ((PracticeQuestionXML) getQuestionList().get(i)).iLineItem = letterToIndex(((PracticeQuestionXML) getQuestionList().get(i)).chooseAnswer);
                     ((PracticeQuestionXML) getQuestionList().get(((PracticeQuestionXML) getQuestionList().get(i)).iLineItem)).iLineRightItem = i;
