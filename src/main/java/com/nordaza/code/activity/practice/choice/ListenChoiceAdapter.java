@@ -172,8 +172,8 @@ public class ListenChoiceAdapter extends LoadingBaseAdapter {
 					.setBackgroundResource(R.drawable.practice_choose_picture_gray_bg);
 			view.setTag(R.id.practice7_adapter_layout, holder);
 
-			// The tag and listeners are set only when the holder is first created, so a recycled
-			// row keeps the position it was first bound to, and taps report that position.
+			// The listeners are set only when the holder is first created; the tags are updated on
+			// every bind below, so taps report the row's current position.
 			holder.imageLayout.setTag(position);
 			holder.imageLayout.setOnClickListener(new OnClickListener() {
 				@SuppressLint("ResourceAsColor")
@@ -213,6 +213,8 @@ public class ListenChoiceAdapter extends LoadingBaseAdapter {
 				}
 			});
 		}
+		holder.imageLayout.setTag(position);
+		holder.answerLayout.setTag(position);
 		// Any option ending in ".png" is drawn as a picture loaded from PracticeModel.PATH_DIR
 		// plus the file name; every other option is drawn as lettered text.
 		if (answers[position].endsWith(".png")) {
