@@ -87,8 +87,8 @@ public class ListenChoiceResultAdapter extends LoadingBaseAdapter {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public void bindView(int position, View view, ViewGroup parent) {
-		// The holder and click listeners are created once per row view, so the position captured
-		// by a click is the one used when the row was first built.
+		// The holder and click listeners are created once per row view, so a click reads the row's
+		// current position from the tag set on each bind.
 		holder = (ResultViewHolder) view.getTag(R.id.practice7_adapter_layout);
 		if (CheckUtil.isEmpty(holder)) {
 			holder = new ResultViewHolder();
@@ -121,42 +121,44 @@ public class ListenChoiceResultAdapter extends LoadingBaseAdapter {
 			holder.answerText.setTextColor(activity.getResources().getColor(R.color.black));
 			holder.imageNumLayout.setBackgroundResource(R.drawable.practice_choose_picture_gray_bg);
 			view.setTag(R.id.practice7_adapter_layout, holder);
-			holder.imageLayout.setTag(position);
 			holder.imageLayout.setOnClickListener(new OnClickListener() {
 				@SuppressLint("ResourceAsColor")
 				@Override
 				public void onClick(final View view) {
 					if (clickable) {
+						int pos = (Integer) view.getTag();
 						holder.numberImage.setVisibility(ImageView.INVISIBLE);
-						question.chooseAnswer = ChoiceQuestionView.optionLabels[position];
+						question.chooseAnswer = ChoiceQuestionView.optionLabels[pos];
 						if (!CheckUtil.isEmpty(listener)) {
-							listener.onAnswerSelected(position);
+							listener.onAnswerSelected(pos);
 						}
-						chosenIndex = position;
+						chosenIndex = pos;
 						// A new tap clears the result overlay, but the row is not redrawn until
 						// the adapter is notified.
 						resultStatus = -1;
 					}
 				}
 			});
-			holder.answerLayout.setTag(position);
 			holder.answerLayout.setOnClickListener(new OnClickListener() {
 				@SuppressLint("ResourceAsColor")
 				@Override
 				public void onClick(final View view) {
 					if (clickable) {
+						int pos = (Integer) view.getTag();
 						holder.answerImage.setVisibility(ImageView.INVISIBLE);
 						// Only eight labels exist; positions past 7 would throw.
-						question.chooseAnswer = ChoiceQuestionView.optionLabels[position];
+						question.chooseAnswer = ChoiceQuestionView.optionLabels[pos];
 						if (!CheckUtil.isEmpty(listener)) {
-							listener.onAnswerSelected(position);
+							listener.onAnswerSelected(pos);
 						}
-						chosenIndex = position;
+						chosenIndex = pos;
 						resultStatus = -1;
 					}
 				}
 			});
 		}
+		holder.imageLayout.setTag(position);
+		holder.answerLayout.setTag(position);
 		holder.numberView.setText("");
 		holder.answerText.setText("");
 		// The first switch sets the layout and content, the second the chosen or unchosen colours,
