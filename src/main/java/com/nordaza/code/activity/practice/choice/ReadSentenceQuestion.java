@@ -262,6 +262,7 @@ public class ReadSentenceQuestion extends ChoiceQuestionView{
 				setWordColorMethod(sentenceText);
 			}
 			else {
+				parseQuestion();
 				titleText.setText("");
 				titleText.setText(Html.fromHtml(getQuestionData().clorDisplay));
 			}
