@@ -157,10 +157,8 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                         showBookDetails(bookList.get(position));
                     }
                 });
-        if (!CheckUtil.isEmpty(bookList)) {
-            adapter.setBooks(bookList);
-            listView.setAdapter(adapter);
-        }
+        adapter.setBooks(bookList);
+        listView.setAdapter(adapter);
         listView.setPullLoadEnable(false);
         listView.setOnRefreshListener(this);
         listView.setRefreshTime("2000");
