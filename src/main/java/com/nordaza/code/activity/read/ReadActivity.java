@@ -107,6 +107,7 @@ public class ReadActivity extends BaseReadActivity implements OnClickListener {
 		updateRadioColors(TAB_SHELF);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(0);
+		viewPager.setCurrentItem(currentTab, false);
 		// The legacy app id selects the two-tab layout with the radio buttons, the cart button and
 		// page-change tracking. Otherwise only the list layout is shown and there is no cart.
 		// ReadPagerAdapter.getCount() must follow the same test, or the pager and the visible
