@@ -54,7 +54,7 @@ public class ReadListenPage extends LinearLayout{
 	{
 		// The flag prevents reloading a bitmap already shown; sentences without img_url are
 		// skipped.
-		if(!CheckUtil.isEmpty(getSentence().img_url)&&!imageLoaded)
+		if(!CheckUtil.isEmpty(getSentence().img_url)&&!imageLoaded&&!CheckUtil.isEmpty(image))
 		{
 			image.setImageBitmap(activity.getBitmapByKey(getSentence().img_url));
 			imageLoaded=true;
@@ -65,7 +65,7 @@ public class ReadListenPage extends LinearLayout{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		// On OutOfMemoryError the low-memory state is recorded both in memory and in preferences,
-		// but contentLayout stays null and the addView and findViewById calls after it then fail.
+		// and the page is left empty.
 		try
 		{
 			contentLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.study_readlistener_viewpage,  null);
@@ -75,6 +75,7 @@ public class ReadListenPage extends LinearLayout{
 		{
 			KutingshuoLibrary.getInstance().memoryCanUsed=false;
 			PreferencesUtil.putPreferences("PMEMORY_CAN_USED", false);
+			return;
 		}
 		addView(contentLayout,params);
 		setGravity(Gravity.TOP);
