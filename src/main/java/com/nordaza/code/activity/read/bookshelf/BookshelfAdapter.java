@@ -144,7 +144,7 @@ public class BookshelfAdapter extends LoadingBaseAdapter{
 			holder.progressText.setText("0%");
 		}
 		// Score text and colour are set only for rows whose studentId equals the logged-in user;
-		// other rows keep whatever a recycled view showed. A negative aveScore marks an unfinished
+		// other rows show an empty score. A negative aveScore marks an unfinished
 		// exercise.
 		if(books.get(position).studentId.compareTo(userId)==0)
 		{
@@ -157,6 +157,8 @@ public class BookshelfAdapter extends LoadingBaseAdapter{
 				holder.scoreText.setTextColor(context.getResources().getColor(R.color.bookself_noscore));
 			}
 			
+		}else {
+			holder.scoreText.setText("");
 		}
 		holder.readNumText.setText("已有"+books.get(position).getRead_count()+"人阅读");
 	}
