@@ -110,6 +110,7 @@ public class ReportListAdapter extends LoadingBaseAdapter{
         // listType of the row bound before it.
         String type = report.getType();
         String currentData = "";
+        holder2.dateText.setVisibility(View.VISIBLE);
         if(type.compareTo("1")==0){
             holder2.bookName.setText("课本");
             // The sync time is read as seconds and multiplied by 1000 for Date; "1500000000"
