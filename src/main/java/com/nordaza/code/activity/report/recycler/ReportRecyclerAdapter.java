@@ -67,11 +67,11 @@ public class ReportRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String str = "";
         if (localReportList.getType().compareTo("1") == 0) {
             localReportViewHolder.typeText.setText("课文");
-            // The sync time must be a numeric string or this throws; new Date treats the int as
-            // milliseconds since the epoch.
-            int t = Integer.valueOf(localReportList.getSyncTime());
-            if ((!CheckUtil.isEmpty(Integer.valueOf(t))) && (t > 0)) {
-                str = DateUtils.getDateStr(new Date(t), DateUtils.FORMATOR_MD);
+            // The sync time must be a numeric string or this throws; a value of up to ten digits
+            // is read as seconds since the epoch, a longer one as milliseconds.
+            long t = Long.valueOf(localReportList.getSyncTime());
+            if ((!CheckUtil.isEmpty(Long.valueOf(t))) && (t > 0)) {
+                str = DateUtils.getDateStr(new Date(t < 10000000000L ? t * 1000L : t), DateUtils.FORMATOR_MD);
             }
             currentType = 1;
         } else if (localReportList.getType().compareTo("2") == 0) {
