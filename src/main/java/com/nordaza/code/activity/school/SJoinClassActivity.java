@@ -133,7 +133,7 @@ public class SJoinClassActivity extends BaseActivity implements View.OnClickList
                                         // 1104 with true when serviceType is 0. Server code 10002
                                         // means a wrong password, and code 1 means the teacher has
                                         // closed the class to new joins.
-                                        if (student.CheckCode()) {
+                                        if (!CheckUtil.isEmpty(student) && student.CheckCode()) {
                                             Intent intent = new Intent(SJoinClassActivity.this, CActivityGroup.class);
                                             startActivity(intent);
                                             sendChangePageBroadcast(2);
@@ -261,8 +261,8 @@ public class SJoinClassActivity extends BaseActivity implements View.OnClickList
             case 1108:
                 boolean result = data.getBooleanExtra("INTENT_RESULT_BACK", false);
                 if (result) {
-                    finish();
                     setBackResult(1104, true);
+                    finish();
                 }
                 break;
             default:
