@@ -172,8 +172,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// When the request for 2049 is still denied and permissionsChecker.lacksPermissionRat also
-		// holds, a snackbar links to the app settings instead. Every other case, including other
-		// request codes, goes on to the call confirm dialog.
+		// holds, a snackbar links to the app settings instead. Otherwise, including other
+		// request codes, the call confirm dialog appears once the permission is held.
 		if (requestCode == 2049 && permissionsChecker.lacksPermission(Manifest.permission.CALL_PHONE)
 				&& permissionsChecker.lacksPermissionRat(Manifest.permission.CALL_PHONE)) {
 			Snackbar.make(contentView, R.string.audio_call_permission_warrning
@@ -184,7 +184,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
 							permissionsChecker.startAppSettings();
 						}
 					}).show();
-		} else {
+		} else if (!permissionsChecker.lacksPermission(Manifest.permission.CALL_PHONE)) {
 			showCallConfirm();
 		}
 
