@@ -50,6 +50,12 @@ public class ShareHelper {
                         share(platform, entity, callback);
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.onShareCancel(null, Platform.ACTION_SHARE);
+                    }
+                })
                 .show();
     }
 
