@@ -53,12 +53,15 @@ public class ChooseBookActivity extends BaseActivity implements View.OnClickList
 
     private void loadBooks(){
         try {
-            // The adapter is only created when the local table already holds books. On a first run
-            // with an empty table, the network reply in loadBookList has no adapter to push into.
+            // The adapter is always created, so the network reply in loadBookList can fill it even
+            // when the local table is empty.
             netBooks = NetBookModel.getAllList();
+            if (netBooks == null) {
+                netBooks = new ArrayList<NetBookModel>();
+            }
+            bookListAdapter = new NetBookAdapter(this,itemClickListener);
+            listView.setAdapter(bookListAdapter);
             if (!CheckUtil.isEmpty(netBooks)) {
-                bookListAdapter = new NetBookAdapter(this,itemClickListener);
-                listView.setAdapter(bookListAdapter);
                 bookListAdapter.setBooks(netBooks);
             }
             // This runs inside the try, so an exception from reading or binding the local list
