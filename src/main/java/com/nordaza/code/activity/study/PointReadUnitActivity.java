@@ -126,8 +126,8 @@ public class PointReadUnitActivity extends StudyBaseActivity implements View.OnC
 		try {
 			List<UnitXML> xmls = UnitXML.getMapXMLData(unitfile + "/map.xml");
 			if (!CheckUtil.isEmpty(xmls)) {
-				// Adds to the existing list without clearing it first, so loading the same unit
-				// twice leaves duplicate entries.
+				// Replaces any sections already held for this unit with the newly loaded ones.
+				units.get(selectedGroup).unitXMLs.clear();
 				units.get(selectedGroup).unitXMLs.addAll(xmls);
 				units.get(selectedGroup).isDownload=1;//判断下载成功
 			}
