@@ -90,9 +90,9 @@ public class HomeWorkBookAdapter extends LoadingBaseAdapter{
                     }
                 }
             });
-            // The image loads only once per holder: after photoUrl is set, later binds of a reused
-            // view keep the first image even if the book changed.
-            if(!CheckUtil.isEmpty(books.get(bookPos).photo)&&CheckUtil.isEmpty(chooseBookHolder.photoUrl)){
+            // The image reloads whenever the book shown in this slot has a different photo than
+            // the one last loaded into the holder.
+            if(!CheckUtil.isEmpty(books.get(bookPos).photo)&&!books.get(bookPos).photo.equals(chooseBookHolder.photoUrl)){
                 chooseBookHolder.photoUrl=books.get(bookPos).photo;
                 // For this applicationId the photo value is used as a full address; otherwise it
                 // is appended to fileUrl.
@@ -104,6 +104,9 @@ public class HomeWorkBookAdapter extends LoadingBaseAdapter{
                     ServerConfig.getInstance().fileUrl+ books.get(bookPos).photo, R.mipmap.default_book_img, 0);
                 }
 
+            }else if(CheckUtil.isEmpty(books.get(bookPos).photo)&&!CheckUtil.isEmpty(chooseBookHolder.photoUrl)){
+                chooseBookHolder.photoUrl="";
+                chooseBookHolder.image.setImageResource(R.mipmap.default_book_img);
             }
             if(!CheckUtil.isEmpty(books.get(bookPos).name)){
                 chooseBookHolder.title.setText(books.get(bookPos).name);
