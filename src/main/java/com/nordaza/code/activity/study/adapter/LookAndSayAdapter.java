@@ -394,8 +394,8 @@ public class LookAndSayAdapter extends RecyclerView.Adapter {
             activity.getCurrentSentences().get(holder.position).newCourseModel.clorDisplay = "";
             int scoreCount = activity.getCurrentSentences().get(holder.position).sentenceScoreXML.mArray.size();
             int wordCount = english.length;
-            // maxnum is the larger of the score count and the word count.
-            int maxnum = scoreCount <= wordCount ? wordCount : scoreCount;
+            // maxnum is the smaller of the score count and the word count.
+            int maxnum = scoreCount <= wordCount ? scoreCount : wordCount;
             if (maxnum < english.length) {
                 for (int j = 0; j <= english.length - 1; j++) {
                     if (j <= maxnum - 1) {
