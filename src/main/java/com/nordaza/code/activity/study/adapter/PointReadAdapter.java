@@ -208,6 +208,7 @@ public class PointReadAdapter extends BaseExpandableListAdapter {
                 holder.actionText.setVisibility(View.GONE);
             }else{
                 drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
+                holder.actionText.setVisibility(View.VISIBLE);
             }
         }
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
