@@ -181,6 +181,7 @@ public class PracticeAdapter extends BaseExpandableListAdapter {
                 drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
                 holder.actionText.setVisibility(View.GONE);
             }else{
+                holder.actionText.setVisibility(View.VISIBLE);
                 drawable = activity.getResources().getDrawable(R.mipmap.study_practice_unit_re);
             }
         }
