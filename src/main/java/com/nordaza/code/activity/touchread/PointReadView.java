@@ -22,7 +22,7 @@ public class PointReadView extends LinearLayout implements View.OnClickListener 
 
     public static String TAG = "PointReadView";
 
-    private static TouchReadActivity activity = null;
+    private TouchReadActivity activity = null;
 
     private OnTrackClickListener trackListener = null;
 
