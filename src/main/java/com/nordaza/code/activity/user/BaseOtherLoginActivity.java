@@ -78,13 +78,19 @@ public abstract class BaseOtherLoginActivity extends BaseActivity {
                 if (CheckUtil.isEmpty(res)) { // res为空时从PlatformDb读取
                     handlePlatformDb(platform);
                 } else {
-                    // Unlike handlePlatformDb, this path is not posted to the UI thread, and each
-                    // key read here must be present in res.
-                    String openId = res.get("unionid").toString();
-                    if (CheckUtil.isEmpty(openId)) {
-                        openId = res.get("id").toString();
-                    }
-                    onThirdPartyLogin(openId, res.get("name").toString());
+                    // Like handlePlatformDb, this path is posted to the UI thread; the union id may
+                    // be absent from res, while the id and name keys must be present.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Object unionId = res.get("unionid");
+                            String openId = unionId == null ? null : unionId.toString();
+                            if (CheckUtil.isEmpty(openId)) {
+                                openId = res.get("id").toString();
+                            }
+                            onThirdPartyLogin(openId, res.get("name").toString());
+                        }
+                    });
                 }
             }
 
