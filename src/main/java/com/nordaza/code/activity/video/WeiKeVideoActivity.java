@@ -223,6 +223,7 @@ public class WeiKeVideoActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressRunning = false;
 		NetMonitor.getInstance().delObserver(netObserver);
 	}
 
@@ -288,19 +289,23 @@ public class WeiKeVideoActivity extends Activity implements View.OnClickListener
 					progressRunning = true;
 					while (progressRunning) {
 						currentTime = System.currentTimeMillis();
-						autoHideCheck();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								autoHideCheck();
+							}
+						});
 
 						playPosition = videoView.getCurrentPosition();
 						// getDuration is not valid until the media is prepared, so it is re-read
 						// on each tick until it exceeds 1.
 						if (duration <= 1) {
 							duration = videoView.getDuration();
-							// setMax is called from the worker thread; only the text views are
-							// posted to the UI thread.
-							progressBar.setMax(duration);
+							// setMax and the text views are posted to the UI thread.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									progressBar.setMax(duration);
 									totalTimeText
 											.setText(formatTime(duration));
 								}
