@@ -81,7 +81,7 @@ public abstract class BaseActivity extends TitleBarActivity {
     public final static int REQUEST_CODE_SCAN = REQUEST_CODE_SYNC + 1;
     public final static int REQUEST_CODE_PLAY = REQUEST_CODE_SCAN + 1;
     public final static int REQUEST_CODE_RECORD = REQUEST_CODE_PLAY + 1;
-    public final static int REQUEST_CODE_UPLOAD = REQUEST_CODE_PLAY + 1;
+    public final static int REQUEST_CODE_UPLOAD = REQUEST_CODE_RECORD + 1;
     public final static int REQUEST_CODE_DOWNLOAD = REQUEST_CODE_UPLOAD + 1;
 
     public final static int ACTION_START_SYNC = 1000;
@@ -304,7 +304,7 @@ public abstract class BaseActivity extends TitleBarActivity {
         boolean wifiConnected = NetworkUtils.isWifiConnected(this);
         DialogManager.getInstance().showDefaultDialog(this,
                 wifiConnected ? msgTitle : "网络确认",
-                wifiConnected ? msgTitle : "当前用的是流量是否确认下载",
+                wifiConnected ? msgContent : "当前用的是流量是否确认下载",
                 null, "下载", "取消",
                 new OkCancelListener() {
 
@@ -550,6 +550,9 @@ public abstract class BaseActivity extends TitleBarActivity {
     public void showPopupAndDismissLater(Context ctx, String message, View view) {
         if (!isPopupShowing()) {
             showPopupMessageInContext(ctx, message, view);
+            if (CheckUtil.isEmpty(messageHandler)) {
+                messageHandler = new MessageHandler();
+            }
             dismissThread = new DelayedDismissThread();
             dismissThread.start();
         }
@@ -567,6 +570,9 @@ public abstract class BaseActivity extends TitleBarActivity {
             }
             NetRequest.getInstance().startProgressBar(this, strMessage, true,
                     true);
+            if (CheckUtil.isEmpty(messageHandler)) {
+                messageHandler = new MessageHandler();
+            }
             progressThread = new ProgressThread(istest);
             progressThread.start();
         }
@@ -1066,9 +1072,8 @@ public abstract class BaseActivity extends TitleBarActivity {
                 @Override
                 public void onShareComplete(Platform platform, HashMap<String, Object> hashMap) {
                     ShareHelper.isSharing = false;
-                    // The literal string "null" is not empty, so the count request is still sent
-                    // with it as the resource id.
-                    setShareCount2(activity, String.valueOf(shareType), "null");
+                    // The count request is sent with the shared resource id.
+                    setShareCount2(activity, String.valueOf(shareType), resourceID);
                 }
 
                 @Override

@@ -220,6 +220,6 @@ public class TouchReadActivityTest {
         assertEquals("7", host.server.lastCall("share/countup").get("memberId"));
         assertEquals("5", host.server.lastCall("share/countup").get("type"));
         JsonObject counts = host.server.state.getAsJsonObject("main").getAsJsonObject("shareCounts");
-        assertEquals(1, counts.get("5:null").getAsInt());
+        assertEquals(1, counts.get("5:3").getAsInt());
     }
 }
