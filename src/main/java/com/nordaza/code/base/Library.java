@@ -75,9 +75,9 @@ public abstract  class Library extends Application {
 			 widthScale = PreferencesUtil.getPreferences("screenWidthScale",1f);
 		 }
 
-		 // Both branches divide heightPixels by the design height: 1920/1280 gives 1.5.
+		 // Height uses the longer side divided by the design height: 1920/1280 gives 1.5.
 		 if(PreferencesUtil.getPreferences("screenHeightScale",-1f) == -1){
-			 heightScale = (displayMetrics.widthPixels < displayMetrics.heightPixels)?(displayMetrics.heightPixels/designHeight):(displayMetrics.heightPixels/designHeight);
+			 heightScale = (displayMetrics.widthPixels < displayMetrics.heightPixels)?(displayMetrics.heightPixels/designHeight):(displayMetrics.widthPixels/designHeight);
 			 PreferencesUtil.putPreferences("screenHeightScale",heightScale);
 		 } else {
 			 heightScale = PreferencesUtil.getPreferences("screenHeightScale",1f);
