@@ -73,11 +73,12 @@ public class ShareUrlParser {
     public boolean matchesMainKey(Activity activity) {
         if (!shareData.isEmpty()) {
             String key = findActivityKey();
-            // key is null when "mainactivity" is absent; switching on a null String throws
-            // NullPointerException.
+            // key is null when "mainactivity" is absent, so there is no match.
+            if (key == null)
+                return false;
             String value = shareData.get(key);
-            // findActivityKey can only return "mainactivity" or null, so this case never matches
-            // and the method returns false or throws.
+            // findActivityKey can only return "mainactivity" here, so this case never matches
+            // and the method returns false.
             switch (key) {
                 case "mainkey":
                     return true;
