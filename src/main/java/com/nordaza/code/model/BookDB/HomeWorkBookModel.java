@@ -205,7 +205,7 @@ public class HomeWorkBookModel  extends BaseModel {
             public void requestSuccess(Exception ex, int statusCode, String response, boolean isCache) {
                 SHomeWorkBookModel accessoryModel = ModelParser.parseModel(response, SHomeWorkBookModel.class);
                 if (statusCode == 200) {
-                    if (!CheckUtil.isEmpty(accessoryModel) && accessoryModel.CheckCode()) {
+                    if (!CheckUtil.isEmpty(accessoryModel) && accessoryModel.CheckCode() && accessoryModel.data != null) {
                         saveChooseBookMsg(accessoryModel.data);
                     }
                 }
