@@ -488,7 +488,7 @@ public class NetBookModel extends BaseModel {
     }
 
     /**
-     * Gives each book the name of the first grade whose id, as a string, equals the book's id.
+     * Gives each book the name of the first grade whose id, as a string, equals the book's grade.
      * Books with no match keep their current gradeName. Nothing happens when either list is empty.
      */
     public static void compareSetGradeName(List<NetBookModel> netBookModels) {
@@ -496,7 +496,7 @@ public class NetBookModel extends BaseModel {
         if (!CheckUtil.isEmpty(netBookModels) && !CheckUtil.isEmpty(gradeList)) {
             for (NetBookModel netModel : netBookModels) {
                 for (GradeModel gradeModel : gradeList) {
-                    if (netModel.getId().compareTo(gradeModel.id + "") == 0) {
+                    if (netModel.getGrade().compareTo(gradeModel.id + "") == 0) {
                         netModel.gradeName = gradeModel.name;
                         break;
                     }
