@@ -450,7 +450,7 @@ public class NewCourseModel  extends BaseModel{
             if(!CheckUtil.isEmpty(list)){
                 for(NewCourseModel model:list) {
                     model.setProgress(0);
-                    saveOrUpdate(model);
+                    save(model);
                 }
             }
         } catch (Exception e) {
