@@ -140,7 +140,7 @@ public class UnitModel extends BaseModel {
     public static List<UnitModel> getAllList() {
         List<UnitModel> list = null;
         try {
-            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(PracticeUnitModel.class).orderBy("id"));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(UnitModel.class).orderBy("id"));
         } catch (Exception e) {
             e.printStackTrace();
         }
