@@ -167,8 +167,7 @@ public class UserMessageModel extends BaseModel {
 		return list;
 	}
 	/**
-	 * Returns 0 only if the query throws before the list is assigned; if findAll gives null,
-	 * list.size() throws NullPointerException.
+	 * Returns 0 if the query throws before the list is assigned or if findAll gives null.
 	 */
 	public static int getAllListSize() {
 		List<UserMessageModel> list = new ArrayList<UserMessageModel>() ;
@@ -177,7 +176,7 @@ public class UserMessageModel extends BaseModel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return list.size();
+		return list == null ? 0 : list.size();
 	}
 
 
