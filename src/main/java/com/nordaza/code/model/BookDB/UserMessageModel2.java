@@ -40,6 +40,9 @@ public class UserMessageModel2 extends BaseModel {
     @Column(name = "type")
     public String type="";
 
+    public UserMessageModel2() {
+    }
+
     /**
      * Copies every argument as given; a null userid or type replaces the empty-string default.
      */
@@ -160,8 +163,8 @@ public class UserMessageModel2 extends BaseModel {
         return list;
     }
     /**
-     * Starts from an empty list so a thrown query yields 0, but if findAll itself returns null the
-     * size call throws.
+     * Starts from an empty list so a thrown query yields 0; a null result from findAll also
+     * yields 0.
      */
     public static int getAllListSize(){
         List<UserMessageModel2> list = new ArrayList<>();
@@ -170,7 +173,7 @@ public class UserMessageModel2 extends BaseModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return list.size();
+        return list == null ? 0 : list.size();
     }
     public int getId() {
         return id;
