@@ -58,7 +58,7 @@ public class UserMsgModel  extends BaseModel{
         type = PreferencesUtil.getPreferences("USER_LOGIN_TYPE", "");
         uid = PreferencesUtil.getPreferences("USER_LOGIN_UID", "");
         md = PreferencesUtil.getPreferences("USER_LOGIN_MD", "");
-        if (!CheckUtil.isEmpty(third_bind)) {
+        if (third_bind != null) {
             third_bind.clear();
             for (int i = 0; true; i++) {
                 if (CheckUtil.isEmpty((String) PreferencesUtil.getPreferences("USER_third_bind" + OTHERID + i,""))) {
