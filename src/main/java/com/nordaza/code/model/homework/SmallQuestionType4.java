@@ -154,13 +154,13 @@ public class SmallQuestionType4 implements Serializable {
                 }
                 break;
             case 8:
-                if(!CheckUtil.isEmpty(getSon().getG())){
-                    src = getSon().getG().getSrc();
+                if(!CheckUtil.isEmpty(getSon().getI())){
+                    src = getSon().getI().getSrc();
                 }
                 break;
             case 9:
-                if(!CheckUtil.isEmpty(getSon().getG())){
-                    src = getSon().getG().getSrc();
+                if(!CheckUtil.isEmpty(getSon().getJ())){
+                    src = getSon().getJ().getSrc();
                 }
                 break;
         }
