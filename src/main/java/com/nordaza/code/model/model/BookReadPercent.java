@@ -74,7 +74,7 @@ public class BookReadPercent extends BaseModel {
     public static List<BookReadPercent> getReadBook(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBook.class));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookReadPercent.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class BookReadPercent extends BaseModel {
     public static void checkBookPercent(){
         List<BookReadPercent> list = new ArrayList<BookReadPercent>();
         try {
-            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(NewReadBook.class));
+            list = KutingshuoLibrary.getInstance().dbTools.findAll(Selector.from(BookReadPercent.class));
             if(!CheckUtil.isEmpty(list)){
                 for(BookReadPercent msg:list){
                     updateBookPercent(false,msg);
@@ -126,10 +126,10 @@ public class BookReadPercent extends BaseModel {
             public void requestSuccess(Exception error, int what, String msg, boolean cachedData) {
 
                 if (what == 200 && !CheckUtil.isEmpty(msg)) {
-                    // A body that cannot be parsed into a model would leave model null before
-                    // CheckCode is called.
+                    // A body that cannot be parsed into a model leaves model null and is
+                    // treated as a failed check.
                     BookReadPercent model = ModelParser.parseModel(msg, BookReadPercent.class);
-                    if (model.CheckCode()) {
+                    if (model != null && model.CheckCode()) {
                         BookReadPercent.deleteReadBook(brp.getId());
                     }else{
                         if(save){
