@@ -64,13 +64,17 @@ public class VideoUnitListModel extends BaseModel {
     }
 
     /**
-     * Despite the name, this only saves each item, with no update. An existing id makes save
-     * throw, and that error is logged and skipped. An empty or null list does nothing.
+     * Saves each item, or updates the stored row when its id already exists. An error on an
+     * item is logged and skipped. An empty or null list does nothing.
      */
     public static void saveOrUpdateList(List<VideoUnitListModel> list) {
         if (!CheckUtil.isEmpty(list)) {
             for (VideoUnitListModel vo : list) {
-                save(vo);
+                try {
+                    KutingshuoLibrary.getInstance().dbTools.saveOrUpdate(vo);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
