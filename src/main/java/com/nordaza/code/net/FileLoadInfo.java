@@ -455,9 +455,9 @@ public class FileLoadInfo {
         try {
             File f = new File(file);
             if (f.exists()) {
-                // This output folder is the download path plus the cut-off file name. If file is
-                // already a full path, the download path appears twice in the result.
-                ZipUtil.unzip(new File(file), new File(KutingshuoLibrary.getInstance().getHomeDir() +
+                // This output folder is the full archive path with ".zip" and everything after it
+                // cut off.
+                ZipUtil.unzip(new File(file), new File(
                         file.substring(0, file.indexOf(".zip"))));
             }
         }catch (Exception e){
