@@ -757,11 +757,11 @@ public class NetLoading {
 				backCall);
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addIsToken(requestInfo);
-		// The caller's applicationId is put first, and the addUid below then puts the configured
+		addUid(requestInfo);
+		// addUid runs first, so the caller's applicationId put below replaces the configured
 		// applicationId under the same key.
 		requestInfo.put("applicationId", applicationId);
 		requestInfo.put("bookId", bookId);
-		addUid(requestInfo);
 		NetRequest.getInstance().request(requestInfo);
 	}
 
