@@ -317,7 +317,7 @@ public class NetRequest {
 								});
 			} catch (Exception e) {
 				if (!CheckUtil.isEmpty(info)) {
-					closeProgressBar(info.isShowBar);
+					closePercentProgressBar(info.isShowBar);
 					// Leaves the download queue on failure so no queued file is left half-fetched
 					// after the manager is reset.
 					KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
@@ -401,7 +401,7 @@ public class NetRequest {
 											// current equals total the raw byte count is kept and
 											// then capped at 100. Integer division truncates the
 											// divisor, so the result can pass 100 before the cap.
-											if (total != current) {
+											if (total != current && total / 100 != 0) {
 												progrssLong = current
 														/ (total / 100);
 											}
@@ -436,7 +436,7 @@ public class NetRequest {
 								});
 			} catch (Exception e) {
 				if (!CheckUtil.isEmpty(info)) {
-					closeProgressBar(info.isShowBar);
+					closePercentProgressBar(info.isShowBar);
 					KutingshuoLibrary.getInstance().httpTools.quitDownloadQueue();
 					if (!CheckUtil.isEmpty(info.netRequestCallback)) {
 						info.netRequestCallback.requestSuccess(e, 500, "",
@@ -493,8 +493,8 @@ public class NetRequest {
 								Log.i(total + "net onLoading" + current);
 								if (percnet_progress_bar != null) {
 									// Progress here has no cap and no equal-size case. A total
-									// under 100 makes the divisor zero.
-									long progrssLong = current / (total / 100);
+									// under 100 shows zero.
+									long progrssLong = total / 100 != 0 ? current / (total / 100) : 0;
 									percnet_progress_bar
 											.setProgress((int) progrssLong);
 								}
@@ -529,6 +529,7 @@ public class NetRequest {
 						activity.getApplicationContext())) {
 			progressBarDialog.show();
 		} else {
+			closeProgressBar(true);
 			progressBarDialog = null;
 			View contentView = View.inflate(activity, R.layout.dialog_progressbar, null);
 			RelayoutViewTool.relayoutViewWithScale(contentView, Library.widthScale);
