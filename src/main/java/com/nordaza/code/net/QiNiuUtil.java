@@ -95,8 +95,8 @@ public class QiNiuUtil {
 								QiNiuLoadFileModel qiNiuLoadFileModel = ModelParser
 										.parseModel(result,
 												QiNiuLoadFileModel.class);
-								if (code == 200 && qiNiuLoadFileModel.CheckCodeMsg()
-										&& !CheckUtil.isEmpty(qiNiuLoadFileModel)) {
+								if (code == 200 && !CheckUtil.isEmpty(qiNiuLoadFileModel)
+										&& qiNiuLoadFileModel.CheckCodeMsg()) {
 									uploadFile(filePath, qiNiuLoadFileModel.data.token);
 								}
 							}
