@@ -41,6 +41,7 @@ public class AudioPlayer {
 	
 	private static List<String> playList       = new ArrayList<String>();
 	private static int       currentIndex = 0;
+	private static int       missedItems = 0;
 	
 	private static BaseActivity activity = null;
 	
@@ -358,9 +359,13 @@ public class AudioPlayer {
 				fis.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				playNextItem();
+				missedItems++;
+				if (missedItems >= playList.size() || !playNextItem()) {
+					missedItems = 0;
+				}
 				return;
 			}
+            missedItems = 0;
             Log.d("SpeechChallenge", "Set Data Source");
             
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
@@ -463,7 +468,7 @@ public class AudioPlayer {
             if (CheckUtil.isEmpty(mediaPlayer)){  
                 mediaPlayer = new MediaPlayer(); 
             }
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             AssetFileDescriptor afd = activity.getAssets().openFd(newPath);
