@@ -20,11 +20,11 @@ public class ReceiverConnection extends BroadcastReceiver {
         try {
             ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            // getNetworkInfo can return null on devices without that radio; the resulting
-            // exception is caught below and skips the upload.
-            NetworkInfo.State wifiState = wifi.getState();
+            // getNetworkInfo can return null on devices without that radio; such a radio
+            // is treated as not connected.
+            NetworkInfo.State wifiState = wifi != null ? wifi.getState() : null;
             NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo.State mobileState = mobile.getState();
+            NetworkInfo.State mobileState = mobile != null ? mobile.getState() : null;
             if (NetworkInfo.State.CONNECTED == wifiState || NetworkInfo.State.CONNECTED == mobileState) {
                 Intent intent2 = new Intent(KutingshuoLibrary.getInstance(), ServiceKTS.class);
                 intent2.putExtra(Constants.EXTRA_COMMAND_TYPE, 1000);
