@@ -191,12 +191,14 @@ public class ServiceKTS extends Service {
     }
 
     private void uploadSentenceScores(final int index){
+        final List<NewCourseModel> sentList = courseUpdateList;
         if(index == 0){
             // Index 0 (command 1000) uses the plain score endpoint; any other index uses the
             // read-aloud endpoint.
             NetLoading.getInstance().studyUploadSentenceScore(KutingshuoLibrary.getInstance().appContext, courseUpdateList, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception ex, int statusCode, String responseString, boolean isCached) {
+                    courseUpdateList = sentList;
                     handleSentenceScoreResponse(statusCode, responseString);
                 }
             });
@@ -204,6 +206,7 @@ public class ServiceKTS extends Service {
             NetLoading.getInstance().studyUploadReadSentenceScore(KutingshuoLibrary.getInstance(), courseUpdateList, false, false, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception ex, int statusCode, String responseString, boolean isCached) {
+                    courseUpdateList = sentList;
                     handleSentenceScoreResponse(statusCode, responseString);
                 }
             });
