@@ -52,7 +52,9 @@ public class ActivityRegistry {
 				public void requestSuccess(Exception error, int statusCode, String data, boolean fromCache) {
 					if (statusCode == 200) {
 						AutoUpdateEntity autoModelEntity = ModelParser.parseModel(data, AutoUpdateEntity.class);
-						autoModelEntity.cleanAutoModel();
+						if (autoModelEntity != null) {
+							autoModelEntity.cleanAutoModel();
+						}
 						if (!CheckUtil.isEmpty(autoModelEntity) && autoModelEntity.CheckCode() && !CheckUtil.isEmpty(autoModelEntity.getData())
 								&& !CheckUtil.isEmpty(autoModelEntity.getData().getVersion())) {
 							for (int index = 0; index < autoModelEntity.getData().getVersion().size(); index++) {
