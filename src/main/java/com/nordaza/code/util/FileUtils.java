@@ -35,7 +35,12 @@ public class FileUtils {
             if (names == null || names.length == 0) {
                 File parent = target.getParentFile();
                 if (!target.exists() && parent != null && parent.exists()) {
-                    copyStream(assets.open(path), target);
+                    try {
+                        copyStream(assets.open(path), target);
+                    } catch (IOException e) {
+                        target.delete();
+                        throw e;
+                    }
                 }
                 return;
             }
