@@ -32,8 +32,8 @@ public class ModelParser {
         try {
             // Arrays.asList gives a fixed-size list, while the error path returns a resizable
             // ArrayList; a null or empty string yields null from Gson.
-            modelList = Arrays.asList(createGsonInstance().fromJson(strJson,
-                    clazz));
+            T[] models = createGsonInstance().fromJson(strJson, clazz);
+            modelList = models != null ? Arrays.asList(models) : new ArrayList<T>();
         } catch (JsonSyntaxException jse) {
             Log.w(TAG, jse.getLocalizedMessage());
             modelList = new ArrayList<T>();
