@@ -40,8 +40,8 @@ public class AutoHeightTextView extends TextView{
         // stays.
         int height = (int) Math.ceil(measureTextHeight(getText().toString()))
                 + getCompoundPaddingTop() + getCompoundPaddingBottom();
-            // The computed height goes through dip2px before it becomes the measured height.
-            setMeasuredDimension(getMeasuredWidth(), DisplayUtil.dip2px(context, height));
+            // The computed height is already in pixels and becomes the measured height as is.
+            setMeasuredDimension(getMeasuredWidth(), height);
         }
     }
     private float measureTextHeight(String text) {
