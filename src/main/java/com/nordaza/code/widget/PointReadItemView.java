@@ -290,11 +290,11 @@ public class PointReadItemView extends LinearLayout {
                 String buildText = activity.removePunctuation(getSentence().getRecord());
                 String[] records = buildText.split(" ");
                 getSentence().newCourseModel.clorDisplay = "";
-                // Since range is the larger of the two sizes, range < records.length can never be
-                // true, and the else branch always runs. That branch colors only the first
-                // min(scores, words) words; for example, 5 scores and 3 words give 3 colored
-                // words.
-                int range = Math.max(getSentence().sentenceScoreXML.mArray.size(), records.length);
+                // range is the smaller of the two sizes; with more words than scores, the first
+                // branch colors the scored words and shows the rest grey. Otherwise the else
+                // branch colors only the first min(scores, words) words; for example, 5 scores
+                // and 3 words give 3 colored words.
+                int range = Math.min(getSentence().sentenceScoreXML.mArray.size(), records.length);
                 if (range < records.length) {
                     for (int j = 0; j <= records.length - 1; j++) {
                         if (j <= range - 1) {
@@ -328,9 +328,8 @@ public class PointReadItemView extends LinearLayout {
         } else if (!CheckUtil.isEmpty(getSentence().getDisplay())) {
             displayText.setText(getSentence().getDisplay());
         }
-        // Reads newCourseModel without the null check used above, so a sentence without a model
-        // throws here.
-        if (getSentence().newCourseModel.score <= -1 || CheckUtil.isEmpty(getSentence().newCourseModel.getRecordmp3())) {
+        // A sentence without a model has no recording, so its replay button is hidden.
+        if (CheckUtil.isEmpty(getSentence().newCourseModel) || getSentence().newCourseModel.score <= -1 || CheckUtil.isEmpty(getSentence().newCourseModel.getRecordmp3())) {
             recordPlayButton.setVisibility(View.INVISIBLE);
         } else {
             recordPlayButton.setVisibility(View.VISIBLE);
