@@ -62,6 +62,7 @@ public class PopupMenuHelper {
                     // reopening it.
                     return;
                 }
+                popupWindow = null;
             }
             View popupView = LayoutInflater.from(context).inflate(R.layout.popupwindow_read_layout, null);
             TextView tv = popupView.findViewById(R.id.popup_msg_menu1);
