@@ -1,5 +1,8 @@
 package com.nordaza.code.widget;
 
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -25,9 +28,33 @@ final class PullRefreshHeader {
         }
         enabled = enable;
         if (enable) {
-            list.addHeaderView(view, null, false);
+            addFirst();
         } else {
             list.removeHeaderView(view);
+        }
+    }
+
+    private void addFirst() {
+        ListAdapter adapter = list.getAdapter();
+        int count = list.getHeaderViewsCount();
+        if (count == 0 || !(adapter instanceof HeaderViewListAdapter)) {
+            list.addHeaderView(view, null, false);
+            return;
+        }
+        View[] views = new View[count];
+        Object[] data = new Object[count];
+        boolean[] selectable = new boolean[count];
+        for (int i = 0; i < count; i++) {
+            views[i] = adapter.getView(i, null, list);
+            data[i] = adapter.getItem(i);
+            selectable[i] = adapter.isEnabled(i);
+        }
+        for (View header : views) {
+            list.removeHeaderView(header);
+        }
+        list.addHeaderView(view, null, false);
+        for (int i = 0; i < count; i++) {
+            list.addHeaderView(views[i], data[i], selectable[i]);
         }
     }
 
