@@ -46,7 +46,7 @@ public class FileDecryptTask extends AsyncTask {
                 File sourceFileName = new File(sourceFile, fileNameList[loop]);
                 File destinationFileName = new File(destinationFile, fileNameList[loop]);
                 String fileExtension="";
-                if((fileNameList[loop].contains(".mp3")) || (fileNameList[loop].contains(".jpg")) || (fileNameList[loop].contains(".svg")) || (fileNameList[loop].contains(".json"))){
+                if((fileNameList[loop].contains(".mp3")) || (fileNameList[loop].contains(".jpg")) || (fileNameList[loop].contains(".svg")) || (fileNameList[loop].contains(".json")) || (fileNameList[loop].contains(".wav")) || (fileNameList[loop].contains(".zip"))){
                     fileExtension=fileNameList[loop].substring(fileNameList[loop].lastIndexOf("."),fileNameList[loop].length());
 
                 }
