@@ -33,6 +33,9 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
             ((VideoSVGActivity) VideoSVGActivity.activityContext).gestureListener.onDown2(e2);
             touchActive = false;
         }
+        if (e1 == null) {
+            return touchActive;
+        }
         float startX = e1.getX();
         float startY = e1.getY();
         int screenWidth = DeviceUtils.getScreenWidth(context);
