@@ -7,4 +7,7 @@ public class MediaList {
 
     public MediaList(LibVLC libVLC) {
     }
+
+    public void release() {
+    }
 }

@@ -600,18 +600,23 @@ public class VideoSVGActivity extends Activity implements
 										.setImageResource(R.drawable.ic_repeat_off);
 								repeatMode = REPEAT_OFF;
 							}
-							// Stepping the mode by ++ depends on REPEAT_OFF, REPEAT_ONE and
-							// REPEAT_RANGE being consecutive (801, 802, 803). Any value past
-							// REPEAT_ONE wraps to REPEAT_OFF, so this cycle never lands on
-							// REPEAT_RANGE.
-							repeatMode++;
-							if (repeatMode > REPEAT_ONE) {
-								repeatMode = REPEAT_OFF;
-								repeatButton
-										.setImageResource(R.drawable.ic_replay_off);
-							} else {
+							// A sentence row keeps the REPEAT_RANGE set above. A separator steps
+							// the mode by ++, which depends on REPEAT_OFF, REPEAT_ONE and
+							// REPEAT_RANGE being consecutive (801, 802, 803); any value past
+							// REPEAT_ONE wraps to REPEAT_OFF.
+							if (!sentences.get(i - 1).isSeparator) {
 								repeatButton
 										.setImageResource(R.drawable.ic_replay_on);
+							} else {
+								repeatMode++;
+								if (repeatMode > REPEAT_ONE) {
+									repeatMode = REPEAT_OFF;
+									repeatButton
+											.setImageResource(R.drawable.ic_replay_off);
+								} else {
+									repeatButton
+											.setImageResource(R.drawable.ic_replay_on);
+								}
 							}
 							// The range always covers just the current row, in sentences indexes:
 							// currentSentence 5 gives start 3 and end 4.
@@ -724,8 +729,8 @@ public class VideoSVGActivity extends Activity implements
 			progressThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The thread runs until progressTicking is set false; nothing shown clears it,
-					// so once started it keeps posting a tick every 100 ms.
+					// The thread runs until progressTicking is set false, which onDestroy does;
+					// until then it keeps posting a tick every 100 ms.
 					tickCount2 = progressMax;
 					while (progressTicking) {
 						try {
@@ -1103,6 +1108,7 @@ public class VideoSVGActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		progressTicking = false;
 		releasePlayer();
 	}
 
@@ -1142,7 +1148,7 @@ public class VideoSVGActivity extends Activity implements
 			h = i;
 		}
 
-		float videoAspect = ((float) videoWidth) / (float) videoHeight;
+		videoAspect = ((float) videoWidth) / (float) videoHeight;
 		float screenAspect = ((float) w) / h;
 
 		// Letterbox fit: a 1000x600 screen (1.67) with 16:9 video (1.78) gives a height of 1000 /
@@ -1167,11 +1173,16 @@ public class VideoSVGActivity extends Activity implements
 	}
 
 	private void loadMedia(String locationOrURL) {
-		// A new LibVLC and MediaPlayer are built on each call; the old player is only paused, not
-		// released.
+		// A new LibVLC and MediaPlayer are built on each call; the old player and LibVLC are
+		// released first.
 		vlcHandler = new VlcEventHandler(activity);
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (libVlc != null) {
+			libVlc.release();
+			libVlc = null;
 		}
 		try {
 			if (locationOrURL.length() > 0) {
@@ -1185,7 +1196,7 @@ public class VideoSVGActivity extends Activity implements
 			mediaPlayer = new MediaPlayer(media);
 			mediaPlayer.setEventListener(new VlcEventHandler(activity));
 			mediaPlayer.play();
-			new MediaList(libVlc);
+			new MediaList(libVlc).release();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -1556,10 +1567,15 @@ public class VideoSVGActivity extends Activity implements
 			vlcHandler.removeMessages(0);
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 			surfaceHolder = null;
 			playerState = "destroy";
 			videoWidth = 0;
 			videoHeight = 0;
+		}
+		if (libVlc != null) {
+			libVlc.release();
+			libVlc = null;
 		}
 	}
 
@@ -1803,9 +1819,9 @@ public class VideoSVGActivity extends Activity implements
 				time = duration;
 
 			mediaPlayer.setTime(time);
-			// This scale is 0..1000 while the seek bar max is 100, so the bar is set past its end
-			// here.
-			int sbp = (int)(1000 * time / duration);
+			// The bar uses the same 0..100 scale as seekBar.setMax(100); an unknown length leaves
+			// it at 0.
+			int sbp = duration > 0 ? (int)(100 * time / duration) : 0;
 			seekBar.setProgress(sbp);
 		}
 
@@ -1879,7 +1895,7 @@ public class VideoSVGActivity extends Activity implements
 					if (videoAspect > mediaAspect) {
 						vplp.width = vplp.width;
 						vplp.height = (int) ((float) vplp.width / videoAspect);
-					} else {
+					} else if (videoAspect > 0) {
 						vplp.height = vplp.height;
 						vplp.width = (int) ((float) vplp.height * videoAspect);
 					}
@@ -1916,7 +1932,7 @@ public class VideoSVGActivity extends Activity implements
 						// In portrait, 300 px is added to the height. It goes on after the
 						// width-based height, or before the width is derived from the height.
 						vlp.height = (int) ((float) vlp.width / videoAspect) + 300;
-					} else {
+					} else if (videoAspect > 0) {
 						vlp.height += 300;
 						vlp.width = (int) ((float) vlp.height * videoAspect);
 					}
@@ -1954,7 +1970,7 @@ public class VideoSVGActivity extends Activity implements
 				if (videoAspect > mediaAspect) {
 					vplp.width = vplp.width;
 					vplp.height = (int) ((float) vplp.width / videoAspect);
-				} else {
+				} else if (videoAspect > 0) {
 					vplp.height = vplp.height;
 					vplp.width = (int) ((float) vplp.height * videoAspect);
 				}
@@ -2159,11 +2175,11 @@ public class VideoSVGActivity extends Activity implements
 
 			Sentence history = items.get(position);
 			if (history.isSeparator) {
-				// Separator rows return null as their view; the long-press and playSentence paths
+				// Separator rows get an empty view; the long-press and playSentence paths
 				// skip separators.
-				return null;
+				return new View(getContext());
 			} else {
-				if (convertView == null) {
+				if (convertView == null || convertView.findViewById(R.id.sentence) == null) {
 					v = inflater.inflate(R.layout.video_sentence, null);
 
 					RelativeLayout sentenceLayout = (RelativeLayout) v
