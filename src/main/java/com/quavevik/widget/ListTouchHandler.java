@@ -71,7 +71,7 @@ public class ListTouchHandler{
 						listener.onLeftEdgeScroll((y1-e2.getY(0))/h);
 					}
 				}else if(((Math.abs(e2.getX(0)-x1)) > (Math.abs(e2.getY(0)-y1)*2.0)) 
-						&& (((w*4.0)/5.0) < x1 && x1 < (w/5.0))){
+						&& ((w/5.0) < x1 && x1 < ((w*4.0)/5.0))){
 					if((x1-e2.getX(0))>0){
 						if(x1>e2.getX(0)){
 							listener.onHorizontalScroll((distanceX)/w);
