@@ -156,7 +156,9 @@ public class ReadBookActivityTest {
         assertTrue(host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
+                // The share request's own loading dialog comes first; wait for the chooser.
+                return ShadowAlertDialog.getLatestAlertDialog() != null
+                        && "分享到".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
             }
         }, 5000));
         assertEquals("101", host.server.lastCall("picture/shareinfo").get("bookId"));
