@@ -85,14 +85,16 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             holder.directionsView.setVisibility(View.GONE);
         }
-        // A row with no small questions keeps whatever grid adapter its recycled holder already
-        // had.
+        // A row with no small questions gets an empty grid adapter.
         if (!CheckUtil.isEmpty(questions.get(position).getInfo())) {
             // A new grid adapter is made on each bind. The subAdapter field only keeps the last
             // one.
             subAdapter = new SubItemAdapter(context);
             subAdapter.setQuestions(questions.get(position).getInfo());
             holder.gridView.setAdapter(subAdapter);
+            holder.gridView.setTag(position);
+        } else {
+            holder.gridView.setAdapter(new SubItemAdapter(context));
             holder.gridView.setTag(position);
         }
     }
