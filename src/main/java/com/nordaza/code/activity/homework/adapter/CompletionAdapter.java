@@ -83,11 +83,15 @@ public class CompletionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.position = position;
         holder.numberView.setText(CompletionSubQuestionView.blankLabel(position));
         // The length >= 0 test is always true. The real guard is position <= length - 1, since
-        // saved answers can be shorter than the blanks.
-        if (!CheckUtil.isEmpty(userAnswers) && (userAnswers.length >= 0) && (position <= (userAnswers.length - 1))) {
-            if (!CheckUtil.isEmpty(userAnswers[position])) {
-                holder.inputView.setText("" + userAnswers[position]);
-            }
+        // saved answers can be shorter than the blanks. An empty or missing user answer clears the
+        // input, so a recycled holder never shows text from an earlier row.
+        if (!CheckUtil.isEmpty(userAnswers) && (userAnswers.length >= 0) && (position <= (userAnswers.length - 1))
+                && !CheckUtil.isEmpty(userAnswers[position])) {
+            holder.inputView.setText("" + userAnswers[position]);
+        } else {
+            holder.clearing = true;
+            holder.inputView.setText("");
+            holder.clearing = false;
         }
         if (!CheckUtil.isEmpty(answers) && (answers.length >= 0) && (position <= (answers.length - 1))) {
             if (!CheckUtil.isEmpty(answers[position])) {
@@ -162,6 +166,7 @@ public class CompletionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public class CompletionHolder extends RecyclerView.ViewHolder {
 
         public int position = -1;
+        public boolean clearing = false;
         public TextView numberView = null;
         public TextView answerView = null;
         public EditText inputView = null;
@@ -185,7 +190,11 @@ public class CompletionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // This throws if userAnswers is null, which happens when there were no
                     // reference answers, or if the index is past its length. It also fires from
-                    // setText during bind, so rebinding rewrites the model.
+                    // setText during bind, so rebinding rewrites the model; only the clearing of an
+                    // empty row during bind is ignored.
+                    if (clearing) {
+                        return;
+                    }
                     userAnswers[position] = inputView.getText().toString().trim();
                     /** 设置答案的内容 用户做的题目的答案*/
                     activity.getSmallQuestion(parentIndex, index).setUseranswer(joinAnswers(userAnswers));
