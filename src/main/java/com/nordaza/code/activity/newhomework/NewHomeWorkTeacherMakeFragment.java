@@ -263,20 +263,19 @@ public class NewHomeWorkTeacherMakeFragment extends BaseNewHomeWorkFragment {
                         HomeWorkListEntity model = ModelParser.parseModel(msg, HomeWorkListEntity.class);
                         if (!CheckUtil.isEmpty(model) && model.CheckCode()) {
                             if(!CheckUtil.isEmpty(model.data)){
-                                // The fetched groups are flattened into one list, so the in-memory
-                                // list is cleared first to avoid keeping the old entries alongside
-                                // the new ones. It is cleared only when the response has data, so
-                                // an empty reply keeps the current list.
-                                homeWorkList.clear();
+                                // The fetched groups are flattened into a new list, which
+                                // saveHomeWorkList sets as homeWorkList. The shown list is left
+                                // as it is, so a reply with no items keeps the current list.
+                                List<HomeWorkListEntity> serverList = new ArrayList<>();
                                 for (int i = 0; i < model.data.size(); i++) {
                                     if (!CheckUtil.isEmpty(model.data.get(i).getList())) {
                                         for (int j = 0; j < model.data.get(i).getList().size(); j++) {
-                                            homeWorkList.add(model.data.get(i).getList().get(j));
+                                            serverList.add(model.data.get(i).getList().get(j));
                                         }
                                     }
                                 }
                                 //数据更新，同步作业信息到sqlite
-                                saveHomeWorkList(homeWorkList);
+                                saveHomeWorkList(serverList);
                             }
                         }
                     }
