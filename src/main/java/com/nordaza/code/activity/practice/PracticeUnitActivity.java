@@ -256,8 +256,9 @@ public class PracticeUnitActivity extends BaseUnitActivity implements
 			List<UnitXML> xmlDatas = UnitXML.getPracticeXMLData(mapPath
 					+ "/map.xml");
 			if (!CheckUtil.isEmpty(xmlDatas)) {
-				// Unlike loadLocalUnits, this adds without clearing, so the same unit downloaded
-				// twice gets its children twice.
+				// Like loadLocalUnits, the children are cleared first, so a re-downloaded unit
+				// does not get its children twice.
+				practiceModel.practiceUnitModels.get(selectedUnit).unitXMLs.clear();
 				practiceModel.practiceUnitModels.get(selectedUnit).unitXMLs
 						.addAll(xmlDatas); // 加载指定课程的xml数据
 				practiceModel.practiceUnitModels.get(selectedUnit).isDownload = 1; // 章节已下载
