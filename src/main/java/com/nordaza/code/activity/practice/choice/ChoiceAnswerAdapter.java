@@ -139,9 +139,8 @@ public class ChoiceAnswerAdapter extends LoadingBaseAdapter {
 								listener.onChoiceSelected(pos);
 							}
 
-							// This checks the position captured when the holder was made, not pos.
-							// On recycled rows it may style from a stale index.
-							if (checkedList.get(position)) {
+							// This checks pos, the row's current position read from the tag.
+							if (checkedList.get(pos)) {
 								holder.layout
 										.setBackgroundResource(R.drawable.practice_chooseword_answer_gray_bg);
 								holder.layout.setEnabled(false);
