@@ -190,15 +190,20 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
                     progressRunning = true;
                     while(progressRunning){
                         currentTime = System.currentTimeMillis();
-                        autoHideControls();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                autoHideControls();
+                            }
+                        });
 
                         playbackPosition = videoView.getCurrentPosition();
                         if(videoDuration<=1){
                             videoDuration = videoView.getDuration();
-                            seekBar.setMax(videoDuration);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    seekBar.setMax(videoDuration);
                                     totalTimeText.setText( formatTime(videoDuration) );
                                 }
                             });
@@ -264,6 +269,12 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
             savedPosition = 0;
             startProgressThread();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressRunning = false;
     }
 
     @Override
