@@ -124,12 +124,15 @@ public class ServiceKTS extends Service {
         return Service.START_NOT_STICKY;
     }
     private void uploadPracticeLogs(final int index){
+        // A copy, since a later 1001 clears practiceList in place while this request is in flight.
+        final List<PracticeQuestionXML> sentList = new ArrayList<>(practiceList);
         // This is always true, so the request is sent even for an empty list; the index argument
         // is unused.
         if(practiceList.size() >= 0){
             NetLoading.getInstance().postPracticeLoginfoUnitList(this, practiceList, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception ex, int statusCode, String responseString, boolean isCached) {
+                    practiceList = sentList;
                     try {
                         DefaultModel uploadPracticeLog= ModelParser.parseModel(responseString, DefaultModel.class);
                         if(statusCode != 200 || CheckUtil.isEmpty(uploadPracticeLog.data) || !uploadPracticeLog.CheckCode()){
