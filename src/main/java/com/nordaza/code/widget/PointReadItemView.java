@@ -261,6 +261,9 @@ public class PointReadItemView extends LinearLayout {
     }
 
     public void resetViews() {
+        if (CheckUtil.isEmpty(itemLayout)) {
+            return;
+        }
         recordProgress.setVisibility(GONE);
         recordText.setVisibility(GONE);
         recordButton.setVisibility(View.VISIBLE);
@@ -274,9 +277,13 @@ public class PointReadItemView extends LinearLayout {
 
     /**
      * Recomputes the colored word display from the latest per-word scores, then consumes those
-     * scores by clearing mArray, so a second call reuses the stored clorDisplay.
+     * scores by clearing mArray, so a second call reuses the stored clorDisplay. An empty page
+     * (layout not inflated) is left as it is.
      */
     public void updateSentenceView() {
+        if (CheckUtil.isEmpty(itemLayout)) {
+            return;
+        }
         if (!CheckUtil.isEmpty(getSentence().newCourseModel)) {
             // A score badge needs both a score of 0 or more and at least one recording.
             if (getSentence().getNewCourseModel().score >= 0 && getSentence().getNewCourseModel().record >= 1) {
@@ -339,8 +346,7 @@ public class PointReadItemView extends LinearLayout {
 
     /**
      * Picks the high-density layout at 1500 pixels wide or more. If inflation runs out of memory,
-     * the low-memory flag is turned off and saved, but itemLayout stays null and the addView and
-     * lookups that follow will fail.
+     * the low-memory flag is turned off and saved, and the page is left empty.
      */
     private void initView() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -354,6 +360,7 @@ public class PointReadItemView extends LinearLayout {
         } catch (OutOfMemoryError error) {
             KutingshuoLibrary.getInstance().memoryCanUsed = false;
             PreferencesUtil.putPreferences("PMEMORY_CAN_USED", false);
+            return;
         }
         addView(itemLayout, layoutParams);
 
