@@ -356,10 +356,11 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
                     // Recursion joins the child name to newPath with a separator, so nested
                     // folders land inside newPath whether or not it already ends in "/".
                     copyFolder(temp.getPath() + "/", newPath + "/" + temp.getName() + "/");
+                    continue;
                 }
                 // Only .json files are copied; png, svg and txt entries are skipped, and any other
-                // non-directory name (directories too, after recursing) is remembered in
-                // bookName2, so the last such entry in listing order wins.
+                // file name is remembered in bookName2, so the last such entry in listing order
+                // wins.
                 if (temp.getName().contains(".json")) {
                     copyFile(temp.getPath(), newPath + "/" + temp.getName());
                 } else if ((temp.getName().indexOf("png")) != -1 || (temp.getName().contains(".svg")) || (temp.getName().contains(".json")) || (temp.getName().contains(".txt"))) {
