@@ -576,7 +576,8 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
 
             if (file[i].isDirectory()) {
                 //如果文件夹里面有文件夹，采取递归
-                copyFolder(file[i].getPath() + "/", newPath + file[i].getName() + "/");
+                copyFolder(file[i].getPath() + "/", newPath + "/" + file[i].getName() + "/");
+                continue;
             }
 
             // Tested before the skip list, so the ".json" check in the next condition never
