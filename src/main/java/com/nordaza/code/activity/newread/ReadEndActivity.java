@@ -446,10 +446,10 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
             }
             for (int i = 0; i < file.length; i++) {
                 if (file[i].isDirectory()) {
-                    // The subfolder target is built by plain string joining, so newPath must end
-                    // with "/" for nested levels to land inside it. After recursing, the directory
-                    // still goes through the name checks below.
-                    copyFolder(file[i].getPath() + "/", newPath + file[i].getName() + "/");
+                    // The subfolder target joins the child name to newPath with a separator, so
+                    // nested levels land inside it. The directory then skips the name checks below.
+                    copyFolder(file[i].getPath() + "/", newPath + "/" + file[i].getName() + "/");
+                    continue;
                 }
                 // 只复制 json 文件，其余非图片、非文本的文件名记为书名
                 if (file[i].getName().contains(".json")) {
@@ -465,9 +465,8 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
                     } else if (file[i].getName().contains(".txt")) {
 
                     } else {
-                        // The last entry that matches none of the checks wins, and this includes
-                        // directory names. The result is later passed to VideoSVGActivity as the
-                        // book name.
+                        // The last file that matches none of the checks wins. The result is later
+                        // passed to VideoSVGActivity as the book name.
                         bookName5 = file[i].getName();
                     }
                 }
