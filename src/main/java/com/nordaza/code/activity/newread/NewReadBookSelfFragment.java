@@ -198,6 +198,9 @@ public class NewReadBookSelfFragment extends BaseNewReadFragment{
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		if (context instanceof BaseNewReadActivity) {
+			activity = (BaseNewReadActivity) context;
+		}
 	}
 
 	@Override
