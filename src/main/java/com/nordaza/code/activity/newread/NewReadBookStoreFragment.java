@@ -71,6 +71,9 @@ public class NewReadBookStoreFragment extends BaseNewReadFragment{
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (activity == null && getActivity() instanceof BaseNewReadActivity) {
+			activity = (BaseNewReadActivity) getActivity();
+		}
 		broadcastReceiver = new BookStoreBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Listens for BOOK_STORE_ACTION, and registration is paired with the unregister in
