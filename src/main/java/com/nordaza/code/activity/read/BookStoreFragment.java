@@ -196,7 +196,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                         if (statusCode == 200) {
                             ReadBook readBook = ModelParser.parseModel(body,
                                     ReadBook.class);
-                            if (readBook.CheckCode()) {
+                            if (readBook != null && readBook.CheckCode()) {
                                 // Cleared and refilled in place because listeners and
                                 // isInShoppingCart read this list object.
                                 bookList.clear();
