@@ -556,7 +556,7 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
                         // The list is shown and the location prompt is raised only when the code
                         // check passes and the data is non-empty. Otherwise the list stays empty
                         // and nothing is shown.
-                        if (cityData.CheckCode())
+                        if (cityData != null && cityData.CheckCode())
                         {
                             if (!CheckUtil.isEmpty(cityData.data))
                             {
