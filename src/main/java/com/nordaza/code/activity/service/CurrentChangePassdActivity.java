@@ -316,7 +316,7 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 						if (code == 200) {
 							Forgetpwd mForgetpwd = ModelParser.parseModel(
 								result, Forgetpwd.class);
-							if (mForgetpwd.CheckCode()) {
+							if (mForgetpwd != null && mForgetpwd.CheckCode()) {
 
 								finish();
 							} else {
