@@ -68,7 +68,7 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
             @Override
             public void requestSuccess(Exception error, int errtype, String result, boolean isSuc) {
                 NetUnitModel netUnitModel = ModelParser.parseModel(result, NetUnitModel.class);
-                if (errtype == 200 && netUnitModel.CheckCodeMsg() && !CheckUtil.isEmpty(netUnitModel)) {
+                if (errtype == 200 && !CheckUtil.isEmpty(netUnitModel) && netUnitModel.CheckCodeMsg()) {
                     if (units == null) {
                         units = new ArrayList<>();
                     } else {
@@ -108,14 +108,14 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
             public void requestSuccess(Exception error, int errtype, String result, boolean isSuc) {
                 if (errtype == 200) {
                     NetBookModel.SNetBookModel sNetBookModel = ModelParser.parseModel(result, NetBookModel.SNetBookModel.class);
-                    if (sNetBookModel.CheckCode()) {
+                    if (sNetBookModel != null && sNetBookModel.CheckCode() && sNetBookModel.data != null) {
                         NetBookModel.saveChooseBookMsg(sNetBookModel.data);
                         restoreChooseBook();
                         NetUnitModel.updateUnitList(new RequestInfo.NetRequestCallback() {
                             @Override
                             public void requestSuccess(Exception error, int errtype, String result, boolean isSuc) {
                                 NetUnitModel netUnitModel = ModelParser.parseModel(result, NetUnitModel.class);
-                                if (errtype == 200 && netUnitModel.CheckCode()) {
+                                if (errtype == 200 && netUnitModel != null && netUnitModel.CheckCode()) {
                                     if (!CheckUtil.isEmpty(netUnitModel)) {
                                         if (units == null) {
                                             units = new ArrayList<>();
@@ -165,7 +165,7 @@ public abstract class StudyBaseActivity extends BaseUnitActivity implements PayA
             public void requestSuccess(Exception error, int errtype, String result, boolean isSuc) {
                 if (errtype == 200) {
                     NetBookModel.SNetBookModel sNetBookModel = ModelParser.parseModel(result, NetBookModel.SNetBookModel.class);
-                    if (sNetBookModel.CheckCode()) {
+                    if (sNetBookModel != null && sNetBookModel.CheckCode() && sNetBookModel.data != null) {
                         NetBookModel.saveChooseBookMsg(sNetBookModel.data);
                     }
                 }
