@@ -199,9 +199,9 @@ public class FltrpLoadActivity extends BaseActivity implements View.OnClickListe
     protected void onLoginResponseCheckProfile(int statusCode, String content) {
         if (statusCode == 200) {
             UserMsgModel model = ModelParser.parseModel(content, UserMsgModel.class);
-            // Unlike onLoginResponse, model is not null-checked here, and the stored message is
-            // not cleared before putUserMsg.
-            if (model.CheckCode()) {
+            // Unlike onLoginResponse, the stored message is not cleared before putUserMsg. A null
+            // model falls through to the else branch.
+            if (model != null && model.CheckCode()) {
                 PreferencesUtil.putPreferences("USER_FLTRPLPAD", 2);
                 Token.getInstance().userMsgModel = model.data;
                 Token.getInstance().userMsgModel.putUserMsg();
