@@ -191,7 +191,7 @@ public class ForgetResetPasswordActivity extends BaseActivity implements
                                 if (status == 200) {
                                     UpdatePwd pwd = ModelParser.parseModel(
                                             arg2, UpdatePwd.class);
-                                    if (pwd.CheckCode()) {
+                                    if (pwd != null && pwd.CheckCode()) {
                                         // Returning true with 1106 tells the caller the reset
                                         // succeeded. Back and the title button return false.
                                         setBackResult(1106, true);
