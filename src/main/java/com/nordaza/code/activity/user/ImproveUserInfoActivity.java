@@ -181,7 +181,7 @@ public class ImproveUserInfoActivity extends BaseActivity implements OnClickList
                                 UserMsgModel middle = ModelParser.parseModel(arg2, UserMsgModel.class);
                                 // A failed code check shows no message, so the user stays on the
                                 // screen with no feedback.
-                                if (middle.CheckCode()) {
+                                if (middle != null && middle.CheckCode()) {
                                     // The parsed user replaces the shared Token model before the
                                     // service is started with type 998. The service then sees the
                                     // updated profile.
