@@ -110,7 +110,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 
 					if (what == 200) {
 						UserMsgModel mUserMsgModel = ModelParser.parseModel(msg, UserMsgModel.class);
-						if (mUserMsgModel.CheckCode()) {
+						if (mUserMsgModel != null && mUserMsgModel.CheckCode()) {
 							//保存登录方式
 							PreferencesUtil.putPreferences("USER_LOGIN", loginType);
 							//登录
