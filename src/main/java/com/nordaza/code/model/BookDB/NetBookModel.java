@@ -512,7 +512,7 @@ public class NetBookModel extends BaseModel {
             public void requestSuccess(Exception e, int response_code, String result, boolean hasData) {
                 NetBookModel netBookModel = ModelParser.parseModel(result, NetBookModel.class);
                 if (response_code == HttpURLConnection.HTTP_OK) {
-                    if (netBookModel.CheckCode()) {
+                    if (netBookModel != null && netBookModel.CheckCode()) {
                         if (!CheckUtil.isEmpty(netBookModel.data)) {
                             compareSetGradeName(netBookModel.data);
                             saveOrUpdateList(netBookModel.data);
@@ -539,7 +539,7 @@ public class NetBookModel extends BaseModel {
                 SNetBookModel netBookModel = ModelParser.parseModel(result, SNetBookModel.class);
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     //保存学生选择书籍信息
-                    if (!CheckUtil.isEmpty(netBookModel) && netBookModel.CheckCode()) {
+                    if (!CheckUtil.isEmpty(netBookModel) && netBookModel.CheckCode() && netBookModel.data != null) {
                         // Saving the choice first makes getBookId() return this book before its
                         // units are loaded.
                         NetBookModel.saveChooseBookMsg(netBookModel.data);
@@ -562,7 +562,7 @@ public class NetBookModel extends BaseModel {
                 SNetBookModel netBookModel = ModelParser.parseModel(result, SNetBookModel.class);
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     //保存学生选择书籍信息
-                    if (!CheckUtil.isEmpty(netBookModel) && netBookModel.CheckCode()) {
+                    if (!CheckUtil.isEmpty(netBookModel) && netBookModel.CheckCode() && netBookModel.data != null) {
                         NetBookModel.saveChooseBookMsg(netBookModel.data);
                         getUnitList(netBookModel.data.id);
                     }
