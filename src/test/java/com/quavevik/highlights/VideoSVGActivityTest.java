@@ -3,6 +3,7 @@ package com.quavevik.highlights;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,6 +160,19 @@ public class VideoSVGActivityTest {
         int[] content = new int[2];
         player.findViewById(R.id.left_layout_bt).getLocationInWindow(content);
         assertTrue("the content is under the action bar", content[1] >= player.getActionBar().getHeight());
+    }
+
+    @Test
+    public void tappingTheScreenRatioToFullAndBackToFitLeavesTheVideoAreaASize() {
+        launchHighlights();
+        VideoSVGActivity player = openTitle(TITLES[0]);
+        View ratio = player.findViewById(R.id.mediacontroller_screen_ratio);
+        ratio.performClick();
+        ratio.performClick();
+        host.idle();
+        ViewGroup.LayoutParams root = player.findViewById(R.id.video_root).getLayoutParams();
+        assertTrue("video area width " + root.width, root.width >= 0);
+        assertTrue("video area height " + root.height, root.height >= 0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -173,5 +174,21 @@ public class DbToolsTest {
         open(dir, 2, listener);
         open(tempDir(), 2, listener);
         assertEquals(1, calls.size());
+    }
+
+    @Test
+    public void aListThatFailsLeavesNoTableAndTheNextWriteCreatesIt() throws DbException {
+        DbTools db = open(tempDir(), 1, null);
+        try {
+            db.save(Arrays.asList(new Book("1", "A", 0), new Book("1", "A again", 0)));
+            fail("a second row with id 1 was saved");
+        } catch (DbException expected) {
+        }
+        assertNull(db.findAll(Book.class));
+        db.update(Book.class, WhereBuilder.b("id", "==", "1"), "isShoppingCar=1");
+        db.save(new Book("2", "B", 0));
+        List<Book> books = db.findAll(Book.class);
+        assertEquals(1, books.size());
+        assertEquals("B", books.get(0).name);
     }
 }

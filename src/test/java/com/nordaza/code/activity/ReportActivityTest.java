@@ -133,6 +133,19 @@ public class ReportActivityTest {
         assertEquals(View.GONE, report.findViewById(R.id.report_noscore_layout).getVisibility());
     }
 
+    @Test
+    public void reportsShowAgainWhenTheScreenIsRecreatedForTheSameBook() {
+        ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class, reportsIntent()).setup();
+        host.current = controller.get();
+        waitForText("课本");
+
+        // the system recreates the tab (the device turned): the new screen asks for the report again
+        host.current = controller.recreate().get();
+        waitForText("课本");
+        assertEquals(2, reportCalls());
+        assertEquals(View.GONE, host.current.findViewById(R.id.report_noscore_layout).getVisibility());
+    }
+
     /** Lets a reply that may come arrive and show. */
     private void settle() {
         host.waitFor(new AppHost.Condition() {

@@ -159,6 +159,48 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
         waitForText("1题未做");
     }
 
+    @Test
+    public void aWrittenAnswerWithMarkupCharactersIsKeptAsTypedWhenTheHomeworkOpensAgain() {
+        openHomework("Unit 1 homework");
+        download();
+        type(views(page(1, "IIWrite the words."), R.id.answer_completion1tab_input_editview).get(0), "a<b");
+        host.current.onBackPressed();
+        finishedThenBack();
+        // Opened again, the stored answer is shown as typed, not read as markup, and stays as it was.
+        tap("Unit 1 homework");
+        HomeWorkActivity again = (HomeWorkActivity) follow(HomeWorkActivity.class);
+        View blank = views(page(1, "IIWrite the words."), R.id.answer_completion1tab_input_editview).get(0);
+        assertEquals("a<b", ((TextView) blank).getText().toString());
+        assertEquals("a<b", again.getSmallQuestion(1, 0).getUseranswer());
+    }
+
+    @Test
+    public void aPracticeRedoneAfterItsReportStartsWithItsAnswersCleared() {
+        textbookChosen("3");
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("Unit 1 Hello");
+        tap("Unit 1 practice");
+        follow(HomeWorkActivity.class);
+        download();
+        tapIn(page(0, "IChoose the right answer."), "A: Fine, thank you.");
+        tap("答题卡");
+        follow(AnswerSheetActivity.class);
+        click(R.id.answer_sheet_save_tv);
+        tap("提交");
+        waitForCall("task/taskupload", 0);
+        finishedThenBack();
+        HomeWorkReportActivity report = (HomeWorkReportActivity) follow(HomeWorkReportActivity.class);
+        waitForText("100%");
+        report.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        finishedThenBack();
+        // Done again from the practice list, the answer handed in is gone, shown and stored.
+        tap("Unit 1 practice");
+        HomeWorkActivity redo = (HomeWorkActivity) follow(HomeWorkActivity.class);
+        waitForText("IChoose the right answer.");
+        assertEquals("", redo.getSmallQuestion(0, 0).getUseranswer());
+        assertEquals("", BigQuestion.getAllList("201", "7").get(0).getInfo().get(0).getUseranswer());
+    }
+
     private static JsonObject item(JsonObject sent, String smallId) {
         for (JsonElement item : sent.getAsJsonArray("list")) {
             if (item.getAsJsonObject().get("test_id").getAsString().equals(smallId)) {

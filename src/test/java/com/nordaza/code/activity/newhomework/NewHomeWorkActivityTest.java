@@ -106,6 +106,16 @@ public class NewHomeWorkActivityTest extends HomeworkTestBase {
     }
 
     @Test
+    public void onAFreshInstallTheBookChooserListsTheServersHomeworkBooks() {
+        textbookChosen("3");
+        host.start(intent(NewHomeWorkActivity.class));
+        tap("更换教材");
+        follow(ChooseHomeWorkBookActivity.class);
+        waitForText("Synchronous homework (English)");
+        waitForText("Holiday homework (English)");
+    }
+
+    @Test
     public void j37_practiceListKeepsPaidUnitsBehindThePayRowUntilBought() {
         textbookChosen("3");
         host.start(intent(StudyActivity.class));

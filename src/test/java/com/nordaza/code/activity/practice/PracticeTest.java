@@ -176,6 +176,15 @@ public class PracticeTest {
     }
 
     @Test
+    public void aTapAfterTheLastBlankLeavesTheScoreAlone() {
+        openLesson();
+        goTo(5);
+        fillBlanks("am", "student");
+        assertTrue(host.tap(page(5), "is"));
+        assertEquals(100, question(4, 0).score);
+    }
+
+    @Test
     public void rowsLinkedToTheWrongPicturesScoreNothing() {
         openLesson();
         goTo(6);
@@ -183,6 +192,20 @@ public class PracticeTest {
         matchRows(1, 1, 2, 2);
         assertEquals("A|0", answerAndScore(question(5, 0)));
         assertEquals("B|0", answerAndScore(question(5, 1)));
+    }
+
+    @Test
+    public void matchedPicturesAreStillLinkedWhenTheLessonIsOpenedAgain() {
+        openLesson();
+        goTo(6);
+        matchRows(1, 2, 2, 1);
+        host.current.onBackPressed();
+        assertTrue(host.back() instanceof PracticeUnitActivity);
+        assertTrue(host.tap(LESSON));
+        assertTrue(host.follow(5000) instanceof PracticeSentenceActivity);
+        goTo(6);
+        assertEquals("B|50", answerAndScore(question(5, 0)));
+        assertEquals("A|50", answerAndScore(question(5, 1)));
     }
 
     @Test
