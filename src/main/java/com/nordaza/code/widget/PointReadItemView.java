@@ -261,6 +261,9 @@ public class PointReadItemView extends LinearLayout {
     }
 
     public void resetViews() {
+        if (CheckUtil.isEmpty(itemLayout)) {
+            return;
+        }
         recordProgress.setVisibility(GONE);
         recordText.setVisibility(GONE);
         recordButton.setVisibility(View.VISIBLE);
@@ -274,9 +277,13 @@ public class PointReadItemView extends LinearLayout {
 
     /**
      * Recomputes the colored word display from the latest per-word scores, then consumes those
-     * scores by clearing mArray, so a second call reuses the stored clorDisplay.
+     * scores by clearing mArray, so a second call reuses the stored clorDisplay. An empty page
+     * (layout not inflated) is left as it is.
      */
     public void updateSentenceView() {
+        if (CheckUtil.isEmpty(itemLayout)) {
+            return;
+        }
         if (!CheckUtil.isEmpty(getSentence().newCourseModel)) {
             // A score badge needs both a score of 0 or more and at least one recording.
             if (getSentence().getNewCourseModel().score >= 0 && getSentence().getNewCourseModel().record >= 1) {
@@ -290,11 +297,11 @@ public class PointReadItemView extends LinearLayout {
                 String buildText = activity.removePunctuation(getSentence().getRecord());
                 String[] records = buildText.split(" ");
                 getSentence().newCourseModel.clorDisplay = "";
-                // Since range is the larger of the two sizes, range < records.length can never be
-                // true, and the else branch always runs. That branch colors only the first
-                // min(scores, words) words; for example, 5 scores and 3 words give 3 colored
-                // words.
-                int range = Math.max(getSentence().sentenceScoreXML.mArray.size(), records.length);
+                // range is the smaller of the two sizes; with more words than scores, the first
+                // branch colors the scored words and shows the rest grey. Otherwise the else
+                // branch colors only the first min(scores, words) words; for example, 5 scores
+                // and 3 words give 3 colored words.
+                int range = Math.min(getSentence().sentenceScoreXML.mArray.size(), records.length);
                 if (range < records.length) {
                     for (int j = 0; j <= records.length - 1; j++) {
                         if (j <= range - 1) {
@@ -328,9 +335,8 @@ public class PointReadItemView extends LinearLayout {
         } else if (!CheckUtil.isEmpty(getSentence().getDisplay())) {
             displayText.setText(getSentence().getDisplay());
         }
-        // Reads newCourseModel without the null check used above, so a sentence without a model
-        // throws here.
-        if (getSentence().newCourseModel.score <= -1 || CheckUtil.isEmpty(getSentence().newCourseModel.getRecordmp3())) {
+        // A sentence without a model has no recording, so its replay button is hidden.
+        if (CheckUtil.isEmpty(getSentence().newCourseModel) || getSentence().newCourseModel.score <= -1 || CheckUtil.isEmpty(getSentence().newCourseModel.getRecordmp3())) {
             recordPlayButton.setVisibility(View.INVISIBLE);
         } else {
             recordPlayButton.setVisibility(View.VISIBLE);
@@ -340,8 +346,7 @@ public class PointReadItemView extends LinearLayout {
 
     /**
      * Picks the high-density layout at 1500 pixels wide or more. If inflation runs out of memory,
-     * the low-memory flag is turned off and saved, but itemLayout stays null and the addView and
-     * lookups that follow will fail.
+     * the low-memory flag is turned off and saved, and the page is left empty.
      */
     private void initView() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -355,6 +360,7 @@ public class PointReadItemView extends LinearLayout {
         } catch (OutOfMemoryError error) {
             KutingshuoLibrary.getInstance().memoryCanUsed = false;
             PreferencesUtil.putPreferences("PMEMORY_CAN_USED", false);
+            return;
         }
         addView(itemLayout, layoutParams);
 

@@ -157,10 +157,8 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                         showBookDetails(bookList.get(position));
                     }
                 });
-        if (!CheckUtil.isEmpty(bookList)) {
-            adapter.setBooks(bookList);
-            listView.setAdapter(adapter);
-        }
+        adapter.setBooks(bookList);
+        listView.setAdapter(adapter);
         listView.setPullLoadEnable(false);
         listView.setOnRefreshListener(this);
         listView.setRefreshTime("2000");
@@ -198,7 +196,7 @@ public class BookStoreFragment extends BaseFragment implements XListView.OnRefre
                         if (statusCode == 200) {
                             ReadBook readBook = ModelParser.parseModel(body,
                                     ReadBook.class);
-                            if (readBook.CheckCode()) {
+                            if (readBook != null && readBook.CheckCode()) {
                                 // Cleared and refilled in place because listeners and
                                 // isInShoppingCart read this list object.
                                 bookList.clear();

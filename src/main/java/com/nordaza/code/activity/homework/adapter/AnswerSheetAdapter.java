@@ -85,14 +85,16 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             holder.directionsView.setVisibility(View.GONE);
         }
-        // A row with no small questions keeps whatever grid adapter its recycled holder already
-        // had.
+        // A row with no small questions gets an empty grid adapter.
         if (!CheckUtil.isEmpty(questions.get(position).getInfo())) {
             // A new grid adapter is made on each bind. The subAdapter field only keeps the last
             // one.
             subAdapter = new SubItemAdapter(context);
             subAdapter.setQuestions(questions.get(position).getInfo());
             holder.gridView.setAdapter(subAdapter);
+            holder.gridView.setTag(position);
+        } else {
+            holder.gridView.setAdapter(new SubItemAdapter(context));
             holder.gridView.setTag(position);
         }
     }
@@ -166,9 +168,9 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         if (!CheckUtil.isEmpty(listener)) {
-                            // position is captured when the cell is first inflated. A recycled
-                            // cell will report the position it was created for.
-                            listener.onSubItemClick(questions.get(position).getParentPosition(), position);
+                            // The position is read from the view's tag, which is set on every bind.
+                            int current = (Integer) v.getTag();
+                            listener.onSubItemClick(questions.get(current).getParentPosition(), current);
                         }
                     }
                 });
@@ -178,6 +180,7 @@ public class AnswerSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             holder.textView.setText("" + this.questions.get(position).getSmallIndex());
+            holder.textView.setTag(position);
             // A question with no reference answer is always drawn blue. Otherwise blue means
             // answered and gray means unanswered.
             if (CheckUtil.isEmpty(this.questions.get(position).getAnswer())) {
