@@ -557,17 +557,17 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void joinClassNoClass(Activity context, String className,
-			String classYear, String schoolId, String schooleYear,
+	public void joinClassNoClass(Activity context, String userId,
+			String classNo, String classYear, String schoolId,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				1, 0, "user/joinfalseclass", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addIsToken(requestInfo);
-		requestInfo.put("classNo", classYear);
-		requestInfo.put("year", schoolId);
-		requestInfo.put("schoolId", schooleYear);
+		requestInfo.put("classNo", classNo);
+		requestInfo.put("year", classYear);
+		requestInfo.put("schoolId", schoolId);
 		addUid(requestInfo);
 		NetRequest.getInstance().request(requestInfo);
 	}
