@@ -344,17 +344,17 @@ public class NetLoading {
 	 * @param context
 	 * @param backCall
 	 */
-	public void readbookCount(Activity context, int bookId,
+	public void readbookCount(Activity context, int appId,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/readcount", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.isShowBar = false;
 		addUid(requestInfo);
-		// A bookId of 0 means none: appId is omitted rather than sent as "0". The same convention
+		// An appId of 0 means none: it is omitted rather than sent as "0". The same convention
 		// holds in every appId check in this class.
-		if (bookId != 0) {
-			requestInfo.put("appId", String.valueOf(bookId));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		NetRequest.getInstance().request(requestInfo);
 	}
@@ -886,18 +886,18 @@ public class NetLoading {
 	 * 
 	 * @param context
 	 * @param isShow
-	 * @param bookId
+	 * @param appId
 	 * @param backCall
 	 */
 	public void getNewReadModuledisplay(Context context, boolean isShow,
-			int bookId, RequestInfo.NetRequestCallback backCall) {
+			int appId, RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/moduledisplay", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		addUid(requestInfo);
-		// A bookId of 0 omits appId.
-		if (bookId != 0) {
-			requestInfo.put("appId", String.valueOf(bookId));
+		// An appId of 0 is omitted.
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.isShowBar = isShow;
 		addIsToken(requestInfo);
@@ -912,21 +912,21 @@ public class NetLoading {
 	 * @param backCall
 	 */
 	public void getNewReadBookSelfData(Context context, boolean showbar,
-			int bookId, RequestInfo.NetRequestCallback backCall) {
+			int appId, RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/bookshelf", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
-		if (bookId != 0) {
-			requestInfo.put("appId", String.valueOf(bookId));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.isShowBar = showbar;
-		// For application "4096" the highlights flag is sent only when no bookId is given. A
-		// non-zero bookId suppresses it, unlike the book store request, which always sends it for
+		// For application "4096" the highlights flag is sent only when no appId is given. A
+		// non-zero appId suppresses it, unlike the book store request, which always sends it for
 		// that application.
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
-			if (bookId == 0) {
+			if (appId == 0) {
 				requestInfo.put("ishighlights", "1");
 			}
 		}
@@ -941,17 +941,17 @@ public class NetLoading {
 	 * @param showbar
 	 */
 	public void getNewReadBookStoreData(Context context, boolean showbar,
-			int bookId, RequestInfo.NetRequestCallback backCall) {
+			int appId, RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/bookstore", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.put("memberId", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
-		if (bookId != 0) {
-			requestInfo.put("appId", String.valueOf(bookId));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.isShowBar = showbar;
-		// For application "4096" the highlights flag is sent regardless of bookId.
+		// For application "4096" the highlights flag is sent regardless of appId.
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
 			requestInfo.put("ishighlights", "1");
 		}
@@ -959,8 +959,8 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void getNewReadBookDetail(Context context, boolean ispull, int id,
-			String type, RequestInfo.NetRequestCallback backCall) {
+	public void getNewReadBookDetail(Context context, boolean ispull, int appId,
+			String curriculumId, RequestInfo.NetRequestCallback backCall) {
 		// The list endpoint defaults to readlisttemp. Applications "4096" and "9" use readlist
 		// instead. Other ids keep the default.
 		String requestUrl = "picture/readlisttemp";
@@ -973,13 +973,13 @@ public class NetLoading {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, requestUrl, "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
-		// An id of 0 omits appId.
-		if (id != 0) {
-			requestInfo.put("appId", String.valueOf(id));
+		// An appId of 0 is omitted.
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
-		requestInfo.put("curriculumId", type);
+		requestInfo.put("curriculumId", curriculumId);
 		requestInfo.isShowBar = ispull;
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
 			requestInfo.put("ishighlights", "1");
@@ -989,16 +989,16 @@ public class NetLoading {
 	}
 
 	public void getNewReadBookDetailOld(Context context, boolean ispull,
-			int id, String type, RequestInfo.NetRequestCallback backCall) {
+			int appId, String curriculumId, RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/readlist", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
-		if (id != 0) {
-			requestInfo.put("appId", String.valueOf(id));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
-		requestInfo.put("curriculumId", type);
+		requestInfo.put("curriculumId", curriculumId);
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
 			requestInfo.put("ishighlights", "1");
 		}
@@ -1014,15 +1014,15 @@ public class NetLoading {
 	 * @param isShow
 	 * @param backCall
 	 */
-	public void getNewReadHotRead(Context context, boolean isShow, int bookId,
+	public void getNewReadHotRead(Context context, boolean isShow, int appId,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/hotread", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
-		if (bookId != 0) {
-			requestInfo.put("appId", String.valueOf(bookId));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		requestInfo.isShowBar = isShow;
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
@@ -1032,8 +1032,8 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void getNewReadLevelDetail(Context context, boolean ispull, int id,
-			String level, String type, RequestInfo.NetRequestCallback backCall) {
+	public void getNewReadLevelDetail(Context context, boolean ispull, int appId,
+			String level, String curriculumId, RequestInfo.NetRequestCallback backCall) {
 		// Same endpoint choice as getNewReadBookDetail: readlist for "4096" and "9", readlisttemp
 		// for everything else.
 		String requestUrl = "picture/readlisttemp";
@@ -1049,10 +1049,10 @@ public class NetLoading {
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		addUid(requestInfo);
 		requestInfo.put("level", level);
-		if (id != 0) {
-			requestInfo.put("appId", String.valueOf(id));
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
-		requestInfo.put("curriculumId", type);
+		requestInfo.put("curriculumId", curriculumId);
 		requestInfo.isShowBar = ispull;
 		if (ServerConfig.getInstance().applicationId.compareTo("4096") == 0) {
 			requestInfo.put("ishighlights", "1");
@@ -1720,7 +1720,7 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void ReadRelateList(Activity context, String curriculumid, int id,
+	public void ReadRelateList(Activity context, String bookId, int appId,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "picture/relatelist", "加载中...", null,
@@ -1733,10 +1733,10 @@ public class NetLoading {
 		}
 		addIsToken(requestInfo);
 		addUid(requestInfo);
-		requestInfo.put("bookId", curriculumid);
-		// A zero id leaves appId out.
-		if (id != 0) {
-			requestInfo.put("appId", String.valueOf(id));
+		requestInfo.put("bookId", bookId);
+		// A zero appId is left out.
+		if (appId != 0) {
+			requestInfo.put("appId", String.valueOf(appId));
 		}
 		NetRequest.getInstance().request(requestInfo);
 	}
