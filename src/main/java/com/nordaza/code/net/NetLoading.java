@@ -202,7 +202,7 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void getShareDataVideo(Context context, String type, String appid,
+	public void getShareDataVideo(Context context, String type, String bookId,
 			RequestInfo.NetRequestCallback backCall) {
 		// The second constructor argument is false here, unlike the other share requests, which
 		// pass true.
@@ -214,7 +214,7 @@ public class NetLoading {
 		requestInfo.put("phonetype", "android");
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
 		requestInfo.put("type", type);
-		requestInfo.put("bookId", appid);
+		requestInfo.put("bookId", bookId);
 		addIsToken(requestInfo);
 		requestInfo.isShowBar = false;
 		NetRequest.getInstance().request(requestInfo);
