@@ -512,13 +512,13 @@ public class NetLoading {
 		NetRequest.getInstance().request(requestInfo);
 	}
 
-	public void getSchoolName(Activity context, String area, String name,
+	public void getSchoolName(Activity context, String areaId, String type,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "user/classlist", "加载中...", null,
 				backCall);
-		requestInfo.put("areaId", area);
-		requestInfo.put("type", name);
+		requestInfo.put("areaId", areaId);
+		requestInfo.put("type", type);
 		addUid(requestInfo);
 		requestInfo.isShowBar = true;
 		NetRequest.getInstance().request(requestInfo);
