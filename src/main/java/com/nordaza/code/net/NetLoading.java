@@ -593,13 +593,13 @@ public class NetLoading {
 	 * @param context
 	 * @param backCall
 	 */
-	public void getUserMsg(Activity context, String id, int isUserMsg,
+	public void getUserMsg(Activity context, String id, int userRole,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "user/getuserinfo", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		requestInfo.put("id", Token.getInstance().userMsgModel.id);
-		requestInfo.put("type", isUserMsg + "");
+		requestInfo.put("type", userRole + "");
 		addIsToken(requestInfo);
 		addUid(requestInfo);
 		requestInfo.isShowBar = false;
