@@ -1482,15 +1482,15 @@ public class NetLoading {
 	}
 
 	public void getHomeWorkQuestionList(Activity context, boolean showbar,
-			boolean iswrong, String quizID, String id,
+			boolean iswrong, String taskId, String studentId,
 			RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "task/subjectlist", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		// The member id comes from the caller, not from Token.
-		requestInfo.put("memberId", id);
+		requestInfo.put("memberId", studentId);
 		requestInfo.isShowBar = showbar;
-		requestInfo.put("taskId", quizID);
+		requestInfo.put("taskId", taskId);
 		addIsToken(requestInfo);
 		addUid(requestInfo);
 		NetRequest.getInstance().request(requestInfo);
