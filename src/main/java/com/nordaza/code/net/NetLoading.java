@@ -1197,7 +1197,7 @@ public class NetLoading {
 	}
 
 	public void getZipDownloadUrl(Context context, int dataType,
-			String zipId, String packageId,
+			String unitId, String packageSource,
 			RequestInfo.NetRequestCallback backCall) {
 		String url = "book/download";
 		// dataType 1 selects the exercise endpoint. For that case memberId, istoken and
@@ -1209,12 +1209,12 @@ public class NetLoading {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0,
 				url, "加载中...", null, backCall);
-		requestInfo.put("unitId", zipId);
+		requestInfo.put("unitId", unitId);
 		if (dataType != 1) {
 			requestInfo.put("memberId",
 					Token.getInstance().userMsgModel.id);
 			addIsToken(requestInfo);
-			requestInfo.put("packageSource", packageId);
+			requestInfo.put("packageSource", packageSource);
 		}
 		addUid(requestInfo);
 		NetRequest.getInstance().request(requestInfo);
