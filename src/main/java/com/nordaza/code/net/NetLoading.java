@@ -1636,13 +1636,13 @@ public class NetLoading {
 	}
 
 	public void HomeWorkBookList(Context context, boolean ishow,
-			String getcurriculumid, RequestInfo.NetRequestCallback backCall) {
+			String curriculumId, RequestInfo.NetRequestCallback backCall) {
 		RequestInfo requestInfo = new RequestInfo(context, true,
 				0, 0, "task/curlist", "加载中...",
 				Token.getInstance().getPubRequestInfo(), backCall);
 		addUid(requestInfo);
 		// The id parameter carries the caller's curriculum id, not the user id.
-		requestInfo.put("id", getcurriculumid);
+		requestInfo.put("id", curriculumId);
 		requestInfo.isShowBar = ishow;
 		NetRequest.getInstance().request(requestInfo);
 	}
