@@ -890,10 +890,10 @@ public abstract class BaseActivity extends TitleBarActivity {
                 || TYPE_WRITE == BaseActivity.this.pageType;
     }
     // Listening related
-    public void countUp2(final Context ctx, String type, String countUpID) {
+    public void countUp2(final Context ctx, String bookId, String type) {
         boolean netzero = isNetworkAvailable(ctx);
         if (netzero) {
-            NetLoading.getInstance().countUp(this, type, countUpID, new RequestInfo.NetRequestCallback() {
+            NetLoading.getInstance().countUp(this, bookId, type, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception exception, int returnCode, String response, boolean responseFromLocal) {
                     switch (returnCode) {
