@@ -988,7 +988,7 @@ public abstract class BaseActivity extends TitleBarActivity {
         });
     }
 
-    public void shareListenEntity(int sceneType, BannerEntity.ListenShareEntity entityToShare, String userID, final String id, final int type, String experimentID) {
+    public void shareListenEntity(int sceneType, BannerEntity.ListenShareEntity entityToShare, String bookId, final String unitId, final int type, String score) {
         if (!CheckUtil.isEmpty(entityToShare)) {
             ShareEntity entity = new ShareEntity();
             entity.title = entityToShare.getTitle();
@@ -1000,10 +1000,10 @@ public abstract class BaseActivity extends TitleBarActivity {
                 // Scene 2 adds listen share info, scene 4 keeps the url as given, and every other
                 // scene adds the general share info.
                 if (sceneType == 2) {
-                    entity.url = Token.getInstance().addListenShareInfo(entity.url, id);
+                    entity.url = Token.getInstance().addListenShareInfo(entity.url, unitId);
                 } else {
                     if (sceneType != 4) {
-                        entity.url = Token.getInstance().addShareInfo(sceneType, entity.url, type, userID, id, experimentID);
+                        entity.url = Token.getInstance().addShareInfo(sceneType, entity.url, type, bookId, unitId, score);
 
                     }
                 }
@@ -1032,7 +1032,7 @@ public abstract class BaseActivity extends TitleBarActivity {
                     // Every ending path clears ShareHelper.isSharing; only completion also reports
                     // the share count.
                     ShareHelper.isSharing = false;
-                    setShareCount2(BaseActivity.this, String.valueOf(type), id);
+                    setShareCount2(BaseActivity.this, String.valueOf(type), unitId);
                     shareResult = 4;
                 }
 
