@@ -1045,7 +1045,7 @@ public abstract class BaseActivity extends TitleBarActivity {
         }
     }
 
-    public static void shareListenEntityStatic(final Activity activity, BannerEntity.ListenShareEntity entityToShare, final String resourceID, final int shareType, final String userKey) {
+    public static void shareListenEntityStatic(final Activity activity, BannerEntity.ListenShareEntity entityToShare, final String bookId, final int shareType, final String score) {
         if (!CheckUtil.isEmpty(entityToShare)) {
             ShareEntity entity = new ShareEntity();
             entity.title = entityToShare.getTitle();
@@ -1054,7 +1054,7 @@ public abstract class BaseActivity extends TitleBarActivity {
             entity.url = entityToShare.getLocation();
             entity.site = "掌上新标准";
             if (!CheckUtil.isEmpty(entity.url)) {
-                entity.url = Token.getInstance().addShareInfo(5, entity.url, shareType, resourceID, "", userKey);
+                entity.url = Token.getInstance().addShareInfo(5, entity.url, shareType, bookId, "", score);
             }
             entity.titleUrl = entity.url;
             entity.siteUrl = entity.url;
@@ -1072,8 +1072,8 @@ public abstract class BaseActivity extends TitleBarActivity {
                 @Override
                 public void onShareComplete(Platform platform, HashMap<String, Object> hashMap) {
                     ShareHelper.isSharing = false;
-                    // The count request is sent with the shared resource id.
-                    setShareCount2(activity, String.valueOf(shareType), resourceID);
+                    // The count request is sent with the shared book id.
+                    setShareCount2(activity, String.valueOf(shareType), bookId);
                 }
 
                 @Override
