@@ -1120,11 +1120,11 @@ public abstract class BaseActivity extends TitleBarActivity {
         });
     }
 
-    public static void loadUserInfo(Activity activity, int joinClass) {
+    public static void loadUserInfo(Activity activity, int userRole) {
         final String userKey = PreferencesUtil.getPreferences("USER_ID_LOGIN", "");
         boolean netZero = isNetworkAvailable(activity);
         if (netZero) {
-            NetLoading.getInstance().getUserMsg(activity, userKey, joinClass, new RequestInfo.NetRequestCallback() {
+            NetLoading.getInstance().getUserMsg(activity, userKey, userRole, new RequestInfo.NetRequestCallback() {
                 @Override
                 public void requestSuccess(Exception exception, int returnCode, String response, boolean fromLocal) {
                     switch (returnCode) {
