@@ -955,8 +955,8 @@ public abstract class BaseActivity extends TitleBarActivity {
         }
     }
 
-    public void fetchShareData(final int sharePlatformType, String location, final String resourceID) {
-        NetLoading.getInstance().getShareData(this, location, resourceID, new RequestInfo.NetRequestCallback() {
+    public void fetchShareData(final int sceneType, String type, final String unitId) {
+        NetLoading.getInstance().getShareData(this, type, unitId, new RequestInfo.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception exception, int returnCode, String response, boolean fromLocal) {
                 switch (returnCode) {
@@ -966,12 +966,12 @@ public abstract class BaseActivity extends TitleBarActivity {
                         if (!CheckUtil.isEmpty(resource) && resource.CheckCode() && !CheckUtil.isEmpty(resource.data)) {
                             if (!CheckUtil.isEmpty(resource.data.getId())) {
                                 listenShareData = resource.data;
-                                // Share data is stored for every platform type, but only type 2
+                                // Share data is stored for every scene type, but only type 2
                                 // starts sharing right away; callers for other types use
                                 // listenShareData later.
-                                if (sharePlatformType == 2) {
+                                if (sceneType == 2) {
                                     // Start sharing
-                                    shareListenEntity(sharePlatformType, listenShareData, NetBookModel.getBookId() + "", resourceID,
+                                    shareListenEntity(sceneType, listenShareData, NetBookModel.getBookId() + "", unitId,
                                             2, "-1");
                                 }
                             }
