@@ -34,17 +34,17 @@ public class NetRequest {
 	 * parsing; the leading quote mark is part of the match.
 	 */
 	public static final String RELOAD_STRING = "code\":1020";
-	private static NetRequest ionLoading;
+	private static NetRequest instance;
 	private Dialog progressBarDialog;
 	private ProgressBar percnet_progress_bar = null;
 	private TextView dialog_loading_percnet_txt = null;
 	private ProgressDialog progressPercentDialog = null;
 
 	public static synchronized NetRequest getInstance() {
-		if (ionLoading == null) {
-			ionLoading = new NetRequest();
+		if (instance == null) {
+			instance = new NetRequest();
 		}
-		return ionLoading;
+		return instance;
 	}
 
 	private static StartActivityInterface startActivityInterface = null;
