@@ -56,10 +56,7 @@ public class FileLoadInfo {
         return !CheckUtil.isEmpty(fileListModels) ? fileListModels.get(0) : new FileListModel("","");
     }
 
-    /**
-     * The result is true when the list has items, which is the opposite of what the name suggests.
-     */
-    public boolean getFileListIsEmpty(){
+    public boolean hasMoreFiles(){
         return !CheckUtil.isEmpty(fileListModels);
     }
 

@@ -331,13 +331,9 @@ public class NetRequest {
 		}
 	}
 
-	/**
-	 * The name getFileListIsEmpty reads inverted here: a true result starts another download and
-	 * false closes the dialog. Go by the code when changing either side.
-	 */
 	private void nextFileInfo(FileLoadInfo info) {
 		info.removeFistFile();
-		if (info.getFileListIsEmpty()) {
+		if (info.hasMoreFiles()) {
 			getInstance().downLoadFileList(info);
 		} else {
 			closePercentProgressBar(info.isShowBar);
