@@ -58,7 +58,7 @@ public class SplashActivity extends BaseSplashActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 2048){
+        if(requestCode == PermissionsChecker.PERMISSIONS_REQUEST_READ_CONTACTS){
             initApp();
         }
     }

@@ -171,10 +171,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// When the request for 2049 is still denied and permissionsChecker.lacksPermissionRat also
-		// holds, a snackbar links to the app settings instead. Otherwise, including other
-		// request codes, the call confirm dialog appears once the permission is held.
-		if (requestCode == 2049 && permissionsChecker.lacksPermission(Manifest.permission.CALL_PHONE)
+		// When the single-permission request is still denied and
+		// permissionsChecker.lacksPermissionRat also holds, a snackbar links to the app settings
+		// instead. Otherwise, including other request codes, the call confirm dialog appears once
+		// the permission is held.
+		if (requestCode == PermissionsChecker.PERMISSIONS_REQUEST_READ_CONTACT
+				&& permissionsChecker.lacksPermission(Manifest.permission.CALL_PHONE)
 				&& permissionsChecker.lacksPermissionRat(Manifest.permission.CALL_PHONE)) {
 			Snackbar.make(contentView, R.string.audio_call_permission_warrning
 					, Snackbar.LENGTH_SHORT)
