@@ -120,7 +120,7 @@ public class AudioPlayer {
 	public static int controlPlayback(int action) {
 		switch (action) {
 		case 1:
-		case 4:
+		case ACTION_PLAY:
 			resumePlayback();
 			break;
 		case 2:

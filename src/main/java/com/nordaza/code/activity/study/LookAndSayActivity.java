@@ -928,7 +928,7 @@ public class LookAndSayActivity extends BaseSayActivity implements View.OnClickL
 		// A playlist that is paused or playing is passed to controlPlayback and not rebuilt. Only
 		// other states build a new list from the first sentence.
 		if (AudioPlayer.getPlayState() == 2) {
-			AudioPlayer.controlPlayback(4);
+			AudioPlayer.controlPlayback(AudioPlayer.ACTION_PLAY);
 		} else if (AudioPlayer.getPlayState() == 1) {
 			AudioPlayer.controlPlayback(3);
 		} else {
