@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for the account jobs: log in, register, profile, password (issue 4).
+ * The stand-in API server's endpoints for the account jobs: log in, register, profile, password.
  * Users live in the "account" section: each login hands the user a new md, so a request still
  * carrying an older md (the account logged in on another device) is answered with code 1020.
  * The user's books are ids in the user's "books", read from the "study" section's "books".

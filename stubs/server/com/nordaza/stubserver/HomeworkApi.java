@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for homework, its answers and the wrong-answer book (issue 11).
+ * The stand-in API server's endpoints for homework, its answers and the wrong-answer book.
  *
  * State (section "homework"): curricula (the homework books of task/curlist) and each member's
  * chosen one; teacher-made tasks, each of the class whose password is its classId (section me's

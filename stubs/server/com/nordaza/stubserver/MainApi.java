@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for the main screen, the study tab, reports and the banner (issue 5).
+ * The stand-in API server's endpoints for the main screen, the study tab, reports and the banner.
  *
  * The study report (book/getreport) is computed from server.state.main.reportLogs. Endpoints that
  * record a student's work (book/sentencelogsup, read/readlogsup, exercise/logquestionup,

@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for the me tab: user info, class, school, version check (issue 6).
+ * The stand-in API server's endpoints for the me tab: user info, class, school, version check.
  * Users live in the account section; a user's school, class, area and bindings are kept on the
  * user there ("0" while none is chosen). Areas, schools, classes and versions are in section me.
  */

@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for listening books and their music (issue 10).
+ * The stand-in API server's endpoints for listening books and their music.
  *
  * Section "music": books (the listening books, type "4": textbookId is the textbook they go
  * with, units their units with is_free "1" for a paid one); who bought them is the pay section's.

@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for paying for books (issue 14).
+ * The stand-in API server's endpoints for paying for books.
  *
  * Section "pay": "purchases" {memberId, bookId} (what each member bought; book/bookbindinfo and
  * the modules read it), "orders" {out_trade_no, prepayid, channel, memberId, bookIds, amount,

@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for picture books (issue 12).
+ * The stand-in API server's endpoints for picture books.
  *
  * Section "picturebook": levels; series (the store's entries, each for one app id: the "appid"
  * the study tab gives the picture-book screen); books, each of a series and a level, with

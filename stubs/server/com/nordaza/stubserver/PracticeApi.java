@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for practice units (issue 8); their question logs go to StudyApi.
+ * The stand-in API server's endpoints for practice units; their question logs go to StudyApi.
  */
 package com.nordaza.stubserver;
 

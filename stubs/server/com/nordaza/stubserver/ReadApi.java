@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for the older read module and the cart (issue 13).
+ * The stand-in API server's endpoints for the older read module and the cart.
  *
  * Section "read": books (id, name, photo, introduction, the unit the app downloads as unitId,
  * is_free "0" free / "1" paid, price, and the folder of data/files served as the book's zip). A

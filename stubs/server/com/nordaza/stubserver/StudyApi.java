@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for textbooks, units, point-read and follow-read, uploads (issue 7).
+ * The stand-in API server's endpoints for textbooks, units, point-read and follow-read, uploads.
  *
  * State (section "study"): books (the textbooks every area reads), units (each with the folder of
  * data/files that is served as its zip), counts (member -> count type -> sum), the uploaded

@@ -1,5 +1,5 @@
 /*
- * The stand-in API server's endpoints for touch-read books and unit videos (issue 9).
+ * The stand-in API server's endpoints for touch-read books and unit videos.
  *
  * Section "touchvideo" holds, per textbook id, the touch-read units, where the book's files lie
  * under data/files (served zipped), its share info and its unit videos. The textbook itself
