@@ -331,17 +331,17 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
             {
                 if (!isProvinceInlist)
                 {
-                    normalizeColons("列表中不存在该省,请手动选择学校");
+                    showMessage("列表中不存在该省,请手动选择学校");
                 }
                 else
                     if (!isCityInlist)
                     {
-                        normalizeColons("列表中不存在该市,请手动选择学校");
+                        showMessage("列表中不存在该市,请手动选择学校");
                     }
                     else
                         if (!isCountyInList)
                         {
-                            normalizeColons("列表中不存在该区,请手动选择学校");
+                            showMessage("列表中不存在该区,请手动选择学校");
                         }
             }
         }
@@ -685,7 +685,7 @@ public class SchoolAddressActivity extends BaseActivity implements View.OnClickL
      * 显示提示框，2秒后自动隐藏
      * @param message
      */
-    public void normalizeColons(String message)
+    public void showMessage(String message)
     {
         // Only one popup is shown at a time. A message that arrives while one is visible is
         // dropped, not queued.

@@ -129,13 +129,13 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 	/**
 	 * 显示提示信息,2秒后自动消失
 	 *
-	 * @param str
+	 * @param message
 	 */
-	public void normalizeColons(String str) {
+	public void showMessage(String message) {
 		// Only one message is shown at a time. A second call made while a popup is visible is
 		// dropped, and it does not restart the two-second timer.
 		if (popupWindow == null || !popupWindow.isShowing()) {
-			showPopupMessage(str, passwordLayout, 100);
+			showPopupMessage(message, passwordLayout, 100);
 			// Each shown message starts its own thread, which sleeps two seconds and then posts
 			// message 14 to dismissHandler on the main thread.
 			dismissThread4 = new DismissThread();
@@ -269,7 +269,7 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 				|| !containsNoCjkOrSpace(newPassword)
 				|| reNewPassword.length() <= 5
 				|| !containsNoCjkOrSpace(reNewPassword)) {
-				normalizeColons("密码为6-18位字符,不含空格");
+				showMessage("密码为6-18位字符,不含空格");
 				return;
 			}
 
@@ -278,7 +278,7 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 			int newPassCompare = currentPassWord.compareTo(newPassword);
 
 			if (newPassCompare == 0) {
-				normalizeColons("原密码和新密码不能相同");
+				showMessage("原密码和新密码不能相同");
 				return;
 			}
 
@@ -287,14 +287,14 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 			int reNewPassCompare = newPassword.compareTo(reNewPassword);
 
 			if (reNewPassCompare != 0) {
-				normalizeColons("两次密码不一致");
+				showMessage("两次密码不一致");
 				return;
 			}
 
 			// All local checks run before the network check, so format errors are reported even
 			// when offline.
 			if (!isNetworkAvailable(this)) {
-				normalizeColons("没有联网哦");
+				showMessage("没有联网哦");
 				return;
 			}
 
@@ -320,11 +320,11 @@ public class CurrentChangePassdActivity extends BaseActivity implements
 
 								finish();
 							} else {
-								normalizeColons("原密码错误哦");
+								showMessage("原密码错误哦");
 							}
 
 						} else {
-							normalizeColons("服务器繁忙,请稍候再试");
+							showMessage("服务器繁忙,请稍候再试");
 						}
 					}
 				});

@@ -201,7 +201,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
                 if (isNetworkAvailable(ForgetPasswordActivity.this)) {
                     checkAccount(username, mobile);
                 } else {
-                    normalizeColons("请连接网络哦");
+                    showMessage("请连接网络哦");
                 }
                 break;
             case R.id.tv_forgetpwd_callservice:
@@ -227,14 +227,14 @@ public class ForgetPasswordActivity extends BaseActivity implements
                         // Request code 1106; the result is handled in onActivityResult.
                         startActivityForResult(intent, 1106);
                     } else if (aModel.code == 10002) {
-                        normalizeColons("帐号不存在呀");
+                        showMessage("帐号不存在呀");
                     } else if (aModel.code == 1016) {
-                        normalizeColons("请检查帐号、真实姓名、手机号哦");
+                        showMessage("请检查帐号、真实姓名、手机号哦");
                     } else {
-                        normalizeColons(msg);
+                        showMessage(msg);
                     }
                 } else {
-                    normalizeColons("服务器繁忙,请稍候再试");
+                    showMessage("服务器繁忙,请稍候再试");
                 }
             }
         });
@@ -269,12 +269,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
      * Shows one popup at a time; a new message is dropped while another is still up, and each
      * shown popup is dismissed after two seconds.
      */
-    public void normalizeColons(String msg) {
+    public void showMessage(String message) {
         try {
             if (popupWindow != null && dialogShowing) {
                 return;
             }
-            showPopupMessage(msg, rootLayout, 100);
+            showPopupMessage(message, rootLayout, 100);
             // The flag is set after the popup is shown, so an exception from showPopupMessage
             // leaves it false.
             dialogShowing = true;
