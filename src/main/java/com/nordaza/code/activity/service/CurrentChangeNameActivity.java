@@ -111,9 +111,9 @@ public class CurrentChangeNameActivity extends BaseOtherLoginActivity implements
 
 	}
 
-	public boolean normalizeColons(String input) {
+	public boolean isValidName(String name) {
 		Pattern p = Pattern.compile(namePattern);
-		Matcher m = p.matcher(input);
+		Matcher m = p.matcher(name);
 		return m.matches();
 	}
 
@@ -150,7 +150,7 @@ public class CurrentChangeNameActivity extends BaseOtherLoginActivity implements
 		// 判断昵称
 		if (CheckUtil.isEmpty(newName)) {
 			showTip("真实姓名不能为空");
-		} else if (!normalizeColons(newName)) {
+		} else if (!isValidName(newName)) {
 			showTip("真实姓名为1-18字母、中文");
 		} else {
 			// 拿到用户id

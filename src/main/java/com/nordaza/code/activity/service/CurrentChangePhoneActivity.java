@@ -87,7 +87,7 @@ public class CurrentChangePhoneActivity extends BaseActivity implements
 		newPhone = confirmMobileEdit.getText().toString();
 		// Rejects anything that is not exactly 11 digits starting with 1. Surrounding spaces also
 		// fail, because the text is not trimmed.
-		if (!normalizeColons(newPhone)) {
+		if (!isValidPhone(newPhone)) {
 			showMessage("新手机号格式错误");
 			return;
 		}
@@ -147,15 +147,15 @@ public class CurrentChangePhoneActivity extends BaseActivity implements
 	/**
 	 * 校验手机号格式:1开头的11位数字
 	 */
-	public static boolean normalizeColons(String string) {
+	public static boolean isValidPhone(String phone) {
 
-		if (TextUtils.isEmpty(string)) {
+		if (TextUtils.isEmpty(phone)) {
 			return false;
 		} else {
 			// matches() must cover the whole string. For example, "13812345678" passes, while
 			// "2381234567" and "138123456789" fail.
 			String regex = "[1]\\d{10}";
-			return string.matches(regex);
+			return phone.matches(regex);
 		}
 
 	}
