@@ -41,8 +41,8 @@ public class DeskClockMainActivity extends BaseActivity implements AdapterView.O
 	private SharedPreferences preferences;
 
 	private String summary = "";
-	public void normalizeColons(String summary2) {
-		alarmTitle = summary2;
+	public void setAlarmTitle(String title) {
+		alarmTitle = title;
 	}
 
 	public void reload() {
