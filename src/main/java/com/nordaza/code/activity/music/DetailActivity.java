@@ -312,7 +312,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         mapXmlRelativePath = "appid_" + appId + "_bookid_" + listenBookId + "/" + "map.xml";
         mapXmlFullPath = KutingshuoLibrary.getInstance().getHomeDir() + mapXmlRelativePath;
         registerReceivers();
-        normalizeColons(mapXmlFullPath);
+        loadMapXml(mapXmlFullPath);
         downloadCallback = new FileLoadInfo.DownLoadFileInterface() {
 
             @Override
@@ -457,7 +457,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * 加载map.xml中的音频数据，文件不存在时提示下载
      */
-    private void normalizeColons(String mapXmlPath) {
+    private void loadMapXml(String mapXmlPath) {
         final File xmlFile = new File(mapXmlPath);
         // With map.xml present, any stored play list is used at once and then refreshed from the
         // network. Without one, play starts after the network list loads.
@@ -1834,7 +1834,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 }
                 String relativePath = fullPath.substring(0, fullPath.indexOf(".zip"));
                 relativePath = relativePath + "/map.xml";
-                normalizeColons(relativePath);
+                loadMapXml(relativePath);
             }
         }
     }
