@@ -325,10 +325,10 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
         unitFolderName = book.getPicType() + "1curriculum_" + ServerConfig.getInstance().applicationId + "_book_" + book.getBookId() + "_unit_" + book.getUnitId();
         highlightsDir2 = getCacheDir().getAbsolutePath() + "/Highlights/" + unitFolderName;
         unitRootPath = KutingshuoLibrary.getInstance().getHomeDir();
-        // The copy must finish before normalizeColons, because the decrypt task is handed
-        // highlightsDir2 as its base directory and onDecryptSuccess reads sync.txt from it.
+        // The copy must finish before decryptAndOpenHighlights, because the decrypt task is
+        // handed highlightsDir2 as its base directory and onDecryptSuccess reads sync.txt from it.
         copyFolder(unitRootPath + unitFolderName, highlightsDir2);
-        normalizeColons(unitFolderName);
+        decryptAndOpenHighlights(unitFolderName);
     }
 
     @Override
@@ -396,8 +396,8 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
 
 
     @Override
-    public void normalizeColons(final String targetPath) {
-        String filePath = unitRootPath + targetPath;
+    public void decryptAndOpenHighlights(final String folderName) {
+        String filePath = unitRootPath + folderName;
 
         File targetDir = new File(filePath);
         File baseDir = new File(highlightsDir2);
@@ -429,7 +429,7 @@ public class ChooseStatusActivity extends LibraryBaseNewReadActivity implements 
                 // is only logged.
                 Intent intent = new Intent(ChooseStatusActivity.this, VideoSVGActivity.class);
                 intent.putExtra("sourceFilePath", unitRootPath);
-                intent.putExtra("title", targetPath);
+                intent.putExtra("title", folderName);
                 intent.putExtra("bookName", bookName2);
 
                 ChooseStatusActivity.this.startActivity(intent);

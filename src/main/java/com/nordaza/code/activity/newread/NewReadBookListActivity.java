@@ -555,7 +555,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
         basePath2 = KutingshuoLibrary.getInstance().getHomeDir();
         copyFolder(basePath2 + bookKey,
                 highlightsDir3);
-        normalizeColons(bookKey);
+        decryptAndOpenHighlights(bookKey);
     }
 
     //复制文件夹
@@ -618,8 +618,8 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
 
     //处理文件，然后跳入视频播放
     @Override
-    public void normalizeColons(final String bookname) {
-        File sourceDir = new File((basePath2 + bookname));
+    public void decryptAndOpenHighlights(final String folderName) {
+        File sourceDir = new File((basePath2 + folderName));
         File targetDir = new File((highlightsDir3));
         new FileDecryptTask(new FileDecryptTask.OnDecryptListener() {
 
@@ -644,7 +644,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
 
                 Intent intent = new Intent(NewReadBookListActivity.this, VideoSVGActivity.class);//VideoSVGActivity
                 intent.putExtra("sourceFilePath", basePath2);
-                intent.putExtra("title", bookname);
+                intent.putExtra("title", folderName);
                 // bookName3 comes from copyFolder, so the copy in onReadWithPictureClick must run
                 // before this point.
                 intent.putExtra("bookName",bookName3);

@@ -331,7 +331,7 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
         copyFolder(baseDirPath + bookFolderName2, highlightsDirPath);
         // Decrypts from the book folder into the highlights folder. The player is opened from the
         // decrypt callback.
-        normalizeColons(bookFolderName2);
+        decryptAndOpenHighlights(bookFolderName2);
 
     }
 
@@ -409,7 +409,7 @@ public class NewReadLevelDetailActivity extends LibraryBaseNewReadActivity {
 
     // 处理绘本文件后读取 sync.txt 并打开播放页面
     @Override
-    public void normalizeColons(final String folderName) {
+    public void decryptAndOpenHighlights(final String folderName) {
         String path = baseDirPath + folderName;
         File file = new File(path);
         File highlightsDirFile = new File(highlightsDirPath);

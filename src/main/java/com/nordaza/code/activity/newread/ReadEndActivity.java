@@ -58,8 +58,8 @@ import org.json.JSONObject;
 public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.OnClickListener {
 
     /**
-     * Filled by onReadWithPictureClick and copyFolder, then read by normalizeColons and its
-     * decrypt callback, so they must be set before that task runs.
+     * Filled by onReadWithPictureClick and copyFolder, then read by decryptAndOpenHighlights and
+     * its decrypt callback, so they must be set before that task runs.
      */
     public String basePath3, unitFolderName, highlightsDir4, bookName5;
     String downloadedUnitPath, localUnitPath, localUnitBasePath;
@@ -427,7 +427,7 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
         // The returned status is not checked. The decrypt task still runs when the source folder
         // is missing.
         copyFolder(basePath3 + unitFolderName, highlightsDir4);
-        normalizeColons(unitFolderName);
+        decryptAndOpenHighlights(unitFolderName);
     }
 
     @Override
@@ -496,10 +496,10 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
     }
 
     @Override
-    public void normalizeColons(final String unitFolderName) {
+    public void decryptAndOpenHighlights(final String folderName) {
         // The decrypt task runs from the book folder under the root into the cache copy made by
         // copyFolder.
-        File file1 = new File(basePath3 + unitFolderName);
+        File file1 = new File(basePath3 + folderName);
         File file2 = new File(highlightsDir4);
 
         FileDecryptTask task = new FileDecryptTask(new FileDecryptTask.OnDecryptListener() {
@@ -525,7 +525,7 @@ public class ReadEndActivity extends LibraryBaseNewReadActivity implements View.
                 Intent intent = new Intent(ReadEndActivity.this, VideoSVGActivity.class);
                 // The viewer gets the root path and folder name, not the cache copy.
                 intent.putExtra("sourceFilePath", basePath3);
-                intent.putExtra("title", unitFolderName);
+                intent.putExtra("title", folderName);
                 intent.putExtra("bookName", bookName5);
                 startActivity(intent);
             }

@@ -271,7 +271,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
         highlightsDir=getCacheDir().getAbsolutePath() + "/Highlights/" + bookFolderName;
         basePath=KutingshuoLibrary.getInstance().getHomeDir();
         copyFolder(basePath+bookFolderName,highlightsDir);
-        normalizeColons(bookFolderName);
+        decryptAndOpenHighlights(bookFolderName);
     }
     public  int copyFolder(String oldPath, String newPath) {
         int code=0;
@@ -325,8 +325,8 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
 
     }
 
-    public void normalizeColons(final String bookFolderNm) {
-        String pathToIgnoreDocLevelTag = basePath+bookFolderNm;
+    public void decryptAndOpenHighlights(final String folderName) {
+        String pathToIgnoreDocLevelTag = basePath+folderName;
         File sourceFile = new File(pathToIgnoreDocLevelTag);
         File destDir = new File(highlightsDir);
         new FileDecryptTask(new FileDecryptTask.OnDecryptListener() {
@@ -350,7 +350,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
                 }
                 Intent intent = new Intent(LibraryBaseNewReadActivity.this, VideoSVGActivity.class);
                 intent.putExtra("sourceFilePath",basePath);
-                intent.putExtra("title",bookFolderNm);
+                intent.putExtra("title",folderName);
                 intent.putExtra("bookName",bookName);
                 LibraryBaseNewReadActivity.this.startActivity(intent);
             }
