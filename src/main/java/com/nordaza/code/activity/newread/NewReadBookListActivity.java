@@ -85,20 +85,20 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
     private LinearLayoutManager layoutManager = null;
 
     /**
-     * Rows asked for per load, both from the local cache and from the server. The value stored in
-     * preferences replaces the default of 7.
+     * App id the lists are filtered by, both in the local cache and in the server requests. The
+     * value stored in preferences replaces the default of 7.
      */
-    private int pageSize = 7;
+    private int appId = 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_read_book_list_layout);
-        // The page size is read from the preference keyed "appid", falling back to 7 when the key
+        // The app id is read from the preference keyed "appid", falling back to 7 when the key
         // is unset.
-        Integer pageSizeTemp = PreferencesUtil.getPreferences(String.valueOf("appid"), 7);
+        Integer storedAppId = PreferencesUtil.getPreferences(String.valueOf("appid"), 7);
 
-        pageSize = pageSizeTemp.intValue();
+        appId = storedAppId.intValue();
 
         // A missing type extra defaults to 0, the hot-read list.
         activityType = getIntent().getIntExtra(activityTypeKey, 0);
@@ -179,14 +179,14 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
         // Type 1 needs both the level code and the curriculum id; without them lBooks stays null
         // and only the network request runs.
         if (activityType == 0) {
-            lBooks = NewReadBook.getHotReadList(0, pageSize);
+            lBooks = NewReadBook.getHotReadList(0, appId);
         } else if (activityType == 1) {
             if (!CheckUtil.isEmpty(levelCode) && !CheckUtil.isEmpty(curriculumId)) {
                 lBooks = NewReadBook.getGradeBookList(levelCode,
-                        curriculumId, 1, pageSize);
+                        curriculumId, 1, appId);
             }
         } else if (activityType == 2) {
-            lBooks = NewReadBook.getHotReadList(2, pageSize);
+            lBooks = NewReadBook.getHotReadList(2, appId);
         }
         if (!CheckUtil.isEmpty(lBooks)) {
             bookList = lBooks;
@@ -234,7 +234,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
 
             if (activityType == 0) {
                 NetLoading.getInstance().getNewReadHotRead(this, showLoadingDialog,
-                        pageSize, new RequestInfo.NetRequestCallback() {
+                        appId, new RequestInfo.NetRequestCallback() {
 
                             @Override
                             public void requestSuccess(Exception exception, int statusCode,
@@ -248,7 +248,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
                 // Without both ids no request is sent and the spinner is not stopped here.
                 if (!CheckUtil.isEmpty(levelCode)
                         && !CheckUtil.isEmpty(curriculumId)) {
-                    NetLoading.getInstance().getNewReadLevelDetail(this, showLoadingDialog, pageSize, levelCode,
+                    NetLoading.getInstance().getNewReadLevelDetail(this, showLoadingDialog, appId, levelCode,
                             curriculumId, new RequestInfo.NetRequestCallback() {
 
                                 @Override
@@ -265,7 +265,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
 
                 // Type 2 needs the related book id; without it no request is sent.
                 if (!CheckUtil.isEmpty(relatedBookId)) {
-                    NetLoading.getInstance().ReadRelateList(this, relatedBookId, pageSize, new RequestInfo.NetRequestCallback() {
+                    NetLoading.getInstance().ReadRelateList(this, relatedBookId, appId, new RequestInfo.NetRequestCallback() {
 
                         @Override
                         public void requestSuccess(Exception exception,
