@@ -56,7 +56,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
     public static NewReadBook currentBook = null;
     protected BookStoreBroadcast bookStoreReceiver = new BookStoreBroadcast();
     public NetUnitModel unitModel = new NetUnitModel();
-    private int shareType = 7;
+    private int storedAppId = 7;
     String unitCheckPath;
     String unitDirPath;
     String altUnitDirPath;
@@ -69,7 +69,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareType = PreferencesUtil.getPreferences("appid", 7);
+        storedAppId = PreferencesUtil.getPreferences("appid", 7);
         regFilter();
     }
 
@@ -387,7 +387,7 @@ public abstract class LibraryBaseNewReadActivity extends BaseActivity implements
         if (CheckUtil.isEmpty(currentBook))
             return;
 
-        NetLoading.getInstance().getReadbookShareData(this, currentBook.getBookId(), shareType, new RequestInfo.NetRequestCallback() {
+        NetLoading.getInstance().getReadbookShareData(this, currentBook.getBookId(), storedAppId, new RequestInfo.NetRequestCallback() {
             @Override
             public void requestSuccess(Exception e, int responseCode, String response, boolean isError) {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
