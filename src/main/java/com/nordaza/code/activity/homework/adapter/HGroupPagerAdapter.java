@@ -39,7 +39,7 @@ public class HGroupPagerAdapter extends PagerAdapter {
         // The bounds check makes a call before initPages, or with a position past the last page,
         // do nothing.
         if (!CheckUtil.isEmpty(pages) && currentPosition < pages.size()) {
-            pages.get(currentPosition).onSeekTo(activity.getBookType());
+            pages.get(currentPosition).onPlayStateChanged(activity.getBookType());
         }
     }
 

@@ -42,11 +42,9 @@ public class HSubPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    public void refreshPage(int currentPosition, int parentIndex) {
-        // The parentIndex argument picks the page, and currentPosition is the seek target. This is
-        // the reverse of what the names suggest.
-        if (!CheckUtil.isEmpty(pages) && parentIndex < pages.size()) {
-            pages.get(parentIndex).onSeekTo(currentPosition);
+    public void refreshPage(int playState, int pageIndex) {
+        if (!CheckUtil.isEmpty(pages) && pageIndex < pages.size()) {
+            pages.get(pageIndex).onPlayStateChanged(playState);
         }
     }
 

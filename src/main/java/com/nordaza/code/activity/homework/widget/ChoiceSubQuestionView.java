@@ -69,8 +69,8 @@ public class ChoiceSubQuestionView extends HomeWorkAudioLayout implements
 	}
 
 	@Override
-	public void onSeekTo(int seekPos) {
-		playState = seekPos;
+	public void onPlayStateChanged(int playState) {
+		this.playState = playState;
 
 		// Controls are redrawn only while the audio bar is visible, that is, when the question has
 		// audio.

@@ -147,8 +147,8 @@ public class CompletionSubQuestionView extends HomeWorkAudioLayout implements
 	}
 
 	@Override
-	public void onSeekTo(int seekPos) {
-		playState = seekPos;
+	public void onPlayStateChanged(int playState) {
+		this.playState = playState;
 
 		if (!CheckUtil.isEmpty(audioPlayLayout)
 				&& audioPlayLayout.getVisibility() == View.VISIBLE) {

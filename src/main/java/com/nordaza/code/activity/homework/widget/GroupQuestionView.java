@@ -49,10 +49,10 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 	 * Stores the new play state and refreshes the play controls and the sub pages.
 	 */
 	@Override
-	public void onSeekTo(int seekPos) {
+	public void onPlayStateChanged(int playState) {
 		// The new state is stored first because onPlayStarted reads playState to choose its
 		// branch.
-		playState = seekPos;
+		this.playState = playState;
 
 		// The play controls are only redrawn while the audio tools are visible; if the group has
 		// no audio they stay hidden and are left alone.
@@ -63,7 +63,7 @@ public class GroupQuestionView extends HomeWorkAudioLayout implements AnswerActi
 		if (!CheckUtil.isEmpty(subAdapter)) {
 			// The sub pages are refreshed even when the audio tools are hidden, so every small
 			// question sees the same play state.
-			subAdapter.refreshPage(seekPos, activity.getSelectedSubIndex());
+			subAdapter.refreshPage(playState, activity.getSelectedSubIndex());
 		}
 
 

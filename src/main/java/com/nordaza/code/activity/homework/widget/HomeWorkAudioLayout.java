@@ -210,7 +210,7 @@ public abstract class HomeWorkAudioLayout extends RelativeLayout {
 
     public abstract void onPlayStarted();
 
-    public abstract void onSeekTo(int msec);
+    public abstract void onPlayStateChanged(int playState);
 
     public abstract void onProgressChanged(int timeMsec);
 }

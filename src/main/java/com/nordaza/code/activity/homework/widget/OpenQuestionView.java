@@ -50,8 +50,8 @@ public class OpenQuestionView extends HomeWorkAudioLayout {
 	}
 
 	@Override
-	public void onSeekTo(int seekPos) {
-		playState = seekPos;
+	public void onPlayStateChanged(int playState) {
+		this.playState = playState;
 		if (!CheckUtil.isEmpty(audioPlayLayout) && audioPlayLayout.getVisibility() == View.VISIBLE) {
 			onPlayStarted();
 		}

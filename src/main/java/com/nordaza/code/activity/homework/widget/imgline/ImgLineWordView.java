@@ -260,7 +260,7 @@ public class ImgLineWordView extends HomeWorkAudioLayout {
     }
 
     @Override
-    public void onSeekTo(int progress) {
+    public void onPlayStateChanged(int playState) {
 
     }
 
