@@ -66,10 +66,9 @@ public class VideoUnitActivity extends BaseActivity implements View.OnClickListe
 			NetLoading.getInstance().getVideoUnitList(this, forceUpdate, bookModel.getId(), new RequestInfo.NetRequestCallback() {
 				@Override
 				public void requestSuccess(Exception error, int statusCode, String data, boolean loadedFromCache) {
-					// The parsed model is dereferenced before the status check, so a parse result
-					// of null would throw here.
+					// A parse result of null goes to the failure toast below.
 					VideoUnitListModel unitListModel = ModelParser.parseModel(data, VideoUnitListModel.class);
-					if (statusCode == 200 && unitListModel.CheckCodeMsg()) {
+					if (statusCode == 200 && unitListModel != null && unitListModel.CheckCodeMsg()) {
 						// The list is cleared and refilled in place rather than replaced, because
 						// the adapter reads activity.unitList directly on every bind.
 						if (unitList == null){
