@@ -54,13 +54,15 @@ public class HomeWorkActivityTest extends HomeworkTestBase {
      */
     private void download() {
         tap("下载");
-        waitForText("加载中...");
-        host.waitFor(new AppHost.Condition() {
+        // The loading bar can open and close within one wait, so what is checked is that the last
+        // dialog is a loading bar and has closed.
+        assertTrue("no loading bar came and went", host.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return !ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loading_txt) != null
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
-        }, 10000);
+        }, 10000));
     }
 
     /** Swipes to big question index; its page, found by its header. */

@@ -195,7 +195,13 @@ public class TouchReadActivityTest {
         assertEquals(1, (int) PreferencesUtil.getPreferences("TouchPOINTREADPAGE" + "3" + "7", 0));
         assertFalse("offered the download again", DialogManager.getInstance().dialog.isShowing());
         assertEquals(1, again.hsView.getCurrentItem());
-        assertTrue(host.texts().contains("Unit 1 Hello"));
+        // The page's unit name comes with the unit list the reopened book asks the server for.
+        assertTrue(host.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return host.texts().contains("Unit 1 Hello");
+            }
+        }, 5000));
     }
 
     @Test
