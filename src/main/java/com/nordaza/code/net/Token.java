@@ -92,9 +92,10 @@ public class Token extends BaseModel
 	 */
 	public Map<String, String> getPubRequestInfo()
 	{
-		// The map is cleared first, so the check below always passes and every call rebuilds it
-		// with just version and appType. All callers share this one static map.
-		pubRequestInfo.clear();
+		// Each call gets a new map, so the check below always passes and it holds just version and
+		// appType. A request puts its own parameters into it while an earlier one may still be
+		// sending its map.
+		pubRequestInfo = new HashMap<String, String>();
 		if (CheckUtil.isEmpty(pubRequestInfo))
 		{
 			pubRequestInfo.put("version", version);
