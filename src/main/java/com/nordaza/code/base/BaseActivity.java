@@ -126,7 +126,8 @@ public abstract class BaseActivity extends TitleBarActivity {
     public TextView popupMsgView = null;
     // 提示窗口显示的默认隐藏时间
     protected DelayedDismissThread dismissThread = null;
-    protected MessageHandler messageHandler = null;
+    // Made with the activity, on the main thread, so the worker threads below can post through it.
+    protected MessageHandler messageHandler = new MessageHandler();
 
     protected ProgressListener progressListener = null;
     public final static int MSG_DISMISS_POPUP = 14; // 关闭提示窗口信息
@@ -550,9 +551,6 @@ public abstract class BaseActivity extends TitleBarActivity {
     public void showPopupAndDismissLater(Context ctx, String message, View view) {
         if (!isPopupShowing()) {
             showPopupMessageInContext(ctx, message, view);
-            if (CheckUtil.isEmpty(messageHandler)) {
-                messageHandler = new MessageHandler();
-            }
             dismissThread = new DelayedDismissThread();
             dismissThread.start();
         }
@@ -570,9 +568,6 @@ public abstract class BaseActivity extends TitleBarActivity {
             }
             NetRequest.getInstance().startProgressBar(this, strMessage, true,
                     true);
-            if (CheckUtil.isEmpty(messageHandler)) {
-                messageHandler = new MessageHandler();
-            }
             progressThread = new ProgressThread(istest);
             progressThread.start();
         }
@@ -605,9 +600,6 @@ public abstract class BaseActivity extends TitleBarActivity {
             super.run();
             try {
                 Thread.sleep(2000);
-                if (CheckUtil.isEmpty(messageHandler)) {
-                    messageHandler = new MessageHandler();
-                }
                 Message msg = messageHandler
                         .obtainMessage(MSG_DISMISS_POPUP);
                 messageHandler.sendMessage(msg);
