@@ -96,9 +96,7 @@ public class NewReadBookListActivity extends LibraryBaseNewReadActivity
         setContentView(R.layout.new_read_book_list_layout);
         // The app id is read from the preference keyed "appid", falling back to 7 when the key
         // is unset.
-        Integer storedAppId = PreferencesUtil.getPreferences(String.valueOf("appid"), 7);
-
-        appId = storedAppId.intValue();
+        appId = PreferencesUtil.getPreferences("appid", 7);
 
         // A missing type extra defaults to 0, the hot-read list.
         activityType = getIntent().getIntExtra(activityTypeKey, 0);
