@@ -45,15 +45,13 @@ public class ListenTextChoiceView extends ChoiceQuestionView {
 		this.callback = pageCallback;
 		this.answerCallback = callback;
 
-		initViews();
-
-		// As in the picture view, done is assigned after initViews, which has already called
-		// onScoreReady.
+		// done is assigned before initViews, whose onScoreReady reads it.
 		if (this.activity.isSharedAudio(pageIndex, questionIndex)) {
 			done = true;
 		} else {
 			done = false;
 		}
+		initViews();
 	}
 
 	@Override
