@@ -126,13 +126,11 @@ public class PointReadActivity extends BaseSayActivity implements View.OnClickLi
     private void setupPager() {
         unitModel = (NetUnitModel) getIntent().getSerializableExtra(AppConstants.LOOKANDSAY_READING_UNIT);
         defaultIndex = getIntent().getIntExtra(AppConstants.LOOKANDSAY_READING_UNIT_ITEM, 0);
-        // unitModel is dereferenced here, before the empty check on the next line, so a missing
-        // unit extra fails at this line and never reaches that branch.
-        this.initSentenceLists(unitModel.getUnitXMLs().size());
         if (CheckUtil.isEmpty(unitModel)) {
             onSentencesLoaded();
             return;
         }
+        this.initSentenceLists(unitModel.getUnitXMLs().size());
         // With no unit path in the intent, one is built from the application id, the book prefix
         // and the unit id. For example, app "x", book 12 and unit 5 give
         // "curriculum_x_book_12_unit_5/".
