@@ -45,7 +45,7 @@ public class ChooseBookAdapter extends LoadingBaseAdapter {
 
     @Override
     public void bindView(int pos, View convertView, ViewGroup parent) {
-        View[] bookItems = new View[]{};
+        View[] bookItems = new View[]{convertView.findViewById(R.id.book_left_item), convertView.findViewById(R.id.book_right_item)};
         bindRow(pos, bookItems, convertView);
     }
 
