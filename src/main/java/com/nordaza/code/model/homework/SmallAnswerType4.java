@@ -932,12 +932,12 @@ public class SmallAnswerType4 implements Serializable {
     public static String isTrueMoreSelect(List<UserAnswer> userAnswers, List<UserAnswer> rightAnswers) {
         String result = "1";
         if (CheckUtil.isEmpty(userAnswers)) {
-            return result;
+            return "0";
         }
 
         // Right answers drive the outer loop, and the result starts as "1". A right key with no
-        // matching user key is skipped rather than failed. An empty user list also returns "1"
-        // straight away.
+        // matching user key is skipped rather than failed. An empty user list returns "0", as in
+        // isTrue.
         for (int i = 0; i < rightAnswers.size(); i++) {
             //正确答案
             String rightKey = rightAnswers.get(i).getKey();

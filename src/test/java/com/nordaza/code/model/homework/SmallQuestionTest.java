@@ -2,6 +2,10 @@ package com.nordaza.code.model.homework;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,5 +43,14 @@ public class SmallQuestionTest {
         assertEquals(1, question("", "").getIsTFRight());
         assertEquals(0, question("true", "").getIsTFRight());
         assertEquals(-1, question("true", "false").getIsTFRight());
+    }
+
+    @Test
+    public void anUnansweredMultiSelectIsWrong() {
+        SmallAnswerType4.UserAnswer right = new SmallAnswerType4.UserAnswer();
+        right.setKey("z1");
+        right.setValue("A|B");
+        List<SmallAnswerType4.UserAnswer> rights = Collections.singletonList(right);
+        assertEquals("0", SmallAnswerType4.isTrueMoreSelect(new ArrayList<SmallAnswerType4.UserAnswer>(), rights));
     }
 }
