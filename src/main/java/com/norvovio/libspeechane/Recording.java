@@ -13,13 +13,13 @@ public class Recording {
 
   private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
-  private static AudioRecord recorder = null;
+  private static volatile AudioRecord recorder = null;
 
   private static int bufferSize = 0;
 
   private static Thread recordingThread = null;
 
-  private static boolean isRecording = false;
+  private static volatile boolean isRecording = false;
   private static Recording recording = null;
     private static float recorderGain = 1.0f;
 
@@ -71,10 +71,11 @@ public class Recording {
                   recorder.startRecording();
 
                   isRecording = true;
+                  final AudioRecord current = recorder;
                   recordingThread = new Thread(new Runnable() {
                       @Override
                       public void run() {
-                          writeAudioData();
+                          writeAudioData(current);
                       }
                   }, "AudioRecorder Thread");
 
@@ -95,13 +96,13 @@ public class Recording {
       }
   }
 
-  private static void writeAudioData() {
+  private static void writeAudioData(AudioRecord current) {
       try{
           byte data[] = new byte[bufferSize];
           int read_count = 0;
-          // process audio data as long as recording
-          while(isRecording) {
-              read_count = recorder.read(data,0,bufferSize);
+          // process audio data as long as recording, and only from the recorder this thread was started with
+          while(isRecording && recorder == current) {
+              read_count = current.read(data,0,bufferSize);
               if(AudioRecord.ERROR_INVALID_OPERATION != read_count)
                   Recorder.getInstance().copyData(data,bufferSize);
           }
