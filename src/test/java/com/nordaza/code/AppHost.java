@@ -143,6 +143,18 @@ public class AppHost {
         }
     }
 
+    /** Turns the device: the current activity is destroyed and made again, as on a rotation. */
+    public Activity turn() {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == current) {
+                current = controller.recreate().get();
+                idle();
+                break;
+            }
+        }
+        return current;
+    }
+
     /**
      * Starts the current tab of the main screen: Robolectric's TabHost keeps each tab's Intent but
      * starts none, so the host starts it as the group's LocalActivityManager would.

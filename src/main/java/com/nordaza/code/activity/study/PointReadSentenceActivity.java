@@ -417,8 +417,11 @@ public class PointReadSentenceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static data so the sentence lists are not kept alive after the page is gone.
-		studyData = null;
+		// Clears the static data so the sentence lists are not kept alive after the page is gone;
+		// a configuration change keeps it for the page that replaces this one.
+		if (!isChangingConfigurations()) {
+			studyData = null;
+		}
 		System.gc();
 	}
 

@@ -47,4 +47,14 @@ public class PointReadActivityTest extends StudyTestBase {
         assertEquals(1, saved.record);
         waitForText("得分有点低，再读一遍吧");
     }
+
+    @Test
+    public void theScoredSentencesStayWhenTheDeviceTurns() {
+        recordSentence(true);
+        host.current.findViewById(R.id.pointread_item_titlebar_rightscore_img).performClick();
+        assertEquals(PointReadSentenceActivity.class, follow().getClass());
+        waitForText("100");
+        host.turn();
+        waitForText("100");
+    }
 }
