@@ -39,7 +39,7 @@ public class PointReadSentenceActivity extends BaseActivity implements
 	public static BaseActivity.CourseData studyData = new BaseActivity.CourseData();
 	/**
 	 * Computed once, when the class is first loaded, so a book chosen later does not change it;
-	 * the share action uses this value and not bookIdText.
+	 * the share action uses bookIdText instead.
 	 */
 	public static String bookId=String.valueOf(NetBookModel.getBookId());
 	private XListView sentenceList = null;// 句子列表
@@ -374,9 +374,9 @@ public class PointReadSentenceActivity extends BaseActivity implements
 				}else {
 					if (!hasScore) {
 						// Without a full set of scores, "-" is shared in place of a number.
-						shareListenEntity(0, listenShareData, bookId,String.valueOf(userUnitId), 0, "-");
+						shareListenEntity(0, listenShareData, bookIdText,String.valueOf(userUnitId), 0, "-");
 					}else {
-						shareListenEntity(0, listenShareData, bookId,String.valueOf(userUnitId), 0, String.valueOf(totalScore));
+						shareListenEntity(0, listenShareData, bookIdText,String.valueOf(userUnitId), 0, String.valueOf(totalScore));
 					}
 				}
 			}else {
