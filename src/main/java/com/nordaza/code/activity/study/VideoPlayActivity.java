@@ -49,6 +49,8 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
     private AlphaAnimation fadeAnimation = null;
 
     private boolean progressRunning  = false;
+    /** The newest progress thread; an older one stops when it sees it has been replaced. */
+    private volatile Thread progressThread = null;
     private int     playbackPosition = 0;
     private int     videoDuration    = 0;
 
@@ -188,7 +190,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
             public void run() {
                 try{
                     progressRunning = true;
-                    while(progressRunning){
+                    while(progressRunning && progressThread == this){
                         currentTime = System.currentTimeMillis();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -225,6 +227,7 @@ public class VideoPlayActivity extends Activity implements View.OnClickListener 
                 }
             }
         };
+        progressThread = thread;
         thread.start();
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,34 @@ public class VideoPlayActivityTest extends StudyTestBase {
             VideoView view = (VideoView) video.get().findViewById(R.id.play_video_sview);
             assertEquals(url, shadowOf(view).getVideoPath());
             assertTrue(view.isPlaying());
+        } finally {
+            video.pause().stop().destroy();
+        }
+    }
+
+    /** The threads running VideoPlayActivity's progress loop. */
+    private static int progressThreads() {
+        int count = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(VideoPlayActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void pausingAndResumingLeavesOneProgressThread() throws Exception {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
+        play.putExtra(AppConstants.LOOKANDSAY_READING_UNITVIDEO, host.server.fileUrl() + "curriculum__book_3_unit_31/song.mp4");
+        ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        try {
+            video.pause().resume();
+            Thread.sleep(1500);
+            assertEquals(1, progressThreads());
         } finally {
             video.pause().stop().destroy();
         }
