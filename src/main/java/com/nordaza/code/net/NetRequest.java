@@ -636,18 +636,20 @@ public class NetRequest {
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (isCancelable) {
-							// Unlike the cancel button, the back-key callback reports completion
-							// for any code, not only 200. Back is always consumed, even when the
-							// dialog is not cancelable.
+							// As with the cancel button, the back-key callback reports completion
+							// only for a 200. Back is always consumed, even when the dialog is not
+							// cancelable.
 							info.netRequestCallback = new RequestInfo.NetRequestCallback() {
 								@Override
 								public void requestSuccess(Exception exception,
 										int code, String result, boolean isCache) {
-									if (info.isFileList) {
-										FileLoadInfo.downLoadFileListFinish();
-									} else {
-										FileLoadInfo
-												.downLoadFileFinishBack(info.savePath);
+									if (code == 200) {
+										if (info.isFileList) {
+											FileLoadInfo.downLoadFileListFinish();
+										} else {
+											FileLoadInfo
+													.downLoadFileFinishBack(info.savePath);
+										}
 									}
 								}
 							};
