@@ -143,6 +143,20 @@ public class AppHost {
         }
     }
 
+    /** How many threads are running the run method of one of the activity's inner classes. */
+    public static int threadsRunning(Class<? extends Activity> activity) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(activity.getName() + "$") && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
     /** Turns the device: the current activity is destroyed and made again, as on a rotation. */
     public Activity turn() {
         for (ActivityController<?> controller : controllers) {

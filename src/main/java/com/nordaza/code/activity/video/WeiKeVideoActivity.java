@@ -99,6 +99,8 @@ public class WeiKeVideoActivity extends Activity implements View.OnClickListener
 	private boolean controlsHidden = false;
 	private AlphaAnimation controlAnimation = null;
 	private boolean progressRunning = false;
+	/** The newest progress thread; an older one stops when it sees it has been replaced. */
+	private volatile Thread progressThread = null;
 	private int playPosition = 0;
 	private int duration = 0;
 
@@ -277,17 +279,16 @@ public class WeiKeVideoActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Each call spawns a new polling thread that runs until progressRunning is false. Callers stop
-	 * the previous loop first (pause, completion, error) so that two loops are not polling at
-	 * once.
+	 * Each call spawns a new polling thread that runs until progressRunning is false or a newer
+	 * one replaces it, so that two loops are not polling at once.
 	 */
 	private void startProgressThread() {
-		new Thread() {
+		progressThread = new Thread() {
 			@Override
 			public void run() {
 				try {
 					progressRunning = true;
-					while (progressRunning) {
+					while (progressRunning && progressThread == this) {
 						currentTime = System.currentTimeMillis();
 						runOnUiThread(new Runnable() {
 							@Override
@@ -327,7 +328,8 @@ public class WeiKeVideoActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.nordaza.code.AppHost;
 import com.nordaza.code.base.AppConstants;
 import com.nordaza.stubserver.Downloads;
 import com.nordaza.xbz1l.R;
@@ -17,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,20 +52,6 @@ public class VideoPlayActivityTest extends StudyTestBase {
         }
     }
 
-    /** The threads running VideoPlayActivity's progress loop. */
-    private static int progressThreads() {
-        int count = 0;
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(VideoPlayActivity.class.getName() + "$") && frame.getMethodName().equals("run")) {
-                    count++;
-                    break;
-                }
-            }
-        }
-        return count;
-    }
-
     @Test
     public void pausingAndResumingLeavesOneProgressThread() throws Exception {
         Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
@@ -74,7 +60,7 @@ public class VideoPlayActivityTest extends StudyTestBase {
         try {
             video.pause().resume();
             Thread.sleep(1500);
-            assertEquals(1, progressThreads());
+            assertEquals(1, AppHost.threadsRunning(VideoPlayActivity.class));
         } finally {
             video.pause().stop().destroy();
         }

@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -117,6 +119,19 @@ public class VideoUnitActivityTest {
         switchTo(ConnectivityManager.TYPE_MOBILE);
         assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
         assertTrue(asksToPlayOnMobileData());
+    }
+
+    @Test
+    public void pausingAndResumingTheVideoLeavesOneProgressThread() throws Exception {
+        Intent play = tap(openVideos("0"), 0);
+        ActivityController<WeiKeVideoActivity> video = Robolectric.buildActivity(WeiKeVideoActivity.class, play).setup();
+        try {
+            video.pause().resume();
+            Thread.sleep(1500);
+            assertEquals(1, AppHost.threadsRunning(WeiKeVideoActivity.class));
+        } finally {
+            video.pause().stop().destroy();
+        }
     }
 
     @Test
