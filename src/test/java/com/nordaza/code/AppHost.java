@@ -143,18 +143,29 @@ public class AppHost {
         }
     }
 
-    /** How many threads are running the run method of one of the activity's inner classes. */
-    public static int threadsRunning(Class<? extends Activity> activity) {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(activity.getName() + "$") && frame.getMethodName().equals("run")) {
-                    count++;
-                    break;
+    /**
+     * Makes the activity from intent, pauses and resumes it as leaving and coming back would, and
+     * after a second and a half counts the threads running the run method of one of its inner
+     * classes; the activity is destroyed before this returns.
+     */
+    public static <T extends Activity> int threadsAfterPauseAndResume(Class<T> activity, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        try {
+            controller.pause().resume();
+            Thread.sleep(1500);
+            int count = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith(activity.getName() + "$") && frame.getMethodName().equals("run")) {
+                        count++;
+                        break;
+                    }
                 }
             }
+            return count;
+        } finally {
+            controller.pause().stop().destroy();
         }
-        return count;
     }
 
     /** Turns the device: the current activity is destroyed and made again, as on a rotation. */

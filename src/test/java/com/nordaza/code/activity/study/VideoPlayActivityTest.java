@@ -56,13 +56,6 @@ public class VideoPlayActivityTest extends StudyTestBase {
     public void pausingAndResumingLeavesOneProgressThread() throws Exception {
         Intent play = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class);
         play.putExtra(AppConstants.LOOKANDSAY_READING_UNITVIDEO, host.server.fileUrl() + "curriculum__book_3_unit_31/song.mp4");
-        ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
-        try {
-            video.pause().resume();
-            Thread.sleep(1500);
-            assertEquals(1, AppHost.threadsRunning(VideoPlayActivity.class));
-        } finally {
-            video.pause().stop().destroy();
-        }
+        assertEquals(1, AppHost.threadsAfterPauseAndResume(VideoPlayActivity.class, play));
     }
 }

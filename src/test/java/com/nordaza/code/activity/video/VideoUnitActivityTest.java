@@ -20,10 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -124,14 +122,7 @@ public class VideoUnitActivityTest {
     @Test
     public void pausingAndResumingTheVideoLeavesOneProgressThread() throws Exception {
         Intent play = tap(openVideos("0"), 0);
-        ActivityController<WeiKeVideoActivity> video = Robolectric.buildActivity(WeiKeVideoActivity.class, play).setup();
-        try {
-            video.pause().resume();
-            Thread.sleep(1500);
-            assertEquals(1, AppHost.threadsRunning(WeiKeVideoActivity.class));
-        } finally {
-            video.pause().stop().destroy();
-        }
+        assertEquals(1, AppHost.threadsAfterPauseAndResume(WeiKeVideoActivity.class, play));
     }
 
     @Test
